@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -203,7 +205,7 @@ public class GraphicalFont implements GameListener {
    }
 
 
-   public void queueSetItem(int id, MenuPage page, String text, int value) {
+   public void queueSetItem(int id, MenuPanel page, String text, int value) {
       this.enqueue(new Object[]{new Integer(3), new Integer(id), page, text, new Integer(value)});
    }
 
@@ -880,6 +882,15 @@ public class GraphicalFont implements GameListener {
          if(result.readInt() < 0) {
             result.close();
             result = null;
+         } else {
+            // The rest is read before the connection closes: on MicroEmulator closing the
+            // connection also closes its stream.
+            ByteArrayOutputStream rest = new ByteArrayOutputStream();
+            for(int b = result.read(); b != -1; b = result.read()) {
+               rest.write(b);
+            }
+            result.close();
+            result = new DataInputStream(new ByteArrayInputStream(rest.toByteArray()));
          }
       } catch (Exception e) {
          closeAll(input, output, connection);
@@ -1108,6 +1119,10 @@ public class GraphicalFont implements GameListener {
       overloadedFonts.addElement(font);
    }
    
+   public static void resetFonts() {
+      overloadedFonts = null;
+   }
+
    public static void loadCharBlock(int block, String path) {
       char[][] entries = null;
       if(langPairs != null) {
@@ -1570,7 +1585,7 @@ public class GraphicalFont implements GameListener {
             listener.queueSetEnd(((Integer)call[1]).intValue());
             break;
          case 3:
-            listener.queueSetItem(((Integer)call[1]).intValue(), (MenuPage)call[2], (String)call[3], ((Integer)call[4]).intValue());
+            listener.queueSetItem(((Integer)call[1]).intValue(), (MenuPanel)call[2], (String)call[3], ((Integer)call[4]).intValue());
             break;
          case 4:
             listener.queueSetStart(((Integer)call[1]).intValue());
