@@ -208,8 +208,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * 29 to 0.
      */
    public static final int[] altUpKeys = new int[]{18, 6};
-   public static final int[] rightKeys = new int[]{15, 2};
-   public static final int[] upKeys = new int[]{16, 8};
+   public static final int[] previousKeys = new int[]{15, 2};
+   public static final int[] nextKeys = new int[]{16, 8};
    /**
     * One static Graphics shared by all instances; whichever instance assigns it last decides where
     * drawing through it goes.
@@ -383,7 +383,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     // Guards the key flag arrays.
     private Object soundLock;
     private StringBuffer textBuffer;
-	private int hudY;
    private boolean loadingActive;
    private int itemSpacing;
    private Vector messages;
@@ -393,7 +392,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public int commandBase;
    private int lastState;
     public int commandId;
-	private int eventSlot;
     private int eventPosition;
    private int borderTop;
    private int sceneID;
@@ -430,7 +428,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    private MenuPanel[] pages;
    private int exitTimer;
    private int stickyState;
-	public int bottomRowY;
   private int animStep;
     private int currentState;
 	public int timerCount;
@@ -446,7 +443,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 	private boolean blinkPhase;
    private int maxY;
    private int[] rowHeights;
-	private int queuedEvent;
    private int lastMouse;
 	private boolean dirty;
    private int userY;
@@ -458,7 +454,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 	private GameScreen owner;
    private int labelRight;
    private int[] tileCodes;
-    private int bannerX;
    private int frameCounter;
     private int bannerTimer;
    private int rowY;
@@ -475,7 +470,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
   public int lastHp;
    private int acceptButton;
   private int bonusTimer;
-    private int bannerY;
 	public int activeMenuId;
    private int centerOffset;
    private String[] messageLines;
@@ -484,18 +478,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    private GraphicalFont smallFont;
    private GraphicalFont menuFont;
    private int scoreY;
-	public GraphicalFont hintFont;
    private GraphicalFont numberFont;
-	private int bonusY;
    private GraphicalFont headerFont;
    private int equipSlot;
-	public int cameraX;
-    public GraphicalFont font;
     public char[] exitLabel;
     public MenuPanel mainMenu;
-	public MenuPanel menuView;
     public int cameraY;
-    public int bottomMargin;
    public int lastAction;
     public int tickCount;
 	public int coinCount;
@@ -519,7 +507,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public int fadeLevel;
     public int scoreCount;
    public int counterTotal;
-    public int margin;
     public int scrollSpeed;
    public int counterLeft;
    public int backButton;
@@ -538,10 +525,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    public int commandCount;
     public char[] helpLabel;
     public char[] cancelLabel;
-  public char[] emptyText;
     public char[] baseTitle;
     public char[] backupLabel;
-	public char[] acceptTarget;
    public char[] cancelTarget;
    public char[] backButtonLabel;
    public char[] okButtonLabel;
@@ -616,9 +601,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public char[] digitCharacters;
    public char[] buttonChars;
     public boolean autoPlay;
-	public char[] bannerText;
     public char[] confirmLabel;
-    public GraphicalFont scoreFont;
 	public int bonusPoints;
    public long lastTick;
    public int attackCooldown;
@@ -646,7 +629,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    public int keyDelay;
     public int menuIndex;
     private int[] heights;
-    private boolean extraOptionEnabled;
     private char[][] menuLabels;
     private boolean dataLoaded;
     public int lastKey;
@@ -670,10 +652,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * the one given to the menus as their ok label.
      */
     public char[] okLabel;
-    public int areaTop;
-    public int areaBottom;
     public int areaLeft;
-    public int titleHeight;
     public char[] selectLabel;
     public char[] yesLabel;
     public char[] noLabel;
@@ -682,17 +661,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public char[] actionLabel;
     public char[] closeLabel;
     public MenuPanel backupData;
-    /**
-     * Row that the level picker on screen 29 highlights when it is first built.
-     */
-    public int currentLevel;
-    /**
-     * When true, screen 27 leaves out the extra-stat row, so every later row moves up by one.
-     */
-    public boolean extraStatHidden;
     public int lastCommand;
     public boolean loadComplete;
-    public boolean resetAvailable;
     /**
      * Top edge of the content area, set at the end of showScreen as areaTop + titleHeight + 9 plus
      * the header height.
@@ -703,7 +673,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * heights. The scroll block uses contentBottom + 3 as the visible height.
      */
     public int contentBottom;
-    public int helpTopic;
     public MenuPanel gameData;
     /**
      * Name typed so far. Screens 25 and 39 show it with a cursor added on the end, and its length
@@ -728,8 +697,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public char[] leftSoftLabel;
     public char[] rightSoftLabel;
     public int footerWidth;
-    public int resultType;
-    public boolean extrasDisabled;
     public char[] statusMessage;
     public MenuPanel scoreTable;
     /**
@@ -758,14 +725,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * null.
      */
     public int gameMode;
-    /**
-     * Pixel height of one text row. It is used for header and footer heights and as the divisor
-     * for the number of visible rows. When it is 0, the scroll block stores zeros for the row
-     * fields.
-     */
-    public int lineHeight;
 	private boolean isActive;
-	private int menuState;
 	private int[] scores;
 	private byte[] dataBuffer;
 	private MenuPanel overlayPanel;
@@ -784,32 +744,16 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    * slot by setting it to 0.
    */
     private int[] countdowns;
-	private boolean timerAlert;
 	private boolean caught;
 	private long gameTime;
 	private int cellWidth;
 	private int ticks;
-	private int cursorPos;
-	public int baseX;
-    private int cursor;
-    private int iconSize;
-	private int iconSpacing;
     private int scrollY;
     private int[][] hitBoxes;
 	private GraphicalFont cursorSprite;
 	private boolean dangerZoneShown;
-	private int scoreX;
-    public int attackDelay;
-	private boolean pauseControl;
-	private int levelIndex;
-	private int menuLeftX;
-	private int rightLabelX;
 	public int layoutY;
-	private int subtitleX;
-	private GraphicalFont headerImage;
-	private GraphicalFont altFont;
     public GraphicalFont currentFont;
-	private GraphicalFont dimFont;
     private GraphicalFont logoImage;
 	public int fontHeight;
 	public char[] inputChars;
@@ -825,8 +769,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 	public int timeLimit;
     public int coinCount2;
 	public MenuPanel fontMetrics;
-	public Image bgImage;
-	public Image bonusImage;
 	public MenuPanel bonusView;
 	//页面宽度
     public int screenWidth;
@@ -844,10 +786,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public int gameState2;
 	public boolean suspended;
     public int charHeight;
-    public static int[] altPreviousKeys;
-    public static int[] altNextKeys;
-    public static int[] previousKeys;
-    public static int[] nextKeys;
     public static int[] valueTable;
     /**
      * Static and recomputed on every paint of a list screen, then handed to the screen description
@@ -892,20 +830,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      */
     private int lastKeyIndex;
     private GraphicalFont splashImage;
-    public int contentX;
-    public int fixedTop;
-    public int headerTop;
-    public int frameTopHeight;
-    public int frameBottomHeight;
     public int lineOffset;
-    public int frameHeightAdjust;
-    public int lineExtra;
-    public int itemLineHeight;
     public int frameLeftWidth;
     public int frameRightWidth;
-    public int headerHeight;
     public char[] nameText;
-    public MenuPanel selectionFrame;
     public int menuItemCount;
     public boolean bottomReached;
     public boolean topReached;
@@ -1059,7 +987,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private GraphicalFont timerFont;
     private GraphicalFont storyFont;
     public GraphicalFont hudFont;
-    public char[] text0A;
     public MenuPanel menuBackgroundSprites;
     public MenuPanel treeSprites;
     public int stoneBottomY;
@@ -1073,26 +1000,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public int stoneAreaHeight;
     public int highlightTopHeight;
     public int highlightBottomHeight;
-    public int highlightTextTop;
     public int highlightTextOffset;
     public int highlightTextBottom;
     public int highlightHeight;
-    public int highlightLeftWidth;
-    public int highlightRightWidth;
     public int treeX;
     public int menuBackgroundY;
     public int stoneAnchorY;
     public int stoneLipY;
-    public char[] text3;
-    public char[] text0B;
-    public char[] text0C;
-    public char[] text1A;
-    public char[] text1B;
-    public char[] text4;
-    public char[] text2;
-    public char[] text0D;
-    public char[] text1C;
-    public char[] text7;
     public char[][] lineBuffer;
     public MenuPanel stoneSprites;
     public MenuPanel highlightSprites;
@@ -1125,7 +1039,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public int stoneHeight;
     public int layoutWidth;
     public int scrollOffset;
-    public int arrowSpacing;
     public boolean menuActive;
     public GraphicalFont randomSource;
     public GraphicalFont effectLayer;
@@ -1138,17 +1051,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      */
     public boolean initialized;
     public int levelScore;
-    public GraphicalFont textRenderer;
     public int menuCursor;
     public int lineCount;
-    /**
-     * Operator code taken from the operator community property: 1, 2, or -1 when the property is
-     * absent or unmatched.
-     */
-    public int operatorId;
-    public int inputTimeout;
     public int arrowHeight;
-    public int arrowWidth;
     public static Graphics screenGraphics;
     private MenuPanel levelData;
     private int[][] tileMap;
@@ -1169,7 +1074,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private int fadeStep;
     private int messageTimer;
     private int previousLevelId;
-    private int savedVariant;
     private int idleTicks;
     private int touchIndex;
     private int touchState;
@@ -1184,11 +1088,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private int returnMenu;
     public int messageId;
     public int repeatKey;
-    /**
-     * Used as a softkey label, and when it is the event source in the name and login entry menus
-     * (25, 39, 40), one character is deleted from the input.
-     */
-    public char[] uniqueID;
     public char[] currentInitials;
     public MenuPanel touchArea;
     /**
@@ -1279,7 +1178,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public int areaHeight;
     public int padding;
     public boolean extraOption;
-    public char[] currentTitle;
     public long frameStart;
     public int selection;
   private int heartbeat;
@@ -1312,8 +1210,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
   public int queuedScreen;
   public MenuPanel nextMenu;
   public boolean redrawNeeded;
-  public int textAreaHeight;
-    public int[] itemCounts;
   public char[][] highScoreNames;
   public int costTotal;
   public int gameOrder;
@@ -1333,7 +1229,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    private int timerValue;
    private int stepIndex;
    private int levelValue;
-   private int shownCount;
    private boolean flagged;
    private MenuPanel cursorFrames;
    private boolean showingDetails;
@@ -1343,9 +1238,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    public char[] unlockedText;
    public int itemTotal;
    public int pendingCommand;
-   public char[] menuTitle;
    public char[] helpText;
-   public char[] screenTitle;
    public char[][] savedLines;
    public char[] detailText;
    public MenuPanel iconSprites;
@@ -1383,8 +1276,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Bit mask tested by isHeld; holdKey sets bits here, and releaseResources leaves it untouched.
      */
     private int cursorX;
-    public int pendingState;
-    public int committedState;
     public int tickFrames;
     public int lastY;
     public int pendingState2;
@@ -1403,7 +1294,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     * reassignment only by calling again, and gets null while no font has been assigned.
     */
    public final GraphicalFont getRoot() {
-      return this.font;
+      return this.hudFont;
    }
     /**
      * Switches to the given screen, builds or reuses its page, then updates the layout fields, the
@@ -1450,12 +1341,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 int titleId;
                                 // resultType 5 picks the first title id. The extra-stat row
                                 // further down is added only for that same title.
-                                if (resultType == 5) {
+                                if (gameState2 == 5) {
                                     titleId = 131244;
                                 } else {
                                     titleId = 131245;
                                 }
-                                beginMenu(screen, 1024, wrapText(font, GraphicalFont.getBlockString(titleId), getContentWidth(), args)[0], okLabel, -2, nextLabel, -1);
+                                beginMenu(screen, 1024, wrapText(hudFont, GraphicalFont.getBlockString(titleId), getContentWidth(), args)[0], okLabel, -2, nextLabel, -1);
                                 int firstBonus = getTimeBonus();
                                 int secondBonus = getMoveBonus();
                                 int thirdBonus = getExtraBonus();
@@ -1473,7 +1364,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 // bonuses at 2–4 and difference at 5. With it shown, the extra
                                 // stat sits at 1 and everything after moves down by one, ending
                                 // with the difference at 6.
-                                if (!extraStatHidden && titleId == 131244) {
+                                if (!gameOver && titleId == 131244) {
                                     row++;
                                     addMenuItem(screen, 1, withNumber(GraphicalFont.getBlockString(131252), getCounter(true)), noArgs, -1);
                                 }
@@ -1565,7 +1456,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                                 // newline after each one, including the last, so the
                                                 // cheat text or separator added below starts on a
                                                 // new line.
-                                                char[][] lines = wrapText(font, GraphicalFont.getBlockString(93 + award), getContentWidth(), descriptionArgs);
+                                                char[][] lines = wrapText(hudFont, GraphicalFont.getBlockString(93 + award), getContentWidth(), descriptionArgs);
                                                 int line = 0;
                                                 while (line < lines.length) {
                                                     description.append(lines[line]);
@@ -1647,7 +1538,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             addMenuItem(53, 0, GraphicalFont.getBlockString(3), noArgs, -1);
                             // Row 1 is added only when resetAvailable is true. The other rows keep
                             // fixed indices 0, 2, 3 and 4 whether or not it is present.
-                            if (resetAvailable) {
+                            if (resumeAllowed) {
                                 addMenuItem(53, 1, GraphicalFont.getBlockString(76), noArgs, 54);
                             }
                             // Written with the test reversed compared with screen 7, but the
@@ -1745,13 +1636,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         addMenuItem(6, 1, startText, noArgs, startTarget);
                         // The online row needs online play enabled and extras not disabled. Its
                         // label depends on whether gameMode is 2, and it leads to screen 49.
-                        if (isLobbyEnabled() && !extrasDisabled) {
+                        if (isLobbyEnabled() && !lobbySkipped) {
                             int textId = gameMode == 2 ? 20 : 40;
                             addMenuItem(6, 49, GraphicalFont.getBlockString(textId), noArgs, 49);
                         }
                         addMenuItem(8, 3, GraphicalFont.getBlockString(79), noArgs, 8);
                         addMenuItem(6, 2, GraphicalFont.getBlockString(65688), noArgs, 7);
-                        if (extraOptionEnabled) {
+                        if (hasGameCatalog) {
                             addMenuItem(6, 4, GraphicalFont.getBlockString(65690), noArgs, 12);
                         }
                         // This row, which leads to screen 13, is added only when online play is
@@ -2009,7 +1900,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             addMenuItem(29, level, GraphicalFont.formatTextArgs(GraphicalFont.getBlockString(139), getContentWidth(), args)[0], (char[][]) null, -1);
                         }
                         page = finishMenu();
-                        int level = this.currentLevel;
+                        int level = this.lastLevel;
                         page.setCurrentIndex(level);
                         if (level <= fadeLevel) {
                             page.setTextAt(okLabel, -1);
@@ -2019,11 +1910,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     // When the screen is shown again, the level now highlighted is checked against
                     // unlockedLevel to choose whether a confirm label is offered.
                     if (previousPage.getCurrentIndex() > fadeLevel) {
-                        leftSoftLabel = null;
+                        previousPage.setTextAt((char[]) null, -3);
                         page = previousPage;
                         break;
                     }
-                    leftSoftLabel = okLabel;
+                    previousPage.setTextAt(okLabel, -1);
                     page = previousPage;
                     break;
                 case 30:
@@ -2236,7 +2127,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             case 45:
                                 {
                                     char[][] args = new char[1][];
-                                    int topic = this.helpTopic;
+                                    int topic = this.rankingType;
                                     int firstTextId;
                                     if (gameMode == 2) {
                                         firstTextId = 30;
@@ -2398,17 +2289,17 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         // The header height counts only when the style has bit 131072 set. It is the number of
         // title lines times lineHeight.
         if (BitFlags.isSet(131072, style)) {
-            headerHeight = page.getSymbolTable().length * this.lineHeight;
+            headerHeight = page.getSymbolTable().length * this.charHeight;
         }
         int footerHeight = 0;
         if (BitFlags.isSet(16384, style)) {
-            footerHeight = footerLines.length * this.lineHeight;
+            footerHeight = footerLines.length * this.charHeight;
         }
         // For example, with areaTop 0, titleHeight 20 and no header, contentTop is 29. With
         // areaBottom 320 and a two-line footer at lineHeight 15, contentBottom is 320-1-9-0-30 =
         // 280. The header height is subtracted from the bottom as well as added to the top.
-        contentTop = areaTop + titleHeight + 9 + headerHeight;
-        contentBottom = areaBottom - 1 - 9 - headerHeight - footerHeight;
+        contentTop = stoneAreaTop + stoneAnchorY + 9 + headerHeight;
+        contentBottom = stoneAreaHeight - 1 - 9 - headerHeight - footerHeight;
         // The steps below run only when the page id changes, so pages reused when a screen is
         // shown again on itself keep their scroll state.
         if (page.getStyle() != previousPage.getStyle()) {
@@ -2423,7 +2314,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 // Push a fresh scroll state (7 shorts per level) for the new list page
                 int visibleHeight = contentBottom + 3;
                 int itemCount = page.getGlyphCount();
-                int rowHeight = this.lineHeight;
+                int rowHeight = this.charHeight;
                 // The depth stops at 4, so further pushes keep overwriting block 4.
                 activeItem2 = Math.min(activeItem2 + 1, 4);
                 int base = activeItem2 * 7;
@@ -2507,10 +2398,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 						boolean isImage = 18 == gameState;
 						// Title text is drawn when there is progress, in state 18, or while
 						// pauseControl is set.
-						if (percent != -65536 || isImage || this.pauseControl) {
+						if (percent != -65536 || isImage || this.awaitingConfirm) {
 							// Here the base is cameraX, e.g. cameraX 240 gives m 2400 and titleY
 							// 204.
-							int m = cameraX * 1000 / 100;
+							int m = stoneBottomY * 1000 / 100;
 							int titleY = m * 85 / 1000;
 							if (gameState == 18 || gameState == 13) {
 								// States 13 and 18 push the title down by one charHeight.
@@ -2518,18 +2409,18 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 							}
 							// Key 0 selects the normal title string, key 1 the one for state 18 or
 							// pauseControl.
-							int key = !isImage && !this.pauseControl ? 0 : 1;
+							int key = !isImage && !this.awaitingConfirm ? 0 : 1;
 							char[] title = GraphicalFont.getBlockString(key);
 							char[][] lyrc = set2Char3(title, (char[][]) null);
 							g.setColor(0);
 							// Lines start lineY(count) above titleY and step by the font line
 							// height; anchor 17 is HCENTER|TOP.
 							for (int i = 0, j = titleY - lineY(lyrc.length); i < lyrc.length; i++, j += GraphicalFont.getLineHeight()) {
-								this.font.drawCharsAt(g, lyrc[i], 0, lyrc[i].length, screenWidth >> 1, j, 17);
+								this.hudFont.drawCharsAt(g, lyrc[i], 0, lyrc[i].length, screenWidth >> 1, j, 17);
 							}
 							// The progress bar is drawn only on the normal path, not in state 18
 							// or while paused.
-							if (!isImage && !this.pauseControl) {
+							if (!isImage && !this.awaitingConfirm) {
 								drawProgressBar(g, titleY, m);
 							}
 							g.setColor(0);
@@ -2539,9 +2430,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 						// spaced by line height plus 3.
 						if (13 == gameState || isImage) {
 							int w = GraphicalFont.getLineHeight() + 3;
-							int t = this.bottomRowY + this.fontHeight + 9 + 3;
-							for (int i = 0; i < footerLines.length; i++, t += w) {
-								this.font.drawCharsAt(g, footerLines[i], 0, footerLines[i].length, screenWidth >> 1, t, 17);
+							int t = this.stoneAreaTop + this.stoneAnchorY + 9 + 3;
+							for (int i = 0; i < levelText.length; i++, t += w) {
+								this.hudFont.drawCharsAt(g, levelText[i], 0, levelText[i].length, screenWidth >> 1, t, 17);
 							}
 						}
 						break;
@@ -2560,50 +2451,50 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 					paintScreen(g);
 					// Frame 3 of menuView is drawn with its y offset subtracted so it lands at the
 					// top.
-					menuView.drawFrame(g, 3, cameraY, 0 - menuView.offsetsY[3], false);
+					stoneSprites.drawFrame(g, 3, stoneX, 0 - stoneSprites.offsetsY[3], false);
 					// The press-start text and level row appear only once bottomRowY has reached
 					// hudY.
-					if (bottomRowY == hudY && 0 == 0) {
+					if (stoneAreaTop == stoneTopMargin && 0 == 0) {
 						char pressStart[] = GraphicalFont.getBlockString(65701);
-						int eventSlot = this.eventSlot;
-						this.font.drawCharsAt(g, pressStart, 0, pressStart.length, screenWidth >> 1, eventSlot, 17);
-						this.font.drawCharsAt(g, captionLines[0], 0, captionLines[0].length, screenWidth >> 1, this.queuedEvent, 17);
+						int eventSlot = this.stoneTextOffset;
+						this.hudFont.drawCharsAt(g, pressStart, 0, pressStart.length, screenWidth >> 1, eventSlot, 17);
+						this.hudFont.drawCharsAt(g, captionLines[0], 0, captionLines[0].length, screenWidth >> 1, this.bottomTextY, 17);
 						// When menuState is 0, five level numbers are shown; otherwise a single
 						// fixed string is shown.
-						if (this.menuState == 0) {
+						if (this.stageMenuMode == 0) {
 							int curIndex = 0;
 							int fitIndex = owner.fadeLevel;
-							int curX = this.baseX + cursor;
+							int curX = this.firstStoneX + halfStoneWidth;
 							// Starts two levels before levelIndex, wrapped into 0..29; adding 30
 							// keeps it non-negative, e.g. levelIndex 1 gives 29, shown as "30".
-							int tempIndex = (this.levelIndex - 2 + 30) % 30;
+							int tempIndex = (this.selectedStage - 2 + 30) % 30;
 							while (curIndex < 5) {
 								GraphicalFont useFont;
 								// Levels up to owner.fadeLevel use the normal font and later ones
 								// use dimFont.
 								if (tempIndex <= fitIndex) {
-									useFont = this.font;
+									useFont = this.hudFont;
 								} else {
-									useFont = this.dimFont;
+									useFont = this.storyFont;
 								}
 								char level[] = new StringBuffer().append("").append(tempIndex + 1).toString().toCharArray();
 								// Centres the digit font vertically inside one line height.
-								int padding = (GraphicalFont.getLineHeight() - this.font.getBaseline()) / 2;
-								useFont.drawCharsAt(g, level, 0, level.length, curX, bannerX + padding, 17);
+								int padding = (GraphicalFont.getLineHeight() - this.hudFont.getBaseline()) / 2;
+								useFont.drawCharsAt(g, level, 0, level.length, curX, stoneTextY + padding, 17);
 								curIndex++;
 								// Adding 31 modulo 30 steps forward by one and wraps 29 back to 0.
 								tempIndex = (tempIndex + 31) % 30;
-								curX += iconSize + iconSpacing;
+								curX += stoneWidth + stoneGap;
 							}
 							// Frame 5 of menuView is placed at bannerY and cursorPos after
 							// removing its own offsets.
-							menuView.drawFrame(g, 5, bannerY - menuView.offsetsX[5], this.cursorPos - menuView.offsetsY[5], false);
+							stoneSprites.drawFrame(g, 5, middleStoneX - stoneSprites.offsetsX[5], this.highlightY - stoneSprites.offsetsY[5], false);
 						} else {
 							char level[] = GraphicalFont.getBlockString(65703);
-							this.font.drawCharsAt(g, level, 0, level.length, screenWidth >> 1, bannerX, 17);
+							this.hudFont.drawCharsAt(g, level, 0, level.length, screenWidth >> 1, stoneTextY, 17);
 						}
 					}
-					drawTitleAndCaption(g, this.bannerText, this.acceptTarget);
+					drawTitleAndCaption(g, this.leftSoftLabel, this.rightSoftLabel);
 					break;
 
 				case 10:
@@ -2730,22 +2621,22 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 									}
 
 									int ly = this.bodyMenu.left;
-									g.drawImage(this.bgImage, ly, 0, 0);
+									g.drawImage(this.barImage, ly, 0, 0);
 
 									// The counter is formatted with ',' and '.' separators and
 									// drawn centred at scoreX.
 									String s = formatNumber(this.getCounter(false), GraphicalFont.getBlockString(123), "", GraphicalFont.plusSign, GraphicalFont.hyphenChars, ',', '.');
-									this.headerImage.drawCharsAt(g, s.toCharArray(), 0, s.length(), scoreX, subtitleX, 17);
+									this.topbarFont.drawCharsAt(g, s.toCharArray(), 0, s.length(), scoreCenterX, textY, 17);
 
 									// With the timer on, the remaining time replaces the coin
 									// count.
 									if (this.levels.current.isTimed()) {
 										long elapsedTime = MenuPanel.getTimer(3);
 										GraphicalFont timeFont;
-										if (this.timerAlert) {
-											timeFont = this.altFont;
+										if (this.timeBlink) {
+											timeFont = this.timerFont;
 										} else {
-											timeFont = this.headerImage;
+											timeFont = this.topbarFont;
 										}
 										// 剩余时间：分和秒
 										long minus;
@@ -2777,28 +2668,28 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 										this.menuLabels = wrapText(timeFont, GraphicalFont.getBlockString(131242), getPanelHeight(), time);
 										// Right-aligns the first len characters at menuLeftX;
 										// anchor 20 then draws from that top-left point.
-										int timeX = this.menuLeftX - timeFont.measureChars(this.menuLabels[0], 0, len);
-										timeFont.drawCharsAt(g, this.menuLabels[0], 0, this.menuLabels[0].length, timeX, subtitleX, 20);
-										if (this.timerAlert) {
+										int timeX = this.timerTextX - timeFont.measureChars(this.menuLabels[0], 0, len);
+										timeFont.drawCharsAt(g, this.menuLabels[0], 0, this.menuLabels[0].length, timeX, textY, 20);
+										if (this.timeBlink) {
 											this.fontMetrics.drawFrame(g, 20, buttonPos[1][0], buttonPos[1][1], false);
 										}
 									} else {
 										// Without the timer, coinCount is drawn centred at
 										// rightLabelX.
 										String coinStr = formatNumber(this.coinCount, GraphicalFont.getBlockString(123), "", GraphicalFont.plusSign, GraphicalFont.hyphenChars, ',', '.');
-										this.headerImage.drawCharsAt(g, coinStr.toCharArray(), 0, coinStr.length(), this.rightLabelX, this.subtitleX, 17);
+										this.topbarFont.drawCharsAt(g, coinStr.toCharArray(), 0, coinStr.length(), this.movesTextX, this.textY, 17);
 									}
 
 									// bonusImage is shown only while attackDelay is positive.
-									if (this.attackDelay > 0) {
+									if (this.bottomBarHeight > 0) {
 										ly = this.bodyMenu.left;
-										g.drawImage(this.bonusImage, ly, this.bonusY, 0);
+										g.drawImage(this.bottomBarImage, ly, this.bottomBarY, 0);
 									}
 
 									// Draws coinCount2 plus getValue(0) in a 0x800080 box with 4
 									// pixels of padding on each side.
 									if (dirty) {
-										GraphicalFont coinFont = this.headerImage;
+										GraphicalFont coinFont = this.topbarFont;
 										char str[] = new StringBuffer().append("").append(this.coinCount2 + getValue(0)).toString().toCharArray();
 										int w = coinFont.measureChars(str, 0, str.length) + 8;
 										g.setColor(0x800080);
@@ -2814,7 +2705,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 									// 绘制出错时忽略
 								}
 								//绘制文字
-								drawTitleAndCaption(g, this.bannerText, this.acceptTarget);
+								drawTitleAndCaption(g, this.leftSoftLabel, this.rightSoftLabel);
 								break;
 							}
 						default:
@@ -2850,20 +2741,20 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
 			// The hint overlay appears when codes[0] or codes[2] is set; codes[1] alone does not
 			// trigger it.
-			if ((codes[0] != null || codes[2] != null) && hintFont != null) {
+			if ((codes[0] != null || codes[2] != null) && sharedFont != null) {
 				g.setClip(0, 0, screenWidth, screenHeight);
 				int drawY = 0;
-				int h = hintFont.getBaseline() + 1;
+				int h = sharedFont.getBaseline() + 1;
 				for (int i = 0; i < 3; i++) {
 					char code[] = codes[i];
 					if (code != null) {
-						int w = hintFont.measureChars(code, 0, code.length);
+						int w = sharedFont.measureChars(code, 0, code.length);
 						g.setColor(0xff00ff);
 						// Each hint line gets a magenta box exactly as wide as its text, with
 						// black text on top.
 						g.fillRect(0, drawY, w, h);
 						g.setColor(0);
-						hintFont.drawCharsAt(g, code, 0, code.length, 0, drawY, 20);
+						sharedFont.drawCharsAt(g, code, 0, code.length, 0, drawY, 20);
 					}
 					drawY += h;
 				}
@@ -2911,7 +2802,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         if (!BitFlags.hasBit(65536, mode)) {
             paintScreen(graphics);
         }
-        int textY = headerTop + headerHeight;
+        int textY = stoneAreaTop + stoneLipY;
         switch (type) {
             case 1:
             case 4:
@@ -2924,12 +2815,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     if (BitFlags.hasBit(131072, mode)) {
                         // Symbols start 12 pixels below the title and are centred one per line;
                         // anchor 17 is HCENTER | TOP.
-                        int symbolY = headerTop + titleHeight + 9 + 3;
+                        int symbolY = stoneAreaTop + stoneAnchorY + 9 + 3;
                         char[][] symbols = screen.getSymbolTable();
                         if (symbols != null) {
                             int index = 0;
                             while (index < symbols.length) {
-                                font.drawCharsAligned(graphics, symbols[index], 0, symbols[index].length, this.screenWidth >> 1, symbolY, 17);
+                                hudFont.drawCharsAligned(graphics, symbols[index], 0, symbols[index].length, this.screenWidth >> 1, symbolY, 17);
                                 index++;
                                 symbolY += charHeight;
                             }
@@ -2937,8 +2828,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     }
                     int top = this.contentTop;
                     if (screen.getCharBlocks() != null) {
-                        int height = this.contentHeight;
-                        int left = contentX;
+                        int height = this.contentBottom;
+                        int left = stoneInnerX;
                         int width = getContentWidth();
                         int gap;
                         // Type 1024 packs rows with no gap; other types pad each row out to
@@ -2946,14 +2837,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         if (screen.getFlags() == 1024) {
                             gap = 0;
                         } else {
-                            gap = Math.max(0, itemLineHeight - charHeight);
+                            gap = Math.max(0, highlightHeight - charHeight);
                         }
                         int itemCount = screen.getGlyphCount();
                         // The +3 offsets the -3 in the height formulas. Example: height 100,
                         // charHeight 12, gap 4 gives 103 / 16 = 6 rows, and with lineOffset 5 and
                         // lineExtra 2 fullHeight is 5 + 96 - 3 + 2 = 100, which fits.
                         visibleRows = (height + 3) / (charHeight + gap);
-                        int fullHeight = lineOffset + visibleRows * (charHeight + gap) - 3 + lineExtra;
+                        int fullHeight = lineOffset + visibleRows * (charHeight + gap) - 3 + highlightTextBottom;
                         // When the list has at least that many items and the rows overflow the
                         // area, one row is dropped and the screen is told the new bounds.
                         if (itemCount >= visibleRows && fullHeight > height) {
@@ -2964,7 +2855,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         screen.setFlags(visibleRows);
                         // Height the full list would need; it is used when everything fits so the
                         // list can be centred at its true size.
-                        int listHeight = lineOffset + itemCount * (charHeight + gap) - 3 + lineExtra;
+                        int listHeight = lineOffset + itemCount * (charHeight + gap) - 3 + highlightTextBottom;
                         int hiddenRows = 0;
                         // Every item fits, so no scrolling: even with equal counts, the list must
                         // also fit in height.
@@ -3046,7 +2937,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // Draws block after block, and rowY moves by each block's line count times
                         // the row height. When headerTop equals fixedTop, drawing stops once a row
                         // plus bottomMargin would pass the list's bottom edge.
-                        for (; block < blockCount && (headerTop != fixedTop || rowY + bottomMargin <= listTop + listHeight); rowY += blocks[block].length * (charHeight + gap), block++) {
+                        for (; block < blockCount && (stoneAreaTop != stoneTopMargin || rowY + fontHeight <= listTop + listHeight); rowY += blocks[block].length * (charHeight + gap), block++) {
                             int selected;
                             // Types 1, 4 and 8 mark the screen's current index; type 128 instead
                             // marks selectedRow - 1, so its selectedRow counts from 1.
@@ -3078,11 +2969,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 // The frame is stacked from top, middle and bottom pieces; a piece
                                 // with zero or negative height is skipped and adds nothing to
                                 // frameY.
-                                int middleHeight = lineY(blocks[block].length) - frameHeightAdjust;
-                                MenuPanel frame = this.selectionFrame;
+                                int middleHeight = lineY(blocks[block].length) - highlightTextOffset;
+                                MenuPanel frame = this.highlightSprites;
                                 int frameY = rowY - lineOffset;
-                                int topHeight = frameTopHeight;
-                                int bottomHeight = frameBottomHeight;
+                                int topHeight = highlightTopHeight;
+                                int bottomHeight = highlightBottomHeight;
                                 int frameX = centerX - (frameWidth >> 1);
                                 if (topHeight > 0) {
                                     drawThreePart(graphics, frame, 0, 6, 3, frameX, frameY, frameWidth, topHeight);
@@ -3101,7 +2992,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             for (int line = 0; line < blocks[block].length; line++) {
                                 // Lines are centred on centerX with anchor 17 and spaced by the
                                 // same row height used for the scroll maths.
-                                font.drawChars(graphics, blocks[block][line], 0, blocks[block][line].length, centerX, lineTop, 17, 0);
+                                hudFont.drawChars(graphics, blocks[block][line], 0, blocks[block][line].length, centerX, lineTop, 17, 0);
                                 lineTop += charHeight + gap;
                             }
                         }
@@ -3113,8 +3004,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     }
                     if (BitFlags.hasBit(16384, mode)) {
                         graphics.setColor(0);
-                        int footerY = top + (this.contentHeight + 3);
-                        drawTextLines(graphics, footerLines, 0, footerLines.length, font, this.screenWidth >> 1, footerY, 3, 273);
+                        int footerY = top + (this.contentBottom + 3);
+                        drawTextLines(graphics, footerLines, 0, footerLines.length, hudFont, this.screenWidth >> 1, footerY, 3, 273);
                     }
                     break;
                 }
@@ -3127,7 +3018,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     // the number of visible lines; both arrow flags are the negations of the
                     // canScroll results.
                     int top = this.contentTop;
-                    int height = this.contentHeight;
+                    int height = this.contentBottom;
                     boolean upArrow;
                     if (!canScrollUp()) {
                         upArrow = true;
@@ -3140,7 +3031,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     } else {
                         downArrow = true;
                     }
-                    int left = contentX;
+                    int left = stoneInnerX;
                     int width = getContentWidth();
                     int visibleLines = entryValue();
                     int lineCount = screen.getCharBlocks()[0].length;
@@ -3170,7 +3061,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     graphics.setClip(left, textTop, width, textHeight);
                     int lineTop = textTop;
                     int centerX = left + (width >> 1);
-                    drawTextLines(graphics, screen.getCharBlocks()[0], firstLine, firstLine + shownLines, font, centerX, lineTop, 3, 17);
+                    drawTextLines(graphics, screen.getCharBlocks()[0], firstLine, firstLine + shownLines, hudFont, centerX, lineTop, 3, 17);
                     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                     drawScrollArrows(graphics, centerX - (scrollbarWidth >> 1), lineTop, textHeight, upArrow, downArrow);
                     break;
@@ -3204,7 +3095,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     int textTop = this.screenHeight - charHeight * screen.getCharBlocks()[0].length - 0;
                     int firstLine = entryKey();
                     int lastLine = firstLine + entryValue();
-                    drawTextLines(graphics, screen.getCharBlocks()[0], firstLine, lastLine, font, this.screenWidth >> 1, textTop, 3, 17);
+                    drawTextLines(graphics, screen.getCharBlocks()[0], firstLine, lastLine, hudFont, this.screenWidth >> 1, textTop, 3, 17);
                 }
                 break;
             case 512:
@@ -3261,7 +3152,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     if (vertical == 0) {
                         increaseKeys = nextKeys;
                     } else {
-                        increaseKeys = altNextKeys;
+                        increaseKeys = altUpKeys;
                     }
                     int target;
                     short newValue;
@@ -3269,7 +3160,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     if (!anyKeyHeld(increaseKeys) && 0 == 0) {
                         int[] decreaseKeys;
                         if (vertical != 0) {
-                            decreaseKeys = altPreviousKeys;
+                            decreaseKeys = leftKeys;
                         } else {
                             decreaseKeys = previousKeys;
                         }
@@ -3628,10 +3519,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // most 10 characters. resetInput is then called on these fresh buffers.
                         nameInput = new char[0];
                         codeInput = new char[0];
+                        currentInitials = new char[0];
+                        // The local score table starts with ten empty places; a stored table
+                        // replaces it.
+                        highScoreNames = new char[10][0];
+                        setScores(new int[10]);
                         lastKeyIndex = -1;
-                        maxNameLength = 10;
-                        inputTimeout = 15;
-                        inputTimeout = 8;
+                        codeMaxLength = 10;
+                        maxNameLength = 15;
+                        maxNameLength = 8;
                         resetInput();
                         break;
                     }
@@ -3846,9 +3742,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     case 7: {
                         // Event 7 loads the menu graphics and works out the shared menu geometry.
                         // Its fontHeight and stone values are then used by event 4.
-                        textRenderer = new GraphicalFont(false);
+                        currentPage = new GraphicalFont(false);
                         fontHeight = GraphicalFont.getLineHeight();
-                        lineHeight = fontHeight + 3;
+                        charHeight = fontHeight + 3;
                         stoneSprites = new MenuPanel(this, false, false, false, false);
                         stoneSprites.load("/stone.png", "/stone.dat");
                         stoneBottomSprites = new MenuPanel(this, false, false, false, false);
@@ -3862,11 +3758,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         highlightSprites = new MenuPanel(this, false, false, false, false);
                         highlightSprites.load("/menuhighlight.png", "/menuhighlight.dat");
                         stoneHeight = stoneSprites.frameHeight(3);
-                        arrowWidth = arrowSprites.frameWidth(0);
+                        scrollbarWidth = arrowSprites.frameWidth(0);
                         arrowHeight = arrowSprites.frameHeight(0);
                         // Shift binds looser than addition, so this is (arrowHeight + 3) * 2;
                         // arrows 10 pixels high give a spacing of 26.
-                        arrowSpacing = arrowHeight + 3 << 1;
+                        arrowSpace = arrowHeight + 3 << 1;
                         menuBackgroundY = this.screenHeight - menuBackgroundSprites.frameHeight(1);
                         stoneBottomY = this.screenHeight - stoneBottomSprites.frameHeight(2);
                         int stoneFullWidth = stoneSprites.frameWidth(3);
@@ -3890,11 +3786,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // room left around the text is split with any odd pixel going below: a
                         // height of 25 with a font of 12 gives 6 above and 7 below.
                         highlightHeight = highlightTopHeight + highlightSprites.frameHeight(8) + highlightBottomHeight;
-                        highlightTextTop = highlightHeight - fontHeight >> 1;
-                        highlightTextBottom = highlightHeight - fontHeight - highlightTextTop;
-                        highlightTextOffset = highlightTopHeight - highlightTextTop + (highlightBottomHeight - highlightTextBottom);
-                        highlightLeftWidth = highlightSprites.frameWidth(0);
-                        highlightRightWidth = highlightSprites.frameWidth(3);
+                        lineOffset = highlightHeight - fontHeight >> 1;
+                        highlightTextBottom = highlightHeight - fontHeight - lineOffset;
+                        highlightTextOffset = highlightTopHeight - lineOffset + (highlightBottomHeight - highlightTextBottom);
+                        frameLeftWidth = highlightSprites.frameWidth(0);
+                        frameRightWidth = highlightSprites.frameWidth(3);
                         // -1 means no menu item is highlighted yet.
                         selectedMenuItem = -1;
                         this.spriteData = new short[35];
@@ -4178,7 +4074,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 operator = 1;
                             }
                         }
-                        operatorId = operator;
+                        gameMode = operator;
                         // The network client is created only once, even if this event runs again.
                         if (isLobbyEnabled() && commandPanel == null) {
                             commandPanel = new NetworkClient();
@@ -4218,17 +4114,17 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         break;
                     }
                     case 13:
-                        text0A = GraphicalFont.getBlockString(0);
-                        text3 = GraphicalFont.getBlockString(3);
-                        text0B = GraphicalFont.getBlockString(0);
-                        text0C = GraphicalFont.getBlockString(0);
-                        text1A = GraphicalFont.getBlockString(1);
-                        text1B = GraphicalFont.getBlockString(1);
-                        text4 = GraphicalFont.getBlockString(4);
-                        text2 = GraphicalFont.getBlockString(2);
-                        text0D = GraphicalFont.getBlockString(0);
-                        text1C = GraphicalFont.getBlockString(1);
-                        text7 = GraphicalFont.getBlockString(7);
+                        okLabel = GraphicalFont.getBlockString(0);
+                        backLabel = GraphicalFont.getBlockString(3);
+                        selectLabel = GraphicalFont.getBlockString(0);
+                        yesLabel = GraphicalFont.getBlockString(0);
+                        noLabel = GraphicalFont.getBlockString(1);
+                        exitLabel = GraphicalFont.getBlockString(1);
+                        nextLabel = GraphicalFont.getBlockString(4);
+                        clearLabel = GraphicalFont.getBlockString(2);
+                        actionLabel = GraphicalFont.getBlockString(0);
+                        closeLabel = GraphicalFont.getBlockString(1);
+                        cancelLabel = GraphicalFont.getBlockString(7);
                         GraphicalFont.getBlockString(6);
                         GraphicalFont.getBlockString(7);
                         break;
@@ -4246,7 +4142,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         hudFont = new GraphicalFont(72, false);
                         this.topbarFont = new GraphicalFont(80, false);
                         timerFont = new GraphicalFont(65, false);
-                        scoreFont = new GraphicalFont(64, false);
+                        currentFont = new GraphicalFont(64, false);
                         storyFont = new GraphicalFont(73, false);
                         break;
                     case 15:
@@ -4886,9 +4782,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     showScreen(command);
                     return;
                 case 14:
-                    // Menu 14 opens only when no game is in progress. Otherwise score is set to -1
-                    // and the main menu 6 is shown instead.
-                    if (!isGameInProgress()) {
+                    // Menu 14 pages on until it has been read to the end. Then score is set to -1
+                    // and the main menu 6 is shown.
+                    if (!isReady()) {
                         resetScroll();
                         showScreen(command);
                         return;
@@ -4978,10 +4874,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 break;
                             case 58:
                             case 59:
-                                // While a game is in progress, commands 58 and 59 return to
-                                // gameplay state 11. Otherwise they fall through and show their
-                                // scrolled menu from the top.
-                                if (isGameInProgress()) {
+                                // Read to the end, commands 58 and 59 return to gameplay state
+                                // 11. Otherwise they fall through and page on through their
+                                // menu.
+                                if (isReady()) {
                                     replaceTop(11);
                                     return;
                                 }
@@ -5142,7 +5038,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             }
                             return;
                         }
-                        if (source != uniqueID) {
+                        if (source != clearLabel) {
                             if (source == backLabel) {
                                 showScreen(6);
                                 return;
@@ -5215,7 +5111,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 setCommandBase(command);
                                 break;
                             }
-                            if (source != uniqueID) {
+                            if (source != clearLabel) {
                                 if (source == backLabel) {
                                     showScreen(38);
                                     return;
@@ -5390,7 +5286,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     // arriving from state 3 or 4.
                     rightSoftLabel = backLabel;
                     messageId = currentMessage;
-                    savedVariant = owner.lastLevel;
+                    selectedStage = owner.lastLevel;
                     leftSoftLabel = okLabel;
                     refreshMenu();
                     return;
@@ -6159,8 +6055,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             default:
                 return;
         }
-        currentTitle = null;
-        bannerText = baseTitle;
+        rightSoftLabel = null;
+        leftSoftLabel = baseTitle;
     }
   /**
    * Scores an event and can show a floating label. The total is (points + bonus) * multiplier,
@@ -6246,12 +6142,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         try {
           // Field order here must match loadProgress read for read, or every later field is
           // misread.
-          out.writeUTF(new String(this.emptyText));
+          out.writeUTF(new String(this.currentInitials));
           int count;
-          // A null itemCounts stores a count of 0. highScoreNames is read at the same indexes, so
-          // it must be at least as long as itemCounts.
-          if (this.itemCounts != null) {
-            count = this.itemCounts.length;
+          // A null highScores stores a count of 0. highScoreNames is read at the same indexes, so
+          // it must be at least as long as highScores.
+          if (this.highScores != null) {
+            count = this.highScores.length;
           } else {
             count = 0;
           }
@@ -6259,9 +6155,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
           int index = 0;
           out.writeInt(count);
 
-          for (; index < (this.itemCounts != null ? this.itemCounts.length : 0); ++index) {
+          for (; index < (this.highScores != null ? this.highScores.length : 0); ++index) {
             out.writeUTF(new String(this.highScoreNames[index]));
-            out.writeInt(this.itemCounts[index]);
+            out.writeInt(this.highScores[index]);
           }
 
           out.writeInt(this.costTotal);
@@ -6327,16 +6223,16 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       DataInputStream in = new DataInputStream(byteStream);
       try {
         try {
-          this.emptyText = in.readUTF().toCharArray();
+          this.currentInitials = in.readUTF().toCharArray();
           int count = in.readInt();
           this.highScoreNames = new char[count][];
-          // The loop below fills itemCounts, so it depends on setScores installing the new array
+          // The loop below fills highScores, so it depends on setScores installing the new array
           // of length count.
           setScores(new int[count]);
 
           for (int index = 0; index < count; ++index) {
             this.highScoreNames[index] = in.readUTF().toCharArray();
-            this.itemCounts[index] = in.readInt();
+            this.highScores[index] = in.readInt();
           }
 
           this.costTotal = in.readInt();
@@ -6506,10 +6402,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     char[][] lines = font.getStringTable();
     if (lines == null) return y;
     int totalHeight = GraphicalFont.getLineHeight() * lines.length - 3;
-    y += this.textAreaHeight - totalHeight >> 1;
+    y += this.stoneHeight - totalHeight >> 1;
 
     for (int i = 0; i < lines.length; y += this.charHeight) {
-      this.font.drawCharsAligned(g, lines[i], 0, lines[i].length, this.screenWidth >> 1, y, 17);
+      this.hudFont.drawCharsAligned(g, lines[i], 0, lines[i].length, this.screenWidth >> 1, y, 17);
       ++i;
     }
 
@@ -7123,7 +7019,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       // updates the title of the open menu: hidden in compact layout (mode -3), screenTitle
       // otherwise (mode -2).
       if (current != id) {
-         beginMenu(id, flags, GraphicalFont.getBlockString(titleId), screenTitle, -2, backLabel, current);
+         beginMenu(id, flags, GraphicalFont.getBlockString(titleId), cancelLabel, -2, backLabel, current);
          addMenuItem(id, 0, GraphicalFont.getBlockString(textId), args, -1);
          return finishMenu();
       }
@@ -7132,7 +7028,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
          menu.setTextAt((char[]) null, -3);
          return menu;
       }
-      menu.setTextAt(screenTitle, -2);
+      menu.setTextAt(cancelLabel, -2);
       return menu;
    }
    public final GraphicalFont createMenu(int id, int current) {
@@ -7145,7 +7041,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
          case 56:
             {
                char[][] args = (char[][]) null;
-               beginMenu(id, 1, GraphicalFont.getBlockString(14), menuTitle, -2, backLabel, current);
+               beginMenu(id, 1, GraphicalFont.getBlockString(14), selectLabel, -2, backLabel, current);
                addMenuItem(id, 0, GraphicalFont.getBlockString(61), args, 16);
                addMenuItem(id, 1, GraphicalFont.getBlockString(60), args, 17);
                addMenuItem(id, 2, GraphicalFont.getBlockString(62), args, 18);
@@ -7348,7 +7244,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    }
    private final char[][] countMessage() {
       char[][] args = new char[1][];
-      args[0] = Integer.toString(shownCount).toCharArray();
+      args[0] = Integer.toString(repeatsLeft).toCharArray();
       int textId;
       // Option 1 selects which of the two texts the count is inserted into.
       if (hasFeature(1)) {
@@ -7606,9 +7502,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         this.bannerTimer = 0;
         this.history = new int[10];
         this.shakeFrames = 0;
-        // showScreen reads the page it replaces, and -1 means no scroll record yet.
+        // showScreen reads the page it replaces.
         this.currentPage = new GraphicalFont(true);
-        this.activeItem2 = -1;
         // Repeats the full-screen request that the innermost constructor already made.
         this.setFullScreenMode(true);
         // Text is measured through graphics before the first paint sets it.
@@ -7735,7 +7630,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     
     public final void commitPendingState() {
         // commitState calls this before replaceTop, so bottomRowY is updated first.
-        this.committedState = this.pendingState;
+        this.stoneAreaTop = this.stoneTopMargin;
     }
     private void clearLines()
     {
@@ -7871,10 +7766,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         this.refreshPending();
     }
     
-    public final void setScores(final int[] itemCounts) {
+    public final void setScores(final int[] highScores) {
         // Keeps a reference to the caller's array, so later changes the caller makes show up here;
         // the state and score count restart at 0.
-        this.itemCounts = itemCounts;
+        this.highScores = highScores;
         this.currentState = 0;
         this.scoreCount = 0;
     }
@@ -7937,7 +7832,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     
     public final int getContentWidth() {
         // The margin applies on both sides: a screen 240 wide with a margin of 8 leaves 224.
-        return this.screenWidth - (this.margin << 1);
+        return this.screenWidth - (this.stoneInnerX << 1);
     }
     
     public final void allocateBuffers() {
@@ -8316,10 +8211,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    private void drawTitleAndCaption(Graphics g, char[] leftLabel, char[] rightLabel) {
       int y = stoneBottomY + (this.screenHeight - stoneBottomY - GraphicalFont.getLineHeight() >> 1);
       if (leftLabel != null) {
-         this.font.drawCharsAligned(g, leftLabel, 0, leftLabel.length, bottomLeftX, y, Graphics.TOP | Graphics.LEFT);
+         this.hudFont.drawCharsAligned(g, leftLabel, 0, leftLabel.length, bottomLeftX, y, Graphics.TOP | Graphics.LEFT);
       }
       if (rightLabel != null) {
-         this.font.drawCharsAligned(g, rightLabel, 0, rightLabel.length, this.screenWidth - bottomLeftX, y, Graphics.TOP | Graphics.RIGHT);
+         this.hudFont.drawCharsAligned(g, rightLabel, 0, rightLabel.length, this.screenWidth - bottomLeftX, y, Graphics.TOP | Graphics.RIGHT);
       }
    }
    /**
@@ -8781,24 +8676,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         startTransition(3);
     }
 
-    /**
-     * A game is on while the play flow holds the screen: level load and intro, play, its pause,
-     * the finish and the results.
-     */
-    private boolean isGameInProgress() {
-        switch (getCurrentState()) {
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 17:
-            case 18:
-                return true;
-            default:
-                return false;
-        }
-    }
 
     /**
      * True once initials for the local score table have been entered.

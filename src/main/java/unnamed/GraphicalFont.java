@@ -593,8 +593,9 @@ public class GraphicalFont implements GameListener {
    }
    
    public static DataInputStream openResource(String path) {
-      // Resolving through the String class means an absolute path starts at the archive root.
-      InputStream resource = path.getClass().getResourceAsStream(path);
+      // An absolute path starts at the archive root. The game's own class resolves it: on a
+      // desktop JVM the String class belongs to the boot loader, which sees no game resources.
+      InputStream resource = GraphicalFont.class.getResourceAsStream(path);
       return new DataInputStream(resource);
    }
 

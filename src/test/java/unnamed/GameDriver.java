@@ -1,0 +1,81 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game the way MicroEmulator's headless start does, with the shipped JAD and the
+ * record stores in memory, and drives it through the canvas's own key callbacks.
+ */
+final class GameDriver {
+   static final int FIRE = -5;
+   static final int UP = -1;
+   static final int DOWN = -2;
+   static final int LEFT = -3;
+   static final int RIGHT = -4;
+   static final int LEFT_SOFT = -6;
+   static final int RIGHT_SOFT = -7;
+
+   final GameScreen screen;
+
+   private GameDriver(GameScreen screen) {
+      this.screen = screen;
+   }
+
+   static GameDriver start() throws InterruptedException {
+      Headless.main(new String[]{"--appclassloader", "system", "--propertiesjad", "src/main/jad/game.jad", "unnamed.App"});
+      for (int i = 0; i < 100; i++) {
+         Object current = App.getInstance() == null ? null : Display.getDisplay(App.getInstance()).getCurrent();
+         if (current instanceof GameScreen) {
+            return new GameDriver((GameScreen) current);
+         }
+         Thread.sleep(50);
+      }
+      throw new AssertionError("the MIDlet did not show its GameScreen");
+   }
+
+   int state() {
+      return screen.getCurrentState();
+   }
+
+   /** Waits until the state machine reaches the state, or fails after the time given. */
+   void waitForState(int state, long millis) throws InterruptedException {
+      long end = System.currentTimeMillis() + millis;
+      while (state() != state) {
+         if (System.currentTimeMillis() > end) {
+            throw new AssertionError("state " + state() + " instead of " + state);
+         }
+         Thread.sleep(20);
+      }
+   }
+
+   /** One key press and release, each held for two frames so the game's loop sees it. */
+   void press(int keyCode) throws InterruptedException {
+      screen.keyPressed(keyCode);
+      Thread.sleep(200);
+      screen.keyReleased(keyCode);
+      Thread.sleep(200);
+   }
+
+   void type(String keys) throws InterruptedException {
+      for (int i = 0; i < keys.length(); i++) {
+         press(keys.charAt(i));
+      }
+   }
+
+   /** Paints the current state into an image of the screen's size. */
+   Image paint() {
+      Image image = Image.createImage(screen.getWidth(), screen.getHeight());
+      Graphics g = image.getGraphics();
+      screen.paint(g);
+      return image;
+   }
+
+   static int pixel(Image image, int x, int y) {
+      int[] rgb = new int[1];
+      image.getRGB(rgb, 0, 1, x, y, 1, 1);
+      return rgb[0] & 0xffffff;
+   }
+}
