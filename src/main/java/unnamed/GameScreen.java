@@ -7435,7 +7435,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       int index = activeItem2 * 7 + 0;
       return spriteData[index];
    }
-   private int getCurrentState() {
+   int getCurrentState() {
       // Reads the top of the screen stack without removing it.
       return history[shakeFrames];
    }

@@ -51,6 +51,21 @@ final class GameDriver {
       }
    }
 
+   /**
+    * Waits until the page is shown, then for the loader, which can hold the game's thread for
+    * up to a second after a state change.
+    */
+   void waitForScreen(int screen, long millis) throws InterruptedException {
+      long end = System.currentTimeMillis() + millis;
+      while (this.screen.currentScreen != screen) {
+         if (System.currentTimeMillis() > end) {
+            throw new AssertionError("screen " + this.screen.currentScreen + " instead of " + screen);
+         }
+         Thread.sleep(20);
+      }
+      Thread.sleep(1200);
+   }
+
    /** One key press and release, each held for two frames so the game's loop sees it. */
    void press(int keyCode) throws InterruptedException {
       screen.keyPressed(keyCode);
