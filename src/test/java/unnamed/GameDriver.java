@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -25,7 +28,19 @@ final class GameDriver {
    }
 
    static GameDriver start() throws InterruptedException {
-      Headless.main(new String[]{"--appclassloader", "system", "--propertiesjad", "src/main/jad/game.jad", "unnamed.App"});
+      return start("src/main/jad/game.jad");
+   }
+
+   /** Starts the game with a copy of the shipped JAD whose entry point is this port on loopback. */
+   static GameDriver startOnline(int port) throws Exception {
+      String jad = new String(Files.readAllBytes(Paths.get("src/main/jad/game.jad")), "UTF-8");
+      Path file = Paths.get("target", "online" + port + ".jad");
+      Files.write(file, jad.replace("127.0.0.1:8090", "127.0.0.1:" + port).getBytes("UTF-8"));
+      return start(file.toString());
+   }
+
+   private static GameDriver start(String jad) throws InterruptedException {
+      Headless.main(new String[]{"--appclassloader", "system", "--propertiesjad", jad, "unnamed.App"});
       for (int i = 0; i < 100; i++) {
          Object current = App.getInstance() == null ? null : Display.getDisplay(App.getInstance()).getCurrent();
          if (current instanceof GameScreen) {
@@ -77,6 +92,33 @@ final class GameDriver {
    void type(String keys) throws InterruptedException {
       for (int i = 0; i < keys.length(); i++) {
          press(keys.charAt(i));
+      }
+   }
+
+   /** First start: picks the language and answers the sound prompt, which starts the lobby. */
+   void passLanguageAndSound() throws InterruptedException {
+      waitForState(6, 20000);
+      waitForScreen(0, 2000);
+      press(FIRE);
+      waitForScreen(1, 10000);
+      press(FIRE);
+   }
+
+   /** From the title page (screen 5) through the local score table to the main menu. */
+   void titleToMainMenu() throws InterruptedException {
+      waitForScreen(5, 10000);
+      press(FIRE);
+      waitForScreen(14, 10000);
+      while (screen.currentScreen == 14) {
+         press(LEFT_SOFT);
+      }
+      waitForScreen(6, 5000);
+   }
+
+   /** Moves down the current list until the row with this item id is selected. */
+   void select(int item) throws InterruptedException {
+      for (int i = 0; i < 20 && screen.currentPage.getCharWidth() != item; i++) {
+         press(DOWN);
       }
    }
 
