@@ -580,7 +580,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    public int[] rowOffsets;
    
     /**
-     * Footer text wrapped to footerWidth. Screen 48 fills it, and its line count times lineHeight
+     * Footer text wrapped to the content width. Screen 48 fills it, and its line count times lineHeight
      * becomes the footer height whenever the page style has bit 16384 set.
      */
     public char[][] footerLines;
@@ -696,7 +696,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      */
     public char[] leftSoftLabel;
     public char[] rightSoftLabel;
-    public int footerWidth;
     public char[] statusMessage;
     public MenuPanel scoreTable;
     /**
@@ -2129,7 +2128,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     char[][] args = new char[1][];
                                     int topic = this.rankingType;
                                     int firstTextId;
-                                    if (gameMode == 2) {
+                                    if (gameMode != 1) {
                                         firstTextId = 30;
                                     } else {
                                         // For mode 1, topic 7 becomes 2 and picks text 71, the
@@ -2169,16 +2168,16 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     int width;
                                     // A non-zero table position is put into text 58. Position 0
                                     // uses text 59 with no arguments. Both are wrapped to
-                                    // footerWidth.
+                                    // the content width.
                                     if (scoreTable.position != 0) {
                                         footerArgs = new char[1][];
                                         footerArgs[0] = new StringBuffer().append("").append(scoreTable.position).toString().toCharArray();
                                         footerText = GraphicalFont.getBlockString(58);
-                                        width = this.footerWidth;
+                                        width = getContentWidth();
                                     } else {
                                         footerText = GraphicalFont.getBlockString(59);
                                         footerArgs = (char[][]) null;
-                                        width = this.footerWidth;
+                                        width = getContentWidth();
                                     }
                                     // footerLines is kept in a field, so the layout code below can
                                     // count its lines for the footer height.
