@@ -519,7 +519,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Uses -1 to mean no score is waiting to be submitted. In that case handleEvent stores the
      * current score before submitting it.
      */
-    public int originX;
+    public int originX = -1;
   public int cellCount;
    public int startClock;
    public int commandCount;
@@ -1059,7 +1059,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private int currentMessage;
     private int menuWidth;
     private int menuHeight;
-    private int score;
     private int animationFrame;
     private int timer;
     /**
@@ -1093,7 +1092,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Holds the level intro text wrapped to getTextWidth(), rebuilt each time state 13 is entered.
      */
     public char[][] levelText;
-    public int scoreLevel;
     public int bonusCount;
     public boolean paused;
     public MenuPanel buttonSprites;
@@ -4507,9 +4505,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 }
                 return;
             case 17:
-                // With the service enabled, state 17 stays on updateScreen until event 10 has set
-                // initialized; it then goes to state 11.
-                if (isLobbyEnabled() && !initialized) {
+                // While the submission page 57 is offered (the same test as on entry), state 17
+                // stays on updateScreen until its pages move to state 11; otherwise it goes there.
+                if (isLobbyEnabled() && !lobbySkipped) {
                     tick(elapsed);
                     return;
                 }
@@ -4781,14 +4779,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     showScreen(command);
                     return;
                 case 14:
-                    // Menu 14 pages on until it has been read to the end. Then score is set to -1
-                    // and the main menu 6 is shown.
+                    // Menu 14 pages on until it has been read to the end. Then lastScore is set to
+                    // -1 and the main menu 6 is shown.
                     if (!isReady()) {
                         resetScroll();
                         showScreen(command);
                         return;
                     }
-                    score = -1;
+                    lastScore = -1;
                     showScreen(6);
                     return;
                 case 23:
@@ -5141,13 +5139,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     case 57:
                         if (source == yesLabel) {
                             setCommandBase(57);
-                            // When no score is stored (storedScore == -1), the current score is
+                            // When no score is stored (originX == -1), the current score is
                             // stored with its level and submitted. Otherwise the older stored
                             // score goes first and the current one is kept in lastScore. Level 19
                             // and below submit with an empty mode, and higher levels submit with
                             // "ADVANCED".
-                            int currentScore = this.score;
-                            int level = this.scoreLevel;
+                            int currentScore = this.lastScore;
+                            int level = this.lastHp;
                             if (originX == -1) {
                                 setOrigin(currentScore, level);
                                 if (level <= 19) {

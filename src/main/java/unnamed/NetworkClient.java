@@ -101,7 +101,7 @@ public class NetworkClient implements Runnable {
 
    /**
     * Sends a score to the table of mode. Success gives resetOrigin, which clears the stored
-    * score; failure gives sendCode58.
+    * score, then screen 59 with the server's message; failure gives sendCode58.
     */
    public void submitScore(int score, String mode, String details, GameListener listener) {
       this.start(SUBMIT, listener, mode, details, score);
@@ -225,6 +225,7 @@ public class NetworkClient implements Runnable {
 
          if(status >= 0) {
             this.listener.queueSetTextAt(SUBMIT, status, message.toString());
+            this.listener.queueSetTextMode(SUBMIT, status, message.toString());
          } else {
             this.listener.queueSetHeight(SUBMIT);
          }
