@@ -4855,6 +4855,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     // without showing anything.
                     if (isLobbyEnabled()) {
                         switch (command) {
+                            case 36:
+                                // the connecting page's timeout fails the request as cancel does
+                                onSceneChange(command);
+                                return;
                             case 37:
                                 lobbySkipped = false;
                                 command = 5;
