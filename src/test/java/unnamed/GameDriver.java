@@ -25,7 +25,12 @@ final class GameDriver {
    }
 
    static GameDriver start() throws InterruptedException {
-      Headless.main(new String[]{"--appclassloader", "system", "--propertiesjad", "src/main/jad/game.jad", "unnamed.App"});
+      return start("src/main/jad/game.jad");
+   }
+
+   /** Starts with another JAD, e.g. one without the lobby's entry point for an offline game. */
+   static GameDriver start(String jad) throws InterruptedException {
+      Headless.main(new String[]{"--appclassloader", "system", "--propertiesjad", jad, "unnamed.App"});
       for (int i = 0; i < 100; i++) {
          Object current = App.getInstance() == null ? null : Display.getDisplay(App.getInstance()).getCurrent();
          if (current instanceof GameScreen) {
@@ -34,6 +39,27 @@ final class GameDriver {
          Thread.sleep(50);
       }
       throw new AssertionError("the MIDlet did not show its GameScreen");
+   }
+
+   /**
+    * Starts without the lobby (the shipped JAD less its entry point) and takes the first start's
+    * way to the main menu: language, sound prompt, title page, score table.
+    */
+   static GameDriver startOfflineAtMainMenu() throws InterruptedException {
+      GameDriver game = start("src/test/resources/offline.jad");
+      game.waitForState(6, 20000);
+      game.waitForScreen(0, 2000);
+      game.press(FIRE);
+      game.waitForScreen(1, 10000);
+      game.press(FIRE);
+      game.waitForScreen(5, 10000);
+      game.press(FIRE);
+      game.waitForScreen(14, 10000);
+      while (game.screen.currentScreen == 14) {
+         game.press(LEFT_SOFT);
+      }
+      game.waitForScreen(6, 5000);
+      return game;
    }
 
    int state() {
@@ -78,6 +104,19 @@ final class GameDriver {
       for (int i = 0; i < keys.length(); i++) {
          press(keys.charAt(i));
       }
+   }
+
+   /**
+    * Types on a text entry page. The page is built again at each cursor blink and the tick after
+    * that ignores keys, so the typing starts just after a blink.
+    */
+   void typeText(String keys) throws InterruptedException {
+      boolean cursor = screen.cursorVisible;
+      for (int i = 0; i < 100 && screen.cursorVisible == cursor; i++) {
+         Thread.sleep(10);
+      }
+      Thread.sleep(150);
+      type(keys);
    }
 
    /** Paints the current state into an image of the screen's size. */
