@@ -2452,6 +2452,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 					// Frame 3 of menuView is drawn with its y offset subtracted so it lands at the
 					// top.
 					stoneSprites.drawFrame(g, 3, stoneX, 0 - stoneSprites.offsetsY[3], false);
+					// The pyramid stands centred on the stone row, in the frame its player is at: the
+					// stage reached, or the build-up of a newly reached stage.
+					stageLoader.drawFrame(g, stageLoader.frame, pyramidX, stoneTopY - pyramidSprites.frameHeight(pyramidSprites.frameCount), false);
 					// The press-start text and level row appear only once bottomRowY has reached
 					// hudY.
 					if (stoneAreaTop == stoneTopMargin && 0 == 0) {
@@ -8262,9 +8265,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     * Menu backdrop from the event 7 geometry: background frames 0 (top) and 1 (bottom) across the
     * width, tree frames 0 and 1 in the top corners, the stone tablet's body (frame 2) over the
     * tablet's full width (that of frame 3) from its anchor down to the bottom strip, and the
-    * bottom strip as left cap, middle and right cap.
+    * bottom strip as left cap, middle and right cap. The menu colour goes under it all, so what
+    * the art leaves open does not keep the last screen (the stage map paints no fill of its own).
     */
    private void paintScreen(Graphics g) {
+      g.setColor(16173933);
+      g.fillRect(0, 0, this.screenWidth, this.screenHeight);
       MenuPanel background = menuBackgroundSprites;
       tileFrame(g, background, 0, 0, 0, this.screenWidth, background.frameHeight(0));
       tileFrame(g, background, 1, 0, menuBackgroundY, this.screenWidth, background.frameHeight(1));
