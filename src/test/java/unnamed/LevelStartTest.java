@@ -1,0 +1,29 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class LevelStartTest {
+   @Test
+   public void stageOneLoadsShowsItsIntroAndPlayBegins() throws Exception {
+      GameDriver game = GameDriver.startOfflineAtMainMenu();
+      game.press(GameDriver.FIRE);
+      game.waitForScreen(25, 5000);
+      game.typeText("2");
+      game.press(GameDriver.LEFT_SOFT);
+      game.waitForState(7, 5000);
+      game.press(GameDriver.FIRE);
+      game.waitForState(18, 10000);
+      // level 1 from the level list: 30 moves, intro text 135 with the level's number
+      assertEquals(0, game.screen.levels.index);
+      assertEquals(30, game.screen.coinCount);
+      assertEquals("135 1", new String(game.screen.levelText[0]));
+      // the intro waits for confirm
+      Thread.sleep(500);
+      assertEquals(18, game.state());
+      game.press(GameDriver.FIRE);
+      game.waitForState(10, 5000);
+      assertEquals(2, game.screen.gameState2);
+   }
+}
