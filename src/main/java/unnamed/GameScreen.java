@@ -486,6 +486,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public int cameraY;
    public int lastAction;
     public int tickCount;
+    /**
+     * Moves left: for timed levels this is set to 65536; for other levels it is set to
+     * currentLevel.index when the level starts.
+     */
 	public int coinCount;
    public int counterTop;
    
@@ -876,7 +880,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * indexes 2 and 3 feed computeProgressPercent.
      */
     private int[] bonusCounters;
-    private boolean timerFlag;
     private boolean sceneFlag;
     
     /**
@@ -1011,12 +1014,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public MenuPanel highlightSprites;
     public MenuPanel stoneBottomSprites;
     public ItemPool itemPool;
-    /**
-     * For timed levels this is set to 65536; for other levels it is set to currentLevel.index when
-     * the level starts.
-     */
-    public int levelGoal;
-    public int levelTime;
     public int totalScore;
     /**
      * When false at the end of stage 29, achievement 12 is awarded along with achievement 11.
@@ -1094,7 +1091,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public char[][] levelText;
     public int bonusCount;
     public boolean paused;
-    public MenuPanel buttonSprites;
     /**
      * Set to false when the pause menu is entered from states 11 or 12, and true from the playing
      * states.
@@ -2449,6 +2445,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 					// Frame 3 of menuView is drawn with its y offset subtracted so it lands at the
 					// top.
 					stoneSprites.drawFrame(g, 3, stoneX, 0 - stoneSprites.offsetsY[3], false);
+					// The pyramid stands centred on the stone row, in the frame its player is at: the
+					// stage reached, or the build-up of a newly reached stage.
+					stageLoader.drawFrame(g, stageLoader.frame, pyramidX, stoneTopY - pyramidSprites.frameHeight(pyramidSprites.frameCount), false);
 					// The press-start text and level row appear only once bottomRowY has reached
 					// hudY.
 					if (stoneAreaTop == stoneTopMargin && 0 == 0) {
@@ -3985,14 +3984,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // limit from currentLevel.frameCount. Other levels take the goal from
                         // currentLevel.index and anchor on the moves counter.
                         if (currentLevelInfo.isTimed()) {
-                            levelGoal = 65536;
-                            levelTime = currentLevelInfo.frameCount;
-                            timerFlag = false;
+                            coinCount = 65536;
+                            timeLimit = currentLevelInfo.frameCount;
+                            timeBlink = false;
                             tutorialX = this.timerTextX;
                             tutorialPage = 1;
                         } else {
                             tutorialPage = 0;
-                            levelGoal = currentLevelInfo.index;
+                            coinCount = currentLevelInfo.index;
                             tutorialX = movesTextX;
                         }
                         // Subtracting the tutorial frame's center puts the tutorial pointer
@@ -5339,12 +5338,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             // a quarter of the way up from bottom to bodyMenu.top. For example, a
                             // viewport height of 320, a button height of 40 and bodyMenu.top 115
                             // give bottom 275 and middle 275 - (160 >> 2) = 235.
-                            int bottom = getHeight() - 5 - buttonSprites.frameHeight(16);
-                            setPair(0, left, bottom - buttonSprites.offsetsY[0]);
-                            setPair(1, right - buttonSprites.frameWidth(17) - buttonSprites.offsetsX[6], bottom - buttonSprites.offsetsY[0]);
+                            int bottom = getHeight() - 5 - tutorialSprites.frameHeight(16);
+                            setPair(0, left, bottom - tutorialSprites.offsetsY[0]);
+                            setPair(1, right - tutorialSprites.frameWidth(17) - tutorialSprites.offsetsX[6], bottom - tutorialSprites.offsetsY[0]);
                             int middle = bottom - (bottom - bodyMenu.top >> 2);
-                            setPair(2, right - buttonSprites.frameWidth(18) - buttonSprites.offsetsX[7], middle - (buttonSprites.frameHeight(18) >> 1) - buttonSprites.offsetsY[7]);
-                            setPair(3, left - buttonSprites.offsetsX[8], middle - (buttonSprites.frameHeight(19) >> 1) - buttonSprites.offsetsY[8]);
+                            setPair(2, right - tutorialSprites.frameWidth(18) - tutorialSprites.offsetsX[7], middle - (tutorialSprites.frameHeight(18) >> 1) - tutorialSprites.offsetsY[7]);
+                            setPair(3, left - tutorialSprites.offsetsX[8], middle - (tutorialSprites.frameHeight(19) >> 1) - tutorialSprites.offsetsY[8]);
                             // Only buttons 0 and 1 are shown. Buttons 2 and 3 are positioned but
                             // left hidden.
                             setPressed(0);
@@ -8263,9 +8262,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     * Menu backdrop from the event 7 geometry: background frames 0 (top) and 1 (bottom) across the
     * width, tree frames 0 and 1 in the top corners, the stone tablet's body (frame 2) over the
     * tablet's full width (that of frame 3) from its anchor down to the bottom strip, and the
-    * bottom strip as left cap, middle and right cap.
+    * bottom strip as left cap, middle and right cap. The menu colour goes under it all, so what
+    * the art leaves open does not keep the last screen (the stage map paints no fill of its own).
     */
    private void paintScreen(Graphics g) {
+      g.setColor(16173933);
+      g.fillRect(0, 0, this.screenWidth, this.screenHeight);
       MenuPanel background = menuBackgroundSprites;
       tileFrame(g, background, 0, 0, 0, this.screenWidth, background.frameHeight(0));
       tileFrame(g, background, 1, 0, menuBackgroundY, this.screenWidth, background.frameHeight(1));
