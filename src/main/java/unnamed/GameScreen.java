@@ -1097,7 +1097,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public int scoreLevel;
     public int bonusCount;
     public boolean paused;
-    public MenuPanel buttonSprites;
     /**
      * Set to false when the pause menu is entered from states 11 or 12, and true from the playing
      * states.
@@ -5338,12 +5337,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             // a quarter of the way up from bottom to bodyMenu.top. For example, a
                             // viewport height of 320, a button height of 40 and bodyMenu.top 115
                             // give bottom 275 and middle 275 - (160 >> 2) = 235.
-                            int bottom = getHeight() - 5 - buttonSprites.frameHeight(16);
-                            setPair(0, left, bottom - buttonSprites.offsetsY[0]);
-                            setPair(1, right - buttonSprites.frameWidth(17) - buttonSprites.offsetsX[6], bottom - buttonSprites.offsetsY[0]);
+                            int bottom = getHeight() - 5 - tutorialSprites.frameHeight(16);
+                            setPair(0, left, bottom - tutorialSprites.offsetsY[0]);
+                            setPair(1, right - tutorialSprites.frameWidth(17) - tutorialSprites.offsetsX[6], bottom - tutorialSprites.offsetsY[0]);
                             int middle = bottom - (bottom - bodyMenu.top >> 2);
-                            setPair(2, right - buttonSprites.frameWidth(18) - buttonSprites.offsetsX[7], middle - (buttonSprites.frameHeight(18) >> 1) - buttonSprites.offsetsY[7]);
-                            setPair(3, left - buttonSprites.offsetsX[8], middle - (buttonSprites.frameHeight(19) >> 1) - buttonSprites.offsetsY[8]);
+                            setPair(2, right - tutorialSprites.frameWidth(18) - tutorialSprites.offsetsX[7], middle - (tutorialSprites.frameHeight(18) >> 1) - tutorialSprites.offsetsY[7]);
+                            setPair(3, left - tutorialSprites.offsetsX[8], middle - (tutorialSprites.frameHeight(19) >> 1) - tutorialSprites.offsetsY[8]);
                             // Only buttons 0 and 1 are shown. Buttons 2 and 3 are positioned but
                             // left hidden.
                             setPressed(0);
