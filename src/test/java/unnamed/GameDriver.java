@@ -88,6 +88,41 @@ final class GameDriver {
       return image;
    }
 
+   /** Holds the key down until the state machine reaches the state, then releases it. */
+   void holdUntil(int keyCode, int state) throws InterruptedException {
+      screen.keyPressed(keyCode);
+      waitForState(state, 5000);
+      screen.keyReleased(keyCode);
+   }
+
+   /**
+    * From the first start, or a page on the way, to the main menu: language, sound prompt, the
+    * lobby's error or welcome page, the title page and the score table.
+    */
+   void toMainMenu() throws InterruptedException {
+      waitForState(6, 20000);
+      for (int i = 0; i < 60 && (state() != 6 || screen.currentScreen != 6); i++) {
+         int shown = screen.currentScreen;
+         if (shown == 0 || shown == 1 || shown == 5 || shown == 14 || shown == 37 || shown == 42) {
+            Thread.sleep(1200);
+            press(shown == 14 || shown > 30 ? LEFT_SOFT : FIRE);
+         } else {
+            Thread.sleep(200);
+         }
+      }
+      waitForScreen(6, 1000);
+   }
+
+   /** From the main menu's first row through the stage map and the intro of stage 1 into play. */
+   void startLevel() throws InterruptedException {
+      press(FIRE);
+      waitForState(7, 5000);
+      Thread.sleep(1200);
+      press(FIRE);
+      waitForState(18, 10000);
+      holdUntil(FIRE, 10);
+   }
+
    static int pixel(Image image, int x, int y) {
       int[] rgb = new int[1];
       image.getRGB(rgb, 0, 1, x, y, 1, 1);
