@@ -31,7 +31,13 @@ public class App extends MIDlet {
       }
    }
 
+   /**
+    * A pause need not take the canvas off the display (MicroEmulator pauses on iconify and starts
+    * again on restore), so the screen is hidden here as the platform would: it shows its
+    * "press 5" page until key 5.
+    */
    protected void pauseApp() {
+      screen.hideNotify();
    }
 
    protected void destroyApp(boolean unconditional) {

@@ -1178,7 +1178,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public int padding;
     public boolean extraOption;
     public long frameStart;
-    public int selection;
   private int heartbeat;
   private int cycle;
   private int scrollX;
@@ -5937,13 +5936,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     // -1.
                     MenuPanel.recordTime(frameStart, System.currentTimeMillis() - frameStart);
                     frameStart = -1L;
-                    resetStages();
+                    onSecondaryAction();
                 } else if (keyState == 3) {
                     markFlags();
                     handleAction();
                     MenuPanel.recordTime(frameStart, System.currentTimeMillis() - frameStart);
                     frameStart = -1L;
-                    resetStages();
+                    onSecondaryAction();
                     keyState = 0;
                 }
             }
@@ -6971,15 +6970,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    }
    public final void onSecondaryAction() {
       int screen = getCurrentState();
-      // Screens 10–12 go back. Screens 2–4 switch the active menu between its normal lines and
-      // detail text 4. On screen 6, selection 5 or 1 opens screen 16 and remembers the selection
-      // in returnScreen.
+      // After the game was hidden: states 10–12 pause. States 2–4 switch the active menu between
+      // its normal lines and detail text 4. In state 6, screen 5 or 1 moves to state 16 and is
+      // remembered in returnMenu.
       if (screen != 10 && screen != 11 && screen != 12) {
          if (screen != 2 && screen != 3 && screen != 4) {
             if (screen == 6) {
-               int choice = this.selection;
+               int choice = this.currentScreen;
                if (choice == 5 || choice == 1) {
-                  returnMenu = this.selection;
+                  returnMenu = this.currentScreen;
                   replaceTop(16);
                   return;
                }
