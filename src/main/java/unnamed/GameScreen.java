@@ -2314,7 +2314,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 // Push a fresh scroll state (7 shorts per level) for the new list page
                 int visibleHeight = contentBottom + 3;
                 int itemCount = page.getGlyphCount();
-                int rowHeight = this.charHeight;
+                // paint2 pads the rows of a score list (type 128) to the highlight's height, and
+                // scrolls it by this row height, so the list's rows step by the taller of the two.
+                int rowHeight = type == 128 ? Math.max(this.charHeight, highlightHeight) : this.charHeight;
                 // The depth stops at 4, so further pushes keep overwriting block 4.
                 activeItem2 = Math.min(activeItem2 + 1, 4);
                 int base = activeItem2 * 7;

@@ -25,7 +25,11 @@ final class GameDriver {
    }
 
    static GameDriver start() throws InterruptedException {
-      Headless.main(new String[]{"--appclassloader", "system", "--propertiesjad", "src/main/jad/game.jad", "unnamed.App"});
+      return start("src/main/jad/game.jad");
+   }
+
+   static GameDriver start(String jad) throws InterruptedException {
+      Headless.main(new String[]{"--appclassloader", "system", "--propertiesjad", jad, "unnamed.App"});
       for (int i = 0; i < 100; i++) {
          Object current = App.getInstance() == null ? null : Display.getDisplay(App.getInstance()).getCurrent();
          if (current instanceof GameScreen) {
@@ -64,6 +68,38 @@ final class GameDriver {
          Thread.sleep(20);
       }
       Thread.sleep(1200);
+   }
+
+   /**
+    * Starts with the JAD that leaves out UNITYENTRYPOINT (no online play) and takes the first
+    * start's path: language, sound prompt, title page, local score table, main menu.
+    */
+   static GameDriver startOffline() throws InterruptedException {
+      GameDriver game = start("src/test/jad/offline.jad");
+      game.waitForState(6, 20000);
+      game.waitForScreen(0, 2000);
+      game.press(FIRE);
+      game.waitForScreen(1, 10000);
+      game.press(FIRE);
+      game.waitForScreen(5, 10000);
+      game.press(FIRE);
+      game.waitForScreen(14, 10000);
+      while (game.screen.currentScreen == 14) {
+         game.press(LEFT_SOFT);
+      }
+      game.waitForScreen(6, 5000);
+      return game;
+   }
+
+   /** Moves the selection down to the row with the item id and presses FIRE on it. */
+   void choose(int itemId) throws InterruptedException {
+      for (int i = 0; screen.currentPage.getCharWidth() != itemId; i++) {
+         if (i > 20) {
+            throw new AssertionError("no row " + itemId + " on screen " + screen.currentScreen);
+         }
+         press(DOWN);
+      }
+      press(FIRE);
    }
 
    /** One key press and release, each held for two frames so the game's loop sees it. */

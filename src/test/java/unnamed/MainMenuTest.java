@@ -1,0 +1,74 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The main menu's jobs in one started game; each test starts and ends on the main menu. */
+public class MainMenuTest {
+   private static GameDriver game;
+
+   @BeforeClass
+   public static void startToTheMainMenu() throws Exception {
+      game = GameDriver.startOffline();
+   }
+
+   @After
+   public void backOnTheMainMenu() {
+      assertEquals(6, game.screen.currentScreen);
+      assertEquals(6, game.state());
+   }
+
+   private static char[] row(int index) {
+      return game.screen.currentPage.getCharBlocks()[index][0];
+   }
+
+   @Test
+   public void localScoresPageDownToTheTenthRow() throws Exception {
+      game.choose(7);
+      game.waitForScreen(13, 2000);
+      assertNotNull(game.screen.currentPage.getKeyChars());
+      game.press(GameDriver.LEFT_SOFT);
+      // read to the end: the key is gone, and a further press does nothing
+      assertNull(game.screen.currentPage.getKeyChars());
+      game.press(GameDriver.LEFT_SOFT);
+      assertEquals(13, game.screen.currentScreen);
+      // the last line drawn is "10. ...", a digit wider than the line "5. ..." at the top
+      int[] widths = textWidths(game.paint());
+      assertTrue(widths[1] >= widths[0] + 4);
+      game.press(GameDriver.RIGHT_SOFT);
+      game.waitForScreen(6, 2000);
+   }
+
+   /** Widths of the first and of the last line of text in the list area, in pixels. */
+   private static int[] textWidths(Image image) {
+      int[] widths = new int[2];
+      int left = Integer.MAX_VALUE;
+      int right = -1;
+      for (int y = game.screen.contentTop; y < game.screen.stoneBottomY; y++) {
+         boolean dark = false;
+         for (int x = 0; x < image.getWidth(); x++) {
+            int rgb = GameDriver.pixel(image, x, y);
+            if ((rgb >> 16) + (rgb >> 8 & 255) + (rgb & 255) < 200) {
+               left = Math.min(left, x);
+               right = Math.max(right, x);
+               dark = true;
+            }
+         }
+         if (!dark && right >= 0) {
+            widths[widths[0] == 0 ? 0 : 1] = right - left;
+            left = Integer.MAX_VALUE;
+            right = -1;
+         }
+      }
+      return widths;
+   }
+}
