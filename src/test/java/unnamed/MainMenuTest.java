@@ -32,6 +32,26 @@ public class MainMenuTest {
    }
 
    @Test
+   public void helpOpensItsPagesAndAboutShowsTheJadValues() throws Exception {
+      int[] titles = {61, 60, 62, 63};
+      game.choose(6);
+      game.waitForScreen(15, 2000);
+      for (int topic = 0; topic < 4; topic++) {
+         game.choose(topic);
+         game.waitForScreen(16 + topic, 2000);
+         assertArrayEquals(GraphicalFont.getBlockString(titles[topic]), game.screen.currentPage.getStringTable()[0]);
+         game.press(GameDriver.RIGHT_SOFT);
+         game.waitForScreen(15, 2000);
+      }
+      game.choose(4);
+      game.waitForScreen(20, 2000);
+      assertEquals("65686 Game 1.0.0 Unnamed", new String(row(0)));
+      game.press(GameDriver.RIGHT_SOFT);
+      game.waitForScreen(15, 2000);
+      game.press(GameDriver.RIGHT_SOFT);
+   }
+
+   @Test
    public void localScoresPageDownToTheTenthRow() throws Exception {
       game.choose(7);
       game.waitForScreen(13, 2000);
