@@ -32,6 +32,22 @@ public class MainMenuTest {
    }
 
    @Test
+   public void awardsShowTheirMarkAndOpenTheChosenDetail() throws Exception {
+      game.choose(3);
+      game.waitForScreen(8, 2000);
+      assertEquals(13, game.screen.currentPage.getCharBlocks().length);
+      assertEquals(GraphicalFont.getSymbol(game.screen.isFlagSet(12, 1) ? 0 : 1)[0], row(12)[0]);
+      game.type("#3939");
+      assertEquals(GraphicalFont.getSymbol(0)[0], row(12)[0]);
+      game.choose(2);
+      game.waitForScreen(9, 2000);
+      assertArrayEquals(GraphicalFont.getBlockString(82), game.screen.currentPage.getStringTable()[0]);
+      game.press(GameDriver.RIGHT_SOFT);
+      game.waitForScreen(8, 2000);
+      game.press(GameDriver.RIGHT_SOFT);
+   }
+
+   @Test
    public void helpOpensItsPagesAndAboutShowsTheJadValues() throws Exception {
       int[] titles = {61, 60, 62, 63};
       game.choose(6);
