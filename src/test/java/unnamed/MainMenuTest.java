@@ -32,6 +32,59 @@ public class MainMenuTest {
    }
 
    @Test
+   public void soundRowFlipsWithTheSetting() throws Exception {
+      game.choose(2);
+      game.waitForScreen(7, 2000);
+      boolean on = game.screen.hasFeature(1);
+      game.choose(1);
+      assertEquals(!on, game.screen.hasFeature(1));
+      assertArrayEquals(GraphicalFont.getBlockString(on ? 17 : 16), row(game.screen.currentPage.getCurrentIndex()));
+      game.press(GameDriver.RIGHT_SOFT);
+   }
+
+   @Test
+   public void languageListSwitchesAndReloadsOrGoesBackUnchanged() throws Exception {
+      game.choose(2);
+      game.waitForScreen(7, 2000);
+      game.choose(0);
+      game.waitForScreen(23, 2000);
+      game.press(GameDriver.RIGHT_SOFT);
+      game.waitForScreen(7, 2000);
+      assertEquals(0, GraphicalFont.getVariantIndex());
+      game.choose(0);
+      game.waitForScreen(23, 2000);
+      game.choose(1);
+      // the texts are loaded again in state 14, which ends on the options
+      game.waitForState(14, 2000);
+      game.waitForState(6, 10000);
+      game.waitForScreen(7, 2000);
+      assertEquals(1, GraphicalFont.getVariantIndex());
+      game.press(GameDriver.RIGHT_SOFT);
+   }
+
+   @Test
+   public void resetProgressClearsOnlyOnYes() throws Exception {
+      game.type("#6736#3939");
+      assertEquals(30, game.screen.fadeLevel);
+      assertEquals(0, game.screen.currentPage.getCharWidth());
+      game.choose(2);
+      game.waitForScreen(7, 2000);
+      game.choose(2);
+      game.waitForScreen(11, 2000);
+      game.press(GameDriver.RIGHT_SOFT);
+      game.waitForScreen(7, 2000);
+      assertEquals(30, game.screen.fadeLevel);
+      game.choose(2);
+      game.waitForScreen(11, 2000);
+      game.press(GameDriver.LEFT_SOFT);
+      game.waitForScreen(6, 2000);
+      assertEquals(0, game.screen.fadeLevel);
+      assertFalse(game.screen.isFlagSet(0, 1));
+      // no continue row any more
+      assertEquals(1, game.screen.currentPage.getCharWidth());
+   }
+
+   @Test
    public void awardsShowTheirMarkAndOpenTheChosenDetail() throws Exception {
       game.choose(3);
       game.waitForScreen(8, 2000);
