@@ -103,6 +103,19 @@ final class GameDriver {
       Thread.sleep(1200);
    }
 
+   /** Moves the selection down to the row with the item id and presses FIRE on it. */
+   void choose(int itemId) throws InterruptedException {
+      select(itemId);
+      if (screen.currentPage.getCharWidth() != itemId) {
+         throw new AssertionError("no row " + itemId + " on screen " + screen.currentScreen);
+      }
+      press(FIRE);
+   }
+         press(DOWN);
+      }
+      press(FIRE);
+   }
+
    /** One key press and release, each held for two frames so the game's loop sees it. */
    void press(int keyCode) throws InterruptedException {
       screen.keyPressed(keyCode);
