@@ -111,10 +111,6 @@ final class GameDriver {
       }
       press(FIRE);
    }
-         press(DOWN);
-      }
-      press(FIRE);
-   }
 
    /** One key press and release, each held for two frames so the game's loop sees it. */
    void press(int keyCode) throws InterruptedException {
