@@ -327,7 +327,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private boolean[][] flagGrid;
     private boolean[] buttonPressed;
   private boolean inputLocked;
-   private int[] sounds;
+   private String[] sounds;
     private int[] cellValues;
     private int[][] buttonPos;
   public boolean confirmed;
@@ -3547,7 +3547,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         }
                         audioLock = new Object();
                         // pairs of resource path and content type; an empty path marks an unused slot
-                        String[] sounds = new String[12];
+                        sounds = new String[12];
                         sounds[0] = "/menu.mid";
                         sounds[1] = "audio/midi";
                         sounds[2] = "/game.mid";
@@ -6727,7 +6727,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
   }
   /**
    * Counterpart of refreshPending. With stopAll false, each pending player starts with its
-   * intBuffer value and its flag is cleared; with stopAll true, every player is unmuted.
+   * intBuffer value and its flag is cleared; with stopAll true, every started player is stopped
+   * and marked pending.
    */
   private final void applyPendingFlags(boolean stopAll) {
     if (!stopAll) {
@@ -8070,14 +8071,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     private boolean isSoundEnabled(int slot) {
-        // A slot gets a player only when the device plays its content type.
+        // A slot gets a player only when the device plays its content type; a device that names
+        // no types (MicroEmulator's Manager) is not ruled out, and createPlayer decides.
         String[] types = Manager.getSupportedContentTypes(null);
         for (int i = 0; i < types.length; ++i) {
             if (types[i].equals(sounds[(slot << 1) + 1])) {
                 return true;
             }
         }
-        return false;
+        return types.length == 0;
     }
 
     private boolean isValidSound(int index) {
@@ -8085,13 +8087,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     public final void setPlayerMuted(int index, boolean muted) {
-        // Muting stops a playing player and marks it pending; unmuting starts a pending one again.
-        if (muted) {
-            stopSound(index, false);
-        } else if (this.pendingFlags[index]) {
-            this.pendingFlags[index] = false;
-            playSound(index, this.intBuffer[index]);
-        }
+        // stopSound under the name refreshPending, applyPendingFlags and setStage use: true
+        // stops with a rewind and leaves the player not pending, false stops it and marks it
+        // pending, for applyPendingFlags(false) to start again.
+        stopSound(index, muted);
     }
 
     public final void onHide() {

@@ -66,6 +66,33 @@ final class GameDriver {
       Thread.sleep(1200);
    }
 
+   /** From the answer to the sound prompt on: past the lobby, title and score pages to the main menu. */
+   void toMainMenu() throws InterruptedException {
+      long end = System.currentTimeMillis() + 30000;
+      while (screen.currentScreen != 6) {
+         if (System.currentTimeMillis() > end) {
+            throw new AssertionError("screen " + screen.currentScreen + " instead of 6");
+         }
+         if (screen.currentScreen == 1) {
+            Thread.sleep(100);
+         } else {
+            press(screen.currentScreen == 5 ? FIRE : LEFT_SOFT);
+         }
+      }
+      Thread.sleep(1200);
+   }
+
+   /** Moves down the current page to the row that leads to the target, and selects it. */
+   void choose(int target) throws InterruptedException {
+      for (int i = 0; screen.currentPage.getCharMap()[screen.currentPage.getCurrentIndex()] != target; i++) {
+         if (i == 20) {
+            throw new AssertionError("no row leads to " + target);
+         }
+         press(DOWN);
+      }
+      press(FIRE);
+   }
+
    /** One key press and release, each held for two frames so the game's loop sees it. */
    void press(int keyCode) throws InterruptedException {
       screen.keyPressed(keyCode);
