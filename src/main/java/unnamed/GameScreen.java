@@ -6238,8 +6238,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
           this.costTotal = in.readInt();
           this.difficultyLevel = in.readByte();
           this.playerName = in.readUTF().toCharArray();
-          // Java evaluates arguments left to right, so originX and then bottomMargin reach
-          // setOrigin in the order saveProgress wrote them.
+          // Java evaluates arguments left to right, so originX and then originY reach setOrigin
+          // in the order saveProgress wrote them.
           setOrigin(in.readInt(), in.readInt());
           int counter = in.readInt();
           int hp = in.readInt();

@@ -7,7 +7,8 @@ import org.microemu.app.Headless;
 
 /**
  * Starts the game the way MicroEmulator's headless start does, with the shipped JAD and the
- * record stores in memory, and drives it through the canvas's own key callbacks.
+ * record stores in memory (or in files, see start(String)), and drives it through the canvas's
+ * own key callbacks.
  */
 final class GameDriver {
    static final int FIRE = -5;
@@ -25,9 +26,23 @@ final class GameDriver {
    }
 
    static GameDriver start() throws InterruptedException {
-      Headless.main(new String[]{"--appclassloader", "system", "--propertiesjad", "src/main/jad/game.jad", "unnamed.App"});
+      return start(null);
+   }
+
+   /**
+    * With a home directory, the record stores are files under it, kept from one start to the
+    * next in the same JVM; the MIDlet of an earlier start is not taken for the new one.
+    */
+   static GameDriver start(String home) throws InterruptedException {
+      Object before = App.getInstance();
+      if (home != null) {
+         System.setProperty("user.home", home);
+      }
+      Headless.main(home == null
+            ? new String[]{"--appclassloader", "system", "--propertiesjad", "src/main/jad/game.jad", "unnamed.App"}
+            : new String[]{"--rms", "file", "--appclassloader", "system", "--propertiesjad", "src/main/jad/game.jad", "unnamed.App"});
       for (int i = 0; i < 100; i++) {
-         Object current = App.getInstance() == null ? null : Display.getDisplay(App.getInstance()).getCurrent();
+         Object current = App.getInstance() == null || App.getInstance() == before ? null : Display.getDisplay(App.getInstance()).getCurrent();
          if (current instanceof GameScreen) {
             return new GameDriver((GameScreen) current);
          }

@@ -1,0 +1,62 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.File;
+import org.junit.Test;
+
+public class RestartTest {
+   @Test
+   public void settingsAndProgressSurviveARestart() throws Exception {
+      File home = File.createTempFile("rms", "", new File("target"));
+      home.delete();
+      // no record stores yet: the first start keeps the defaults
+      GameDriver game = GameDriver.start(home.getPath());
+      game.waitForState(6, 20000);
+      game.waitForScreen(0, 2000);
+      assertEquals(0, game.screen.currentScreen);
+      game.press(GameDriver.DOWN);
+      game.press(GameDriver.FIRE);
+      game.waitForScreen(1, 10000);
+      assertEquals(1, game.screen.currentPage.getCurrentIndex());
+      game.press(GameDriver.UP);
+      game.press(GameDriver.FIRE);
+      game.toMainMenu();
+      // progress by a typed code; the local table and the stored score with its level (as a
+      // finished level and the lobby leave them) go into the same record
+      game.screen.insertScore("ZED".toCharArray(), 4321);
+      game.screen.setOrigin(1234, 21);
+      game.type("#6736");
+      // options: sound off, then the language list, where the first language replaces the second
+      game.choose(7);
+      game.waitForScreen(7, 2000);
+      game.press(GameDriver.DOWN);
+      game.press(GameDriver.FIRE);
+      game.press(GameDriver.UP);
+      game.press(GameDriver.FIRE);
+      game.waitForScreen(23, 2000);
+      game.press(GameDriver.FIRE);
+      game.waitForScreen(7, 10000);
+      game.press(GameDriver.RIGHT_SOFT);
+      game.waitForScreen(6, 2000);
+      game.press(GameDriver.RIGHT_SOFT);
+      game.waitForScreen(21, 2000);
+      game.press(GameDriver.LEFT_SOFT);
+      assertFalse(game.screen.running);
+      Thread.sleep(1000);
+
+      game = GameDriver.start(home.getPath());
+      // no language list: the sound prompt comes first and offers the stored "off"
+      game.waitForState(6, 20000);
+      game.waitForScreen(1, 2000);
+      assertEquals(0, GraphicalFont.getVariantIndex());
+      assertFalse(game.screen.hasFeature(1));
+      assertEquals(1, game.screen.currentPage.getCurrentIndex());
+      assertEquals(30, game.screen.fadeLevel);
+      assertEquals(1234, game.screen.originX);
+      assertEquals(21, game.screen.originY);
+      assertEquals(4321, game.screen.highScores[0]);
+      assertEquals("ZED", new String(game.screen.highScoreNames[0]));
+   }
+}
