@@ -10,7 +10,8 @@ import org.microemu.app.Headless;
 
 /**
  * Starts the game the way MicroEmulator's headless start does, with the shipped JAD and the
- * record stores in memory, and drives it through the canvas's own key callbacks.
+ * record stores in memory (or in files, see startWithRecords), and drives it through the canvas's
+ * own key callbacks.
  */
 final class GameDriver {
    static final int FIRE = -5;
@@ -41,9 +42,23 @@ final class GameDriver {
 
    /** Starts with another JAD, e.g. one without the lobby's entry point for an offline game. */
    static GameDriver start(String jad) throws InterruptedException {
-      Headless.main(new String[]{"--appclassloader", "system", "--propertiesjad", jad, "unnamed.App"});
+      return start(new String[]{"--appclassloader", "system", "--propertiesjad", jad, "unnamed.App"});
+   }
+
+   /**
+    * With a home directory, the record stores are files under it, kept from one start to the
+    * next in the same JVM; the MIDlet of an earlier start is not taken for the new one.
+    */
+   static GameDriver startWithRecords(String home) throws InterruptedException {
+      System.setProperty("user.home", home);
+      return start(new String[]{"--rms", "file", "--appclassloader", "system", "--propertiesjad", "src/main/jad/game.jad", "unnamed.App"});
+   }
+
+   private static GameDriver start(String[] arguments) throws InterruptedException {
+      Object before = App.getInstance();
+      Headless.main(arguments);
       for (int i = 0; i < 100; i++) {
-         Object current = App.getInstance() == null ? null : Display.getDisplay(App.getInstance()).getCurrent();
+         Object current = App.getInstance() == null || App.getInstance() == before ? null : Display.getDisplay(App.getInstance()).getCurrent();
          if (current instanceof GameScreen) {
             return new GameDriver((GameScreen) current);
          }
@@ -101,6 +116,33 @@ final class GameDriver {
          Thread.sleep(20);
       }
       Thread.sleep(1200);
+   }
+
+   /** From the answer to the sound prompt on: past the lobby, title and score pages to the main menu. */
+   void afterSoundPromptToMainMenu() throws InterruptedException {
+      long end = System.currentTimeMillis() + 30000;
+      while (screen.currentScreen != 6) {
+         if (System.currentTimeMillis() > end) {
+            throw new AssertionError("screen " + screen.currentScreen + " instead of 6");
+         }
+         if (screen.currentScreen == 1) {
+            Thread.sleep(100);
+         } else {
+            press(screen.currentScreen == 5 ? FIRE : LEFT_SOFT);
+         }
+      }
+      Thread.sleep(1200);
+   }
+
+   /** Moves down the current page to the row that leads to the target, and selects it. */
+   void chooseTarget(int target) throws InterruptedException {
+      for (int i = 0; screen.currentPage.getCharMap()[screen.currentPage.getCurrentIndex()] != target; i++) {
+         if (i == 20) {
+            throw new AssertionError("no row leads to " + target);
+         }
+         press(DOWN);
+      }
+      press(FIRE);
    }
 
    /** Moves the selection down to the row with the item id and presses FIRE on it. */
