@@ -1110,8 +1110,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public int rankingType;
     public int controlScheme;
     private int screenMode;
-    private int keySet;
-    private int keyPlayer;
     private int inputMode;
     /**
      * Set to true when the player declines the lobby in menu 38, and reset by command 37. While it
@@ -5318,12 +5316,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         break resolve;
                     }
                 case 10:
-                    // From the level intro, state 18, play starts. Screen mode 1 is set, keys and
-                    // player 1 are configured, and touch buttons are laid out when the device has
-                    // a touch screen.
+                    // From the level intro, state 18, play starts. Screen mode 1 is set, player 1
+                    // (the game music) loops and starts, and touch buttons are laid out when the
+                    // device has a touch screen.
                     if (previousState == 18) {
                         setScreenMode(1);
-                        configureKeys(1, -1);
+                        scheduleEvent(1, -1);
                         playSound(1, 0);
                         if (levels.current.isTimed()) {
                             MenuPanel.resetTimer(3);
@@ -5359,7 +5357,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     // label on the primary softkey. The game itself is not restarted here.
                     if (previousState == 9) {
                         setScreenMode(1);
-                        configureKeys(1, -1);
+                        scheduleEvent(1, -1);
                         playSound(1, 0);
                         for (int key = 0; key < 13; key++) {
                             if (key != 3 || controlScheme != 7 || !levels.current.isTimed()) {
@@ -8147,10 +8145,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         this.screenMode = mode;
     }
 
-    private void configureKeys(int keySet, int player) {
-        this.keySet = keySet;
-        this.keyPlayer = player;
-    }
 
     private void setInputMode(int mode) {
         this.inputMode = mode;

@@ -29,16 +29,16 @@ public class SoundTest {
       assertEquals(0, playing(game, 0));
       game.press(GameDriver.FIRE);
       assertEquals(1, playing(game, 0));
-      // stage map, level intro, then the pause that hiding the canvas brings
+      // stage map, level intro, play with the game music, then the pause menu
       game.press(GameDriver.RIGHT_SOFT);
       game.waitForScreen(6, 2000);
       game.chooseTarget(-1);
       game.waitForState(7, 5000);
       game.press(GameDriver.FIRE);
       game.waitForState(18, 10000);
-      game.screen.hideNotify();
-      Thread.sleep(300);
-      game.press('5');
+      game.holdUntil(GameDriver.FIRE, 10);
+      assertEquals(1, playing(game, 1));
+      game.press(GameDriver.LEFT_SOFT);
       game.waitForScreen(53, 5000);
       // the pause menu's sound row: off silences every player, on plays the ding
       game.press(GameDriver.DOWN);
