@@ -423,7 +423,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    private MenuPanel messageBox;
    private GraphicalFont cursorFont;
    private boolean showText;
-	private MenuPanel activeItem;
    private int itemWidth;
    private MenuPanel[] pages;
    private int exitTimer;
@@ -486,6 +485,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public int cameraY;
    public int lastAction;
     public int tickCount;
+    /**
+     * Moves left: for timed levels this is set to 65536; for other levels it is set to
+     * currentLevel.index when the level starts.
+     */
 	public int coinCount;
    public int counterTop;
    
@@ -750,7 +753,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 	private int ticks;
     private int scrollY;
     private int[][] hitBoxes;
-	private GraphicalFont cursorSprite;
 	private boolean dangerZoneShown;
 	public int layoutY;
     public GraphicalFont currentFont;
@@ -768,7 +770,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      */
 	public int timeLimit;
     public int coinCount2;
-	public MenuPanel fontMetrics;
 	public MenuPanel bonusView;
 	//页面宽度
     public int screenWidth;
@@ -877,7 +878,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * indexes 2 and 3 feed computeProgressPercent.
      */
     private int[] bonusCounters;
-    private boolean timerFlag;
     private boolean sceneFlag;
     
     /**
@@ -1012,12 +1012,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public MenuPanel highlightSprites;
     public MenuPanel stoneBottomSprites;
     public ItemPool itemPool;
-    /**
-     * For timed levels this is set to 65536; for other levels it is set to currentLevel.index when
-     * the level starts.
-     */
-    public int levelGoal;
-    public int levelTime;
     public int totalScore;
     /**
      * When false at the end of stage 29, achievement 12 is awarded along with achievement 11.
@@ -1097,7 +1091,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public int scoreLevel;
     public int bonusCount;
     public boolean paused;
-    public MenuPanel buttonSprites;
     /**
      * Set to false when the pause menu is entered from states 11 or 12, and true from the playing
      * states.
@@ -2515,14 +2508,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 								g.setColor(0);
 								g.fillRect(0, 0, screenWidth, screenHeight);
 
-								int startFrame = this.activeItem.scrollPos;
+								int startFrame = this.backgroundSprites.scrollPos;
 								// Clips drawing to the bodyMenu column; the full clip is set again
 								// near the end of the try block.
 								g.setClip(this.bodyMenu.left, 0, this.bodyMenu.width, screenHeight);
 
 								// Painter's order: base frame, balls, bonus overlay, layer 1,
 								// frame+1, layer 2, frame+2, so later items cover earlier ones.
-								this.activeItem.drawFrame(g, startFrame, screenX, screenY, false);
+								this.backgroundSprites.drawFrame(g, startFrame, screenX, screenY, false);
 
 								try {
 									for (int i = 0; i < this.balls.length; i++) {
@@ -2535,10 +2528,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
 									this.entities.drawEntity(g, 1);
 									this.effects.drawEffects(g, 1);
-									this.activeItem.drawFrame(g, startFrame + 1, screenX, screenY, false);
+									this.backgroundSprites.drawFrame(g, startFrame + 1, screenX, screenY, false);
 									this.entities.drawEntity(g, 2);
 									this.effects.drawEffects(g, 2);
-									this.activeItem.drawFrame(g, startFrame + 2, screenX, screenY, false);
+									this.backgroundSprites.drawFrame(g, startFrame + 2, screenX, screenY, false);
 
 									// Cursor markers appear only in sub-states 2 and 7 while the
 									// danger zone is not shown.
@@ -2546,12 +2539,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 										if (this.entities.isVisible(1)) {
 											// Anchor 20 is TOP|LEFT, so half the image size is
 											// subtracted to centre the marker on its point.
-											this.cursorSprite.drawImage(g, this.activeItem.screenX(screenX, this.activeItem.scrollPos - this.entities.getOffset(), false) - (this.cursorSprite.getImageWidth() >> 1),
-													this.activeItem.screenY(screenY, this.activeItem.scrollPos - this.entities.getOffset()) - (this.cursorSprite.getImageHeight() >> 1), 20);
+											this.dangerZoneImage.drawImage(g, this.backgroundSprites.screenX(screenX, this.backgroundSprites.scrollPos - this.entities.getOffset(), false) - (this.dangerZoneImage.getImageWidth() >> 1),
+													this.backgroundSprites.screenY(screenY, this.backgroundSprites.scrollPos - this.entities.getOffset()) - (this.dangerZoneImage.getImageHeight() >> 1), 20);
 										}
 										if (this.entities.isVisible(2)) {
-											this.cursorSprite.drawImage(g, this.activeItem.screenX(screenX, this.activeItem.scrollPos - 1, false) - (this.cursorSprite.getImageWidth() >> 1),
-													this.activeItem.screenY(screenY, this.activeItem.scrollPos - 1) - (this.cursorSprite.getImageHeight() >> 1), 20);
+											this.dangerZoneImage.drawImage(g, this.backgroundSprites.screenX(screenX, this.backgroundSprites.scrollPos - 1, false) - (this.dangerZoneImage.getImageWidth() >> 1),
+													this.backgroundSprites.screenY(screenY, this.backgroundSprites.scrollPos - 1) - (this.dangerZoneImage.getImageHeight() >> 1), 20);
 										}
 									}
 
@@ -2570,7 +2563,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 									if (this.isArrowMode() && this.hasPendingAction()) {
 										for (int i = 0; i < 4; i++) {
 											if (this.wasHeld(i)) {
-												this.fontMetrics.drawFrame(g, 16 + i, hitBoxes[i][0], hitBoxes[i][1], false);
+												this.tutorialSprites.drawFrame(g, 16 + i, hitBoxes[i][0], hitBoxes[i][1], false);
 											}
 										}
 									}
@@ -2578,13 +2571,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 									// use frames 20 to 26.
 									if (this.gameState2 == 2 && this.hasPressedKeys() && !this.flipFlag) {
 										if (this.isPressed(0)) {
-											this.fontMetrics.drawFrame(g, 11, buttonPos[0][0], buttonPos[0][1], false);
+											this.tutorialSprites.drawFrame(g, 11, buttonPos[0][0], buttonPos[0][1], false);
 										}
 										int leftEdge = this.getLeftEdge();
 										for (int i = 1; i < 8; i++) {
 											if (this.isPressed(i)) {
 												// 第6个及以后的按钮随画面左边缘平移
-												this.fontMetrics.drawFrame(g, 19 + i, buttonPos[i][0] + (6 > i ? 0 : leftEdge), buttonPos[i][1], false);
+												this.tutorialSprites.drawFrame(g, 19 + i, buttonPos[i][0] + (6 > i ? 0 : leftEdge), buttonPos[i][1], false);
 											}
 										}
 									}
@@ -2671,7 +2664,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 										int timeX = this.timerTextX - timeFont.measureChars(this.menuLabels[0], 0, len);
 										timeFont.drawCharsAt(g, this.menuLabels[0], 0, this.menuLabels[0].length, timeX, textY, 20);
 										if (this.timeBlink) {
-											this.fontMetrics.drawFrame(g, 20, buttonPos[1][0], buttonPos[1][1], false);
+											this.tutorialSprites.drawFrame(g, 20, buttonPos[1][0], buttonPos[1][1], false);
 										}
 									} else {
 										// Without the timer, coinCount is drawn centred at
@@ -3988,14 +3981,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // limit from currentLevel.frameCount. Other levels take the goal from
                         // currentLevel.index and anchor on the moves counter.
                         if (currentLevelInfo.isTimed()) {
-                            levelGoal = 65536;
-                            levelTime = currentLevelInfo.frameCount;
-                            timerFlag = false;
+                            coinCount = 65536;
+                            timeLimit = currentLevelInfo.frameCount;
+                            timeBlink = false;
                             tutorialX = this.timerTextX;
                             tutorialPage = 1;
                         } else {
                             tutorialPage = 0;
-                            levelGoal = currentLevelInfo.index;
+                            coinCount = currentLevelInfo.index;
                             tutorialX = movesTextX;
                         }
                         // Subtracting the tutorial frame's center puts the tutorial pointer
@@ -5338,12 +5331,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             // a quarter of the way up from bottom to bodyMenu.top. For example, a
                             // viewport height of 320, a button height of 40 and bodyMenu.top 115
                             // give bottom 275 and middle 275 - (160 >> 2) = 235.
-                            int bottom = getHeight() - 5 - buttonSprites.frameHeight(16);
-                            setPair(0, left, bottom - buttonSprites.offsetsY[0]);
-                            setPair(1, right - buttonSprites.frameWidth(17) - buttonSprites.offsetsX[6], bottom - buttonSprites.offsetsY[0]);
+                            int bottom = getHeight() - 5 - tutorialSprites.frameHeight(16);
+                            setPair(0, left, bottom - tutorialSprites.offsetsY[0]);
+                            setPair(1, right - tutorialSprites.frameWidth(17) - tutorialSprites.offsetsX[6], bottom - tutorialSprites.offsetsY[0]);
                             int middle = bottom - (bottom - bodyMenu.top >> 2);
-                            setPair(2, right - buttonSprites.frameWidth(18) - buttonSprites.offsetsX[7], middle - (buttonSprites.frameHeight(18) >> 1) - buttonSprites.offsetsY[7]);
-                            setPair(3, left - buttonSprites.offsetsX[8], middle - (buttonSprites.frameHeight(19) >> 1) - buttonSprites.offsetsY[8]);
+                            setPair(2, right - tutorialSprites.frameWidth(18) - tutorialSprites.offsetsX[7], middle - (tutorialSprites.frameHeight(18) >> 1) - tutorialSprites.offsetsY[7]);
+                            setPair(3, left - tutorialSprites.offsetsX[8], middle - (tutorialSprites.frameHeight(19) >> 1) - tutorialSprites.offsetsY[8]);
                             // Only buttons 0 and 1 are shown. Buttons 2 and 3 are positioned but
                             // left hidden.
                             setPressed(0);
@@ -5590,13 +5583,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         MenuPanel actor = activeActors[i];
                         // Actors whose collision happens later wait for a later sub-step.
                         if (actor.time != n3) continue;
-                        actor.handler.onEvent(actor);
+                        actor.handler.handle(actor);
                         // For kinds 4 and 16, the owner is also notified, after the actor's own
                         // handler.
                         switch (actor.kind) {
                             case 4:
                             case 16: {
-                                actor.owner.onEvent(actor);
+                                actor.owner.handle(actor);
                                 break;
                             }
                         }
@@ -5663,7 +5656,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 int limit = (bodyMenu.left + bodyMenu.width);
                 if (isPressed(4) || isPressed(5)) {
                     for (int j = 0; j < entities.slots.length; ++j) {
-                        int n4 = activeItem.screenX(getLeftEdge(), activeItem.scrollPos - entities.getOffset() + j, false);
+                        int n4 = backgroundSprites.screenX(getLeftEdge(), backgroundSprites.scrollPos - entities.getOffset() + j, false);
                         // Clearing pass: an indicator is kept only while its marked slot is still
                         // occupied and still on its side of the limit; otherwise its key is
                         // released and its entry reset to 0.
@@ -5683,17 +5676,17 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 for (int i = 0; i < entities.slots.length; ++i) {
                     if (entities.slots[i] == -1) continue;
                     setToggle(1, true);
-                    int n4 = activeItem.screenX(getLeftEdge(), activeItem.scrollPos - entities.getOffset() + i, false);
-                    int n8 = activeItem.screenY(getCursorX(), activeItem.scrollPos - entities.getOffset() + i);
+                    int n4 = backgroundSprites.screenX(getLeftEdge(), backgroundSprites.scrollPos - entities.getOffset() + i, false);
+                    int n8 = backgroundSprites.screenY(getCursorX(), backgroundSprites.scrollPos - entities.getOffset() + i);
                     // The indicator x is centred on the slot position but never placed left of
                     // bodyMenu.top + 3.
-                    int sx = Math.max(bodyMenu.top + 3, n8 - (fontMetrics.frameHeight(23) >> 1) - fontMetrics.offsetsY[10]);
+                    int sx = Math.max(bodyMenu.top + 3, n8 - (tutorialSprites.frameHeight(23) >> 1) - tutorialSprites.offsetsY[10]);
                     if (n4 >= 0) {
                         if (limit >= n4) {
                             continue;
                         }
                         setPressed(5);
-                        setPair(5, (bodyMenu.left + bodyMenu.width) - fontMetrics.frameWidth(24) - fontMetrics.offsetsX[9], sx);
+                        setPair(5, (bodyMenu.left + bodyMenu.width) - tutorialSprites.frameWidth(24) - tutorialSprites.offsetsX[9], sx);
                         cellHeights[1] = i + 1;
                     } else {
                         setPressed(4);

@@ -25,7 +25,12 @@ final class GameDriver {
    }
 
    static GameDriver start() throws InterruptedException {
-      Headless.main(new String[]{"--appclassloader", "system", "--propertiesjad", "src/main/jad/game.jad", "unnamed.App"});
+      return start("src/main/jad/game.jad");
+   }
+
+   /** Starts with another JAD, e.g. one without the lobby's entry point for an offline game. */
+   static GameDriver start(String jad) throws InterruptedException {
+      Headless.main(new String[]{"--appclassloader", "system", "--propertiesjad", jad, "unnamed.App"});
       for (int i = 0; i < 100; i++) {
          Object current = App.getInstance() == null ? null : Display.getDisplay(App.getInstance()).getCurrent();
          if (current instanceof GameScreen) {
@@ -34,6 +39,27 @@ final class GameDriver {
          Thread.sleep(50);
       }
       throw new AssertionError("the MIDlet did not show its GameScreen");
+   }
+
+   /**
+    * Starts without the lobby (the shipped JAD less its entry point) and takes the first start's
+    * way to the main menu: language, sound prompt, title page, score table.
+    */
+   static GameDriver startOfflineAtMainMenu() throws InterruptedException {
+      GameDriver game = start("src/test/resources/offline.jad");
+      game.waitForState(6, 20000);
+      game.waitForScreen(0, 2000);
+      game.press(FIRE);
+      game.waitForScreen(1, 10000);
+      game.press(FIRE);
+      game.waitForScreen(5, 10000);
+      game.press(FIRE);
+      game.waitForScreen(14, 10000);
+      while (game.screen.currentScreen == 14) {
+         game.press(LEFT_SOFT);
+      }
+      game.waitForScreen(6, 5000);
+      return game;
    }
 
    int state() {
@@ -77,6 +103,39 @@ final class GameDriver {
    void type(String keys) throws InterruptedException {
       for (int i = 0; i < keys.length(); i++) {
          press(keys.charAt(i));
+      }
+   }
+
+   /**
+    * From the main menu's first row (a new game; a name asked for is "2") to the stage map, then
+    * the selected stage's intro and its play.
+    */
+   void newGameToPlay() throws InterruptedException {
+      press(FIRE);
+      for (int i = 0; i < 50 && state() != 7; i++) {
+         if (screen.currentScreen == 25) {
+            type("2");
+            press(LEFT_SOFT);
+         }
+         Thread.sleep(100);
+      }
+      playSelectedStage();
+   }
+
+   /** On the stage map: starts the selected stage and waits until its play begins. */
+   void playSelectedStage() throws InterruptedException {
+      waitForState(7, 5000);
+      press(FIRE);
+      waitForState(18, 10000);
+      press(FIRE);
+      waitForState(10, 5000);
+   }
+
+   /** Waits until play has loaded its next shot onto the launcher. */
+   void waitForShot(long millis) throws InterruptedException {
+      long end = System.currentTimeMillis() + millis;
+      while (screen.entities.selectedId == -1 && screen.gameState2 == 2 && System.currentTimeMillis() < end) {
+         Thread.sleep(20);
       }
    }
 
