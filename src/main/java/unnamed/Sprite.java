@@ -12,7 +12,7 @@ public class Sprite extends RowScroller {
 
     private static final int R = 4 << 16;
     private static final int SPEED = 9 << 16;
-    private static final int GRAVITY = 1 << 15;
+    private static final int GRAVITY = 1 << 13;
     private int color;
 
     public Sprite(GameScreen owner) {
