@@ -4944,7 +4944,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
     /**
      * Acts on a softkey press, where source is the label array of the pressed key, compared by
-     * reference with the label fields. States 11 and 12 map ok and cancel. In state 9 only command
+     * reference with the label fields. States 11 and 12 map ok and next. In state 9 only command
      * 53 reacts, with any key resuming. In the menu states, commands 10, 12, 21, 24 and 25 always
      * return. Command 29 and unknown commands continue to the lobby switch, which runs only when
      * the lobby is enabled.
@@ -4967,7 +4967,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     handleMenuItem(command);
                     return;
                 }
-                if (source == cancelLabel) {
+                if (source == nextLabel) {
                     cancelInput();
                     return;
                 }
