@@ -323,7 +323,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private char[][][] itemText;
    private int[] script;
    private int[] eventScores;
-    private boolean loaded;
     private boolean[][] flagGrid;
     private boolean[] buttonPressed;
   private boolean inputLocked;
@@ -603,6 +602,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    public MenuPanel confirmPage;
     public char[] digitCharacters;
    public char[] buttonChars;
+    /**
+     * Set when a level is lost (a continue is used) and kept in the record. When false at the end
+     * of stage 29, achievement 12 is awarded along with achievement 11.
+     */
     public boolean autoPlay;
     public char[] confirmLabel;
 	public int bonusPoints;
@@ -769,7 +772,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Milliseconds allowed in a timed session, compared against timer 3 in update.
      */
 	public int timeLimit;
-    public int coinCount2;
 	public MenuPanel bonusView;
 	//页面宽度
     public int screenWidth;
@@ -847,8 +849,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public int maxNameLength;
     public int scrollbarWidth;
     /**
-     * Set when a level finishes through isLevelComplete. Play states 5 and 8 then wait until timer
-     * 10 has passed 1000 ms before they stop the game.
+     * Set when a level finishes through isLevelComplete, and when play state 8 begins. Play states
+     * 5 and 8 then wait until timer 10 has passed 1000 ms before they stop the game.
      */
     private boolean endTimerStarted;
     /**
@@ -1012,11 +1014,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public MenuPanel highlightSprites;
     public MenuPanel stoneBottomSprites;
     public ItemPool itemPool;
-    public int totalScore;
     /**
-     * When false at the end of stage 29, achievement 12 is awarded along with achievement 11.
+     * Score of all finished levels (stat 0 of each first finish), kept in the record; awards 1 to
+     * 3 test it.
      */
-    public boolean continued;
+    public int totalScore;
     public MenuPanel tutorialSprites;
     /**
      * Playfield wall coordinates shifted left by 16 bits. Index 0 holds the left edge, 2 the right
@@ -2679,11 +2681,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 										g.drawImage(this.bottomBarImage, ly, this.bottomBarY, 0);
 									}
 
-									// Draws coinCount2 plus getValue(0) in a 0x800080 box with 4
+									// Draws totalScore plus getValue(0) in a 0x800080 box with 4
 									// pixels of padding on each side.
 									if (dirty) {
 										GraphicalFont coinFont = this.topbarFont;
-										char str[] = new StringBuffer().append("").append(this.coinCount2 + getValue(0)).toString().toCharArray();
+										char str[] = new StringBuffer().append("").append(this.totalScore + getValue(0)).toString().toCharArray();
 										int w = coinFont.measureChars(str, 0, str.length) + 8;
 										g.setColor(0x800080);
 										int y = this.activeMenuId + 4;
@@ -4425,7 +4427,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 }
                                 if (finishedStage == 29) {
                                     setFlag(11, 0, true);
-                                    if (!continued) {
+                                    if (!autoPlay) {
                                         setFlag(12, 0, true);
                                     }
                                 }
@@ -5821,7 +5823,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                         setGameState(2);
                                     }
                                 } else {
-                                    coinCount2 = 0;
+                                    coinCount = 0;
                                     entities.restart();
                                     setGameState(5);
                                 }
@@ -5868,21 +5870,21 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 } else if (key.equals("#9133")) {
                                     dirty = !dirty;
                                 } else if (key.equals("#7133")) {
-                                    // The total of value 0 and coinCount is raised to the next
+                                    // The total of value 0 and totalScore is raised to the next
                                     // threshold of 99, 999 or 2499; for example, 40 + 10 = 50
                                     // passes 99 - 10 = 89 to raiseValue, and totals above 2499 are
                                     // left unchanged.
-                                    int n5 = getValue(0) + coinCount;
+                                    int n5 = getValue(0) + totalScore;
                                     if (n5 > 99) {
                                         if (n5 > 999) {
                                             if (n5 <= 2499) {
-                                                raiseValue(0, 2499 - coinCount);
+                                                raiseValue(0, 2499 - totalScore);
                                             }
                                         } else {
-                                            raiseValue(0, 999 - coinCount);
+                                            raiseValue(0, 999 - totalScore);
                                         }
                                     } else {
-                                        raiseValue(0, 99 - coinCount);
+                                        raiseValue(0, 99 - totalScore);
                                     }
                                 } else if (key.equals("#7172")) {
                                     if (levels.current.isTimed()) {
@@ -6040,8 +6042,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 return;
             }
             case 8: {
-                // State 8 marks the screen as loaded and restarts timer 10.
-                loaded = true;
+                // State 8 arms the closing pause and restarts timer 10.
+                endTimerStarted = true;
                 MenuPanel.resetTimer(10);
                 break;
             }
@@ -6175,7 +6177,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
           out.writeBoolean(this.extraOption);
           out.writeBoolean(this.autoPlay);
-          out.writeInt(this.coinCount2);
+          out.writeInt(this.totalScore);
 
           // Two groups of 13 flags follow, column 1 and then column 2, matching the two setFlag
           // loops on load.
@@ -6253,7 +6255,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
           this.extraOption = in.readBoolean();
           this.autoPlay = in.readBoolean();
-          this.coinCount2 = in.readInt();
+          this.totalScore = in.readInt();
 
           for (int index = 0; index < 13; ++index) {
             this.setFlag(index, 1, in.readBoolean());

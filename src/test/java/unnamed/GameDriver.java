@@ -139,6 +139,11 @@ final class GameDriver {
       }
    }
 
+   /** The first line of a row of the page shown. */
+   String row(int row) {
+      return new String(screen.currentPage.getCharBlocks()[row][0]);
+   }
+
    /** Paints the current state into an image of the screen's size. */
    Image paint() {
       Image image = Image.createImage(screen.getWidth(), screen.getHeight());
