@@ -323,7 +323,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private char[][][] itemText;
    private int[] script;
    private int[] eventScores;
-    private boolean loaded;
     private boolean[][] flagGrid;
     private boolean[] buttonPressed;
   private boolean inputLocked;
@@ -423,7 +422,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    private MenuPanel messageBox;
    private GraphicalFont cursorFont;
    private boolean showText;
-	private MenuPanel activeItem;
    private int itemWidth;
    private MenuPanel[] pages;
    private int exitTimer;
@@ -604,6 +602,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    public MenuPanel confirmPage;
     public char[] digitCharacters;
    public char[] buttonChars;
+    /**
+     * Set when a level is lost (a continue is used) and kept in the record. When false at the end
+     * of stage 29, achievement 12 is awarded along with achievement 11.
+     */
     public boolean autoPlay;
     public char[] confirmLabel;
 	public int bonusPoints;
@@ -753,7 +755,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 	private int ticks;
     private int scrollY;
     private int[][] hitBoxes;
-	private GraphicalFont cursorSprite;
 	private boolean dangerZoneShown;
 	public int layoutY;
     public GraphicalFont currentFont;
@@ -770,8 +771,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Milliseconds allowed in a timed session, compared against timer 3 in update.
      */
 	public int timeLimit;
-    public int coinCount2;
-	public MenuPanel fontMetrics;
 	public MenuPanel bonusView;
 	//页面宽度
     public int screenWidth;
@@ -849,8 +848,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public int maxNameLength;
     public int scrollbarWidth;
     /**
-     * Set when a level finishes through isLevelComplete. Play states 5 and 8 then wait until timer
-     * 10 has passed 1000 ms before they stop the game.
+     * Set when a level finishes through isLevelComplete, and when play state 8 begins. Play states
+     * 5 and 8 then wait until timer 10 has passed 1000 ms before they stop the game.
      */
     private boolean endTimerStarted;
     /**
@@ -1014,11 +1013,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public MenuPanel highlightSprites;
     public MenuPanel stoneBottomSprites;
     public ItemPool itemPool;
-    public int totalScore;
     /**
-     * When false at the end of stage 29, achievement 12 is awarded along with achievement 11.
+     * Score of all finished levels (stat 0 of each first finish), kept in the record; awards 1 to
+     * 3 test it.
      */
-    public boolean continued;
+    public int totalScore;
     public MenuPanel tutorialSprites;
     /**
      * Playfield wall coordinates shifted left by 16 bits. Index 0 holds the left edge, 2 the right
@@ -2510,14 +2509,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 								g.setColor(0);
 								g.fillRect(0, 0, screenWidth, screenHeight);
 
-								int startFrame = this.activeItem.scrollPos;
+								int startFrame = this.backgroundSprites.scrollPos;
 								// Clips drawing to the bodyMenu column; the full clip is set again
 								// near the end of the try block.
 								g.setClip(this.bodyMenu.left, 0, this.bodyMenu.width, screenHeight);
 
 								// Painter's order: base frame, balls, bonus overlay, layer 1,
 								// frame+1, layer 2, frame+2, so later items cover earlier ones.
-								this.activeItem.drawFrame(g, startFrame, screenX, screenY, false);
+								this.backgroundSprites.drawFrame(g, startFrame, screenX, screenY, false);
 
 								try {
 									for (int i = 0; i < this.balls.length; i++) {
@@ -2530,10 +2529,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
 									this.entities.drawEntity(g, 1);
 									this.effects.drawEffects(g, 1);
-									this.activeItem.drawFrame(g, startFrame + 1, screenX, screenY, false);
+									this.backgroundSprites.drawFrame(g, startFrame + 1, screenX, screenY, false);
 									this.entities.drawEntity(g, 2);
 									this.effects.drawEffects(g, 2);
-									this.activeItem.drawFrame(g, startFrame + 2, screenX, screenY, false);
+									this.backgroundSprites.drawFrame(g, startFrame + 2, screenX, screenY, false);
 
 									// Cursor markers appear only in sub-states 2 and 7 while the
 									// danger zone is not shown.
@@ -2541,12 +2540,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 										if (this.entities.isVisible(1)) {
 											// Anchor 20 is TOP|LEFT, so half the image size is
 											// subtracted to centre the marker on its point.
-											this.cursorSprite.drawImage(g, this.activeItem.screenX(screenX, this.activeItem.scrollPos - this.entities.getOffset(), false) - (this.cursorSprite.getImageWidth() >> 1),
-													this.activeItem.screenY(screenY, this.activeItem.scrollPos - this.entities.getOffset()) - (this.cursorSprite.getImageHeight() >> 1), 20);
+											this.dangerZoneImage.drawImage(g, this.backgroundSprites.screenX(screenX, this.backgroundSprites.scrollPos - this.entities.getOffset(), false) - (this.dangerZoneImage.getImageWidth() >> 1),
+													this.backgroundSprites.screenY(screenY, this.backgroundSprites.scrollPos - this.entities.getOffset()) - (this.dangerZoneImage.getImageHeight() >> 1), 20);
 										}
 										if (this.entities.isVisible(2)) {
-											this.cursorSprite.drawImage(g, this.activeItem.screenX(screenX, this.activeItem.scrollPos - 1, false) - (this.cursorSprite.getImageWidth() >> 1),
-													this.activeItem.screenY(screenY, this.activeItem.scrollPos - 1) - (this.cursorSprite.getImageHeight() >> 1), 20);
+											this.dangerZoneImage.drawImage(g, this.backgroundSprites.screenX(screenX, this.backgroundSprites.scrollPos - 1, false) - (this.dangerZoneImage.getImageWidth() >> 1),
+													this.backgroundSprites.screenY(screenY, this.backgroundSprites.scrollPos - 1) - (this.dangerZoneImage.getImageHeight() >> 1), 20);
 										}
 									}
 
@@ -2565,7 +2564,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 									if (this.isArrowMode() && this.hasPendingAction()) {
 										for (int i = 0; i < 4; i++) {
 											if (this.wasHeld(i)) {
-												this.fontMetrics.drawFrame(g, 16 + i, hitBoxes[i][0], hitBoxes[i][1], false);
+												this.tutorialSprites.drawFrame(g, 16 + i, hitBoxes[i][0], hitBoxes[i][1], false);
 											}
 										}
 									}
@@ -2573,13 +2572,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 									// use frames 20 to 26.
 									if (this.gameState2 == 2 && this.hasPressedKeys() && !this.flipFlag) {
 										if (this.isPressed(0)) {
-											this.fontMetrics.drawFrame(g, 11, buttonPos[0][0], buttonPos[0][1], false);
+											this.tutorialSprites.drawFrame(g, 11, buttonPos[0][0], buttonPos[0][1], false);
 										}
 										int leftEdge = this.getLeftEdge();
 										for (int i = 1; i < 8; i++) {
 											if (this.isPressed(i)) {
 												// 第6个及以后的按钮随画面左边缘平移
-												this.fontMetrics.drawFrame(g, 19 + i, buttonPos[i][0] + (6 > i ? 0 : leftEdge), buttonPos[i][1], false);
+												this.tutorialSprites.drawFrame(g, 19 + i, buttonPos[i][0] + (6 > i ? 0 : leftEdge), buttonPos[i][1], false);
 											}
 										}
 									}
@@ -2666,7 +2665,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 										int timeX = this.timerTextX - timeFont.measureChars(this.menuLabels[0], 0, len);
 										timeFont.drawCharsAt(g, this.menuLabels[0], 0, this.menuLabels[0].length, timeX, textY, 20);
 										if (this.timeBlink) {
-											this.fontMetrics.drawFrame(g, 20, buttonPos[1][0], buttonPos[1][1], false);
+											this.tutorialSprites.drawFrame(g, 20, buttonPos[1][0], buttonPos[1][1], false);
 										}
 									} else {
 										// Without the timer, coinCount is drawn centred at
@@ -2681,11 +2680,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 										g.drawImage(this.bottomBarImage, ly, this.bottomBarY, 0);
 									}
 
-									// Draws coinCount2 plus getValue(0) in a 0x800080 box with 4
+									// Draws totalScore plus getValue(0) in a 0x800080 box with 4
 									// pixels of padding on each side.
 									if (dirty) {
 										GraphicalFont coinFont = this.topbarFont;
-										char str[] = new StringBuffer().append("").append(this.coinCount2 + getValue(0)).toString().toCharArray();
+										char str[] = new StringBuffer().append("").append(this.totalScore + getValue(0)).toString().toCharArray();
 										int w = coinFont.measureChars(str, 0, str.length) + 8;
 										g.setColor(0x800080);
 										int y = this.activeMenuId + 4;
@@ -4427,7 +4426,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 }
                                 if (finishedStage == 29) {
                                     setFlag(11, 0, true);
-                                    if (!continued) {
+                                    if (!autoPlay) {
                                         setFlag(12, 0, true);
                                     }
                                 }
@@ -4950,7 +4949,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
     /**
      * Acts on a softkey press, where source is the label array of the pressed key, compared by
-     * reference with the label fields. States 11 and 12 map ok and cancel. In state 9 only command
+     * reference with the label fields. States 11 and 12 map ok and next. In state 9 only command
      * 53 reacts, with any key resuming. In the menu states, commands 10, 12, 21, 24 and 25 always
      * return. Command 29 and unknown commands continue to the lobby switch, which runs only when
      * the lobby is enabled.
@@ -4973,7 +4972,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     handleMenuItem(command);
                     return;
                 }
-                if (source == cancelLabel) {
+                if (source == nextLabel) {
                     cancelInput();
                     return;
                 }
@@ -5589,13 +5588,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         MenuPanel actor = activeActors[i];
                         // Actors whose collision happens later wait for a later sub-step.
                         if (actor.time != n3) continue;
-                        actor.handler.onEvent(actor);
+                        actor.handler.handle(actor);
                         // For kinds 4 and 16, the owner is also notified, after the actor's own
                         // handler.
                         switch (actor.kind) {
                             case 4:
                             case 16: {
-                                actor.owner.onEvent(actor);
+                                actor.owner.handle(actor);
                                 break;
                             }
                         }
@@ -5662,7 +5661,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 int limit = (bodyMenu.left + bodyMenu.width);
                 if (isPressed(4) || isPressed(5)) {
                     for (int j = 0; j < entities.slots.length; ++j) {
-                        int n4 = activeItem.screenX(getLeftEdge(), activeItem.scrollPos - entities.getOffset() + j, false);
+                        int n4 = backgroundSprites.screenX(getLeftEdge(), backgroundSprites.scrollPos - entities.getOffset() + j, false);
                         // Clearing pass: an indicator is kept only while its marked slot is still
                         // occupied and still on its side of the limit; otherwise its key is
                         // released and its entry reset to 0.
@@ -5682,17 +5681,17 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 for (int i = 0; i < entities.slots.length; ++i) {
                     if (entities.slots[i] == -1) continue;
                     setToggle(1, true);
-                    int n4 = activeItem.screenX(getLeftEdge(), activeItem.scrollPos - entities.getOffset() + i, false);
-                    int n8 = activeItem.screenY(getCursorX(), activeItem.scrollPos - entities.getOffset() + i);
+                    int n4 = backgroundSprites.screenX(getLeftEdge(), backgroundSprites.scrollPos - entities.getOffset() + i, false);
+                    int n8 = backgroundSprites.screenY(getCursorX(), backgroundSprites.scrollPos - entities.getOffset() + i);
                     // The indicator x is centred on the slot position but never placed left of
                     // bodyMenu.top + 3.
-                    int sx = Math.max(bodyMenu.top + 3, n8 - (fontMetrics.frameHeight(23) >> 1) - fontMetrics.offsetsY[10]);
+                    int sx = Math.max(bodyMenu.top + 3, n8 - (tutorialSprites.frameHeight(23) >> 1) - tutorialSprites.offsetsY[10]);
                     if (n4 >= 0) {
                         if (limit >= n4) {
                             continue;
                         }
                         setPressed(5);
-                        setPair(5, (bodyMenu.left + bodyMenu.width) - fontMetrics.frameWidth(24) - fontMetrics.offsetsX[9], sx);
+                        setPair(5, (bodyMenu.left + bodyMenu.width) - tutorialSprites.frameWidth(24) - tutorialSprites.offsetsX[9], sx);
                         cellHeights[1] = i + 1;
                     } else {
                         setPressed(4);
@@ -5827,7 +5826,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                         setGameState(2);
                                     }
                                 } else {
-                                    coinCount2 = 0;
+                                    coinCount = 0;
                                     entities.restart();
                                     setGameState(5);
                                 }
@@ -5874,21 +5873,21 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 } else if (key.equals("#9133")) {
                                     dirty = !dirty;
                                 } else if (key.equals("#7133")) {
-                                    // The total of value 0 and coinCount is raised to the next
+                                    // The total of value 0 and totalScore is raised to the next
                                     // threshold of 99, 999 or 2499; for example, 40 + 10 = 50
                                     // passes 99 - 10 = 89 to raiseValue, and totals above 2499 are
                                     // left unchanged.
-                                    int n5 = getValue(0) + coinCount;
+                                    int n5 = getValue(0) + totalScore;
                                     if (n5 > 99) {
                                         if (n5 > 999) {
                                             if (n5 <= 2499) {
-                                                raiseValue(0, 2499 - coinCount);
+                                                raiseValue(0, 2499 - totalScore);
                                             }
                                         } else {
-                                            raiseValue(0, 999 - coinCount);
+                                            raiseValue(0, 999 - totalScore);
                                         }
                                     } else {
-                                        raiseValue(0, 99 - coinCount);
+                                        raiseValue(0, 99 - totalScore);
                                     }
                                 } else if (key.equals("#7172")) {
                                     if (levels.current.isTimed()) {
@@ -6046,8 +6045,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 return;
             }
             case 8: {
-                // State 8 marks the screen as loaded and restarts timer 10.
-                loaded = true;
+                // State 8 arms the closing pause and restarts timer 10.
+                endTimerStarted = true;
                 MenuPanel.resetTimer(10);
                 break;
             }
@@ -6181,7 +6180,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
           out.writeBoolean(this.extraOption);
           out.writeBoolean(this.autoPlay);
-          out.writeInt(this.coinCount2);
+          out.writeInt(this.totalScore);
 
           // Two groups of 13 flags follow, column 1 and then column 2, matching the two setFlag
           // loops on load.
@@ -6259,7 +6258,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
           this.extraOption = in.readBoolean();
           this.autoPlay = in.readBoolean();
-          this.coinCount2 = in.readInt();
+          this.totalScore = in.readInt();
 
           for (int index = 0; index < 13; ++index) {
             this.setFlag(index, 1, in.readBoolean());

@@ -208,6 +208,44 @@ final class GameDriver {
       type(keys);
    }
 
+   /**
+    * From the main menu's first row (a new game; a name asked for is "2") to the stage map, then
+    * the selected stage's intro and its play.
+    */
+   void newGameToPlay() throws InterruptedException {
+      press(FIRE);
+      for (int i = 0; i < 50 && state() != 7; i++) {
+         if (screen.currentScreen == 25) {
+            type("2");
+            press(LEFT_SOFT);
+         }
+         Thread.sleep(100);
+      }
+      playSelectedStage();
+   }
+
+   /** On the stage map: starts the selected stage and waits until its play begins. */
+   void playSelectedStage() throws InterruptedException {
+      waitForState(7, 5000);
+      press(FIRE);
+      waitForState(18, 10000);
+      press(FIRE);
+      waitForState(10, 5000);
+   }
+
+   /** Waits until play has loaded its next shot onto the launcher. */
+   void waitForShot(long millis) throws InterruptedException {
+      long end = System.currentTimeMillis() + millis;
+      while (screen.entities.selectedId == -1 && screen.gameState2 == 2 && System.currentTimeMillis() < end) {
+         Thread.sleep(20);
+      }
+   }
+
+   /** The first line of a row of the page shown. */
+   String row(int row) {
+      return new String(screen.currentPage.getCharBlocks()[row][0]);
+   }
+
    /** Paints the current state into an image of the screen's size. */
    Image paint() {
       Image image = Image.createImage(screen.getWidth(), screen.getHeight());
