@@ -3518,6 +3518,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // replaces it.
                         highScoreNames = new char[10][0];
                         setScores(new int[10]);
+                        // The player has no entry in it yet.
+                        submittedRank = -1;
                         lastKeyIndex = -1;
                         codeMaxLength = 10;
                         maxNameLength = 15;
@@ -8608,6 +8610,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         setCounter(0, true);
         setCounter(0, false);
         this.totalScore = 0;
+        // The new game's total gets its own entry in the local table.
+        submittedScore = 0;
+        submittedRank = -1;
         stageMenuMode = 0;
         for (int index = 0; index < gameState.values.length; index++) {
             gameState.setValue(index, 0);
