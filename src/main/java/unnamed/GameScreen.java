@@ -126,7 +126,7 @@ import javax.microedition.rms.RecordStore;
  * Runs one game canvas that handles menus, score labels, save data, text entry and audio state.
  * Screens sit in the history array with shakeFrames as the top index: pushStack, replaceTop and
  * popStack move that index and report each change to updateState, while callbacks such as
- * handleResult, showMessage and onSceneChange pick a screen id for showScreen. saveProgress writes
+ * queueSetOrigin, queueSetTextAndNumber and onSceneChange pick a screen id for showScreen. saveProgress writes
  * fields into the record named "a" and loadProgress reads them back in exactly the same order, so
  * the two must change together. Score labels use the parallel slot arrays countdowns, cellGrid and
  * itemText, where a negative countdown marks a free slot. Players share index positions with
@@ -7586,8 +7586,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
     
     /**
-     * The arguments are ignored; each sendCode method only shows the screen whose number is in its
-     * name.
+     * The arguments are ignored; each of these lobby callbacks only shows its screen: 45, 52, 46,
+     * 47 and 58.
      */
     public final void queueSetPosition(final int n, final int n2) {
         this.showScreen(45);
@@ -7611,7 +7611,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     
     public final void setCommandBase(final int commandBase) {
         this.commandBase = commandBase;
-        // The base is stored before the screen switch, so setActiveMenu, which shows commandBase,
+        // The base is stored before the screen switch, so queueSetItem, which shows commandBase,
         // uses this value afterwards.
         this.showScreen(36);
     }

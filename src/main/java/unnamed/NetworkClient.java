@@ -57,8 +57,8 @@ public class NetworkClient implements Runnable {
    }
 
    /**
-    * Asks the server for the account name of this user. A name gives showTitle (screen 37); a
-    * failure gives handleResult with the status, where -40 means no account yet (screen 38).
+    * Asks the server for the account name of this user. A name gives queueSetText (screen 37);
+    * a failure gives queueSetOrigin with the status, where -40 means no account yet (screen 38).
     */
    public void checkAccount(GameListener listener) {
       this.start(CHECK_ACCOUNT, listener, null, null, 0);
@@ -70,14 +70,15 @@ public class NetworkClient implements Runnable {
 
    /**
     * Registers the typed name, with the code only when the game asks for one. Success gives
-    * showDialog (screen 43), failure showMessage with the server message and status (screen 41).
+    * queueSetTwoTexts (screen 43), failure queueSetTextAndNumber with the server message and status (screen 41).
     */
    public void login(String name, String password, GameListener listener) {
       this.start(LOGIN, listener, name, password, 0);
    }
 
    /**
-    * Sends the rating chosen on screen 44. Success gives sendCode45, failure sendCode46.
+    * Sends the rating chosen on screen 44. Success gives queueSetPosition (screen 45), failure
+    * queueSetStart (46).
     */
    public void requestRanking(int rating, String text, GameListener listener) {
       this.start(RATE, listener, text, null, rating);
@@ -85,7 +86,7 @@ public class NetworkClient implements Runnable {
 
    /**
     * Asks for the list of names shown by screen 51 (screen 50 when it is empty). Failure gives
-    * sendCode52.
+    * queueSetWidth (52).
     */
    public void requestStatus(GameListener listener) {
       this.start(STATUS, listener, null, null, 0);
@@ -93,15 +94,16 @@ public class NetworkClient implements Runnable {
 
    /**
     * Asks for the score table of mode ("" or "ADVANCED") from the given position. Success gives
-    * setActiveMenu with the table page, failure sendCode47.
+    * queueSetItem with the table page, failure queueSetEnd (47).
     */
    public void requestTable(String mode, int position, GameListener listener) {
       this.start(TABLE, listener, mode, null, position);
    }
 
    /**
-    * Sends a score to the table of mode. Success gives resetOrigin, which clears the stored
-    * score, then screen 59 with the server's message; failure gives sendCode58.
+    * Sends a score to the table of mode. Success gives queueSetTextAt, which clears the stored
+    * score, then queueSetTextMode, screen 59 with the server's message; failure gives
+    * queueSetHeight (58).
     */
    public void submitScore(int score, String mode, String details, GameListener listener) {
       this.start(SUBMIT, listener, mode, details, score);
