@@ -213,15 +213,21 @@ final class GameDriver {
     * the selected stage's intro and its play.
     */
    void newGameToPlay() throws InterruptedException {
+      newGameToStageMap();
+      playSelectedStage();
+   }
+
+   /** From the main menu's first row (a new game; a name asked for is "2") to the stage map. */
+   void newGameToStageMap() throws InterruptedException {
       press(FIRE);
       for (int i = 0; i < 50 && state() != 7; i++) {
          if (screen.currentScreen == 25) {
-            type("2");
+            typeText("2");
             press(LEFT_SOFT);
          }
          Thread.sleep(100);
       }
-      playSelectedStage();
+      waitForState(7, 5000);
    }
 
    /** On the stage map: starts the selected stage and waits until its play begins. */

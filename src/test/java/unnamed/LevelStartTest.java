@@ -8,11 +8,7 @@ public class LevelStartTest {
    @Test
    public void stageOneLoadsShowsItsIntroAndPlayBegins() throws Exception {
       GameDriver game = GameDriver.startOfflineAtMainMenu();
-      game.press(GameDriver.FIRE);
-      game.waitForScreen(25, 5000);
-      game.typeText("2");
-      game.press(GameDriver.LEFT_SOFT);
-      game.waitForState(7, 5000);
+      game.newGameToStageMap();
       game.press(GameDriver.FIRE);
       game.waitForState(18, 10000);
       // level 1 from the level list: 30 moves, intro text 135 with the level's number

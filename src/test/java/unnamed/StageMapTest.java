@@ -8,11 +8,7 @@ public class StageMapTest {
    @Test
    public void stepsWrapsRefusesLockedStagesAndGoesBack() throws Exception {
       GameDriver game = GameDriver.startOfflineAtMainMenu();
-      game.press(GameDriver.FIRE);
-      game.waitForScreen(25, 5000);
-      game.typeText("2");
-      game.press(GameDriver.LEFT_SOFT);
-      game.waitForState(7, 5000);
+      game.newGameToStageMap();
       assertEquals("65702 1", new String(game.screen.captionLines[0]));
       // the map paints its own backdrop, not over the last page
       assertEquals(0xf6cb6d, GameDriver.pixel(game.paint(), 2, 100));
