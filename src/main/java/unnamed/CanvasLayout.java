@@ -13,6 +13,9 @@ public class CanvasLayout {
     private GameScreen owner;
     private RowScroller[] shots;
     private int shotCount;
+    // Entry and exit times of the last slab() axis.
+    private int slabIn;
+    private int slabOut;
     // No shot in flight, so there is nothing to collide.
     public boolean locked;
 
@@ -82,33 +85,18 @@ public class CanvasLayout {
                     continue;
                 }
                 // Slab test of the shot's centre against the stone grown by the shot's size.
-                int hx = s.posX + p.posX;
-                int hy = s.posY + p.posY;
-                int inX, outX, inY, outY;
-                if (dx == 0) {
-                    if (Math.abs(p.prevX - s.curX) >= hx) continue;
-                    inX = Integer.MIN_VALUE;
-                    outX = Integer.MAX_VALUE;
-                } else {
-                    int a = BitFlags.fixedDiv(s.curX - hx - p.prevX, dx);
-                    int b = BitFlags.fixedDiv(s.curX + hx - p.prevX, dx);
-                    inX = Math.min(a, b);
-                    outX = Math.max(a, b);
+                if (!slab(p.prevX, s.curX, s.posX + p.posX, dx)) {
+                    continue;
                 }
-                if (dy == 0) {
-                    if (Math.abs(p.prevY - s.curY) >= hy) continue;
-                    inY = Integer.MIN_VALUE;
-                    outY = Integer.MAX_VALUE;
-                } else {
-                    int a = BitFlags.fixedDiv(s.curY - hy - p.prevY, dy);
-                    int b = BitFlags.fixedDiv(s.curY + hy - p.prevY, dy);
-                    inY = Math.min(a, b);
-                    outY = Math.max(a, b);
+                int inX = slabIn;
+                int outX = slabOut;
+                if (!slab(p.prevY, s.curY, s.posY + p.posY, dy)) {
+                    continue;
                 }
-                t = Math.max(inX, inY);
-                if (t >= 0 && t <= 65536 && t < Math.min(outX, outY) && t < best) {
+                t = Math.max(inX, slabIn);
+                if (t >= 0 && t <= 65536 && t < Math.min(outX, slabOut) && t < best) {
                     best = t;
-                    kind = inX > inY ? 4 : 16;
+                    kind = inX > slabIn ? 4 : 16;
                     hit = s;
                 }
             }
@@ -121,6 +109,24 @@ public class CanvasLayout {
             }
         }
         return k;
+    }
+
+    /**
+     * One axis of the slab test: the shot's centre moves from prev by d in the frame; the stone's
+     * slab is centre +- half. The entry and exit times (16.16 of the frame) go to slabIn/slabOut;
+     * false when the shot stays outside the slab.
+     */
+    private boolean slab(int prev, int centre, int half, int d) {
+        if (d == 0) {
+            slabIn = Integer.MIN_VALUE;
+            slabOut = Integer.MAX_VALUE;
+            return Math.abs(prev - centre) < half;
+        }
+        int a = BitFlags.fixedDiv(centre - half - prev, d);
+        int b = BitFlags.fixedDiv(centre + half - prev, d);
+        slabIn = Math.min(a, b);
+        slabOut = Math.max(a, b);
+        return true;
     }
 
     /** Moves the shots back to the contact time n3 of this sub-step. */
