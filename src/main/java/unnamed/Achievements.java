@@ -126,7 +126,7 @@ public class Achievements {
 
     /** Contact (kind 8) of a capsule's bottom with the launcher's top within the launcher's width. */
     public int collect(MenuPanel[] records, int k) {
-        StatusBar launcher = owner.keyInput;
+        StatusBar launcher = owner.statusBar;
         int top = launcher.top();
         for (int i = 0; i < capsuleCount && k < records.length; i++) {
             RowScroller c = capsules[i];
@@ -159,11 +159,11 @@ public class Achievements {
                 owner.loadTextPage(3);
                 break;
             case 2:
-                owner.entities.addExtra();
+                owner.inputHandler.addExtra();
                 owner.loadTextPage(4);
                 break;
             case 3:
-                owner.entities.extend();
+                owner.inputHandler.extend();
                 owner.loadTextPage(1);
                 break;
             case 4:

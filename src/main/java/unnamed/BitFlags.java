@@ -110,7 +110,7 @@ public class BitFlags {
         items[count++] = p;
         if (p.id == selectedId) {
             statusTicks++;
-            p.init(owner.keyInput.muzzleX(), owner.keyInput.muzzleY(), StatusBar.SHOT_R, StatusBar.SHOT_R, 0, 0);
+            p.init(owner.statusBar.muzzleX(), owner.statusBar.muzzleY(), StatusBar.SHOT_R, StatusBar.SHOT_R, 0, 0);
             p.moving = false;
         } else {
             p.moving = true;
@@ -292,7 +292,7 @@ public class BitFlags {
     }
 
     private int dangerLine() {
-        return owner.keyInput.top() - (STONE_H << 16);
+        return owner.statusBar.top() - (STONE_H << 16);
     }
 
     /** Starts the pending descent: every stone glides one row down. */
@@ -377,7 +377,7 @@ public class BitFlags {
     private int pickType() {
         if (owner.randomSource.nextRandomBelow(8) == 0) {
             int k = 1 + owner.randomSource.nextRandomBelow(5);
-            if (owner.levels.current.hasKey(k) && owner.hasEntity(k)) {
+            if (owner.gameData.current.hasKey(k) && owner.hasEntity(k)) {
                 return k;
             }
         }

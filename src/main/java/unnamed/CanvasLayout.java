@@ -31,7 +31,7 @@ public class CanvasLayout {
     /** Drops every shot in flight back into the world's pool. */
     public void reset() {
         for (int i = 0; i < shotCount; i++) {
-            owner.entities.recycle(shots[i]);
+            owner.inputHandler.recycle(shots[i]);
             shots[i] = null;
         }
         shotCount = 0;
@@ -53,7 +53,7 @@ public class CanvasLayout {
 
     /** Adds each flying shot's earliest contact in this sub-step to records[k..]; returns the new k. */
     public int collect(MenuPanel[] records, int k) {
-        RowScroller[] bodies = owner.entities.getBodies();
+        RowScroller[] bodies = owner.inputHandler.getBodies();
         for (int i = 0; i < shotCount && k < records.length; i++) {
             RowScroller p = shots[i];
             int best = Integer.MAX_VALUE;
@@ -79,9 +79,9 @@ public class CanvasLayout {
                 t = BitFlags.fixedDiv(line - p.prevY - p.posY, dy);
                 if (t < best) { best = t; kind = 2; }
             }
-            for (int j = 0; j < owner.entities.count; j++) {
+            for (int j = 0; j < owner.inputHandler.count; j++) {
                 RowScroller s = bodies[j];
-                if (!owner.entities.isStone(s)) {
+                if (!owner.inputHandler.isStone(s)) {
                     continue;
                 }
                 // Slab test of the shot's centre against the stone grown by the shot's size.
@@ -147,8 +147,8 @@ public class CanvasLayout {
                     || p.curX - p.posX > owner.wallX[2] || p.curY + p.posY < owner.wallY[1]) {
                 System.arraycopy(shots, i + 1, shots, i, shotCount - i - 1);
                 shots[--shotCount] = null;
-                owner.entities.recycle(p);
-                owner.entities.shotDone();
+                owner.inputHandler.recycle(p);
+                owner.inputHandler.shotDone();
             }
         }
         locked = shotCount == 0;
@@ -156,8 +156,8 @@ public class CanvasLayout {
 
     /** Index in the world's items of the first stone on the aim line, -1 when it hits none. */
     public int selectIndex() {
-        BitFlags world = owner.entities;
-        StatusBar launcher = owner.keyInput;
+        BitFlags world = owner.inputHandler;
+        StatusBar launcher = owner.statusBar;
         int x = launcher.muzzleX();
         int y = launcher.muzzleY();
         int sx = launcher.dirX(2 << 16);

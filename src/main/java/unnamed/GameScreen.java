@@ -250,8 +250,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * instance sees the same value.
      */
     public static boolean hidden = false;
-    public boolean awaitingSound;
-    public int startIndex;
+    private boolean awaitingSound;
+    private int startIndex;
     private byte[] saveData;
     private Object audioLock;
    
@@ -329,7 +329,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    private String[] sounds;
     private int[] cellValues;
     private int[][] buttonPos;
-  public boolean confirmed;
+  private boolean confirmed;
    private char[][] textCells;
    
     /**
@@ -361,7 +361,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * into entry 0, free memory into entry 1 and total memory into entry 2.
      */
     private char[][] codes;
-    public int bubbleCount;
+    private int bubbleCount;
    /**
     * Vector methods are synchronized, so a single add or remove from different threads keeps the
     * list consistent; a sequence of calls still needs an outer lock to act as one step.
@@ -388,9 +388,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private boolean demoMode;
    private int paneY;
    private int extraItemCount;
-    public int commandBase;
+    private int commandBase;
    private int lastState;
-    public int commandId;
+    private int commandId;
     private int eventPosition;
    private int borderTop;
    private int sceneID;
@@ -399,7 +399,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    private int speed;
    private int topRowY;
    private int activeCount;
-	public int highScore;
+	private int highScore;
    private int lowScore;
    private int maxX;
    private int menuY;
@@ -428,14 +428,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    private int stickyState;
   private int animStep;
     private int currentState;
-	public int timerCount;
+	private int timerCount;
    private int barOffset;
     private int labelLeft;
    private int paneRight;
    private int introDelay;
    private int counterOffset;
    private int paneTop;
-    public int contentHeight;
+    private int contentHeight;
    private int lastButton;
    private int cellHeight;
 	private boolean blinkPhase;
@@ -465,10 +465,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    private int currentImageIndex;
    private int animationPhase;
    private int bottomY;
-  public int lastHp;
+  private int lastHp;
    private int acceptButton;
   private int bonusTimer;
-	public int activeMenuId;
+	private int activeMenuId;
    private int centerOffset;
    private String[] messageLines;
    private int hitBoxIndex;
@@ -481,9 +481,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    private int equipSlot;
     public char[] exitLabel;
     public MenuPanel mainMenu;
-    public int cameraY;
+    private int cameraY;
    public int lastAction;
-    public int tickCount;
+    private int tickCount;
     /**
      * Moves left: for timed levels this is set to 65536; for other levels it is set to
      * currentLevel.index when the level starts.
@@ -515,14 +515,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
   public int difficultyLevel;
    public int selected;
    public int fontSize;
-    public int offset;
+    private int offset;
    
     /**
      * Uses -1 to mean no score is waiting to be submitted. In that case handleEvent stores the
      * current score before submitting it.
      */
     public int originX = -1;
-  public int cellCount;
+  private int cellCount;
    public int startClock;
    public int commandCount;
     public char[] helpLabel;
@@ -541,7 +541,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    public MenuPanel menuSprites;
    public MenuPanel pauseMenu;
    public MenuPanel optionsMenu;
-	public StatusBar keyInput;
+	public StatusBar statusBar;
    public MenuPanel helpPage;
     public Achievements gameState;
 	public Sprite[] balls;
@@ -586,19 +586,19 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * becomes the footer height whenever the page style has bit 16384 set.
      */
     public char[][] footerLines;
-    public int textY;
-    public int position;
+    private int textY;
+    private int position;
    public int noteCount;
    public boolean canScrollUp;
    public boolean canWrap;
-    public char[][] textLines;
+    private char[][] textLines;
    public int stateId;
 	public GraphicalFont labelFont;
-    public CanvasLayout canvasLayout;
+    public CanvasLayout canvasLayout2;
    public GraphicalFont largeFont;
    public MenuPanel scorePage;
    public MenuPanel levelPage;
-    public BitFlags entities;
+    public BitFlags inputHandler;
    public MenuPanel confirmPage;
     public char[] digitCharacters;
    public char[] buttonChars;
@@ -614,8 +614,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    public int bottomIndicatorHeight;
    public int scoreExtra;
    public boolean alive;
-    public NetworkClient commandPanel;
-    public GameListener commandListener;
+    public NetworkClient lobbyClient;
+    public GameListener lobbyListener;
     public char[] playerName;
    public MenuPanel exitPage;
     public String[] nameList;
@@ -637,8 +637,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private int[] heights;
     private char[][] menuLabels;
     private boolean dataLoaded;
-    public int lastKey;
-    public int offsetX;
+    private int lastKey;
+    private int offsetX;
     private int offsetY;
     private int repeatCount;
     private int stateTimer;
@@ -679,7 +679,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * heights. The scroll block uses contentBottom + 3 as the visible height.
      */
     public int contentBottom;
-    public MenuPanel gameData;
     /**
      * Name typed so far. Screens 25 and 39 show it with a cursor added on the end, and its length
      * decides whether confirm and clear are offered.
@@ -713,7 +712,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Page from the last showScreen call. Cases that show a screen again on itself, and screen 9,
      * read their state from it through previousPage.
      */
-    public GraphicalFont currentPage;
+    public GraphicalFont backgroundImage;
     public int codeMaxLength;
     /**
      * Updated at the start of showScreen, before getScreenGroup is called, and later stamped onto
@@ -756,7 +755,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private int scrollY;
     private int[][] hitBoxes;
 	private boolean dangerZoneShown;
-	public int layoutY;
+	private int layoutY;
     public GraphicalFont currentFont;
     private GraphicalFont logoImage;
 	public int fontHeight;
@@ -798,7 +797,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private boolean shown;
     private boolean clipEnabled;
     private char[][] helpLines;
-    public int counter;
+    private int counter;
     /**
      * True while a multi-tap character is still open for cycling; while set, the cursor does not
      * blink.
@@ -866,7 +865,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      */
     private int stage;
     private int[] intBuffer;
-    private MenuPanel stageLoader;
+    private MenuPanel pyramidView;
     private int lowerBarTop;
     private int lowerBarBottom;
     
@@ -927,8 +926,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private boolean bonusActive;
     private int tutorialY;
     private int barMiddleHeight;
-    private MenuPanel backgroundSprites;
-    private GraphicalFont dangerZoneImage;
+    private MenuPanel activeItem;
+    private GraphicalFont cursorSprite;
     private MenuPanel barSprites;
     private int gaugeY;
     private MenuPanel[] activeActors;
@@ -983,11 +982,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * The eighteen codes built from row and column numbers in event 1, in row-major order.
      */
     private String[] commandNames;
-    private String[] menuCommands;
+    private String[] extraKeys;
     private GraphicalFont topbarFont;
     private GraphicalFont timerFont;
     private GraphicalFont storyFont;
-    public GraphicalFont hudFont;
+    public GraphicalFont font;
     public MenuPanel menuBackgroundSprites;
     public MenuPanel treeSprites;
     public int stoneBottomY;
@@ -1033,18 +1032,18 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public Image bottomBarImage;
     public int stoneHeight;
     public int layoutWidth;
-    public int scrollOffset;
+    private int scrollOffset;
     public boolean menuActive;
     public GraphicalFont randomSource;
     public GraphicalFont effectLayer;
     public MenuPanel scorePopup;
     public MenuPanel digitInput;
-    public MenuPanel levels;
+    public MenuPanel gameData;
     public GraphicalFont sharedFont;
     /**
      * Set once event 10 has run. When the service is enabled, state 17 waits for it.
      */
-    public boolean initialized;
+    private boolean initialized;
     public int levelScore;
     public int menuCursor;
     public int lineCount;
@@ -1089,13 +1088,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      */
     public char[][] levelText;
     public int bonusCount;
-    public boolean paused;
+    private boolean paused;
     /**
      * Set to false when the pause menu is entered from states 11 or 12, and true from the playing
      * states.
      */
     public boolean resumeAllowed;
-    public int lives;
+    private int lives;
     public int bonus;
     /**
      * Set after a name is confirmed in menu 25 so that, on the way back to state 6 from 7 or after
@@ -1119,11 +1118,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     /**
      * Keeps the newest score when an older stored score is submitted first.
      */
-    public int lastScore;
+    private int lastScore;
     private long markedTime;
     private int total;
     public char[][] chatLines;
-    private boolean timeBlink;
+    private boolean loaded;
     private int[][] table;
     
    /**
@@ -1134,7 +1133,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private int count;
     private int phase;
     private int step;
-    public int mode;
+    private int mode;
     
   /**
    * One bit per key number, set by setPressed; zero means no key is pressed.
@@ -1172,7 +1171,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
   private int heartbeat;
   private int cycle;
   private int scrollX;
-    public int lastX;
+    private int lastX;
   private int totalTicks;
   private int elapsed;
   private boolean pressPending;
@@ -1283,7 +1282,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     * reassignment only by calling again, and gets null while no font has been assigned.
     */
    public final GraphicalFont getRoot() {
-      return this.hudFont;
+      return this.font;
    }
     /**
      * Switches to the given screen, builds or reuses its page, then updates the layout fields, the
@@ -1291,6 +1290,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * case can tell a new screen from one shown again and update the page in place. Every branch
      * must leave page non-null, because page.getMode() is called on it afterwards.
      */
+    public final void showMenu(int screen) { showScreen(screen); }
     public final void showScreen(int screen) {
         // Kept so that cases such as 13, 14, 29, 41 and 58 can tell a first entry, which builds a
         // new page, from a second entry, which only changes the soft key on the existing page.
@@ -1302,7 +1302,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         // Called after currentScreen has been set to the new value. The group alone picks which of
         // the four branches below builds the page.
         int group = getCurrentState();
-        GraphicalFont previousPage = this.currentPage;
+        GraphicalFont previousPage = this.backgroundImage;
         // Groups in this list go to the large switch at the end. Group 9 goes to the options
         // block, groups 11 and 12 to the results block, and group 16 to a single-row page. Any
         // other group leaves page null when it is later dereferenced, so getScreenGroup must
@@ -1314,16 +1314,16 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     if (group == 16) {
                         // Group 16 always builds the same two-button page with one row, whatever
                         // the screen number.
-                        beginMenu(2, 2, GraphicalFont.getBlockString(4), (char[]) null, -3, null, -3);
-                        addMenuItem(2, 0, GraphicalFont.getBlockString(1), (char[][]) null, -1);
-                        page = finishMenu();
+                        showDialog(2, 2, GraphicalFont.lookupChars(4), (char[]) null, -3, null, -3);
+                        addMessage(2, 0, GraphicalFont.lookupChars(1), (char[][]) null, -1);
+                        page = takeMenu();
                     }
                 } else {
                     // Three slots are used as format arguments. Slot 0 holds the 1-based position
                     // from gameData, so position 0 is shown as "1". Screen 28 may overwrite all
                     // three slots for its world-progress row.
                     char[][] args = new char[3][];
-                    args[0] = new StringBuffer().append("").append(levels.index + 1).toString().toCharArray();
+                    args[0] = new StringBuffer().append("").append(gameData.index + 1).toString().toCharArray();
                     switch (screen) {
                         case 27:
                             {
@@ -1335,44 +1335,44 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 } else {
                                     titleId = 131245;
                                 }
-                                beginMenu(screen, 1024, wrapText(hudFont, GraphicalFont.getBlockString(titleId), getContentWidth(), args)[0], okLabel, -2, nextLabel, -1);
+                                showDialog(screen, 1024, wrapText(font, GraphicalFont.lookupChars(titleId), getContentWidth(), args)[0], okLabel, -2, nextLabel, -1);
                                 int firstBonus = getTimeBonus();
                                 int secondBonus = getMoveBonus();
                                 int thirdBonus = getExtraBonus();
                                 // Shown as the last row. It is the value of stat 7 minus stat 4,
                                 // so it can be negative.
-                                int difference = getValue(7) - getValue(4);
+                                int difference = getStat(7) - getStat(4);
                                 // Row 0 is taken by the total, so the counter starts at 1.
                                 int row = 0 + 1;
                                 char[][] noArgs = (char[][]) null;
                                 // Sum of stat 7 and the three bonuses; for example 500 + 100 + 50
                                 // + 0 gives 650. It is shown in row 0.
-                                int total = getValue(7) + firstBonus + secondBonus + thirdBonus;
-                                addMenuItem(screen, 0, withNumber(GraphicalFont.getBlockString(131251), total), noArgs, -1);
+                                int total = getStat(7) + firstBonus + secondBonus + thirdBonus;
+                                addMessage(screen, 0, withValue(GraphicalFont.lookupChars(131251), total), noArgs, -1);
                                 // With the extra row hidden, the rows are total 0, stat 4 at 1,
                                 // bonuses at 2–4 and difference at 5. With it shown, the extra
                                 // stat sits at 1 and everything after moves down by one, ending
                                 // with the difference at 6.
                                 if (!gameOver && titleId == 131244) {
                                     row++;
-                                    addMenuItem(screen, 1, withNumber(GraphicalFont.getBlockString(131252), getCounter(true)), noArgs, -1);
+                                    addMessage(screen, 1, withValue(GraphicalFont.lookupChars(131252), getCounter(true)), noArgs, -1);
                                 }
-                                addMenuItem(screen, row, withNumber(GraphicalFont.getBlockString(131246), getValue(4)), noArgs, -1);
+                                addMessage(screen, row, withValue(GraphicalFont.lookupChars(131246), getStat(4)), noArgs, -1);
                                 row++;
-                                addMenuItem(screen, row, withNumber(GraphicalFont.getBlockString(131247), firstBonus), noArgs, -1);
+                                addMessage(screen, row, withValue(GraphicalFont.lookupChars(131247), firstBonus), noArgs, -1);
                                 row++;
-                                addMenuItem(screen, row, withNumber(GraphicalFont.getBlockString(131248), secondBonus), noArgs, -1);
+                                addMessage(screen, row, withValue(GraphicalFont.lookupChars(131248), secondBonus), noArgs, -1);
                                 row++;
-                                addMenuItem(screen, row, withNumber(GraphicalFont.getBlockString(131249), thirdBonus), noArgs, -1);
+                                addMessage(screen, row, withValue(GraphicalFont.lookupChars(131249), thirdBonus), noArgs, -1);
                                 // The difference row uses row + 1 without storing it back, since
                                 // no row follows it.
-                                addMenuItem(screen, row + 1, withNumber(GraphicalFont.getBlockString(131250), difference), noArgs, -1);
-                                page = finishMenu();
+                                addMessage(screen, row + 1, withValue(GraphicalFont.lookupChars(131250), difference), noArgs, -1);
+                                page = takeMenu();
                                 break;
                             }
                         case 28:
                             {
-                                beginMenu(screen, 1024, GraphicalFont.formatTextArgs(GraphicalFont.getBlockString(134), getContentWidth(), args)[0], okLabel, -2, nextLabel, -1);
+                                showDialog(screen, 1024, GraphicalFont.formatTextArgs(GraphicalFont.lookupChars(134), getContentWidth(), args)[0], okLabel, -2, nextLabel, -1);
                                 int row = 0;
                                 // The award section is written only when hasAwards() is true;
                                 // otherwise row stays 0 and the world-progress row starts at the
@@ -1381,18 +1381,18 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     int lastAward = -1;
                                     row = 0 + 1;
                                     char[][] noArgs = (char[][]) null;
-                                    addMenuItem(screen, 0, GraphicalFont.getBlockString(132), noArgs, -1);
+                                    addMessage(screen, 0, GraphicalFont.lookupChars(132), noArgs, -1);
                                     // First pass over all 13 awards. It finds the highest index
                                     // with flag 0 set, so the loop below can tell which entry is
                                     // last and leave out its trailing blank line.
                                     for (int award = 0; award < 13; award++) {
-                                        if (isFlagSet(award, 0)) {
+                                        if (isAwardFlagSet(award, 0)) {
                                             lastAward = award;
                                         }
                                     }
                                     if (lastAward != -1) {
                                         for (int award = 0; award < 13; award++) {
-                                            if (isFlagSet(award, 0)) {
+                                            if (isAwardFlagSet(award, 0)) {
                                                 // Each listed award takes two rows, its name at row
                                                 // and its description at row + 1. row then moves on
                                                 // by two.
@@ -1401,10 +1401,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                                 // Text ids are offset by the award index: names
                                                 // 80+award, descriptions 93+award, cheat texts
                                                 // 106+award. For award 4 these are 84, 97 and 110.
-                                                nameBuffer.append(GraphicalFont.getBlockString(80 + award));
+                                                nameBuffer.append(GraphicalFont.lookupChars(80 + award));
                                                 nameBuffer.append(" :");
-                                                addMenuItem(screen, row, nameBuffer.toString().toCharArray(), noArgs, -1);
-                                                char[] cheatText = GraphicalFont.getBlockString(106 + award);
+                                                addMessage(screen, row, nameBuffer.toString().toCharArray(), noArgs, -1);
+                                                char[] cheatText = GraphicalFont.lookupChars(106 + award);
                                                 int number = award + 1;
                                                 // Placeholder built from the 1-based award number.
                                                 // Numbers below 10 get one extra '_' so that one-
@@ -1423,17 +1423,17 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                                 switch (award) {
                                                     case 1:
                                                         descriptionArgs = new char[1][];
-                                                        descriptionArgs[0] = formatNumber(100L, GraphicalFont.getBlockString(123), "", GraphicalFont.plusSign, GraphicalFont.hyphenChars, ',', '.')
+                                                        descriptionArgs[0] = formatNumber(100L, GraphicalFont.lookupChars(123), "", GraphicalFont.plusSign, GraphicalFont.hyphenChars, ',', '.')
                                                                 .toCharArray();
                                                         break;
                                                     case 2:
                                                         descriptionArgs = new char[1][];
-                                                        descriptionArgs[0] = formatNumber(1000L, GraphicalFont.getBlockString(123), "", GraphicalFont.plusSign, GraphicalFont.hyphenChars, ',', '.')
+                                                        descriptionArgs[0] = formatNumber(1000L, GraphicalFont.lookupChars(123), "", GraphicalFont.plusSign, GraphicalFont.hyphenChars, ',', '.')
                                                                 .toCharArray();
                                                         break;
                                                     case 3:
                                                         descriptionArgs = new char[1][];
-                                                        descriptionArgs[0] = formatNumber(2500L, GraphicalFont.getBlockString(123), "", GraphicalFont.plusSign, GraphicalFont.hyphenChars, ',', '.')
+                                                        descriptionArgs[0] = formatNumber(2500L, GraphicalFont.lookupChars(123), "", GraphicalFont.plusSign, GraphicalFont.hyphenChars, ',', '.')
                                                                 .toCharArray();
                                                         break;
                                                     default:
@@ -1445,7 +1445,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                                 // newline after each one, including the last, so the
                                                 // cheat text or separator added below starts on a
                                                 // new line.
-                                                char[][] lines = wrapText(hudFont, GraphicalFont.getBlockString(93 + award), getContentWidth(), descriptionArgs);
+                                                char[][] lines = wrapText(font, GraphicalFont.lookupChars(93 + award), getContentWidth(), descriptionArgs);
                                                 int line = 0;
                                                 while (line < lines.length) {
                                                     description.append(lines[line]);
@@ -1458,7 +1458,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                                 // treated as changed when its length differs from
                                                 // the placeholder or any character differs. A text
                                                 // equal to the placeholder is never shown.
-                                                if (isFlagSet(award, 2)) {
+                                                if (isAwardFlagSet(award, 2)) {
                                                     if (cheatText.length == placeholder.length) {
                                                         for (int k = 0; k < placeholder.length; k++) {
                                                             if (cheatText[k] != placeholder[k]) {
@@ -1481,7 +1481,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                                     description.append("\n");
                                                 }
                                                 row = descriptionRow + 1;
-                                                addMenuItem(screen, descriptionRow, description.toString().toCharArray(), noArgs, -1);
+                                                addMessage(screen, descriptionRow, description.toString().toCharArray(), noArgs, -1);
                                             }
                                         }
                                     }
@@ -1490,18 +1490,18 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 // written above (row > 0), slot 0 holds a newline to separate the
                                 // two parts; otherwise it is empty.
                                 if (hasWorldProgress()) {
-                                    int world = (levels.stageCount(levels.index + 1) - 1);
+                                    int world = (gameData.stageCount(gameData.index + 1) - 1);
                                     StringBuffer buffer = new StringBuffer().append("");
                                     String prefix = row > 0 ? "\n" : "";
                                     args[0] = buffer.append(prefix).toString().toCharArray();
-                                    args[1] = GraphicalFont.getBlockString(124 + world);
+                                    args[1] = GraphicalFont.lookupChars(124 + world);
                                     // Rank is shown 1-based, so rank 0 reads "2"? No: rank 0 is
                                     // shown as "1".
                                     args[2] = new StringBuffer().append("").append(gameState.getRank(world) + 1).toString()
                                             .toCharArray();
-                                    addMenuItem(screen, row, GraphicalFont.getBlockString(133), args, -1);
+                                    addMessage(screen, row, GraphicalFont.lookupChars(133), args, -1);
                                 }
-                                page = finishMenu();
+                                page = takeMenu();
                                 break;
                             }
                         default:
@@ -1522,21 +1522,21 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         break;
                     case 53:
                         {
-                            beginMenu(53, 1, GraphicalFont.getBlockString(4), this.selectLabel, -2, backLabel, -1);
+                            showDialog(53, 1, GraphicalFont.lookupChars(4), this.selectLabel, -2, backLabel, -1);
                             char[][] noArgs = (char[][]) null;
-                            addMenuItem(53, 0, GraphicalFont.getBlockString(3), noArgs, -1);
+                            addMessage(53, 0, GraphicalFont.lookupChars(3), noArgs, -1);
                             // Row 1 is added only when resetAvailable is true. The other rows keep
                             // fixed indices 0, 2, 3 and 4 whether or not it is present.
                             if (resumeAllowed) {
-                                addMenuItem(53, 1, GraphicalFont.getBlockString(76), noArgs, 54);
+                                addMessage(53, 1, GraphicalFont.lookupChars(76), noArgs, 54);
                             }
                             // Written with the test reversed compared with screen 7, but the
                             // result is the same: option 1 on gives text 16, off gives text 17.
                             int soundTextId = !hasFeature(1) ? 17 : 16;
-                            addMenuItem(53, 2, GraphicalFont.getBlockString(soundTextId), noArgs, -1);
-                            addMenuItem(53, 3, GraphicalFont.getBlockString(14), noArgs, 56);
-                            addMenuItem(53, 4, GraphicalFont.getBlockString(2), noArgs, 55);
-                            page = finishMenu();
+                            addMessage(53, 2, GraphicalFont.lookupChars(soundTextId), noArgs, -1);
+                            addMessage(53, 3, GraphicalFont.lookupChars(14), noArgs, 56);
+                            addMessage(53, 4, GraphicalFont.lookupChars(2), noArgs, 55);
+                            page = takeMenu();
                             // When screen 53 is shown again on itself, for example after the sound
                             // row is used, the new page keeps the row that was highlighted.
                             if (previousScreen == 53) {
@@ -1547,14 +1547,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     case 54:
                         // Confirmation page whose "no" key returns to screen 53. Row 1 of screen
                         // 53 leads here.
-                        beginMenu(54, 2, GraphicalFont.getBlockString(76), yesLabel, -2, noLabel, 53);
-                        addMenuItem(54, 0, GraphicalFont.getBlockString(77), (char[][]) null, -1);
-                        page = finishMenu();
+                        showDialog(54, 2, GraphicalFont.lookupChars(76), yesLabel, -2, noLabel, 53);
+                        addMessage(54, 0, GraphicalFont.lookupChars(77), (char[][]) null, -1);
+                        page = takeMenu();
                         break;
                     case 55:
-                        beginMenu(55, 2, GraphicalFont.getBlockString(2), yesLabel, -2, noLabel, 53);
-                        addMenuItem(55, 0, GraphicalFont.getBlockString(74), (char[][]) null, -1);
-                        page = finishMenu();
+                        showDialog(55, 2, GraphicalFont.lookupChars(2), yesLabel, -2, noLabel, 53);
+                        addMessage(55, 0, GraphicalFont.lookupChars(74), (char[][]) null, -1);
+                        page = takeMenu();
                         break;
                     case 56:
                         // Same toggle page as screens 16–19, but with its return target fixed at
@@ -1573,21 +1573,21 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     // previous page stays and no new page is made.
                     if (isMultiPage()) {
                         int language = 0;
-                        beginMenu(0, 1, GraphicalFont.getBlockString(65685), this.selectLabel, -2, null, -3);
+                        showDialog(0, 1, GraphicalFont.lookupChars(65685), this.selectLabel, -2, null, -3);
                         for (; language < GraphicalFont.getLanguageCount(); language++) {
-                            addMenuItem(0, language, GraphicalFont.getLangEntry(language), (char[][]) null, -1);
+                            addMessage(0, language, GraphicalFont.getLangEntry(language), (char[][]) null, -1);
                         }
-                        page = finishMenu();
+                        page = takeMenu();
                         break;
                     }
                     page = previousPage;
                     break;
                 case 1:
                     {
-                        beginMenu(1, 133121, GraphicalFont.getBlockString(65679), this.selectLabel, -2, null, -3);
-                        addMenuItem(1, 0, GraphicalFont.getBlockString(5), (char[][]) null, -1);
-                        addMenuItem(1, 1, GraphicalFont.getBlockString(6), (char[][]) null, -1);
-                        page = finishMenu();
+                        showDialog(1, 133121, GraphicalFont.lookupChars(65679), this.selectLabel, -2, null, -3);
+                        addMessage(1, 0, GraphicalFont.lookupChars(5), (char[][]) null, -1);
+                        addMessage(1, 1, GraphicalFont.lookupChars(6), (char[][]) null, -1);
+                        page = takeMenu();
                         // Score text is queued on the page. The highlighted row starts at 0 when
                         // option 1 is on and at 1 otherwise.
                         page.setLineTexts(countMessage());
@@ -1602,9 +1602,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     page = previousPage;
                     break;
                 case 5:
-                    beginMenu(5, 12352, null, null, -3, null, -3);
-                    addMenuItem(5, 0, GraphicalFont.getBlockString(1), (char[][]) null, -1);
-                    page = finishMenu();
+                    showDialog(5, 12352, null, null, -3, null, -3);
+                    addMessage(5, 0, GraphicalFont.lookupChars(1), (char[][]) null, -1);
+                    page = takeMenu();
                     // The page gets a minimum duration of 600 and a timeout of 10000, in whatever
                     // units MenuPanel uses.
                     page.setClipOffset(600);
@@ -1612,54 +1612,54 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     break;
                 case 6:
                     {
-                        beginMenu(6, 1, GraphicalFont.getBlockString(65682), this.selectLabel, -2, exitLabel, 21);
+                        showDialog(6, 1, GraphicalFont.lookupChars(65682), this.selectLabel, -2, exitLabel, 21);
                         // The continue row exists only once some level is unlocked. In that case
                         // the start row goes to the yes/no screen 24 instead of having no target.
                         boolean canContinue = fadeLevel > 0;
                         if (canContinue) {
-                            addMenuItem(6, 0, GraphicalFont.getBlockString(65689), (char[][]) null, -1);
+                            addMessage(6, 0, GraphicalFont.lookupChars(65689), (char[][]) null, -1);
                         }
                         char[][] noArgs = (char[][]) null;
-                        char[] startText = GraphicalFont.getBlockString(65691);
+                        char[] startText = GraphicalFont.lookupChars(65691);
                         int startTarget = canContinue ? 24 : -1;
-                        addMenuItem(6, 1, startText, noArgs, startTarget);
+                        addMessage(6, 1, startText, noArgs, startTarget);
                         // The online row needs online play enabled and extras not disabled. Its
                         // label depends on whether gameMode is 2, and it leads to screen 49.
                         if (isLobbyEnabled() && !lobbySkipped) {
                             int textId = gameMode == 2 ? 20 : 40;
-                            addMenuItem(6, 49, GraphicalFont.getBlockString(textId), noArgs, 49);
+                            addMessage(6, 49, GraphicalFont.lookupChars(textId), noArgs, 49);
                         }
-                        addMenuItem(8, 3, GraphicalFont.getBlockString(79), noArgs, 8);
-                        addMenuItem(6, 2, GraphicalFont.getBlockString(65688), noArgs, 7);
+                        addMessage(8, 3, GraphicalFont.lookupChars(79), noArgs, 8);
+                        addMessage(6, 2, GraphicalFont.lookupChars(65688), noArgs, 7);
                         if (hasGameCatalog) {
-                            addMenuItem(6, 4, GraphicalFont.getBlockString(65690), noArgs, 12);
+                            addMessage(6, 4, GraphicalFont.lookupChars(65690), noArgs, 12);
                         }
                         // This row, which leads to screen 13, is added only when online play is
                         // off.
                         if (!isLobbyEnabled()) {
-                            addMenuItem(6, 7, GraphicalFont.getBlockString(51), noArgs, 13);
+                            addMessage(6, 7, GraphicalFont.lookupChars(51), noArgs, 13);
                         }
-                        addMenuItem(6, 6, GraphicalFont.getBlockString(14), noArgs, 15);
+                        addMessage(6, 6, GraphicalFont.lookupChars(14), noArgs, 15);
                         // The last row and the exitLabel key both lead to screen 21, the yes/no
                         // page built further down.
-                        addMenuItem(6, 8, GraphicalFont.getBlockString(15), noArgs, 21);
-                        page = finishMenu();
+                        addMessage(6, 8, GraphicalFont.lookupChars(15), noArgs, 21);
+                        page = takeMenu();
                         break;
                     }
                 case 7:
                     {
-                        beginMenu(7, 1, GraphicalFont.getBlockString(65688), this.selectLabel, -2, backLabel, 6);
+                        showDialog(7, 1, GraphicalFont.lookupChars(65688), this.selectLabel, -2, backLabel, 6);
                         if (isMultiPage()) {
-                            addMenuItem(7, 0, GraphicalFont.getBlockString(65685), (char[][]) null, -1);
+                            addMessage(7, 0, GraphicalFont.lookupChars(65685), (char[][]) null, -1);
                         }
                         int soundTextId = hasFeature(1) ? 16 : 17;
-                        addMenuItem(7, 1, GraphicalFont.getBlockString(soundTextId), (char[][]) null, -1);
+                        addMessage(7, 1, GraphicalFont.lookupChars(soundTextId), (char[][]) null, -1);
                         // The row leading to confirmation screen 11 is hidden when
                         // isExtraMenuHidden() is true.
                         if (!isExtraMenuHidden()) {
-                            addMenuItem(7, 2, GraphicalFont.getBlockString(65696), (char[][]) null, 11);
+                            addMessage(7, 2, GraphicalFont.lookupChars(65696), (char[][]) null, 11);
                         }
-                        page = finishMenu();
+                        page = takeMenu();
                         // Showing screen 7 again on itself, for example after toggling sound,
                         // keeps the highlighted row.
                         if (previousScreen == 7) {
@@ -1669,24 +1669,24 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     }
                 case 8:
                     {
-                        beginMenu(8, 1, GraphicalFont.getBlockString(79), this.selectLabel, -2, backLabel, 6);
+                        showDialog(8, 1, GraphicalFont.lookupChars(79), this.selectLabel, -2, backLabel, 6);
                         // textId only counts the loop from 80 to 92, so it runs 13 times while
                         // award goes from 0 to 12. Mark 0 is used when flag 1 is set and mark 1
                         // when it is not.
                         int award = 0;
                         int textId = 80;
                         while (textId <= 92) {
-                            boolean flagged = isFlagSet(award, 1);
+                            boolean flagged = isAwardFlagSet(award, 1);
                             StringBuffer buffer = new StringBuffer();
                             int markIndex = !flagged ? 1 : 0;
                             buffer.append(GraphicalFont.getSymbol(markIndex));
                             buffer.append(" ");
-                            buffer.append(GraphicalFont.getBlockString(80 + award));
-                            addMenuItem(8, award, buffer.toString().toCharArray(), (char[][]) null, -1);
+                            buffer.append(GraphicalFont.lookupChars(80 + award));
+                            addMessage(8, award, buffer.toString().toCharArray(), (char[][]) null, -1);
                             textId++;
                             award++;
                         }
-                        page = finishMenu();
+                        page = takeMenu();
                         break;
                     }
                 case 9:
@@ -1695,8 +1695,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // this screen expects to be entered from the screen 8 checklist, where row
                         // index equals award index.
                         int award = previousPage.getCurrentIndex();
-                        beginMenu(9, 1024, GraphicalFont.getBlockString(80 + award), null, -3, backLabel, 8);
-                        char[] cheatText = GraphicalFont.getBlockString(106 + award);
+                        showDialog(9, 1024, GraphicalFont.lookupChars(80 + award), null, -3, backLabel, 8);
+                        char[] cheatText = GraphicalFont.lookupChars(106 + award);
                         int number = award + 1;
                         StringBuffer buffer = new StringBuffer().append("TEXT_AWARD_").append(number)
                                 .append("_LUXOR_4_CHEAT_Placeholder_for_PC_cheat_strings_to_be_replaced_by_the_weaver_one_hundred_and_twenty_eight_character");
@@ -1706,7 +1706,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         boolean cheatChanged = false;
                         char[] placeholder = buffer.append(suffix).toString().toCharArray();
                         // The cheat text is shown only once it differs from its placeholder
-                        if (isFlagSet(award, 2)) {
+                        if (isAwardFlagSet(award, 2)) {
                             if (cheatText.length == placeholder.length) {
                                 for (int k = 0; k < placeholder.length; k++) {
                                     if (cheatText[k] != placeholder[k]) {
@@ -1722,15 +1722,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         switch (award) {
                             case 1:
                                 descriptionArgs = new char[1][];
-                                descriptionArgs[0] = formatNumber(100L, GraphicalFont.getBlockString(123), "", GraphicalFont.plusSign, GraphicalFont.hyphenChars, ',', '.').toCharArray();
+                                descriptionArgs[0] = formatNumber(100L, GraphicalFont.lookupChars(123), "", GraphicalFont.plusSign, GraphicalFont.hyphenChars, ',', '.').toCharArray();
                                 break;
                             case 2:
                                 descriptionArgs = new char[1][];
-                                descriptionArgs[0] = formatNumber(1000L, GraphicalFont.getBlockString(123), "", GraphicalFont.plusSign, GraphicalFont.hyphenChars, ',', '.').toCharArray();
+                                descriptionArgs[0] = formatNumber(1000L, GraphicalFont.lookupChars(123), "", GraphicalFont.plusSign, GraphicalFont.hyphenChars, ',', '.').toCharArray();
                                 break;
                             case 3:
                                 descriptionArgs = new char[1][];
-                                descriptionArgs[0] = formatNumber(2500L, GraphicalFont.getBlockString(123), "", GraphicalFont.plusSign, GraphicalFont.hyphenChars, ',', '.').toCharArray();
+                                descriptionArgs[0] = formatNumber(2500L, GraphicalFont.lookupChars(123), "", GraphicalFont.plusSign, GraphicalFont.hyphenChars, ',', '.').toCharArray();
                                 break;
                             default:
                                 break;
@@ -1738,7 +1738,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         StringBuffer description = new StringBuffer();
                         // Unlike screen 28, the lines are joined with no newline after the last
                         // one, and a changed cheat text follows after a blank line.
-                        char[][] lines = GraphicalFont.formatTextArgs(GraphicalFont.getBlockString(93 + award), getContentWidth(), descriptionArgs);
+                        char[][] lines = GraphicalFont.formatTextArgs(GraphicalFont.lookupChars(93 + award), getContentWidth(), descriptionArgs);
                         for (int line = 0; line < lines.length; line++) {
                             description.append(lines[line]);
                             if (line < lines.length - 1) {
@@ -1749,19 +1749,19 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             description.append("\n\n");
                             description.append(cheatText);
                         }
-                        addMenuItem(9, 0, description.toString().toCharArray(), (char[][]) null, -1);
-                        page = finishMenu();
+                        addMessage(9, 0, description.toString().toCharArray(), (char[][]) null, -1);
+                        page = takeMenu();
                         break;
                     }
                 case 11:
-                    beginMenu(11, 2, GraphicalFont.getBlockString(65696), yesLabel, -2, noLabel, 7);
-                    addMenuItem(11, 0, GraphicalFont.getBlockString(65697), (char[][]) null, -1);
-                    page = finishMenu();
+                    showDialog(11, 2, GraphicalFont.lookupChars(65696), yesLabel, -2, noLabel, 7);
+                    addMessage(11, 0, GraphicalFont.lookupChars(65697), (char[][]) null, -1);
+                    page = takeMenu();
                     break;
                 case 12:
-                    beginMenu(12, 2, GraphicalFont.getBlockString(65690), yesLabel, -1, noLabel, 6);
-                    addMenuItem(12, 0, GraphicalFont.getBlockString(65680), (char[][]) null, -1);
-                    page = finishMenu();
+                    showDialog(12, 2, GraphicalFont.lookupChars(65690), yesLabel, -1, noLabel, 6);
+                    addMessage(12, 0, GraphicalFont.lookupChars(65680), (char[][]) null, -1);
+                    page = takeMenu();
                     break;
                 case 13:
                     // Screens 13 and 14 build their page once with createPage. When shown again,
@@ -1827,21 +1827,21 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         break;
                     }
                 case 21:
-                    beginMenu(21, 2, GraphicalFont.getBlockString(15), yesLabel, -1, noLabel, 6);
-                    addMenuItem(21, 0, GraphicalFont.getBlockString(65684), (char[][]) null, -1);
-                    page = finishMenu();
+                    showDialog(21, 2, GraphicalFont.lookupChars(15), yesLabel, -1, noLabel, 6);
+                    addMessage(21, 0, GraphicalFont.lookupChars(65684), (char[][]) null, -1);
+                    page = takeMenu();
                     break;
                 case 23:
-                    beginMenu(23, 1, GraphicalFont.getBlockString(65685), this.selectLabel, -2, backLabel, 7);
+                    showDialog(23, 1, GraphicalFont.lookupChars(65685), this.selectLabel, -2, backLabel, 7);
                     for (int language = 0; language < GraphicalFont.getLanguageCount(); language++) {
-                        addMenuItem(23, language, GraphicalFont.getLangEntry(language), (char[][]) null, -1);
+                        addMessage(23, language, GraphicalFont.getLangEntry(language), (char[][]) null, -1);
                     }
-                    page = finishMenu();
+                    page = takeMenu();
                     break;
                 case 24:
-                    beginMenu(24, 2, GraphicalFont.getBlockString(65691), yesLabel, -1, noLabel, 6);
-                    addMenuItem(24, 0, GraphicalFont.getBlockString(65695), (char[][]) null, -1);
-                    page = finishMenu();
+                    showDialog(24, 2, GraphicalFont.lookupChars(65691), yesLabel, -1, noLabel, 6);
+                    addMessage(24, 0, GraphicalFont.lookupChars(65695), (char[][]) null, -1);
+                    page = takeMenu();
                     break;
                 case 25:
                     {
@@ -1857,38 +1857,38 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             extended[length] = cursor;
                             name = extended;
                         }
-                        char[] title = GraphicalFont.getBlockString(65691);
+                        char[] title = GraphicalFont.lookupChars(65691);
                         // The choices depend on the real name length, not on the copy with the
                         // cursor. An empty name shows no left key and backLabel on the right; a
                         // non-empty name shows select on the left and clear on the right.
                         char[] leftLabel = this.nameInput.length != 0 ? this.selectLabel : null;
                         int leftAction = this.nameInput.length != 0 ? -1 : -3;
                         char[] rightLabel = this.nameInput.length != 0 ? this.clearLabel : backLabel;
-                        beginMenu(25, 4, title, leftLabel, leftAction, rightLabel, -1);
-                        addMenuItem(25, 0, GraphicalFont.getBlockString(65681), (char[][]) null, -3);
-                        addMenuItem(25, 1, name, (char[][]) null, -3);
-                        page = finishMenu();
+                        showDialog(25, 4, title, leftLabel, leftAction, rightLabel, -1);
+                        addMessage(25, 0, GraphicalFont.lookupChars(65681), (char[][]) null, -3);
+                        addMessage(25, 1, name, (char[][]) null, -3);
+                        page = takeMenu();
                         // Row 1, the name row, is highlighted instead of the prompt in row 0.
                         page.setCurrentIndex(1);
                         break;
                     }
                 case 26:
-                    beginMenu(26, 2, GraphicalFont.getBlockString(65698), okLabel, -2, null, -3);
-                    addMenuItem(26, 0, GraphicalFont.getBlockString(65683), (char[][]) null, -1);
-                    page = finishMenu();
+                    showDialog(26, 2, GraphicalFont.lookupChars(65698), okLabel, -2, null, -3);
+                    addMessage(26, 0, GraphicalFont.lookupChars(65683), (char[][]) null, -1);
+                    page = takeMenu();
                     break;
                 case 29:
                     // On first entry, 30 numbered rows are built (1 to 30), and the row for
                     // currentLevel is highlighted. The OK key is added only if that level is
                     // unlocked.
                     if (previousScreen != 29) {
-                        beginMenu(29, 1, GraphicalFont.getBlockString(65701), null, -3, backLabel, -1);
+                        showDialog(29, 1, GraphicalFont.lookupChars(65701), null, -3, backLabel, -1);
                         char[][] args = new char[1][];
                         for (int level = 0; level < 30; level++) {
                             args[0] = new StringBuffer().append("").append(level + 1).toString().toCharArray();
-                            addMenuItem(29, level, GraphicalFont.formatTextArgs(GraphicalFont.getBlockString(139), getContentWidth(), args)[0], (char[][]) null, -1);
+                            addMessage(29, level, GraphicalFont.formatTextArgs(GraphicalFont.lookupChars(139), getContentWidth(), args)[0], (char[][]) null, -1);
                         }
-                        page = finishMenu();
+                        page = takeMenu();
                         int level = this.lastLevel;
                         page.setCurrentIndex(level);
                         if (level <= fadeLevel) {
@@ -1907,38 +1907,38 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     page = previousPage;
                     break;
                 case 30:
-                    beginMenu(30, 2, GraphicalFont.getBlockString(65703), okLabel, -2, backLabel, 6);
-                    addMenuItem(30, 0, GraphicalFont.getBlockString(65704), (char[][]) null, -1);
-                    page = finishMenu();
+                    showDialog(30, 2, GraphicalFont.lookupChars(65703), okLabel, -2, backLabel, 6);
+                    addMessage(30, 0, GraphicalFont.lookupChars(65704), (char[][]) null, -1);
+                    page = takeMenu();
                     break;
                 case 31:
                     {
-                        beginMenu(31, 2, GraphicalFont.getBlockString(134), okLabel, 6, null, -3);
+                        showDialog(31, 2, GraphicalFont.lookupChars(134), okLabel, 6, null, -3);
                         // Format arguments: an empty prefix, the name of the current world, and
                         // the fixed rank "3".
-                        char[][] args = {"".toCharArray(), GraphicalFont.getBlockString(124 + gameState.currentWorld), "3".toCharArray()};
-                        addMenuItem(31, 0, GraphicalFont.getBlockString(133), args, 6);
-                        page = finishMenu();
+                        char[][] args = {"".toCharArray(), GraphicalFont.lookupChars(124 + gameState.currentWorld), "3".toCharArray()};
+                        addMessage(31, 0, GraphicalFont.lookupChars(133), args, 6);
+                        page = takeMenu();
                         break;
                     }
                 case 32:
-                    beginMenu(32, 2, GraphicalFont.getBlockString(134), okLabel, 6, null, -3);
-                    addMenuItem(32, 0, GraphicalFont.getBlockString(65699), (char[][]) null, 6);
-                    page = finishMenu();
+                    showDialog(32, 2, GraphicalFont.lookupChars(134), okLabel, 6, null, -3);
+                    addMessage(32, 0, GraphicalFont.lookupChars(65699), (char[][]) null, 6);
+                    page = takeMenu();
                     break;
                 case 33:
-                    beginMenu(33, 2, GraphicalFont.getBlockString(134), okLabel, 6, null, -3);
-                    addMenuItem(33, 0, GraphicalFont.getBlockString(65700), (char[][]) null, 6);
-                    page = finishMenu();
+                    showDialog(33, 2, GraphicalFont.lookupChars(134), okLabel, 6, null, -3);
+                    addMessage(33, 0, GraphicalFont.lookupChars(65700), (char[][]) null, 6);
+                    page = takeMenu();
                     break;
                 case 34:
                     // Screens 34 and 35 build the same page with no rows and no keys.
-                    beginMenu(34, 512, GraphicalFont.getBlockString(138), null, -3, null, -3);
-                    page = finishMenu();
+                    showDialog(34, 512, GraphicalFont.lookupChars(138), null, -3, null, -3);
+                    page = takeMenu();
                     break;
                 case 35:
-                    beginMenu(35, 512, GraphicalFont.getBlockString(138), null, -3, null, -3);
-                    page = finishMenu();
+                    showDialog(35, 512, GraphicalFont.lookupChars(138), null, -3, null, -3);
+                    page = takeMenu();
                     break;
                 default:
                     // Screens 36 and above, plus 57–59, are built only when online play is on;
@@ -1946,26 +1946,26 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     // takeMenu below, while break screens skips it. The inner default leaves page
                     // equal to currentPage.
                     if (isLobbyEnabled()) {
-                        page = this.currentPage;
+                        page = this.backgroundImage;
                         switch (screen) {
                             case 36:
-                                beginMenu(36, 2, GraphicalFont.getBlockString(119), null, -3, closeLabel, -1);
-                                addMenuItem(36, 0, GraphicalFont.getBlockString(46), (char[][]) null, -3);
-                                page = finishMenu();
+                                showDialog(36, 2, GraphicalFont.lookupChars(119), null, -3, closeLabel, -1);
+                                addMessage(36, 0, GraphicalFont.lookupChars(46), (char[][]) null, -3);
+                                page = takeMenu();
                                 // The page gets a timeout of 60000 and calls takeMenu itself
                                 // before leaving the outer switch.
                                 page.setAnchor(60000);
                                 break screens;
                             case 37:
-                                beginMenu(37, 2, GraphicalFont.getBlockString(56), actionLabel, -2, null, -3);
-                                addMenuItem(37, 0, getPlayerName(true), (char[][]) null, -1);
+                                showDialog(37, 2, GraphicalFont.lookupChars(56), actionLabel, -2, null, -3);
+                                addMessage(37, 0, getTruncatedName(true), (char[][]) null, -1);
                                 break;
                             case 38:
                                 {
-                                    beginMenu(38, 1, GraphicalFont.getBlockString(55), this.selectLabel, -1, null, -3);
+                                    showDialog(38, 1, GraphicalFont.lookupChars(55), this.selectLabel, -1, null, -3);
                                     int textId = gameMode != 2 ? 41 : 22;
-                                    addMenuItem(38, 0, GraphicalFont.getBlockString(textId), (char[][]) null, -1);
-                                    addMenuItem(38, 1, GraphicalFont.getBlockString(57), (char[][]) null, -1);
+                                    addMessage(38, 0, GraphicalFont.lookupChars(textId), (char[][]) null, -1);
+                                    addMessage(38, 1, GraphicalFont.lookupChars(57), (char[][]) null, -1);
                                     break;
                                 }
                             case 39:
@@ -2007,19 +2007,19 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     // editing (8). The highlighted row below follows the same
                                     // choice.
                                     int flags = screen != 39 ? 8 : 4;
-                                    char[] title = GraphicalFont.getBlockString(47);
+                                    char[] title = GraphicalFont.lookupChars(47);
                                     char[] leftLabel = !canConfirm ? null : okLabel;
                                     int leftAction = hasText ? -1 : -3;
                                     char[] rightLabel = hasText ? this.clearLabel : backLabel;
-                                    beginMenu(screen, flags, title, leftLabel, leftAction, rightLabel, -1);
+                                    showDialog(screen, flags, title, leftLabel, leftAction, rightLabel, -1);
                                     char[][] noArgs = (char[][]) null;
-                                    addMenuItem(screen, 0, GraphicalFont.getBlockString(48), noArgs, -3);
-                                    addMenuItem(screen, 1, name, noArgs, -3);
+                                    addMessage(screen, 0, GraphicalFont.lookupChars(48), noArgs, -3);
+                                    addMessage(screen, 1, name, noArgs, -3);
                                     if (gameMode == 2) {
-                                        addMenuItem(screen, 2, GraphicalFont.getBlockString(49), noArgs, -3);
-                                        addMenuItem(screen, 3, code, noArgs, -3);
+                                        addMessage(screen, 2, GraphicalFont.lookupChars(49), noArgs, -3);
+                                        addMessage(screen, 3, code, noArgs, -3);
                                     }
-                                    page = finishMenu();
+                                    page = takeMenu();
                                     // Row 1 is the name field and row 3 is the code field, which
                                     // exists only in mode 2.
                                     page.setCurrentIndex(screen != 39 ? 3 : 1);
@@ -2035,18 +2035,18 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     if (resultCode <= 0 && resultCode > -40) {
                                         confirmTarget = 5;
                                         int textId = gameMode != 2 ? 42 : 19;
-                                        message = GraphicalFont.getBlockString(textId);
+                                        message = GraphicalFont.lookupChars(textId);
                                     }
                                     // First entry shows the message with no keys. Shown again, the
                                     // existing page gets OK (going to confirmTarget) once
                                     // isReady() is true, and cancel before that.
                                     if (previousScreen != screen) {
-                                        beginMenu(41, 2, GraphicalFont.getBlockString(120), null, -3, null, -3);
-                                        addMenuItem(41, 0, message, (char[][]) null, -1);
-                                        page = finishMenu();
+                                        showDialog(41, 2, GraphicalFont.lookupChars(120), null, -3, null, -3);
+                                        addMessage(41, 0, message, (char[][]) null, -1);
+                                        page = takeMenu();
                                         break screens;
                                     }
-                                    page = this.currentPage;
+                                    page = this.backgroundImage;
                                     if (isReady()) {
                                         page.setTextAt(okLabel, confirmTarget);
                                         break screens;
@@ -2059,9 +2059,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 // again, it only switches between cancel and OK, where OK goes to
                                 // screen 5.
                                 if (previousScreen != screen) {
-                                    beginMenu(42, 2, GraphicalFont.getBlockString(120), null, -3, null, -3);
+                                    showDialog(42, 2, GraphicalFont.lookupChars(120), null, -3, null, -3);
                                     int textId = gameMode == 2 ? 18 : 43;
-                                    addMenuItem(42, 0, GraphicalFont.getBlockString(textId), (char[][]) null, -1);
+                                    addMessage(42, 0, GraphicalFont.lookupChars(textId), (char[][]) null, -1);
                                     break;
                                 }
                                 if (isReady()) {
@@ -2072,8 +2072,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 break screens;
                             case 43:
                                 if (previousScreen != screen) {
-                                    beginMenu(43, 2, GraphicalFont.getBlockString(121), null, -3, null, -3);
-                                    addMenuItem(43, 0, this.statusMessage, (char[][]) null, -1);
+                                    showDialog(43, 2, GraphicalFont.lookupChars(121), null, -3, null, -3);
+                                    addMessage(43, 0, this.statusMessage, (char[][]) null, -1);
                                     break;
                                 }
                                 if (!isReady()) {
@@ -2084,7 +2084,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 break screens;
                             case 44:
                                 {
-                                    beginMenu(44, 1, GraphicalFont.getBlockString(45), this.selectLabel, -2, backLabel, 49);
+                                    showDialog(44, 1, GraphicalFont.lookupChars(45), this.selectLabel, -2, backLabel, 49);
                                     int lastTextId;
                                     // Modes other than 1 list ten topics in rows 0–9 (texts
                                     // 30–39). Mode 1 lists five topics in rows 5–9 (texts 69–73),
@@ -2092,25 +2092,25 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     // expects.
                                     if (gameMode != 1) {
                                         char[][] noArgs = (char[][]) null;
-                                        addMenuItem(44, 0, GraphicalFont.getBlockString(30), noArgs, -1);
-                                        addMenuItem(44, 1, GraphicalFont.getBlockString(31), noArgs, -1);
-                                        addMenuItem(44, 2, GraphicalFont.getBlockString(32), noArgs, -1);
-                                        addMenuItem(44, 3, GraphicalFont.getBlockString(33), noArgs, -1);
-                                        addMenuItem(44, 4, GraphicalFont.getBlockString(34), noArgs, -1);
-                                        addMenuItem(44, 5, GraphicalFont.getBlockString(35), noArgs, -1);
-                                        addMenuItem(44, 6, GraphicalFont.getBlockString(36), noArgs, -1);
-                                        addMenuItem(44, 7, GraphicalFont.getBlockString(37), noArgs, -1);
+                                        addMessage(44, 0, GraphicalFont.lookupChars(30), noArgs, -1);
+                                        addMessage(44, 1, GraphicalFont.lookupChars(31), noArgs, -1);
+                                        addMessage(44, 2, GraphicalFont.lookupChars(32), noArgs, -1);
+                                        addMessage(44, 3, GraphicalFont.lookupChars(33), noArgs, -1);
+                                        addMessage(44, 4, GraphicalFont.lookupChars(34), noArgs, -1);
+                                        addMessage(44, 5, GraphicalFont.lookupChars(35), noArgs, -1);
+                                        addMessage(44, 6, GraphicalFont.lookupChars(36), noArgs, -1);
+                                        addMessage(44, 7, GraphicalFont.lookupChars(37), noArgs, -1);
                                         lastTextId = 39;
-                                        addMenuItem(44, 8, GraphicalFont.getBlockString(38), noArgs, -1);
+                                        addMessage(44, 8, GraphicalFont.lookupChars(38), noArgs, -1);
                                     } else {
                                         char[][] noArgs = (char[][]) null;
-                                        addMenuItem(44, 5, GraphicalFont.getBlockString(69), noArgs, -1);
-                                        addMenuItem(44, 6, GraphicalFont.getBlockString(70), noArgs, -1);
-                                        addMenuItem(44, 7, GraphicalFont.getBlockString(71), noArgs, -1);
-                                        addMenuItem(44, 8, GraphicalFont.getBlockString(72), noArgs, -1);
+                                        addMessage(44, 5, GraphicalFont.lookupChars(69), noArgs, -1);
+                                        addMessage(44, 6, GraphicalFont.lookupChars(70), noArgs, -1);
+                                        addMessage(44, 7, GraphicalFont.lookupChars(71), noArgs, -1);
+                                        addMessage(44, 8, GraphicalFont.lookupChars(72), noArgs, -1);
                                         lastTextId = 73;
                                     }
-                                    addMenuItem(44, 9, GraphicalFont.getBlockString(lastTextId), (char[][]) null, -1);
+                                    addMessage(44, 9, GraphicalFont.lookupChars(lastTextId), (char[][]) null, -1);
                                     break;
                                 }
                             case 45:
@@ -2126,32 +2126,32 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                         topic -= 5;
                                         firstTextId = 69;
                                     }
-                                    args[0] = GraphicalFont.getBlockString(firstTextId + topic);
-                                    beginMenu(45, 2, GraphicalFont.getBlockString(45), actionLabel, -2, backLabel, 44);
-                                    addMenuItem(45, 0, GraphicalFont.getBlockString(27), args, 49);
+                                    args[0] = GraphicalFont.lookupChars(firstTextId + topic);
+                                    showDialog(45, 2, GraphicalFont.lookupChars(45), actionLabel, -2, backLabel, 44);
+                                    addMessage(45, 0, GraphicalFont.lookupChars(27), args, 49);
                                     break;
                                 }
                             case 46:
-                                beginMenu(46, 2, GraphicalFont.getBlockString(120), okLabel, -2, null, -3);
-                                addMenuItem(46, 0, GraphicalFont.getBlockString(53), (char[][]) null, 49);
+                                showDialog(46, 2, GraphicalFont.lookupChars(120), okLabel, -2, null, -3);
+                                addMessage(46, 0, GraphicalFont.lookupChars(53), (char[][]) null, 49);
                                 break;
                             case 47:
-                                beginMenu(47, 2, GraphicalFont.getBlockString(120), okLabel, -2, null, -3);
-                                addMenuItem(47, 0, GraphicalFont.getBlockString(52), (char[][]) null, 49);
+                                showDialog(47, 2, GraphicalFont.lookupChars(120), okLabel, -2, null, -3);
+                                addMessage(47, 0, GraphicalFont.lookupChars(52), (char[][]) null, 49);
                                 break;
                             case 48:
                                 if (previousScreen != screen) {
-                                    beginMenu(48, 16512, GraphicalFont.getBlockString(51), null, -3, backLabel, 49);
+                                    showDialog(48, 16512, GraphicalFont.lookupChars(51), null, -3, backLabel, 49);
                                     // Entries are numbered from 1 in both the row index and the
                                     // label. An empty table shows a single message row at index 0.
                                     if (scoreTable.entryCount != 0) {
                                         int count = scoreTable.entryCount;
                                         for (int entry = 0; entry < count; entry++) {
-                                            addMenuItem(48, entry + 1, buildSaveLabel(entry + 1, scoreTable.entryNames[entry].toCharArray(), scoreTable.entryScores[entry]),
+                                            addMessage(48, entry + 1, buildSaveLabel(entry + 1, scoreTable.entryNames[entry].toCharArray(), scoreTable.entryScores[entry]),
                                                     (char[][]) null, -1);
                                         }
                                     } else {
-                                        addMenuItem(48, 0, GraphicalFont.getBlockString(54), (char[][]) null, -1);
+                                        addMessage(48, 0, GraphicalFont.lookupChars(54), (char[][]) null, -1);
                                     }
                                     char[][] footerArgs;
                                     char[] footerText;
@@ -2162,10 +2162,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     if (scoreTable.position != 0) {
                                         footerArgs = new char[1][];
                                         footerArgs[0] = new StringBuffer().append("").append(scoreTable.position).toString().toCharArray();
-                                        footerText = GraphicalFont.getBlockString(58);
+                                        footerText = GraphicalFont.lookupChars(58);
                                         width = getContentWidth();
                                     } else {
-                                        footerText = GraphicalFont.getBlockString(59);
+                                        footerText = GraphicalFont.lookupChars(59);
                                         footerArgs = (char[][]) null;
                                         width = getContentWidth();
                                     }
@@ -2186,26 +2186,26 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 {
                                     int textId = gameMode == 2 ? 20 : 40;
                                     char[][] noArgs = (char[][]) null;
-                                    beginMenu(49, 1, GraphicalFont.getBlockString(textId), this.selectLabel, -2, backLabel, 6);
-                                    addMenuItem(49, 0, GraphicalFont.getBlockString(50), noArgs, -1);
-                                    addMenuItem(49, 1, GraphicalFont.getBlockString(24), noArgs, -1);
+                                    showDialog(49, 1, GraphicalFont.lookupChars(textId), this.selectLabel, -2, backLabel, 6);
+                                    addMessage(49, 0, GraphicalFont.lookupChars(50), noArgs, -1);
+                                    addMessage(49, 1, GraphicalFont.lookupChars(24), noArgs, -1);
                                     // Mode 2 adds rows 3 and 2, in that order, after rows 0 and 1.
                                     if (gameMode == 2) {
-                                        addMenuItem(49, 3, GraphicalFont.getBlockString(23), noArgs, -1);
-                                        addMenuItem(49, 2, GraphicalFont.getBlockString(21), noArgs, -1);
+                                        addMessage(49, 3, GraphicalFont.lookupChars(23), noArgs, -1);
+                                        addMessage(49, 2, GraphicalFont.lookupChars(21), noArgs, -1);
                                     }
                                     break;
                                 }
                             case 50:
-                                beginMenu(50, 2, GraphicalFont.getBlockString(23), null, -3, backLabel, -2);
-                                addMenuItem(50, 0, GraphicalFont.getBlockString(75), (char[][]) null, 49);
+                                showDialog(50, 2, GraphicalFont.lookupChars(23), null, -3, backLabel, -2);
+                                addMessage(50, 0, GraphicalFont.lookupChars(75), (char[][]) null, 49);
                                 break;
                             case 51:
                                 {
                                     int index = 0;
-                                    beginMenu(51, 2, GraphicalFont.getBlockString(23), null, -3, backLabel, -2);
+                                    showDialog(51, 2, GraphicalFont.lookupChars(23), null, -3, backLabel, -2);
                                     StringBuffer buffer = new StringBuffer();
-                                    buffer.insert(0, GraphicalFont.getBlockString(25));
+                                    buffer.insert(0, GraphicalFont.lookupChars(25));
                                     buffer.append("\n\n");
                                     // The first name is preceded by a space and each later one by
                                     // a comma, so ["A","B"] becomes " A,B" after the header and a
@@ -2220,21 +2220,21 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     // addMessage takes characters.
                                     char[] text = new char[buffer.length()];
                                     buffer.getChars(0, buffer.length(), text, 0);
-                                    addMenuItem(51, 0, text, (char[][]) null, 49);
+                                    addMessage(51, 0, text, (char[][]) null, 49);
                                     break;
                                 }
                             case 52:
-                                beginMenu(52, 2, GraphicalFont.getBlockString(120), okLabel, 49, null, -3);
-                                addMenuItem(52, 0, GraphicalFont.getBlockString(26), (char[][]) null, 49);
+                                showDialog(52, 2, GraphicalFont.lookupChars(120), okLabel, 49, null, -3);
+                                addMessage(52, 0, GraphicalFont.lookupChars(26), (char[][]) null, 49);
                                 break;
                             case 57:
-                                beginMenu(57, 2, GraphicalFont.getBlockString(122), yesLabel, -1, noLabel, -1);
-                                addMenuItem(57, 0, GraphicalFont.getBlockString(44), (char[][]) null, -1);
+                                showDialog(57, 2, GraphicalFont.lookupChars(122), yesLabel, -1, noLabel, -1);
+                                addMessage(57, 0, GraphicalFont.lookupChars(44), (char[][]) null, -1);
                                 break;
                             case 58:
                                 if (previousScreen != screen) {
-                                    beginMenu(58, 2, GraphicalFont.getBlockString(120), null, -3, null, -3);
-                                    addMenuItem(58, 0, GraphicalFont.getBlockString(28), (char[][]) null, -1);
+                                    showDialog(58, 2, GraphicalFont.lookupChars(120), null, -3, null, -3);
+                                    addMessage(58, 0, GraphicalFont.lookupChars(28), (char[][]) null, -1);
                                     break;
                                 }
                                 if (isReady()) {
@@ -2245,15 +2245,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 break screens;
                             case 59:
                                 if (previousScreen != screen) {
-                                    beginMenu(59, 2, GraphicalFont.getBlockString(121), cancelLabel, -2, null, -3);
+                                    showDialog(59, 2, GraphicalFont.lookupChars(121), cancelLabel, -2, null, -3);
                                     char[] message;
                                     // A null statusMessage falls back to text 29.
                                     if (this.statusMessage != null) {
                                         message = this.statusMessage;
                                     } else {
-                                        message = GraphicalFont.getBlockString(29);
+                                        message = GraphicalFont.lookupChars(29);
                                     }
-                                    addMenuItem(59, 0, message, (char[][]) null, -1);
+                                    addMessage(59, 0, message, (char[][]) null, -1);
                                     break;
                                 }
                                 if (!isReady()) {
@@ -2265,7 +2265,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             default:
                                 break screens;
                         }
-                        page = finishMenu();
+                        page = takeMenu();
                         break;
                     }
                     page = previousPage;
@@ -2337,14 +2337,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
         // The new page becomes current only after the old one has been compared and closed. The
         // soft-key labels are then read from the page's own stored values.
-        this.currentPage = page;
-        this.currentPage.setStyle(this.currentScreen);
-        leftSoftLabel = this.currentPage.getKeyChars();
-        rightSoftLabel = this.currentPage.getCharData();
+        this.backgroundImage = page;
+        this.backgroundImage.setStyle(this.currentScreen);
+        leftSoftLabel = this.backgroundImage.getKeyChars();
+        rightSoftLabel = this.backgroundImage.getCharData();
         // onScreenShown is called only when the screen number changes, so showing the same screen
         // again with new labels does not call it a second time.
         if (screen != previousScreen) {
-            onScreenShown(this.currentPage, screen);
+            onScreenShown(this.backgroundImage, screen);
         }
     }
 	/**
@@ -2401,13 +2401,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 							// Key 0 selects the normal title string, key 1 the one for state 18 or
 							// pauseControl.
 							int key = !isImage && !this.awaitingConfirm ? 0 : 1;
-							char[] title = GraphicalFont.getBlockString(key);
+							char[] title = GraphicalFont.lookupChars(key);
 							char[][] lyrc = set2Char3(title, (char[][]) null);
 							g.setColor(0);
 							// Lines start lineY(count) above titleY and step by the font line
 							// height; anchor 17 is HCENTER|TOP.
 							for (int i = 0, j = titleY - lineY(lyrc.length); i < lyrc.length; i++, j += GraphicalFont.getLineHeight()) {
-								this.hudFont.drawCharsAt(g, lyrc[i], 0, lyrc[i].length, screenWidth >> 1, j, 17);
+								this.font.drawCharsAt(g, lyrc[i], 0, lyrc[i].length, screenWidth >> 1, j, 17);
 							}
 							// The progress bar is drawn only on the normal path, not in state 18
 							// or while paused.
@@ -2423,7 +2423,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 							int w = GraphicalFont.getLineHeight() + 3;
 							int t = this.stoneAreaTop + this.stoneAnchorY + 9 + 3;
 							for (int i = 0; i < levelText.length; i++, t += w) {
-								this.hudFont.drawCharsAt(g, levelText[i], 0, levelText[i].length, screenWidth >> 1, t, 17);
+								this.font.drawCharsAt(g, levelText[i], 0, levelText[i].length, screenWidth >> 1, t, 17);
 							}
 						}
 						break;
@@ -2445,14 +2445,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 					stoneSprites.drawFrame(g, 3, stoneX, 0 - stoneSprites.offsetsY[3], false);
 					// The pyramid stands centred on the stone row, in the frame its player is at: the
 					// stage reached, or the build-up of a newly reached stage.
-					stageLoader.drawFrame(g, stageLoader.frame, pyramidX, stoneTopY - pyramidSprites.frameHeight(pyramidSprites.frameCount), false);
+					pyramidView.drawFrame(g, pyramidView.frame, pyramidX, stoneTopY - pyramidSprites.frameHeight(pyramidSprites.frameCount), false);
 					// The press-start text and level row appear only once bottomRowY has reached
 					// hudY.
 					if (stoneAreaTop == stoneTopMargin && 0 == 0) {
-						char pressStart[] = GraphicalFont.getBlockString(65701);
+						char pressStart[] = GraphicalFont.lookupChars(65701);
 						int eventSlot = this.stoneTextOffset;
-						this.hudFont.drawCharsAt(g, pressStart, 0, pressStart.length, screenWidth >> 1, eventSlot, 17);
-						this.hudFont.drawCharsAt(g, captionLines[0], 0, captionLines[0].length, screenWidth >> 1, this.bottomTextY, 17);
+						this.font.drawCharsAt(g, pressStart, 0, pressStart.length, screenWidth >> 1, eventSlot, 17);
+						this.font.drawCharsAt(g, captionLines[0], 0, captionLines[0].length, screenWidth >> 1, this.bottomTextY, 17);
 						// When menuState is 0, five level numbers are shown; otherwise a single
 						// fixed string is shown.
 						if (this.stageMenuMode == 0) {
@@ -2467,13 +2467,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 								// Levels up to owner.fadeLevel use the normal font and later ones
 								// use dimFont.
 								if (tempIndex <= fitIndex) {
-									useFont = this.hudFont;
+									useFont = this.font;
 								} else {
 									useFont = this.storyFont;
 								}
 								char level[] = new StringBuffer().append("").append(tempIndex + 1).toString().toCharArray();
 								// Centres the digit font vertically inside one line height.
-								int padding = (GraphicalFont.getLineHeight() - this.hudFont.getBaseline()) / 2;
+								int padding = (GraphicalFont.getLineHeight() - this.font.getHeight()) / 2;
 								useFont.drawCharsAt(g, level, 0, level.length, curX, stoneTextY + padding, 17);
 								curIndex++;
 								// Adding 31 modulo 30 steps forward by one and wraps 29 back to 0.
@@ -2484,8 +2484,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 							// removing its own offsets.
 							stoneSprites.drawFrame(g, 5, middleStoneX - stoneSprites.offsetsX[5], this.highlightY - stoneSprites.offsetsY[5], false);
 						} else {
-							char level[] = GraphicalFont.getBlockString(65703);
-							this.hudFont.drawCharsAt(g, level, 0, level.length, screenWidth >> 1, stoneTextY, 17);
+							char level[] = GraphicalFont.lookupChars(65703);
+							this.font.drawCharsAt(g, level, 0, level.length, screenWidth >> 1, stoneTextY, 17);
 						}
 					}
 					drawTitleAndCaption(g, this.leftSoftLabel, this.rightSoftLabel);
@@ -2509,43 +2509,43 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 								g.setColor(0);
 								g.fillRect(0, 0, screenWidth, screenHeight);
 
-								int startFrame = this.backgroundSprites.scrollPos;
+								int startFrame = this.activeItem.scrollPos;
 								// Clips drawing to the bodyMenu column; the full clip is set again
 								// near the end of the try block.
 								g.setClip(this.bodyMenu.left, 0, this.bodyMenu.width, screenHeight);
 
 								// Painter's order: base frame, balls, bonus overlay, layer 1,
 								// frame+1, layer 2, frame+2, so later items cover earlier ones.
-								this.backgroundSprites.drawFrame(g, startFrame, screenX, screenY, false);
+								this.activeItem.drawFrame(g, startFrame, screenX, screenY, false);
 
 								try {
 									for (int i = 0; i < this.balls.length; i++) {
 										this.balls[i].draw(g);
 									}
 
-									if (this.levels.current.isRunning()) {
+									if (this.gameData.current.isRunning()) {
 										this.scorePopup.drawOverlay(g);
 									}
 
-									this.entities.drawEntity(g, 1);
+									this.inputHandler.drawEntity(g, 1);
 									this.effects.drawEffects(g, 1);
-									this.backgroundSprites.drawFrame(g, startFrame + 1, screenX, screenY, false);
-									this.entities.drawEntity(g, 2);
+									this.activeItem.drawFrame(g, startFrame + 1, screenX, screenY, false);
+									this.inputHandler.drawEntity(g, 2);
 									this.effects.drawEffects(g, 2);
-									this.backgroundSprites.drawFrame(g, startFrame + 2, screenX, screenY, false);
+									this.activeItem.drawFrame(g, startFrame + 2, screenX, screenY, false);
 
 									// Cursor markers appear only in sub-states 2 and 7 while the
 									// danger zone is not shown.
 									if ((item == 2 || item == 7) && !dangerZoneShown) {
-										if (this.entities.isVisible(1)) {
+										if (this.inputHandler.isVisible(1)) {
 											// Anchor 20 is TOP|LEFT, so half the image size is
 											// subtracted to centre the marker on its point.
-											this.dangerZoneImage.drawImage(g, this.backgroundSprites.screenX(screenX, this.backgroundSprites.scrollPos - this.entities.getOffset(), false) - (this.dangerZoneImage.getImageWidth() >> 1),
-													this.backgroundSprites.screenY(screenY, this.backgroundSprites.scrollPos - this.entities.getOffset()) - (this.dangerZoneImage.getImageHeight() >> 1), 20);
+											this.cursorSprite.drawImage(g, this.activeItem.screenX(screenX, this.activeItem.scrollPos - this.inputHandler.getOffset(), false) - (this.cursorSprite.getImageWidth() >> 1),
+													this.activeItem.screenY(screenY, this.activeItem.scrollPos - this.inputHandler.getOffset()) - (this.cursorSprite.getImageHeight() >> 1), 20);
 										}
-										if (this.entities.isVisible(2)) {
-											this.dangerZoneImage.drawImage(g, this.backgroundSprites.screenX(screenX, this.backgroundSprites.scrollPos - 1, false) - (this.dangerZoneImage.getImageWidth() >> 1),
-													this.backgroundSprites.screenY(screenY, this.backgroundSprites.scrollPos - 1) - (this.dangerZoneImage.getImageHeight() >> 1), 20);
+										if (this.inputHandler.isVisible(2)) {
+											this.cursorSprite.drawImage(g, this.activeItem.screenX(screenX, this.activeItem.scrollPos - 1, false) - (this.cursorSprite.getImageWidth() >> 1),
+													this.activeItem.screenY(screenY, this.activeItem.scrollPos - 1) - (this.cursorSprite.getImageHeight() >> 1), 20);
 										}
 									}
 
@@ -2553,10 +2553,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 									this.effectLayer.paintItems(g);
 									this.gameState.drawAchievements(g);
 									this.hudView.draw(g);
-									this.keyInput.drawStatus(g);
+									this.statusBar.drawStatus(g);
 
 									if (this.isPhaseActive()) {
-										this.canvasLayout.drawLayout(g);
+										this.canvasLayout2.drawLayout(g);
 									}
 
 									// Arrow frames 16 to 19 are drawn at arrowPos for each
@@ -2585,7 +2585,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
 									int leftEdge = this.getLeftEdge();
 									GraphicalFont textFont = this.currentFont;
-									int lineStep = textFont.getBaseline() + 2;
+									int lineStep = textFont.getHeight() + 2;
 									// Walks all 40 text slots; lines containing "X" are drawn in
 									// 0xFFFF00 and the rest in the plain font.
 									for (int i = 0; i < 40; i++) {
@@ -2596,7 +2596,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 												if (new String(this.itemText[i][j]).indexOf("X") != -1) {
 													textFont.drawChars(g, this.itemText[i][j], 0, this.itemText[i][j].length, this.cellGrid[i][0] + leftEdge, y, 3, 16776960);
 												} else {
-													textFont.drawCharsAt(g, this.itemText[i][j], 0, this.itemText[i][j].length, this.cellGrid[i][0] + leftEdge, y, 3);
+													textFont.drawChars(g, this.itemText[i][j], 0, this.itemText[i][j].length, this.cellGrid[i][0] + leftEdge, y, 3);
 												}
 												y += lineStep;
 											}
@@ -2608,7 +2608,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 									if (this.gameState2 == 2 && this.layout != null) {
 										int layoutLeft = this.getLeftEdge();
 										GraphicalFont layoutFont = this.currentFont;
-										int height = layoutFont.getBaseline() + 2;
+										int height = layoutFont.getHeight() + 2;
 										for (int i = 0, y = this.layoutY; i < this.layout.length; i++, y += height) {
 											layoutFont.drawChars(g, this.layout[i], 0, this.layout[i].length, this.bodyMenu.getExtent() + layoutLeft, y, 3, 16776960);
 										}
@@ -2619,15 +2619,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
 									// The counter is formatted with ',' and '.' separators and
 									// drawn centred at scoreX.
-									String s = formatNumber(this.getCounter(false), GraphicalFont.getBlockString(123), "", GraphicalFont.plusSign, GraphicalFont.hyphenChars, ',', '.');
+									String s = formatNumber(this.getCounter(false), GraphicalFont.lookupChars(123), "", GraphicalFont.plusSign, GraphicalFont.hyphenChars, ',', '.');
 									this.topbarFont.drawCharsAt(g, s.toCharArray(), 0, s.length(), scoreCenterX, textY, 17);
 
 									// With the timer on, the remaining time replaces the coin
 									// count.
-									if (this.levels.current.isTimed()) {
+									if (this.gameData.current.isTimed()) {
 										long elapsedTime = MenuPanel.getTimer(3);
 										GraphicalFont timeFont;
-										if (this.timeBlink) {
+										if (this.loaded) {
 											timeFont = this.timerFont;
 										} else {
 											timeFont = this.topbarFont;
@@ -2659,18 +2659,18 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 										// The labels are rebuilt on every frame from the current
 										// minutes and seconds.
 										this.menuLabels = (char[][]) null;
-										this.menuLabels = wrapText(timeFont, GraphicalFont.getBlockString(131242), getPanelHeight(), time);
+										this.menuLabels = wrapText(timeFont, GraphicalFont.lookupChars(131242), getPanelHeight(), time);
 										// Right-aligns the first len characters at menuLeftX;
 										// anchor 20 then draws from that top-left point.
 										int timeX = this.timerTextX - timeFont.measureChars(this.menuLabels[0], 0, len);
 										timeFont.drawCharsAt(g, this.menuLabels[0], 0, this.menuLabels[0].length, timeX, textY, 20);
-										if (this.timeBlink) {
+										if (this.loaded) {
 											this.tutorialSprites.drawFrame(g, 20, buttonPos[1][0], buttonPos[1][1], false);
 										}
 									} else {
 										// Without the timer, coinCount is drawn centred at
 										// rightLabelX.
-										String coinStr = formatNumber(this.coinCount, GraphicalFont.getBlockString(123), "", GraphicalFont.plusSign, GraphicalFont.hyphenChars, ',', '.');
+										String coinStr = formatNumber(this.coinCount, GraphicalFont.lookupChars(123), "", GraphicalFont.plusSign, GraphicalFont.hyphenChars, ',', '.');
 										this.topbarFont.drawCharsAt(g, coinStr.toCharArray(), 0, coinStr.length(), this.movesTextX, this.textY, 17);
 									}
 
@@ -2688,8 +2688,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 										int w = coinFont.measureChars(str, 0, str.length) + 8;
 										g.setColor(0x800080);
 										int y = this.activeMenuId + 4;
-										g.fillRect(4, y, w, coinFont.getBaseline() + 8);
-										coinFont.drawCharsAt(g, str, 0, str.length, 8, y + 4, 20);
+										g.fillRect(4, y, w, coinFont.getHeight() + 8);
+										coinFont.drawChars(g, str, 0, str.length, 8, y + 4, 20);
 									}
 
 									// Restores the full-screen clip for the caption and hint
@@ -2738,7 +2738,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 			if ((codes[0] != null || codes[2] != null) && sharedFont != null) {
 				g.setClip(0, 0, screenWidth, screenHeight);
 				int drawY = 0;
-				int h = sharedFont.getBaseline() + 1;
+				int h = sharedFont.getHeight() + 1;
 				for (int i = 0; i < 3; i++) {
 					char code[] = codes[i];
 					if (code != null) {
@@ -2786,7 +2786,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public final void paint2(Graphics graphics) {
         graphics.setColor(16173933);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        GraphicalFont screen = this.currentPage;
+        GraphicalFont screen = this.backgroundImage;
         // Reset to the full screen because the list and text branches below narrow the clip.
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         int type = screen.getFlags();
@@ -2814,7 +2814,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         if (symbols != null) {
                             int index = 0;
                             while (index < symbols.length) {
-                                hudFont.drawCharsAligned(graphics, symbols[index], 0, symbols[index].length, this.screenWidth >> 1, symbolY, 17);
+                                font.drawCharsAligned(graphics, symbols[index], 0, symbols[index].length, this.screenWidth >> 1, symbolY, 17);
                                 index++;
                                 symbolY += charHeight;
                             }
@@ -2986,7 +2986,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             for (int line = 0; line < blocks[block].length; line++) {
                                 // Lines are centred on centerX with anchor 17 and spaced by the
                                 // same row height used for the scroll maths.
-                                hudFont.drawChars(graphics, blocks[block][line], 0, blocks[block][line].length, centerX, lineTop, 17, 0);
+                                font.drawChars(graphics, blocks[block][line], 0, blocks[block][line].length, centerX, lineTop, 17, 0);
                                 lineTop += charHeight + gap;
                             }
                         }
@@ -2999,7 +2999,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     if (BitFlags.hasBit(16384, mode)) {
                         graphics.setColor(0);
                         int footerY = top + (this.contentBottom + 3);
-                        drawTextLines(graphics, footerLines, 0, footerLines.length, hudFont, this.screenWidth >> 1, footerY, 3, 273);
+                        drawTextLines(graphics, footerLines, 0, footerLines.length, font, this.screenWidth >> 1, footerY, 3, 273);
                     }
                     break;
                 }
@@ -3055,7 +3055,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     graphics.setClip(left, textTop, width, textHeight);
                     int lineTop = textTop;
                     int centerX = left + (width >> 1);
-                    drawTextLines(graphics, screen.getCharBlocks()[0], firstLine, firstLine + shownLines, hudFont, centerX, lineTop, 3, 17);
+                    drawTextLines(graphics, screen.getCharBlocks()[0], firstLine, firstLine + shownLines, font, centerX, lineTop, 3, 17);
                     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                     drawScrollArrows(graphics, centerX - (scrollbarWidth >> 1), lineTop, textHeight, upArrow, downArrow);
                     break;
@@ -3089,7 +3089,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     int textTop = this.screenHeight - charHeight * screen.getCharBlocks()[0].length - 0;
                     int firstLine = entryKey();
                     int lastLine = firstLine + entryValue();
-                    drawTextLines(graphics, screen.getCharBlocks()[0], firstLine, lastLine, hudFont, this.screenWidth >> 1, textTop, 3, 17);
+                    drawTextLines(graphics, screen.getCharBlocks()[0], firstLine, lastLine, font, this.screenWidth >> 1, textTop, 3, 17);
                 }
                 break;
             case 512:
@@ -3118,7 +3118,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         frameTimer += (long) delta;
         // Keys are only handled once the screen has been shown for a while
         if (elapsedSign > 0) {
-            int type = currentPage.getFlags();
+            int type = backgroundImage.getFlags();
             if (type != 1) {
                 int changed = 0;
                 // Increase keys take priority over decrease keys, and decrease keys over confirm.
@@ -3187,7 +3187,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 }
                 // Only a real change in value notifies handleKey with the current screen id.
                 if (changed != 0) {
-                    handleKey(currentPage, this.currentScreen);
+                    handleKey(backgroundImage, this.currentScreen);
                 }
             }
             int textInput;
@@ -3211,13 +3211,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     cursorVisible = visible;
                     sendPendingCommand();
                 }
-                if (!isKeyDown(10)) {
-                    if (!isKeyDown(15)) {
-                        if (!isKeyDown(16)) {
-                            if (!isKeyDown(17)) {
+                if (!hasFlag(10)) {
+                    if (!hasFlag(15)) {
+                        if (!hasFlag(16)) {
+                            if (!hasFlag(17)) {
                                 // Multi-tap text entry
                                 for (int key = 0; key < keyCharacters.length; key++) {
-                                    if (isKeyDown(0 + key)) {
+                                    if (hasFlag(0 + key)) {
                                         // Pressing the open key again cycles through its
                                         // characters. Example: a three-character key pressed twice
                                         // within 1000 ms moves charCycleIndex from 0 to 1, and a
@@ -3291,10 +3291,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             } else if (type != 8) {
                 // textInput is always 0 in this branch, so only the key arrays apply: nextKeys
                 // advances the screen, and previousKeys retreats only when no next key is held.
-                if (textInput != 0 && isKeyDown(16) || textInput == 0 && anyKeyHeld(nextKeys) || 0 != 0) {
-                    currentPage.advance();
-                } else if (textInput != 0 && isKeyDown(15) || textInput == 0 && anyKeyHeld(previousKeys) || 0 != 0) {
-                    currentPage.retreat();
+                if (textInput != 0 && hasFlag(16) || textInput == 0 && anyKeyHeld(nextKeys) || 0 != 0) {
+                    backgroundImage.advance();
+                } else if (textInput != 0 && hasFlag(15) || textInput == 0 && anyKeyHeld(previousKeys) || 0 != 0) {
+                    backgroundImage.retreat();
                 }
             } else {
                 // Type 8 is digit code entry with the same 500 ms cursor blink. Flags 15 and 16
@@ -3310,15 +3310,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     cursorVisible = visible;
                     sendPendingCommand();
                 }
-                if (!isKeyDown(15)) {
-                    if (!isKeyDown(16)) {
-                        if (!isKeyDown(17)) {
+                if (!hasFlag(15)) {
+                    if (!hasFlag(16)) {
+                        if (!hasFlag(17)) {
                             // Digits are appended only while the code is shorter than
                             // maxCodeLength; the check is made once, so several digit flags in one
                             // tick can each append.
                             if (codeInput.length < codeMaxLength) {
                                 for (int key = 0; key < digitCharacters.length; key++) {
-                                    if (isKeyDown(0 + key)) {
+                                    if (hasFlag(0 + key)) {
                                         char c = digitCharacters[key];
                                         char[] code = new char[codeInput.length + 1];
                                         System.arraycopy(codeInput, 0, code, 0, codeInput.length);
@@ -3340,18 +3340,18 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             }
             // Confirm is flag 14 on text-entry screens and confirmKeys elsewhere. Otherwise flag
             // 21 acts on the left label before flag 22 is checked for the right label.
-            if (textInput != 0 && isKeyDown(14) || textInput == 0 && anyKeyHeld(confirmKeys)) {
+            if (textInput != 0 && hasFlag(14) || textInput == 0 && anyKeyHeld(confirmKeys)) {
                 handleMenu();
-            } else if (!isKeyDown(21) && 0 == 0) {
-                if (isKeyDown(22) || 0 != 0) {
+            } else if (!hasFlag(21) && 0 == 0) {
+                if (hasFlag(22) || 0 != 0) {
                     char[] label = this.rightSoftLabel;
                     // findSourceIndex gives -3 for no action, -2 to open the menu, -1 to pass the
                     // label to handleEvent, and any other value as a screen to show.
-                    int result = currentPage.findSourceIndex(label);
+                    int result = backgroundImage.findSourceIndex(label);
                     if (result != -3) {
                         if (result != -2) {
                             if (result == -1) {
-                                handleEvent(currentPage, this.currentScreen, label);
+                                handleEvent(backgroundImage, this.currentScreen, label);
                             } else {
                                 showScreen(result);
                             }
@@ -3362,11 +3362,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 }
             } else {
                 char[] label = this.leftSoftLabel;
-                int result = currentPage.findSourceIndex(label);
+                int result = backgroundImage.findSourceIndex(label);
                 if (result != -3) {
                     if (result != -2) {
                         if (result == -1) {
-                            handleEvent(currentPage, this.currentScreen, label);
+                            handleEvent(backgroundImage, this.currentScreen, label);
                         } else {
                             showScreen(result);
                         }
@@ -3376,17 +3376,17 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 }
             }
         }
-        int timeout = currentPage.getAnchor();
+        int timeout = backgroundImage.getAnchor();
         // A timeout of -1 disables it; once elapsedTime passes it, handleCommand runs only in
         // states 6, 8 and 17, and on every such tick after that.
         if (timeout != -1 && this.startTime > timeout) {
             int screen = this.currentScreen;
             int state = getCurrentState();
             if (state == 6 || state == 8 || state == 17) {
-                handleCommand(currentPage, screen);
+                handleCommand(backgroundImage, screen);
             }
         }
-        int interval = currentPage.getClipOffset();
+        int interval = backgroundImage.getClipOffset();
         if (interval != -1 && frameTimer > interval) {
             // Example: interval 500 and frameTimer 620 leave 120 toward the next period.
             frameTimer -= (long) interval;
@@ -3411,7 +3411,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 if (screen == 1) {
                     repeatsLeft--;
                     if (repeatsLeft >= 0) {
-                        currentPage.setLineTexts(countMessage());
+                        backgroundImage.setLineTexts(countMessage());
                         return;
                     }
                     if (!saveGameState(-1)) {
@@ -3422,9 +3422,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // An empty truncated name sends the player to name entry through the
                         // command panel with commandListener attached; an existing name goes
                         // straight to screen 37.
-                        if (getPlayerName(false).length == 0) {
-                            setCommandBase(37);
-                            commandPanel.setListener(commandListener);
+                        if (getTruncatedName(false).length == 0) {
+                            setPendingRequest(37);
+                            lobbyClient.setListener(lobbyListener);
                             return;
                         }
                         showScreen(37);
@@ -3457,24 +3457,24 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // These defaults are written before event 12 reads the stored settings. If
                         // that record is missing or cannot be read, these values stay.
                         setVibrate(false);
-                        addCode("#3000");
-                        addCode("#6736");
-                        addCode("#3737");
-                        addCode("#1771");
-                        addCode("#3993");
-                        addCode("#7172");
-                        addCode("#9111");
-                        addCode("#3939");
-                        addCode("#9119");
-                        addCode("#7777");
-                        addCode("#3333");
-                        addCode("#2222");
-                        addCode("#8978");
-                        addCode("#1111");
-                        addCode("#1991");
-                        addCode("#2992");
-                        addCode("#9133");
-                        addCode("#7133");
+                        registerKey("#3000");
+                        registerKey("#6736");
+                        registerKey("#3737");
+                        registerKey("#1771");
+                        registerKey("#3993");
+                        registerKey("#7172");
+                        registerKey("#9111");
+                        registerKey("#3939");
+                        registerKey("#9119");
+                        registerKey("#7777");
+                        registerKey("#3333");
+                        registerKey("#2222");
+                        registerKey("#8978");
+                        registerKey("#1111");
+                        registerKey("#1991");
+                        registerKey("#2992");
+                        registerKey("#9133");
+                        registerKey("#7133");
                         // keyIndex runs across both loops, so each code lands at (row - 1) * 3 +
                         // (column - 1). For example, row 2 and column 3 give index 5 and the code
                         // "#117723".
@@ -3483,23 +3483,23 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         for (int row = 1; row <= 6; row++) {
                             for (int column = 1; column <= 3; column++) {
                                 commandNames[keyIndex] = new StringBuffer().append("#1177").append(row).append(column).toString();
-                                addCode(commandNames[keyIndex]);
+                                registerKey(commandNames[keyIndex]);
                                 keyIndex++;
                             }
                         }
-                        menuCommands = new String[6];
-                        menuCommands[0] = "#993479";
-                        menuCommands[1] = "#679134";
-                        menuCommands[2] = "#497463";
-                        menuCommands[3] = "#143167";
-                        menuCommands[4] = "#173646";
-                        menuCommands[5] = "#797136";
+                        extraKeys = new String[6];
+                        extraKeys[0] = "#993479";
+                        extraKeys[1] = "#679134";
+                        extraKeys[2] = "#497463";
+                        extraKeys[3] = "#143167";
+                        extraKeys[4] = "#173646";
+                        extraKeys[5] = "#797136";
                         // The six extra codes are registered in array order, after the row and
                         // column codes and before the final single code.
-                        for (int index = 0; index < menuCommands.length; index++) {
-                            addCode(menuCommands[index]);
+                        for (int index = 0; index < extraKeys.length; index++) {
+                            registerKey(extraKeys[index]);
                         }
-                        addCode("#749761");
+                        registerKey("#749761");
                         openEntry(-1);
                         digitCharacters = "0123456789".toCharArray();
                         // Letters that each phone key 0 to 9 steps through during text entry; the
@@ -3611,7 +3611,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // stoneBottomY from event 7 and owner.progress from event 5, so both
                         // events must already have run.
                         int unlocked = this.fadeLevel;
-                        this.stage = owner.levels.stageCount(unlocked) - 1;
+                        this.stage = owner.gameData.stageCount(unlocked) - 1;
                         if (unlocked > 0) {
                             stageMenuMode = 0;
                         }
@@ -3623,13 +3623,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         int sideArrowHeight = arrowSprites.frameHeight(2);
                         pyramidSprites = new MenuPanel(owner, false, false, false);
                         pyramidSprites.load("/pyramid.png", "/pyramid.dat", "/pyramid.ani");
-                        stageLoader = new MenuPanel(pyramidSprites);
+                        pyramidView = new MenuPanel(pyramidSprites);
                         // Once the stage animation is set, the frame is moved to animationStart
                         // plus the animation's length. This shows the pyramid as it stands at the
                         // end of that stage instead of playing the build-up again.
                         if (this.stage > 0) {
-                            stageLoader.setAnimation(new StringBuffer().append("stage").append(this.stage).toString());
-                            stageLoader.setFrame(stageLoader.animationStart + stageLoader.getAnimationLength());
+                            pyramidView.setAnimation(new StringBuffer().append("stage").append(this.stage).toString());
+                            pyramidView.setFrame(pyramidView.animationStart + pyramidView.getAnimationLength());
                         }
                         pyramidFrame = pyramidSprites.frameCount - 1 + this.stage;
                         // Shift binds looser than subtraction, so this is (screenWidth - width) >>
@@ -3683,8 +3683,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             // The random source is seeded with the current time, so sequences
                             // differ between runs.
                             randomSource = new GraphicalFont(System.currentTimeMillis());
-                            levels = new MenuPanel(false);
-                            levels.initialize();
+                            gameData = new MenuPanel(false);
+                            gameData.initialize();
                             itemPool = new ItemPool(this, 20);
                             itemPool.init();
                             // Three rows of 13 flags, matching achievement ids 0 to 12 used at the
@@ -3695,8 +3695,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             }
                             buttonPressed = new boolean[4];
                             resetAchievements();
-                            keyInput = new StatusBar(this);
-                            keyInput.init();
+                            statusBar = new StatusBar(this);
+                            statusBar.init();
                             digitInput = new MenuPanel(this, false);
                             digitInput.initDigits();
                             effectLayer = new GraphicalFont(this, 2, false);
@@ -3707,14 +3707,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             effects.init();
                             gameState = new Achievements(this, 1);
                             gameState.init();
-                            entities = new BitFlags(this);
+                            inputHandler = new BitFlags(this);
                             balls = new Sprite[2];
                             for (int index = 0; index < balls.length; index++) {
                                 balls[index] = new Sprite(this);
                                 balls[index].init();
                             }
-                            canvasLayout = new CanvasLayout(this);
-                            canvasLayout.init();
+                            canvasLayout2 = new CanvasLayout(this);
+                            canvasLayout2.init();
                             hudView = new RowScroller(this);
                             // Forty floating-text slots. Event 8 clears all forty and fills forty
                             // activeActors entries to match.
@@ -3724,7 +3724,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             for (int index = 0; index < 40; index++) {
                                 cellGrid[index] = new int[2];
                             }
-                            dangerZoneImage = new GraphicalFont("/dangerzone.png");
+                            cursorSprite = new GraphicalFont("/dangerzone.png");
                             dangerZoneShown = false;
                             bonusCounters = new int[8];
                             wallX = new int[dirX.length];
@@ -3738,7 +3738,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     case 7: {
                         // Event 7 loads the menu graphics and works out the shared menu geometry.
                         // Its fontHeight and stone values are then used by event 4.
-                        currentPage = new GraphicalFont(false);
+                        backgroundImage = new GraphicalFont(false);
                         fontHeight = GraphicalFont.getLineHeight();
                         charHeight = fontHeight + 3;
                         stoneSprites = new MenuPanel(this, false, false, false, false);
@@ -3802,11 +3802,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // background number has changed. The old reference is dropped and
                         // collection is requested before and after the load, so the old image can
                         // be freed first.
-                        if (backgroundSprites == null || backgroundIndex != background) {
-                            backgroundSprites = null;
+                        if (activeItem == null || backgroundIndex != background) {
+                            activeItem = null;
                             System.gc();
-                            backgroundSprites = new MenuPanel(this, false, false, false, false);
-                            backgroundSprites.load(new StringBuffer().append("/bg").append(background).append(".png").toString(),
+                            activeItem = new MenuPanel(this, false, false, false, false);
+                            activeItem.load(new StringBuffer().append("/bg").append(background).append(".png").toString(),
                                     new StringBuffer().append("/bg").append(background).append(".dat").toString());
                             System.gc();
                         }
@@ -3836,12 +3836,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         if (gameOver) {
                             setCounter(0, false);
                         }
-                        int backgroundHeight = backgroundSprites.frameHeight(backgroundSprites.frameCount);
+                        int backgroundHeight = activeItem.frameHeight(activeItem.frameCount);
                         int areaLeft = this.bodyMenu.left;
                         int areaWidth = this.bodyMenu.width;
                         int height = this.screenHeight;
                         GraphicalFont font = this.topbarFont;
-                        int fontLineHeight = font.getBaseline();
+                        int fontLineHeight = font.getHeight();
                         int areaRight = areaLeft + areaWidth;
                         int iconHeight = barSprites.frameHeight(11);
                         // The strip between the top and bottom edge pieces is made tall enough for
@@ -3857,7 +3857,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // bottom bar.
                         if (barHeight + backgroundHeight < height) {
                             int spare = height - (barHeight + backgroundHeight);
-                            if (spare >= barTopHeight + hudFont.getBaseline()) {
+                            if (spare >= barTopHeight + font.getHeight()) {
                                 if (spare <= barHeight) {
                                     bottomBarHeight = spare;
                                 } else {
@@ -3913,7 +3913,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // The moves counter reserves the width of two '9' characters in the
                         // top-bar font.
                         int digitsWidth = font.measureChars(new char[]{'9'}, 0, 1) * 2;
-                        int timerWidth = timerFont.measureChars(GraphicalFont.getBlockString(131242), 2, 1);
+                        int timerWidth = timerFont.measureChars(GraphicalFont.lookupChars(131242), 2, 1);
                         int leftSpace = gaugeX - leftEdge;
                         // Centers the timer text in the space between the left cap and the gauge,
                         // offset by half of timerWidth.
@@ -3958,7 +3958,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         barSprites.drawFrame(graphics, 10, lowerBarX - areaLeft, lowerBarTop, false);
                         // The moves icon is drawn only for levels that are not timed, since timed
                         // levels show the timer there instead.
-                        if (!levels.current.isTimed()) {
+                        if (!gameData.current.isTimed()) {
                             barSprites.drawFrame(graphics, 11, iconX - areaLeft, iconY, false);
                         }
                         barSprites.drawFrame(graphics, 6, 0, barBottomY, false);
@@ -3986,7 +3986,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         if (currentLevelInfo.isTimed()) {
                             coinCount = 65536;
                             timeLimit = currentLevelInfo.frameCount;
-                            timeBlink = false;
+                            loaded = false;
                             tutorialX = this.timerTextX;
                             tutorialPage = 1;
                         } else {
@@ -4003,23 +4003,23 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             bonusCounters[index] = 0;
                         }
                         for (int index = 0; index < 13; index++) {
-                            setFlag(index, 0, false);
+                            setAchievement(index, 0, false);
                         }
                         for (int index = 0; index < 4; index++) {
                             setToggle(index, false);
                         }
                         sceneFlag = false;
                         endTimerStarted = false;
-                        keyInput.reset();
-                        keyInput.clear();
+                        statusBar.reset();
+                        statusBar.clear();
                         effects.setBackground(background);
                         effects.reset();
                         gameState.reset();
-                        entities.reset();
+                        inputHandler.reset();
                         for (int index = 0; index < balls.length; index++) {
                             balls[index].reset(index);
                         }
-                        canvasLayout.reset();
+                        canvasLayout2.reset();
                         hudView.reset();
                         scoreCounter = 0;
                         bonusActive = false;
@@ -4035,7 +4035,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         setActive(false);
                         gameState.start();
                         itemPool.reset();
-                        keyInput.start();
+                        statusBar.start();
                         clearEffects();
                         for (int index = 0; index < 40; index++) {
                             countdowns[index] = -1;
@@ -4057,7 +4057,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         boolean demo = ((MIDlet) App.getInstance()).getAppProperty("UNITYDEMOMODE") != null;
                         int operator = -1;
                         demoMode = demo;
-                        commandListener = new GraphicalFont();
+                        lobbyListener = new GraphicalFont();
                         String community = ((MIDlet) App.getInstance()).getAppProperty("OPERATORCOMMUNITY");
                         // "IPC" maps to operator 1 and "SPR" to operator 2. Any other value, or no
                         // property, keeps -1.
@@ -4072,8 +4072,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         }
                         gameMode = operator;
                         // The network client is created only once, even if this event runs again.
-                        if (isLobbyEnabled() && commandPanel == null) {
-                            commandPanel = new NetworkClient();
+                        if (isLobbyEnabled() && lobbyClient == null) {
+                            lobbyClient = new NetworkClient();
                         }
                         initialized = true;
                         break;
@@ -4110,32 +4110,32 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         break;
                     }
                     case 13:
-                        okLabel = GraphicalFont.getBlockString(0);
-                        backLabel = GraphicalFont.getBlockString(3);
-                        selectLabel = GraphicalFont.getBlockString(0);
-                        yesLabel = GraphicalFont.getBlockString(0);
-                        noLabel = GraphicalFont.getBlockString(1);
-                        exitLabel = GraphicalFont.getBlockString(1);
-                        nextLabel = GraphicalFont.getBlockString(4);
-                        clearLabel = GraphicalFont.getBlockString(2);
-                        actionLabel = GraphicalFont.getBlockString(0);
-                        closeLabel = GraphicalFont.getBlockString(1);
-                        cancelLabel = GraphicalFont.getBlockString(7);
-                        GraphicalFont.getBlockString(6);
-                        GraphicalFont.getBlockString(7);
+                        okLabel = GraphicalFont.lookupChars(0);
+                        backLabel = GraphicalFont.lookupChars(3);
+                        selectLabel = GraphicalFont.lookupChars(0);
+                        yesLabel = GraphicalFont.lookupChars(0);
+                        noLabel = GraphicalFont.lookupChars(1);
+                        exitLabel = GraphicalFont.lookupChars(1);
+                        nextLabel = GraphicalFont.lookupChars(4);
+                        clearLabel = GraphicalFont.lookupChars(2);
+                        actionLabel = GraphicalFont.lookupChars(0);
+                        closeLabel = GraphicalFont.lookupChars(1);
+                        cancelLabel = GraphicalFont.lookupChars(7);
+                        GraphicalFont.lookupChars(6);
+                        GraphicalFont.lookupChars(7);
                         break;
                     case 14:
                         // Fonts are reset before loading. Each id is paired with its resource
                         // base, and font objects are built only after their group is loaded; the
                         // shared and HUD fonts both use id 72.
                         GraphicalFont.resetFonts();
-                        GraphicalFont.loadFont(new int[]{72}, "/shared");
-                        GraphicalFont.loadFont(new int[]{73}, "/story");
-                        GraphicalFont.loadFont(new int[]{80}, "/topbar");
-                        GraphicalFont.loadFont(new int[]{65}, "/timer");
-                        GraphicalFont.loadFont(new int[]{64}, "/score");
+                        GraphicalFont.loadFonts(new int[]{72}, "/shared");
+                        GraphicalFont.loadFonts(new int[]{73}, "/story");
+                        GraphicalFont.loadFonts(new int[]{80}, "/topbar");
+                        GraphicalFont.loadFonts(new int[]{65}, "/timer");
+                        GraphicalFont.loadFonts(new int[]{64}, "/score");
                         sharedFont = new GraphicalFont(72, false);
-                        hudFont = new GraphicalFont(72, false);
+                        this.font = new GraphicalFont(72, false);
                         this.topbarFont = new GraphicalFont(80, false);
                         timerFont = new GraphicalFont(65, false);
                         currentFont = new GraphicalFont(64, false);
@@ -4178,8 +4178,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
         // Runs every call, whether or not anything was loaded, so the service listener keeps
         // ticking through every state.
-        if (isLobbyEnabled() && commandListener instanceof GraphicalFont) {
-            ((GraphicalFont) commandListener).dispatch(this);
+        if (isLobbyEnabled() && lobbyListener instanceof GraphicalFont) {
+            ((GraphicalFont) lobbyListener).dispatch(this);
         }
         int nextState;
         // States that break out set nextState and switch at the end. States that return stay where
@@ -4222,7 +4222,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     }
                     return;
                 }
-                if (anyKeyHeld(confirmKeys)) {
+                if (isKeyPressed(confirmKeys)) {
                     awaitingConfirm = false;
                 }
                 return;
@@ -4238,7 +4238,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     }
                     return;
                 }
-                if (anyKeyHeld(confirmKeys)) {
+                if (isKeyPressed(confirmKeys)) {
                     awaitingConfirm = false;
                 }
                 return;
@@ -4260,11 +4260,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             case 7: {
                 // The pyramid animates only when more than one stage is reached. A stage change
                 // restarts the matching "stage" animation once.
-                if (owner.levels.stageCount(this.fadeLevel) > 1) {
-                    stageLoader.animate(false);
+                if (owner.gameData.stageCount(this.fadeLevel) > 1) {
+                    pyramidView.animate(false);
                 }
                 if (stageChanged) {
-                    stageLoader.setAnimation(new StringBuffer().append("stage").append(this.stage).toString());
+                    pyramidView.setAnimation(new StringBuffer().append("stage").append(this.stage).toString());
                     stageChanged = false;
                 }
                 int unlocked = this.fadeLevel;
@@ -4272,7 +4272,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     case 1:
                         // Confirm or key 21 accepts the choice. Otherwise key 22 closes and frees
                         // the menu and returns to state 6, and with no key the call returns.
-                        if (!owner.anyKeyHeld(confirmKeys) && !owner.isKeyDown(21) && 0 == 0) {
+                        if (!owner.isKeyPressed(confirmKeys) && !owner.isKeyDown(21) && 0 == 0) {
                             if (!owner.isKeyDown(22) && 0 == 0) {
                                 return;
                             }
@@ -4301,9 +4301,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // Confirm or key 21 chooses the stage. The two arrow sets step the
                         // selection, and key 22 leaves to state 6. Every branch returns, so
                         // control never falls into state 10.
-                        if (!owner.anyKeyHeld(confirmKeys) && !owner.isKeyDown(21) && 0 == 0) {
-                            if (!owner.anyKeyHeld(leftKeys) && 0 == 0) {
-                                if (!owner.anyKeyHeld(altUpKeys) && 0 == 0) {
+                        if (!owner.isKeyPressed(confirmKeys) && !owner.isKeyDown(21) && 0 == 0) {
+                            if (!owner.isKeyPressed(leftKeys) && 0 == 0) {
+                                if (!owner.isKeyPressed(altUpKeys) && 0 == 0) {
                                     if (!owner.isKeyDown(22) && 0 == 0) {
                                         return;
                                     }
@@ -4358,7 +4358,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             }
                             break playing;
                         case 4:
-                            if (anyKeyHeld(confirmKeys)) {
+                            if (isKeyPressed(confirmKeys)) {
                                 setGameState(5);
                             }
                             break playing;
@@ -4374,62 +4374,62 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             // achievements.
                             if (!gameOver) {
                                 if (isNewRecord()) {
-                                    itemPool.submit(levels.current.id);
+                                    itemPool.submit(gameData.current.id);
                                 }
-                                this.fadeLevel = levels.index + 1;
+                                this.fadeLevel = gameData.index + 1;
                                 setCounter(getTimeBonus() + getMoveBonus() + getExtraBonus() + getCounter(false), true);
                                 int reached = this.fadeLevel;
                                 // Since reached is progress.index + 1, the first test always
                                 // holds. The next level is therefore preselected unless all 30 are
                                 // unlocked.
-                                if (levels.index >= reached - 1 && reached < 30) {
+                                if (gameData.index >= reached - 1 && reached < 30) {
                                     lastLevel = reached;
                                 }
-                                this.totalScore = getValue(0) + this.totalScore;
-                                int finishedStage = levels.index;
+                                this.totalScore = getStat(0) + this.totalScore;
+                                int finishedStage = gameData.index;
                                 // Each check runs only while the achievement's state 1 is not
                                 // already set, and state 0 is then set. Stages 14 and 29 award
                                 // theirs on every first finish.
-                                if (!isFlagSet(0, 1) && getValue(6) > 1) {
-                                    setFlag(0, 0, true);
+                                if (!hasAchievement(0, 1) && getStat(6) > 1) {
+                                    setAchievement(0, 0, true);
                                 }
                                 int score = this.totalScore;
                                 // Total score thresholds of 100, 1000 and 2500 each award a
                                 // separate achievement, so one level can award several.
-                                if (!isFlagSet(1, 1) && score >= 100) {
-                                    setFlag(1, 0, true);
+                                if (!hasAchievement(1, 1) && score >= 100) {
+                                    setAchievement(1, 0, true);
                                 }
-                                if (!isFlagSet(2, 1) && score >= 1000) {
-                                    setFlag(2, 0, true);
+                                if (!hasAchievement(2, 1) && score >= 1000) {
+                                    setAchievement(2, 0, true);
                                 }
-                                if (!isFlagSet(3, 1) && score >= 2500) {
-                                    setFlag(3, 0, true);
+                                if (!hasAchievement(3, 1) && score >= 2500) {
+                                    setAchievement(3, 0, true);
                                 }
-                                if (!isFlagSet(4, 1) && getValue(5) >= 5) {
-                                    setFlag(4, 0, true);
+                                if (!hasAchievement(4, 1) && getStat(5) >= 5) {
+                                    setAchievement(4, 0, true);
                                 }
-                                if (!isFlagSet(5, 1) && checkCondition(3)) {
-                                    setFlag(5, 0, true);
+                                if (!hasAchievement(5, 1) && checkCondition(3)) {
+                                    setAchievement(5, 0, true);
                                 }
-                                if (!isFlagSet(6, 1) && !checkCondition(0)) {
-                                    setFlag(6, 0, true);
+                                if (!hasAchievement(6, 1) && !checkCondition(0)) {
+                                    setAchievement(6, 0, true);
                                 }
-                                if (!isFlagSet(7, 1) && checkCondition(2)) {
-                                    setFlag(7, 0, true);
+                                if (!hasAchievement(7, 1) && checkCondition(2)) {
+                                    setAchievement(7, 0, true);
                                 }
                                 if (finishedStage == 14) {
-                                    setFlag(8, 0, true);
+                                    setAchievement(8, 0, true);
                                 }
-                                if (!isFlagSet(9, 1) && !checkCondition(1)) {
-                                    setFlag(9, 0, true);
+                                if (!hasAchievement(9, 1) && !checkCondition(1)) {
+                                    setAchievement(9, 0, true);
                                 }
-                                if (!isFlagSet(10, 1) && getValue(6) >= 4) {
-                                    setFlag(10, 0, true);
+                                if (!hasAchievement(10, 1) && getStat(6) >= 4) {
+                                    setAchievement(10, 0, true);
                                 }
                                 if (finishedStage == 29) {
-                                    setFlag(11, 0, true);
+                                    setAchievement(11, 0, true);
                                     if (!autoPlay) {
-                                        setFlag(12, 0, true);
+                                        setAchievement(12, 0, true);
                                     }
                                 }
                                 // Records are updated and stored before moving on. The return
@@ -4453,7 +4453,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         case 7:
                             // Confirm ends the game only once the effect count is above 4. Before
                             // that, the game keeps updating.
-                            if (anyKeyHeld(confirmKeys) && effects.count > 4) {
+                            if (isKeyPressed(confirmKeys) && effects.count > 4) {
                                 stopGame();
                                 endGame();
                                 replaceTop(11);
@@ -4475,9 +4475,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     }
                     // Only the first held digit key is taken, so the lowest-numbered one wins when
                     // several are held.
-                    if (levels.current.acceptsDigits() && digitInput.enabled) {
+                    if (gameData.current.acceptsDigits() && digitInput.enabled) {
                         for (int key = 0; key <= 9; key++) {
-                            if (isKeyDown(key)) {
+                            if (hasFlag(key)) {
                                 digitInput.digit = key;
                                 break;
                             }
@@ -4514,7 +4514,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 break;
             case 18:
                 // Waits for a confirm key before the level screen (state 10) begins.
-                if (!anyKeyHeld(confirmKeys) && 0 == 0) {
+                if (!isKeyPressed(confirmKeys) && 0 == 0) {
                     return;
                 }
                 nextState = 10;
@@ -4638,15 +4638,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             setPaused(false);
                             refreshPending();
                             if (!gameOver) {
-                                stage = owner.levels.stageCount(this.fadeLevel) - 1;
+                                stage = owner.gameData.stageCount(this.fadeLevel) - 1;
                                 pyramidFrame = pyramidSprites.frameCount - 1 + stage;
                                 loadingDone = false;
                                 if (stage > 0) {
                                     // Loads the named stage resource, for example "stage2", and
                                     // then selects its starting frame from baseIndex plus
                                     // getOffset().
-                                    stageLoader.setAnimation(new StringBuffer().append("stage").append(stage).toString());
-                                    stageLoader.setFrame(stageLoader.animationStart + stageLoader.getAnimationLength());
+                                    pyramidView.setAnimation(new StringBuffer().append("stage").append(stage).toString());
+                                    pyramidView.setFrame(pyramidView.animationStart + pyramidView.getAnimationLength());
                                 }
                             }
                             replaceTop(2);
@@ -4655,7 +4655,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     default:
                         return;
                 }
-                showScreen(command);
+                showMenu(command);
                 return;
             }
             // In state 16 any command only sets the paused flag.
@@ -4695,15 +4695,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             // If a lobby name is already known, the lobby menu 37 opens directly.
                             // Otherwise an account check is sent, and 37 is recorded as the
                             // pending request so the reply leads there.
-                            if (getPlayerName(false) != null && getPlayerName(false).length != 0) {
-                                showScreen(37);
+                            if (getTruncatedName(false) != null && getTruncatedName(false).length != 0) {
+                                showMenu(37);
                                 return;
                             }
-                            setCommandBase(37);
-                            this.commandPanel.checkAccount(commandListener);
+                            setPendingRequest(37);
+                            this.lobbyClient.checkAccount(lobbyListener);
                             return;
                         }
-                        showScreen(26);
+                        showMenu(26);
                         return;
                     }
                 case 3:
@@ -4721,7 +4721,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     }
                     if (choice == 1) {
                         if (isLobbyEnabled() && !lobbySkipped) {
-                            currentInitials = getPlayerName(false);
+                            currentInitials = getTruncatedName(false);
                             replaceTop(7);
                             return;
                         }
@@ -4729,7 +4729,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             replaceTop(13);
                             return;
                         }
-                        showScreen(25);
+                        showMenu(25);
                         return;
                     }
                     break;
@@ -4738,7 +4738,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     // Choice 1 toggles vibration like pause choice 2, but uses player 0 and
                     // redisplays menu 7.
                     if (isMultiPage() && choice == 0) {
-                        showScreen(23);
+                        showMenu(23);
                         return;
                     }
                     if (choice == 1) {
@@ -4753,19 +4753,19 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         if (hasFeature(1)) {
                             playSound(0, 0);
                         }
-                        showScreen(7);
+                        showMenu(7);
                         return;
                     }
                     break;
                 case 8:
-                    showScreen(9);
+                    showMenu(9);
                     return;
                 case 11:
                     {
                         // Clears the data, saves the cleared progress, and returns to menu 6.
                         resetData();
                         saveProgress(-1);
-                        showScreen(6);
+                        showMenu(6);
                         return;
                     }
                 case 13:
@@ -4775,18 +4775,18 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 case 19:
                 case 20:
                     resetScroll();
-                    showScreen(command);
+                    showMenu(command);
                     return;
                 case 14:
                     // Menu 14 pages on until it has been read to the end. Then lastScore is set to
                     // -1 and the main menu 6 is shown.
                     if (!isReady()) {
                         resetScroll();
-                        showScreen(command);
+                        showMenu(command);
                         return;
                     }
                     lastScore = -1;
-                    showScreen(6);
+                    showMenu(6);
                     return;
                 case 23:
                     if (isMultiPage()) {
@@ -4802,15 +4802,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     // Same routing as the success path of command 1, except that the name is not
                     // checked for null here, only for length.
                     if (isLobbyEnabled()) {
-                        if (getPlayerName(false).length == 0) {
-                            setCommandBase(37);
-                            this.commandPanel.checkAccount(commandListener);
+                        if (getTruncatedName(false).length == 0) {
+                            setPendingRequest(37);
+                            this.lobbyClient.checkAccount(lobbyListener);
                             return;
                         }
-                        showScreen(37);
+                        showMenu(37);
                         return;
                     }
-                    showScreen(5);
+                    showMenu(5);
                     return;
                 case 29:
                     {
@@ -4864,7 +4864,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 break;
                             case 38:
                                 if (choice != 0) {
-                                    showScreen(5);
+                                    showMenu(5);
                                     lobbySkipped = true;
                                     return;
                                 }
@@ -4894,8 +4894,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 // The ranking size is 10 minus the choice, for example choice 0
                                 // asks for 10 entries and choice 3 for 7. rankingType keeps the
                                 // choice for displaying the reply.
-                                this.commandPanel.requestRanking(10 - choice, null, commandListener);
-                                setCommandBase(44);
+                                this.lobbyClient.requestRanking(10 - choice, null, lobbyListener);
+                                setPendingRequest(44);
                                 return;
                             case 49:
                                 // Menu 49 choices: 1 shows ranking menu 44, 0 requests the score
@@ -4917,8 +4917,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                             break selection;
                                         }
                                         showProgress();
-                                        this.commandPanel.requestStatus(commandListener);
-                                        setCommandBase(51);
+                                        this.lobbyClient.requestStatus(lobbyListener);
+                                        setPendingRequest(51);
                                         return;
                                     }
                                     showProgress();
@@ -4927,14 +4927,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     // Levels up to 20 use the default table, with an empty mode
                                     // string. Higher fadeLevel values ask for "ADVANCED".
                                     if (this.fadeLevel <= 20) {
-                                        client = this.commandPanel;
+                                        client = this.lobbyClient;
                                         mode = "";
                                     } else {
                                         mode = "ADVANCED";
-                                        client = this.commandPanel;
+                                        client = this.lobbyClient;
                                     }
-                                    client.requestTable(mode, 0, commandListener);
-                                    setCommandBase(48);
+                                    client.requestTable(mode, 0, lobbyListener);
+                                    setPendingRequest(48);
                                     return;
                                 }
                                 command = 44;
@@ -5007,7 +5007,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         resetGame();
                         saveProgress(-1);
                         if (isLobbyEnabled() && !lobbySkipped) {
-                            currentInitials = getPlayerName(false);
+                            currentInitials = getTruncatedName(false);
                             replaceTop(7);
                             return;
                         }
@@ -5015,7 +5015,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             replaceTop(13);
                             return;
                         }
-                        showScreen(25);
+                        showMenu(25);
                         return;
                     }
                     if (source == noLabel) {
@@ -5061,7 +5061,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             nextMenu = 25;
                             awaitingDeleteBackup = false;
                         }
-                        showScreen(nextMenu);
+                        showMenu(nextMenu);
                         break;
                     }
                     handleCommand(font, command);
@@ -5090,7 +5090,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 lobbySkipped = true;
                                 nextMenu = 5;
                             }
-                            showScreen(nextMenu);
+                            showMenu(nextMenu);
                             return;
                         }
                         break;
@@ -5107,13 +5107,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 } else {
                                     password = null;
                                 }
-                                commandPanel.login(new String(nameInput), password, commandListener);
-                                setCommandBase(command);
+                                lobbyClient.login(new String(nameInput), password, lobbyListener);
+                                setPendingRequest(command);
                                 break;
                             }
                             if (source != clearLabel) {
                                 if (source == backLabel) {
-                                    showScreen(38);
+                                    showMenu(38);
                                     return;
                                 }
                                 break;
@@ -5133,15 +5133,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             // to give the ranking size. Any other key goes back to lobby menu 49.
                             int count = 10 - font.getCharWidth();
                             showProgress();
-                            commandPanel.requestRanking(count, null, commandListener);
-                            setCommandBase(44);
+                            lobbyClient.requestRanking(count, null, lobbyListener);
+                            setPendingRequest(44);
                             return;
                         }
-                        showScreen(49);
+                        showMenu(49);
                         return;
                     case 57:
                         if (source == yesLabel) {
-                            setCommandBase(57);
+                            setPendingRequest(57);
                             // When no score is stored (originX == -1), the current score is
                             // stored with its level and submitted. Otherwise the older stored
                             // score goes first and the current one is kept in lastScore. Level 19
@@ -5152,18 +5152,18 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             if (originX == -1) {
                                 setOrigin(currentScore, level);
                                 if (level <= 19) {
-                                    commandPanel.submitScore(currentScore, "", null, commandListener);
+                                    lobbyClient.submitScore(currentScore, "", null, lobbyListener);
                                     return;
                                 }
-                                commandPanel.submitScore(currentScore, "ADVANCED", null, commandListener);
+                                lobbyClient.submitScore(currentScore, "ADVANCED", null, lobbyListener);
                                 return;
                             }
                             lastScore = currentScore;
                             if (originY <= 19) {
-                                commandPanel.submitScore(originX, "", null, commandListener);
+                                lobbyClient.submitScore(originX, "", null, lobbyListener);
                                 return;
                             }
-                            commandPanel.submitScore(originX, "ADVANCED", null, commandListener);
+                            lobbyClient.submitScore(originX, "ADVANCED", null, lobbyListener);
                             return;
                         }
                         // Declining submission returns to gameplay state 11.
@@ -5324,7 +5324,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         setScreenMode(1);
                         scheduleEvent(1, -1);
                         playSound(1, 0);
-                        if (levels.current.isTimed()) {
+                        if (gameData.current.isTimed()) {
                             MenuPanel.resetTimer(3);
                             setControlMode(1);
                         }
@@ -5361,7 +5361,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         scheduleEvent(1, -1);
                         playSound(1, 0);
                         for (int key = 0; key < 13; key++) {
-                            if (key != 3 || controlScheme != 7 || !levels.current.isTimed()) {
+                            if (key != 3 || controlScheme != 7 || !gameData.current.isTimed()) {
                                 MenuPanel.hideKey(key);
                             }
                         }
@@ -5390,12 +5390,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             levelId = -1;
                         }
                         previousLevelId = levelId;
-                        currentLevelInfo = levels.getLevel(lastLevel);
+                        currentLevelInfo = gameData.getLevel(lastLevel);
                         // The text is inserted into the level's intro string, and the number is
                         // levelNumber + 1. For example, levelNumber 4 gives "5". The string id is
                         // 135 plus the level's baseIndex.
-                        char[][] args = {new StringBuffer().append("").append(levels.index + 1).toString().toCharArray()};
-                        levelText = GraphicalFont.formatTextArgs(GraphicalFont.getBlockString(135 + currentLevelInfo.baseIndex), getContentWidth(), args);
+                        char[][] args = {new StringBuffer().append("").append(gameData.index + 1).toString().toCharArray()};
+                        levelText = GraphicalFont.formatTextArgs(GraphicalFont.lookupChars(135 + currentLevelInfo.baseIndex), getContentWidth(), args);
                         // Returning from pause keeps the loaded resources. Any other entry resets
                         // the view, releases resources, and adds transition 1 when coming from the
                         // menu states 6 or 7, before level resources 8 and 17 are queued.
@@ -5440,7 +5440,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     // handles.
                     if (isLobbyEnabled() && !lobbySkipped) {
                         submitScore(currentInitials, getCounter(true));
-                        showScreen(57);
+                        showMenu(57);
                         return;
                     }
                     submitScore(currentInitials, getCounter(true));
@@ -5468,7 +5468,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             setScreenMode(1);
             popup = null;
         }
-        showScreen(nextMenu);
+        showMenu(nextMenu);
     }
     /**
      * Advances one frame by delta milliseconds: timers and blinking first, then the
@@ -5527,7 +5527,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     }
                 }
             }
-            keyInput.tick();
+            statusBar.tick();
             gameState.refresh();
             hudView.update();
             if (MenuPanel.getTimer(12) > 500) {
@@ -5551,9 +5551,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             try {
                 // Advance the frame in fixed-point sub-steps, stopping at each collision.
                 while (n > 4095) {
-                    keyInput.move(n);
-                    canvasLayout.move(n);
-                    entities.move(n);
+                    statusBar.move(n);
+                    canvasLayout2.move(n);
+                    inputHandler.move(n);
                     gameState.move(n);
                     for (int i = 0; i < balls.length; i++) {
                         balls[i].move(n);
@@ -5562,15 +5562,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     // Collision candidates are gathered afresh in each sub-step, so the count
                     // restarts at zero.
                     activeCount2 = 0;
-                    RowScroller[] bodies = entities.getBodies();
+                    RowScroller[] bodies = inputHandler.getBodies();
                     for (int i = 0; i < balls.length; i++) {
-                        balls[i].collide(bodies, entities.pool);
+                        balls[i].collide(bodies, inputHandler.pool);
                     }
-                    effects.collide(bodies, entities.pool);
+                    effects.collide(bodies, inputHandler.pool);
                     // canvasLayout2 contributes actors only outside state 6 and while it is not
                     // locked.
-                    if (gameState2 != 6 && !canvasLayout.locked) {
-                        activeCount2 = canvasLayout.collect(activeActors, activeCount2);
+                    if (gameState2 != 6 && !canvasLayout2.locked) {
+                        activeCount2 = canvasLayout2.collect(activeActors, activeCount2);
                     }
                     // n3 becomes the smallest collision time among the collected actors; every
                     // actor with exactly that time is handled in this sub-step.
@@ -5584,7 +5584,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     // With no collisions, the movement already applied covers the rest of the
                     // frame.
                     if (activeCount2 <= 0) break;
-                    canvasLayout.advance(n3);
+                    canvasLayout2.advance(n3);
                     gameState.advance(n3);
                     for (int i = 0; i < activeCount2; ++i) {
                         MenuPanel actor = activeActors[i];
@@ -5610,50 +5610,50 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     n = BitFlags.scale(n2, 65536 - n3);
                     n2 = n;
                 }
-                while (entities.hasMore()) {
+                while (inputHandler.hasMore()) {
                 }
                 // While the session is running, every item that InputHandler still holds is
                 // removed by id at the end of the frame.
-                if (levels.current.isRunning()) {
-                    for (int i = 0; i < entities.count; ++i) {
-                        entities.remove(entities.items[i].id);
+                if (gameData.current.isRunning()) {
+                    for (int i = 0; i < inputHandler.count; ++i) {
+                        inputHandler.remove(inputHandler.items[i].id);
                     }
                 }
             } catch (Throwable e) {
             }
             // These calls sit outside the inner try, so a throw during movement still leads to
             // flushing and drawing.
-            canvasLayout.flush();
-            keyInput.draw();
-            entities.sort();
+            canvasLayout2.flush();
+            statusBar.draw();
+            inputHandler.sort();
             gameState.save();
             hudView.checkStart();
             int state = gameState2;
             if (state != 6) {
-                if (levels.current.isRunning()) {
+                if (gameData.current.isRunning()) {
                     scorePopup.show();
                 }
-                keyInput.update();
+                statusBar.update();
                 // Timed-session check, only in state 2: reaching the limit stops the blink,
                 // releases key 1, switches to state 6 and skips the rest of the frame.
-                if (levels.current.isTimed() && state == 2) {
+                if (gameData.current.isTimed() && state == 2) {
                     long objectiveTime = MenuPanel.getTimer(3);
                     if (objectiveTime >= timeLimit) {
-                        timeBlink = false;
+                        loaded = false;
                         releaseKey(1);
                         setGameState(6);
                         return;
                     }
                     if (timeLimit - objectiveTime <= 10000) {
                         // Blink during the last ten seconds.
-                        timeBlink = (objectiveTime % 1000 > 500);
+                        loaded = (objectiveTime % 1000 > 500);
                     }
                 }
                 // Once statusTicks reaches zero during an active phase, pending input resumes and
                 // a selection is handled.
-                if (entities.statusTicks == 0 && isPhaseActive()) {
-                    if (entities.pending) {
-                        entities.resume();
+                if (inputHandler.statusTicks == 0 && isPhaseActive()) {
+                    if (inputHandler.pending) {
+                        inputHandler.resume();
                     }
                     handleSelect(true);
                 }
@@ -5662,17 +5662,17 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 // get the key 4 indicator, and 0 through limit get neither.
                 int limit = (bodyMenu.left + bodyMenu.width);
                 if (isPressed(4) || isPressed(5)) {
-                    for (int j = 0; j < entities.slots.length; ++j) {
-                        int n4 = backgroundSprites.screenX(getLeftEdge(), backgroundSprites.scrollPos - entities.getOffset() + j, false);
+                    for (int j = 0; j < inputHandler.slots.length; ++j) {
+                        int n4 = activeItem.screenX(getLeftEdge(), activeItem.scrollPos - inputHandler.getOffset() + j, false);
                         // Clearing pass: an indicator is kept only while its marked slot is still
                         // occupied and still on its side of the limit; otherwise its key is
                         // released and its entry reset to 0.
                         if (cellHeights[0] != j + 1) {
-                            if (cellHeights[1] != j + 1 || (entities.isOccupied(j + 1) && n4 > limit)) continue;
+                            if (cellHeights[1] != j + 1 || (inputHandler.isOccupied(j + 1) && n4 > limit)) continue;
                             releaseKey(5);
                             cellHeights[1] = 0;
                         } else {
-                            if (entities.isOccupied(j + 1) && 0 > n4) continue;
+                            if (inputHandler.isOccupied(j + 1) && 0 > n4) continue;
                             releaseKey(4);
                             cellHeights[0] = 0;
                         }
@@ -5680,11 +5680,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 }
                 // Marking pass over the non-empty slots (-1 means empty); setToggle(1, true) runs
                 // for every such slot, including those that end up in range.
-                for (int i = 0; i < entities.slots.length; ++i) {
-                    if (entities.slots[i] == -1) continue;
+                for (int i = 0; i < inputHandler.slots.length; ++i) {
+                    if (inputHandler.slots[i] == -1) continue;
                     setToggle(1, true);
-                    int n4 = backgroundSprites.screenX(getLeftEdge(), backgroundSprites.scrollPos - entities.getOffset() + i, false);
-                    int n8 = backgroundSprites.screenY(getCursorX(), backgroundSprites.scrollPos - entities.getOffset() + i);
+                    int n4 = activeItem.screenX(getLeftEdge(), activeItem.scrollPos - inputHandler.getOffset() + i, false);
+                    int n8 = activeItem.screenY(getCursorX(), activeItem.scrollPos - inputHandler.getOffset() + i);
                     // The indicator x is centred on the slot position but never placed left of
                     // bodyMenu.top + 3.
                     int sx = Math.max(bodyMenu.top + 3, n8 - (tutorialSprites.frameHeight(23) >> 1) - tutorialSprites.offsetsY[10]);
@@ -5746,7 +5746,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         extraOption = true;
                         saveProgress(-1);
                         if (keyCmd == 6 && activeIndex == 6) {
-                            showScreen(6);
+                            showMenu(6);
                         }
                     } else if (key.equals("#3939")) {
                         for (int i = 0; i < 13; i++) {
@@ -5778,7 +5778,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 // shown.
                                 if (gameState.getLevel(1) < 3) {
                                     gameState.setDone(0, true);
-                                    for (int i = 0; i < menuCommands.length; ++i) {
+                                    for (int i = 0; i < extraKeys.length; ++i) {
                                         gameState.setLevel(i + 1, 3);
                                         gameState.setDone(i + 1, true);
                                     }
@@ -5789,8 +5789,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 }
                                 showScreen(screen);
                             } else {
-                                for (int n2 = 0; n2 < menuCommands.length; ++n2) {
-                                    if (key.equals(menuCommands[n2])) {
+                                for (int n2 = 0; n2 < extraKeys.length; ++n2) {
+                                    if (key.equals(extraKeys[n2])) {
                                         // menuCommands entry n2 stands for level n2 + 1; a level
                                         // below 2 is raised to 2, selected and saved, showing
                                         // screen 31, and otherwise screen 32 is shown.
@@ -5817,7 +5817,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // and in state 1 only "#3993" is accepted.
                         if (isPhaseActive() || state == 1) {
                             if (key.equals("#3993")) {
-                                if (levels.current.isTimed()) {
+                                if (gameData.current.isTimed()) {
                                     // A timed session with more than 10 seconds left is cut to 10
                                     // seconds by restarting timer 3.
                                     if (timeLimit > 10000) {
@@ -5829,46 +5829,46 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     }
                                 } else {
                                     coinCount = 0;
-                                    entities.restart();
+                                    inputHandler.restart();
                                     setGameState(5);
                                 }
                             } else if (state != 1) {
                                 if (key.equals("#3737")) {
-                                    keyInput.open();
-                                } else if (key.equals("#1771") && !entities.isEnabled()) {
-                                    entities.enable();
+                                    statusBar.open();
+                                } else if (key.equals("#1771") && !inputHandler.isEnabled()) {
+                                    inputHandler.enable();
                                 } else if (key.equals("#7777")) {
-                                    if (levels.current.hasKey(4)) {
+                                    if (gameData.current.hasKey(4)) {
                                         int target;
-                                        if ((target = canvasLayout.selectIndex()) != -1) {
-                                            entities.applyTarget(target);
+                                        if ((target = canvasLayout2.selectIndex()) != -1) {
+                                            inputHandler.applyTarget(target);
                                             loadTextPage(7);
                                         }
                                     }
                                 } else if (key.equals("#3333")) {
-                                    if (levels.current.hasKey(3)) {
-                                        entities.extend();
+                                    if (gameData.current.hasKey(3)) {
+                                        inputHandler.extend();
                                         loadTextPage(1);
                                     }
                                 } else if (key.equals("#2222")) {
-                                    if (levels.current.hasKey(1) && !levels.current.isRunning()) {
-                                        entities.addExtra();
+                                    if (gameData.current.hasKey(1) && !gameData.current.isRunning()) {
+                                        inputHandler.addExtra();
                                         loadTextPage(4);
                                     }
                                 } else if (key.equals("#1111")) {
-                                    if (levels.current.hasKey(1)) {
+                                    if (gameData.current.hasKey(1)) {
                                         hudView.start();
                                         loadTextPage(3);
                                     }
                                 } else if (key.equals("#1991")) {
-                                    if (levels.current.hasKey(5)) {
+                                    if (gameData.current.hasKey(5)) {
                                         for (int i = 0; i < balls.length; ++i) {
                                             balls[i].reset();
                                         }
                                         loadTextPage(5);
                                     }
                                 } else if (key.equals("#2992")) {
-                                    if (levels.current.hasKey(4) && gameState.isReady()) {
+                                    if (gameData.current.hasKey(4) && gameState.isReady()) {
                                         effects.activate();
                                         loadTextPage(6);
                                     }
@@ -5892,7 +5892,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                         raiseValue(0, 99 - totalScore);
                                     }
                                 } else if (key.equals("#7172")) {
-                                    if (levels.current.isTimed()) {
+                                    if (gameData.current.isTimed()) {
                                         timeLimit += 60000;
                                     }
                                 } else if (key.equals("#9111")) {
@@ -6001,15 +6001,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 // Walks from startIndex with scrollSpeed until isEnd, then clears the effects and
                 // continues into the state 5 cleanup.
                 int i = startIndex;
-                while (!entities.isEnd(i)) {
-                    i = entities.nextIndex(i, scrollSpeed, true, false);
+                while (!inputHandler.isEnd(i)) {
+                    i = inputHandler.nextIndex(i, scrollSpeed, true, false);
                 }
                 effects.clear();
                 // falls through
             }
             case 5: {
                 gameState.setActive(false);
-                if (levels.current.isRunning()) {
+                if (gameData.current.isRunning()) {
                     scorePopup.hide();
                 }
                 for (int i = 0; i < balls.length; ++i) {
@@ -6020,8 +6020,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             case 6: {
                 // State 6 resets everything: input, layout, achievements, HUD, effects and balls,
                 // and clears pressedMask.
-                entities.restart();
-                canvasLayout.reset();
+                inputHandler.restart();
+                canvasLayout2.reset();
                 gameState.setActive(false);
                 hudView.finish();
                 effects.clear();
@@ -6034,12 +6034,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             case 7: {
                 // State 7 stops the session timer and the blink in a timed session, then switches
                 // to autoPlay while leaving the titles unchanged.
-                if (levels.current.isTimed()) {
+                if (gameData.current.isTimed()) {
                     MenuPanel.clearTimer(3);
-                    timeBlink = false;
+                    loaded = false;
                 }
-                entities.stop();
-                canvasLayout.reset();
+                inputHandler.stop();
+                canvasLayout2.reset();
                 gameState.setActive(false);
                 hudView.finish();
                 effects.clear();
@@ -6099,18 +6099,18 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       // multiplier; otherwise the formatted total is the whole text.
       if (multiplier > 1) {
         args = new char[2][];
-        args[0] = formatNumber(total, GraphicalFont.getBlockString(123), "", GraphicalFont.plusSign, GraphicalFont.hyphenChars, ',', '.').toCharArray();
+        args[0] = formatNumber(total, GraphicalFont.lookupChars(123), "", GraphicalFont.plusSign, GraphicalFont.hyphenChars, ',', '.').toCharArray();
         args[1] = new StringBuffer().append("").append(multiplier).toString().toCharArray();
-        text = GraphicalFont.getBlockString(131243);
+        text = GraphicalFont.lookupChars(131243);
       } else {
         args = null;
-        text = formatNumber(total, GraphicalFont.getBlockString(123), "", GraphicalFont.plusSign, GraphicalFont.hyphenChars, ',', '.').toCharArray();
+        text = formatNumber(total, GraphicalFont.lookupChars(123), "", GraphicalFont.plusSign, GraphicalFont.hyphenChars, ',', '.').toCharArray();
       }
       this.itemText[slot] = wrapText(labelFont, text, getPanelHeight(), args);
 
       // Each line takes baseline + 2 pixels, minus the gap after the last one: baseline 10 with
       // two lines gives 22.
-      int height = (labelFont.getBaseline() + 2) * this.itemText[slot].length - 2;
+      int height = (labelFont.getHeight() + 2) * this.itemText[slot].length - 2;
       int width = 0;
 
       for (int line = 0; line < this.itemText[slot].length; ++line) {
@@ -6163,7 +6163,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
           out.writeInt(this.costTotal);
           out.writeByte(this.difficultyLevel);
           // loadProgress reads this string back into inputText.
-          out.writeUTF(new String(this.getPlayerName(false)));
+          out.writeUTF(new String(this.getTruncatedName(false)));
           out.writeInt(this.originX);
           out.writeInt(this.originY);
           out.writeInt(this.getCounter(true));
@@ -6187,11 +6187,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
           // Two groups of 13 flags follow, column 1 and then column 2, matching the two setFlag
           // loops on load.
           for (index = 0; index < 13; ++index) {
-            out.writeBoolean(this.isFlagSet(index, 1));
+            out.writeBoolean(this.hasAchievement(index, 1));
           }
 
           for (index = 0; index < 13; ++index) {
-            out.writeBoolean(this.isFlagSet(index, 2));
+            out.writeBoolean(this.hasAchievement(index, 2));
           }
 
           if (1 != 0) {
@@ -6344,8 +6344,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
   public final void setCounter(int value, boolean primary) {
     if (primary) {
       this.primaryCounter = value;
-      if (this.levels != null) {
-        this.lastHp = this.levels.index;
+      if (this.gameData != null) {
+        this.lastHp = this.gameData.index;
       }
     } else {
       this.elapsed = value;
@@ -6358,8 +6358,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    */
   public final boolean hasEntity(int type) {
     if (this.effects.activeType != type) {
-      for (int index = 0; index < this.entities.count; ++index) {
-        if (((RowScroller) this.entities.items[index]).type == type) {
+      for (int index = 0; index < this.inputHandler.count; ++index) {
+        if (((RowScroller) this.inputHandler.items[index]).type == type) {
           return false;
         }
       }
@@ -6369,9 +6369,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       return false;
     }
   }
-  public final boolean anyKeyHeld(int[] keys) {
+  public final boolean anyKeyHeld(int[] keys) { return isKeyPressed(keys); }
+  public final boolean isKeyPressed(int[] keys) {
     for (int index = 0; index < keys.length; ++index) {
-      if (this.isKeyDown(keys[index])) {
+      if (this.hasFlag(keys[index])) {
         return true;
       }
     }
@@ -6405,7 +6406,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     y += this.stoneHeight - totalHeight >> 1;
 
     for (int i = 0; i < lines.length; y += this.charHeight) {
-      this.hudFont.drawCharsAligned(g, lines[i], 0, lines[i].length, this.screenWidth >> 1, y, 17);
+      this.font.drawCharsAligned(g, lines[i], 0, lines[i].length, this.screenWidth >> 1, y, 17);
       ++i;
     }
 
@@ -6505,8 +6506,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
   public final void onSceneChange(int screen) {
     switch (screen) {
       case 36:
-        this.commandPanel.close();
-        commandPanel = new NetworkClient();
+        this.lobbyClient.close();
+        lobbyClient = new NetworkClient();
         switch (this.commandBase) {
           case 37:
             queueSetOrigin(-1, -1);
@@ -6576,13 +6577,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    */
   public final void handleSelect(boolean fallback) {
     if (this.coinCount > 0) {
-      if (this.isIdle() && this.coinCount == this.levels.current.index - 1) {
+      if (this.isIdle() && this.coinCount == this.gameData.current.index - 1) {
         this.setPressed(0);
       }
 
       this.coinCount = Math.max(this.coinCount - 1, 0);
-      RowScroller entry = this.entities.create(this.levels.current.entryId, 0, 1);
-      this.entities.selectedId = entry.id;
+      RowScroller entry = this.inputHandler.create(this.gameData.current.entryId, 0, 1);
+      this.inputHandler.selectedId = entry.id;
       entry.release();
     } else if (fallback) {
       this.setGameState(3);
@@ -6599,7 +6600,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
   }
   private boolean isIdle() {
-    if (!gameOver && levels.index == 0) {
+    if (!gameOver && gameData.index == 0) {
       return true;
     }
     return false;
@@ -6758,11 +6759,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
   }
   private void handleMenu() {
-    int id = this.currentPage.getCharMap()[this.currentPage.getCurrentIndex()];
+    int id = this.backgroundImage.getCharMap()[this.backgroundImage.getCurrentIndex()];
     // -3 does nothing, -1 runs the item's own command, anything else is a screen id
     if (id != -3) {
       if (id == -1) {
-        this.handleCommand(this.currentPage, currentScreen);
+        this.handleCommand(this.backgroundImage, currentScreen);
         return;
       }
       this.showScreen(id);
@@ -6888,7 +6889,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       }
    }
    // Bit 0x8000000 in the key selects the key state table and marks the key as consumed
-   public final boolean isKeyDown(int key) {
+   public final boolean isKeyDown(int key) { return hasFlag(key); }
+   public final boolean hasFlag(int key) {
       int consume;
       if ((key & 0x8000000) == 0) {
          consume = 0;
@@ -6987,12 +6989,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                }
             }
          } else {
-            GraphicalFont menu = this.currentPage;
+            GraphicalFont menu = this.backgroundImage;
             if (!showingDetails) {
                showingDetails = true;
                // Stores the menu's current lines before the detail text replaces them.
                savedLines = menu.getStringTable();
-               detailText = GraphicalFont.getBlockString(4);
+               detailText = GraphicalFont.lookupChars(4);
                char[][] lines;
                if (detailText == null) {
                   lines = (char[][]) null;
@@ -7020,11 +7022,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       // updates the title of the open menu: hidden in compact layout (mode -3), screenTitle
       // otherwise (mode -2).
       if (current != id) {
-         beginMenu(id, flags, GraphicalFont.getBlockString(titleId), cancelLabel, -2, backLabel, current);
-         addMenuItem(id, 0, GraphicalFont.getBlockString(textId), args, -1);
-         return finishMenu();
+         showDialog(id, flags, GraphicalFont.lookupChars(titleId), cancelLabel, -2, backLabel, current);
+         addMessage(id, 0, GraphicalFont.lookupChars(textId), args, -1);
+         return takeMenu();
       }
-      GraphicalFont menu = this.currentPage;
+      GraphicalFont menu = this.backgroundImage;
       if (isCompact()) {
          menu.setTextAt((char[]) null, -3);
          return menu;
@@ -7042,15 +7044,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
          case 56:
             {
                char[][] args = (char[][]) null;
-               beginMenu(id, 1, GraphicalFont.getBlockString(14), selectLabel, -2, backLabel, current);
-               addMenuItem(id, 0, GraphicalFont.getBlockString(61), args, 16);
-               addMenuItem(id, 1, GraphicalFont.getBlockString(60), args, 17);
-               addMenuItem(id, 2, GraphicalFont.getBlockString(62), args, 18);
-               addMenuItem(id, 3, GraphicalFont.getBlockString(63), args, 19);
+               showDialog(id, 1, GraphicalFont.lookupChars(14), selectLabel, -2, backLabel, current);
+               addMessage(id, 0, GraphicalFont.lookupChars(61), args, 16);
+               addMessage(id, 1, GraphicalFont.lookupChars(60), args, 17);
+               addMessage(id, 2, GraphicalFont.lookupChars(62), args, 18);
+               addMessage(id, 3, GraphicalFont.lookupChars(63), args, 19);
                if (id == 15) {
-                  addMenuItem(id, 4, GraphicalFont.getBlockString(65687), args, 20);
+                  addMessage(id, 4, GraphicalFont.lookupChars(65687), args, 20);
                }
-               return finishMenu();
+               return takeMenu();
             }
          case 16:
             textId = 64;
@@ -7234,13 +7236,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       }
       return ("0" + value).toCharArray();
    }
-   private char[] withNumber(char[] label, int value) {
+   private char[] withValue(char[] label, int value) {
       StringBuffer buffer = new StringBuffer();
       buffer.append(label);
       buffer.append(" ");
       // The number is formatted with ',' and '.' as separators and Menu's number prefix and
       // suffix. It is added after the label and a space.
-      buffer.append(formatNumber(value, GraphicalFont.getBlockString(123), "", GraphicalFont.plusSign, GraphicalFont.hyphenChars, ',', '.'));
+      buffer.append(formatNumber(value, GraphicalFont.lookupChars(123), "", GraphicalFont.plusSign, GraphicalFont.hyphenChars, ',', '.'));
       return buffer.toString().toCharArray();
    }
    private final char[][] countMessage() {
@@ -7253,10 +7255,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       } else {
          textId = 65677;
       }
-      return set2Char3(GraphicalFont.getBlockString(textId), args);
+      return set2Char3(GraphicalFont.lookupChars(textId), args);
    }
    // Items are stored as pairs: the text rows, then an int[] of {value, flags}
-   public final GraphicalFont finishMenu() {
+   public final GraphicalFont takeMenu() {
       // Clearing pendingMenu means beginMenu must be called again before the next menu is built.
       GraphicalFont menu = this.pendingMenu;
       this.pendingMenu = null;
@@ -7274,7 +7276,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       }
       return menu;
    }
-   public final char[] getPlayerName(boolean shorten) {
+   public final char[] getTruncatedName(boolean shorten) {
       if (this.playerName == null) {
          // An empty name is created on first use, so callers never receive null.
          this.playerName = new char[0];
@@ -7302,7 +7304,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    }
    public final void queueSetName(String name) {
       // A null name, or one equal to the current name, causes no change and no refresh.
-      if (name != null && !new String(getPlayerName(false)).equals(name)) {
+      if (name != null && !new String(getTruncatedName(false)).equals(name)) {
          playerName = name.toCharArray();
          saveProgress(-1);
       }
@@ -7401,15 +7403,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    }
    public final GraphicalFont buildScoreMenu(int id, char[] title, int titleMode, char[] softLabel, int current) {
       int count = 0;
-      beginMenu(id, 128, GraphicalFont.getBlockString(51), title, titleMode, softLabel, current);
+      showDialog(id, 128, GraphicalFont.lookupChars(51), title, titleMode, softLabel, current);
       // Counts the filled entries, up to 10, stopping at the first null name.
       for (; count < 10 && highScoreNames[count] != null; count++) {
       }
       for (int k = 0; k < count; k++) {
          // Items are numbered from 1 to match the ranks.
-         addMenuItem(id, k + 1, buildSaveLabel(k + 1, highScoreNames[k], highScores[k]), (char[][]) null, -1);
+         addMessage(id, k + 1, buildSaveLabel(k + 1, highScoreNames[k], highScores[k]), (char[][]) null, -1);
       }
-      return finishMenu();
+      return takeMenu();
    }
    // Remaining share of the time in 16.16 fixed point, -1.0 when no time is set
    private int remainingFraction() {
@@ -7485,7 +7487,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public final void loadTextPage(final int n) {
         // Page numbers are clamped at 7, so any n of 7 or more loads text block 131; the lines are
         // wrapped to the body menu's text width with no placeholder arguments.
-        this.chatLines = wrapText(this.currentFont, GraphicalFont.getBlockString(124 + Math.min(n, 7)), this.bodyMenu.width, (char[][]) null);
+        this.chatLines = wrapText(this.currentFont, GraphicalFont.lookupChars(124 + Math.min(n, 7)), this.bodyMenu.width, (char[][]) null);
         // Half the total height of the lines, plus boardSize: each line takes the line height plus
         // 2, minus the trailing gap. With a line height of 12 and 5 lines, (14 * 5 - 2) >> 1 gives
         // 34.
@@ -7504,7 +7506,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         this.history = new int[10];
         this.shakeFrames = 0;
         // showScreen reads the page it replaces.
-        this.currentPage = new GraphicalFont(true);
+        this.backgroundImage = new GraphicalFont(true);
         // Repeats the full-screen request that the innermost constructor already made.
         this.setFullScreenMode(true);
         // Text is measured through graphics before the first paint sets it.
@@ -7542,7 +7544,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * The arguments are swapped when indexing: n is the column and n2 the row of flagGrid, and
      * isFlagSet uses the same order.
      */
-    public final void setFlag(final int n, final int n2, final boolean b) {
+    public final void setFlag(final int n, final int n2, final boolean b) { setAchievement(n, n2, b); }
+    public final void setAchievement(final int n, final int n2, final boolean b) {
         this.flagGrid[n2][n] = b;
     }
     
@@ -7609,7 +7612,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         this.showScreen(58);
     }
     
-    public final void setCommandBase(final int commandBase) {
+    public final void setPendingRequest(final int commandBase) {
         this.commandBase = commandBase;
         // The base is stored before the screen switch, so queueSetItem, which shows commandBase,
         // uses this value afterwards.
@@ -7718,15 +7721,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         // before calling its resetState.
         menuText = null;
         currentScreen = 0;
-        currentPage.setStyle(0);
-        currentPage.setMode(0);
-        currentPage.setKeyTable((char[][])null);
-        currentPage.setLineTexts((char[][])null);
-        currentPage.setTextAt((char[])null, -3);
-        currentPage.setTextWithOffset(null, -3);
-        currentPage.setAnchor(-1);
-        currentPage.setClipOffset(-1);
-        currentPage.resetState();
+        backgroundImage.setStyle(0);
+        backgroundImage.setMode(0);
+        backgroundImage.setKeyTable((char[][])null);
+        backgroundImage.setLineTexts((char[][])null);
+        backgroundImage.setTextAt((char[])null, -3);
+        backgroundImage.setTextWithOffset(null, -3);
+        backgroundImage.setAnchor(-1);
+        backgroundImage.setClipOffset(-1);
+        backgroundImage.resetState();
     }
     
     public final void setStage(final int n) {
@@ -7738,6 +7741,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         return players[index];
     }
     
+    public final int getStat(final int n) { return getValue(n); }
     public final int getValue(final int n) {
         return this.bonusCounters[n];
     }
@@ -7750,7 +7754,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         return this.buttonPressed[n];
     }
     
-    public final boolean isFlagSet(final int n, final int n2) {
+    public final boolean isAwardFlagSet(final int n, final int n2) { return hasAchievement(n, n2); }
+    public final boolean hasAchievement(final int n, final int n2) {
         return this.flagGrid[n2][n];
     }
     
@@ -7811,8 +7816,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public final void releaseResources() {
         // Resets the three helper objects and drops the wrapped lines, then clears cursorY and
         // pressedMask; cursorX keeps its bits.
-        this.entities.reset();
-        this.canvasLayout.reset();
+        this.inputHandler.reset();
+        this.canvasLayout2.reset();
         this.gameState.reset();
         this.clearLines();
         this.cursorY = 0;
@@ -7980,7 +7985,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         return GraphicalFont.wrapText(graphicalFont, GraphicalFont.substitutePlaceholders(array, array2), n);
     }
     
-    public final void addCode(final String s) {
+    public final void addCode(final String s) { registerKey(s); }
+    public final void registerKey(final String s) {
         // Codes are queued in call order; frameCount grows to the longest length added and never
         // shrinks here.
         this.messageQueue.addElement(s);
@@ -8157,7 +8163,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     * so no timed action fires unless the caller sets one. The rows added next go to pendingItems
     * until finishMenu.
     */
-   public final void beginMenu(int id, int style, char[] title, char[] leftLabel, int leftAction, char[] rightLabel, int rightAction) {
+   public final void showDialog(int id, int style, char[] title, char[] leftLabel, int leftAction, char[] rightLabel, int rightAction) {
       GraphicalFont page = new GraphicalFont(true);
       page.setStyle(id);
       page.setMode(style);
@@ -8175,13 +8181,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     * and '|' break lines), then {itemId, target}. The page id is not needed, since rows always
     * go to the page begun last.
     */
-   public final void addMenuItem(int pageId, int itemId, char[] text, char[][] args, int target) {
+   public final void addMenuItem(int pageId, int itemId, char[] text, char[][] args, int target) { addMessage(pageId, itemId, text, args, target); }
+   public final void addMessage(int pageId, int itemId, char[] text, char[][] args, int target) {
       pendingItems.addElement(set2Char3(text, args));
       pendingItems.addElement(new int[]{itemId, target});
    }
    // One score-table row: "rank. name" followed by the formatted score, e.g. "2. BOB 12,500".
    private char[] buildSaveLabel(int rank, char[] name, int score) {
-      return withNumber(new StringBuffer().append(rank).append(". ").append(name).toString().toCharArray(), score);
+      return withValue(new StringBuffer().append(rank).append(". ").append(name).toString().toCharArray(), score);
    }
    /**
     * Formats a whole number with its digits grouped in threes. The group character is the first
@@ -8206,10 +8213,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    private void drawTitleAndCaption(Graphics g, char[] leftLabel, char[] rightLabel) {
       int y = stoneBottomY + (this.screenHeight - stoneBottomY - GraphicalFont.getLineHeight() >> 1);
       if (leftLabel != null) {
-         this.hudFont.drawCharsAligned(g, leftLabel, 0, leftLabel.length, bottomLeftX, y, Graphics.TOP | Graphics.LEFT);
+         this.font.drawCharsAligned(g, leftLabel, 0, leftLabel.length, bottomLeftX, y, Graphics.TOP | Graphics.LEFT);
       }
       if (rightLabel != null) {
-         this.hudFont.drawCharsAligned(g, rightLabel, 0, rightLabel.length, this.screenWidth - bottomLeftX, y, Graphics.TOP | Graphics.RIGHT);
+         this.font.drawCharsAligned(g, rightLabel, 0, rightLabel.length, this.screenWidth - bottomLeftX, y, Graphics.TOP | Graphics.RIGHT);
       }
    }
    /**
@@ -8313,7 +8320,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     * does not come back here.
     */
    private void queueCommand(int command) {
-      showScreen(command);
+      showMenu(command);
    }
    // True when the page has been read to the end: the scroll position shows the last rows, or
    // no scroll block is active.
@@ -8335,7 +8342,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    }
    // Whether the results get the world row: the world of the finished level has been opened.
    private boolean hasWorldProgress() {
-      return gameState.isUnlocked((levels.stageCount(levels.index + 1) - 1));
+      return gameState.isUnlocked((gameData.stageCount(gameData.index + 1) - 1));
    }
    /**
     * A transition lasts while the loader has queued events. Until they are done this returns the
@@ -8371,7 +8378,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * label has run out.
      */
     private boolean isLevelComplete() {
-        if (entities.statusTicks != 0 || hudView.isBusy()) {
+        if (inputHandler.statusTicks != 0 || hudView.isBusy()) {
             return false;
         }
         for (int slot = 0; slot < 40; slot++) {
@@ -8410,7 +8417,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * second left on the clock. Levels that ran out of time, or did not finish, give 0.
      */
     private int getTimeBonus() {
-        if (gameState2 == 5 && levels.current.isTimed()) {
+        if (gameState2 == 5 && gameData.current.isTimed()) {
             long left = timeLimit - MenuPanel.getTimer(3);
             if (left > 0) {
                 return (int) (left / 1000) * 10;
@@ -8423,7 +8430,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Move bonus of a scored finish on a level with a move limit: 100 points for each move left.
      */
     private int getMoveBonus() {
-        if (gameState2 == 5 && !levels.current.isTimed()) {
+        if (gameState2 == 5 && !gameData.current.isTimed()) {
             return coinCount * 100;
         }
         return 0;
@@ -8497,7 +8504,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Width of the playfield, which is the width of the level background.
      */
     public final int getPanelHeight() {
-        return backgroundSprites.frameWidth(0);
+        return activeItem.frameWidth(0);
     }
 
     /**
@@ -8539,11 +8546,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         char[] label;
         char[][] args;
         if (stageMenuMode == 1) {
-            label = GraphicalFont.getBlockString(65704);
+            label = GraphicalFont.lookupChars(65704);
             args = (char[][]) null;
         } else {
             lineBuffer[0] = new StringBuffer().append("").append(selectedStage + 1).toString().toCharArray();
-            label = GraphicalFont.getBlockString(65702);
+            label = GraphicalFont.lookupChars(65702);
             args = lineBuffer;
         }
         captionLines = GraphicalFont.formatTextArgs(label, screenWidth, args);
@@ -8578,7 +8585,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * built.
      */
     private void refreshMenu() {
-        int reached = levels.stageCount(this.fadeLevel) - 1;
+        int reached = gameData.stageCount(this.fadeLevel) - 1;
         if (reached != this.stage) {
             this.stage = reached;
             pyramidFrame = pyramidSprites.frameCount - 1 + reached;
@@ -8593,7 +8600,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private void resetAchievements() {
         for (int row = 0; row < 3; row++) {
             for (int award = 0; award < 13; award++) {
-                setFlag(award, row, false);
+                setAchievement(award, row, false);
             }
         }
     }
@@ -8636,7 +8643,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      */
     private void restartLevel() {
         stopGame();
-        lastLevel = levels.index;
+        lastLevel = gameData.index;
     }
 
     /**

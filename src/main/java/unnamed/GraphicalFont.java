@@ -241,6 +241,7 @@ public class GraphicalFont implements GameListener {
       this.drawSystemString(graphics, new String(chars, offset, length), x, y, 0, anchor);
    }
    
+   public void drawChars(Graphics graphics, char[] chars, int offset, int length, int x, int y, int flags) { drawCharsAt(graphics, chars, offset, length, x, y, flags); }
    public void drawCharsAt(Graphics graphics, char[] chars, int offset, int length, int x, int y, int flags) {
       this.drawInternal(graphics, chars, offset, length, x, y, flags);
    }
@@ -272,7 +273,7 @@ public class GraphicalFont implements GameListener {
    }
 
    
-   public int getBaseline() {
+   public int getHeight() {
       // This returns metrics[0], the row height of the font image.
       return ((int[])((Object[])this.slots[0])[0])[0];
    }
@@ -605,7 +606,9 @@ public class GraphicalFont implements GameListener {
    }
 
    // the high 16 bits select the block, the low 16 bits the entry counted over all blocks
-   public static char[] getBlockString(int id) {
+   public static char[] getText(int id) { return lookupChars(id); }
+
+   public static char[] lookupChars(int id) {
       if(id >= 0) {
          int block = id >>> 16;
          // Example: offsets 0, 3, 8 and id (1 << 16) | 4 pick entries[1] of block 1. A negative id
@@ -1049,7 +1052,7 @@ public class GraphicalFont implements GameListener {
    }
 
    
-   public static void loadFont(int[] ids, String name) {
+   public static void loadFonts(int[] ids, String name) {
       if(overloadedFonts == null) {
          overloadedFonts = new Vector();
       }
@@ -1506,7 +1509,7 @@ public class GraphicalFont implements GameListener {
          graphics.drawString(text.substring(1), x + dx + this.measureChars(text.substring(0, 1).toCharArray(), 0, 1), y + dy, 0);
          // The symbol is raised by the difference between the font's row height and the system
          // line height. This path is taken only when more text follows the symbol.
-         this.drawCharsAt(graphics, text.substring(0, 1).toCharArray(), 0, 1, x + dx, y + dy - (this.getBaseline() - getLineHeight()), 0);
+         this.drawCharsAt(graphics, text.substring(0, 1).toCharArray(), 0, 1, x + dx, y + dy - (this.getHeight() - getLineHeight()), 0);
          return;
       }
 

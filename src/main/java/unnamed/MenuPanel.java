@@ -525,7 +525,7 @@ public class MenuPanel {
         }
         char[] text = new StringBuffer().append("+").append(screen.getCounter(false) - scoreBase).toString().toCharArray();
         MenuPanel area = screen.bodyMenu;
-        screen.hudFont.drawCharsAt(g, text, 0, text.length, area.left + (area.width >> 1), area.top + (area.param >> 1),
+        screen.font.drawCharsAt(g, text, 0, text.length, area.left + (area.width >> 1), area.top + (area.param >> 1),
                 Graphics.TOP | Graphics.HCENTER);
     }
 }

@@ -15,8 +15,8 @@ public class RowScroller {
     public int stepY;
     // Safety-line phase and row (0 idle, 1 rising, 2 up, 3 falling). Named apart from the
     // ImageScroller flags row/state, which mean visible and right-aligned there.
-    private int phase;
-    private int lineY;
+    private int state;
+    private int row;
     public int minRow;
     public boolean moving;
     // Entity-world role: the piece's id and type (shot type or stone type, 1..5 carry a power-up),
@@ -66,7 +66,7 @@ public class RowScroller {
     }
 
     public boolean isDone() {
-        return phase == 2;
+        return state == 2;
     }
 
     private int targetRow(){
@@ -74,19 +74,19 @@ public class RowScroller {
     }
 
     public void reset() {
-        phase = 0;
-        lineY = targetRow();
-        minRow = owner.bodyMenu.getItemCount() - (owner.keyInput.getHeight() >> 1);
-        init(owner.bodyMenu.getX() << 16, lineY << 16, owner.getPanelHeight() << 15, 1 << 15, 0, 0);
+        state = 0;
+        row = targetRow();
+        minRow = owner.bodyMenu.getItemCount() - (owner.statusBar.getHeight() >> 1);
+        init(owner.bodyMenu.getX() << 16, row << 16, owner.getPanelHeight() << 15, 1 << 15, 0, 0);
     }
 
     public void paint(Graphics g) {
         int x = owner.bodyMenu.left;
         int w = owner.bodyMenu.width;
-        if (phase != 0) {
+        if (state != 0) {
             int col = g.getColor();
             g.setColor(0x8000);
-            g.drawLine(x, lineY, x + w, lineY);
+            g.drawLine(x, row, x + w, row);
             g.setColor(col);
         }
     }
@@ -94,46 +94,46 @@ public class RowScroller {
     public void checkStart() {
         int time = Tables.offsets[owner.gameState.lookup(3)];
         if (isDone() && MenuPanel.getTimer(1) > time) {
-            phase = 3;
+            state = 3;
         }
     }
 
     public void finish() {
-        if (isDone() || phase == 1) {
-            phase = 3;
+        if (isDone() || state == 1) {
+            state = 3;
         }
     }
     
    
     public void start() {
-        if (phase == 0) {        
-            phase = 1;
-        } else if (phase == 2) {
+        if (state == 0) {        
+            state = 1;
+        } else if (state == 2) {
             MenuPanel.resetTimer(1);
-        }  else if (phase == 3) {
-        	phase = 1;
+        }  else if (state == 3) {
+        	state = 1;
         }
     }
 
     public void update() {
-        if (phase != 0) {
-            if (phase == 1) {
-                lineY = Math.max(lineY - 1, minRow);
-                if (lineY == minRow) {
-                    phase = 2;
+        if (state != 0) {
+            if (state == 1) {
+                row = Math.max(row - 1, minRow);
+                if (row == minRow) {
+                    state = 2;
                     MenuPanel.resetTimer(1);
                     return;
                 }
-            } else if (phase == 3) {
+            } else if (state == 3) {
                 int r = targetRow();
-                lineY = Math.min(lineY + 1, r);
-                if (r == lineY) {
-                    phase = 0;
+                row = Math.min(row + 1, r);
+                if (r == row) {
+                    state = 0;
                 }
             }
             // The body set up by reset() follows the drawn line, so contacts are found where it is
             // seen.
-            curY = lineY << 16;
+            curY = row << 16;
             prevY = curY;
         }
     }
@@ -143,7 +143,7 @@ public class RowScroller {
     }
 
     public boolean isBusy() {
-        return phase != 0;
+        return state != 0;
     }
 
     /**
@@ -151,7 +151,7 @@ public class RowScroller {
      * world's selectedId is the next shot and goes onto the launcher; any other is a stone.
      */
     public void release() {
-        owner.entities.add(this);
+        owner.inputHandler.add(this);
     }
 
     /**
@@ -163,7 +163,7 @@ public class RowScroller {
      */
     public void handle(MenuPanel record) {
         if (record.handler != this) {
-            owner.entities.strike(this, record.handler);
+            owner.inputHandler.strike(this, record.handler);
             return;
         }
         switch (record.kind) {
@@ -171,7 +171,7 @@ public class RowScroller {
                 owner.gameState.collectCapsule(this);
                 break;
             case 4:
-                if (!owner.entities.isEnabled()) {
+                if (!owner.inputHandler.isEnabled()) {
                     stepX = -stepX;
                 }
                 break;
@@ -179,7 +179,7 @@ public class RowScroller {
                 stepX = -stepX;
                 break;
             case 16:
-                if (!owner.entities.isEnabled()) {
+                if (!owner.inputHandler.isEnabled()) {
                     stepY = -stepY;
                 }
                 break;

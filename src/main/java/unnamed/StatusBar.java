@@ -60,7 +60,7 @@ public class StatusBar {
 
     /** Keeps the loaded shot on the muzzle. */
     public void move(int n) {
-        RowScroller p = owner.entities.find(owner.entities.selectedId);
+        RowScroller p = owner.inputHandler.find(owner.inputHandler.selectedId);
         if (p != null) {
             p.curX = p.prevX = muzzleX();
             p.curY = p.prevY = muzzleY();
@@ -78,22 +78,22 @@ public class StatusBar {
         if (owner.gameState2 != 2) {
             return;
         }
-        if (owner.anyKeyHeld(GameScreen.leftKeys)) {
+        if (owner.isKeyPressed(GameScreen.leftKeys)) {
             aim = Math.max(aim - 1, 0);
         }
-        if (owner.anyKeyHeld(GameScreen.altUpKeys)) {
+        if (owner.isKeyPressed(GameScreen.altUpKeys)) {
             aim = Math.min(aim + 1, SIN.length - 1);
         }
-        if (owner.anyKeyHeld(GameScreen.confirmKeys)) {
+        if (owner.isKeyPressed(GameScreen.confirmKeys)) {
             open();
         }
     }
 
     /** Fires the loaded shot along the aim. */
     public void open() {
-        RowScroller p = owner.entities.take(owner.entities.selectedId);
+        RowScroller p = owner.inputHandler.take(owner.inputHandler.selectedId);
         if (p != null) {
-            owner.canvasLayout.launch(p, dirX(SHOT_SPEED), dirY(SHOT_SPEED));
+            owner.canvasLayout2.launch(p, dirX(SHOT_SPEED), dirY(SHOT_SPEED));
             recoil = 3;
         }
     }

@@ -18,7 +18,7 @@ public class CodesTest {
       game.press(GameDriver.FIRE);
       game.afterSoundPromptToMainMenu();
       // nothing was pending at start: no readout; #7377 shows the frame rate, #2006 the memory
-      int line = s.sharedFont.getBaseline() + 1;
+      int line = s.sharedFont.getHeight() + 1;
       assertTrue(GameDriver.pixel(game.paint(), 0, 0) != 0xff00ff);
       game.type("#7377");
       assertEquals(0xff00ff, GameDriver.pixel(game.paint(), 0, 0));
@@ -44,10 +44,10 @@ public class CodesTest {
       game.press(GameDriver.RIGHT_SOFT);
       game.waitForScreen(6, 2000);
       game.type("#3939");
-      assertTrue(s.isFlagSet(12, 1) && s.isFlagSet(12, 2));
-      char[] name = s.getPlayerName(false);
+      assertTrue(s.hasAchievement(12, 1) && s.hasAchievement(12, 2));
+      char[] name = s.getTruncatedName(false);
       game.type("#3000");
-      assertNotSame(name, s.getPlayerName(false));
+      assertNotSame(name, s.getTruncatedName(false));
       // #6736 opens all 30 stages; the menu gains its continue row, which leads to the stage map
       game.type("#6736");
       assertEquals(30, s.fadeLevel);

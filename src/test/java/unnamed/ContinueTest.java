@@ -18,7 +18,7 @@ public class ContinueTest {
       game.waitForState(18, 10000);
       // stage 30 is below the unlocked count, so it is a replay; it is timed (150 s)
       assertTrue(game.screen.gameOver);
-      assertEquals(29, game.screen.levels.index);
+      assertEquals(29, game.screen.gameData.index);
       assertEquals(150000, game.screen.timeLimit);
       assertEquals(65536, game.screen.coinCount);
    }

@@ -31,7 +31,7 @@ public class InterruptionTest {
       Thread.sleep(300);
       assertEquals(6, game.state());
       game.press(GameDriver.DOWN);
-      assertEquals(1, game.screen.currentPage.getCurrentIndex());
+      assertEquals(1, game.screen.backgroundImage.getCurrentIndex());
       game.press(GameDriver.UP);
       // the emulator pauses and starts the MIDlet again on iconify and restore: in play other keys
       // do nothing, key 5 goes on into the pause menu

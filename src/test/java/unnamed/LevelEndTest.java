@@ -13,7 +13,7 @@ public class LevelEndTest {
       GameScreen s = game.screen;
       while (s.gameState2 == 2) {
          game.waitForShot(10000);
-         if (s.entities.selectedId != -1) {
+         if (s.inputHandler.selectedId != -1) {
             game.press(GameDriver.FIRE);
          }
       }
@@ -28,7 +28,7 @@ public class LevelEndTest {
       game.waitForScreen(27, 10000);
       int score = s.getCounter(false);
       // no moves, time or extra bonus: the level's points are its total and the game's score
-      assertEquals("131244 1", new String(s.currentPage.getStringTable()[0]));
+      assertEquals("131244 1", new String(s.backgroundImage.getStringTable()[0]));
       assertEquals("131251 " + score, game.row(0));
       assertEquals("131252 " + score, game.row(1));
       int total = s.totalScore;

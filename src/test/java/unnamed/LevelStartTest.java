@@ -12,7 +12,7 @@ public class LevelStartTest {
       game.press(GameDriver.FIRE);
       game.waitForState(18, 10000);
       // level 1 from the level list: 30 moves, intro text 135 with the level's number
-      assertEquals(0, game.screen.levels.index);
+      assertEquals(0, game.screen.gameData.index);
       assertEquals(30, game.screen.coinCount);
       assertEquals("135 1", new String(game.screen.levelText[0]));
       // the intro waits for confirm

@@ -13,14 +13,14 @@ public class LostLevelTest {
       GameScreen s = game.screen;
       // late in the level: the field has come down to 15 px above the launcher, 5 px above the
       // danger line, so the descent after every fifth shot takes it over
-      RowScroller[] stones = s.entities.getBodies();
+      RowScroller[] stones = s.inputHandler.getBodies();
       int low = 0;
-      for (int i = 0; i < s.entities.count; i++) {
-         low = Math.max(low, s.entities.isStone(stones[i]) ? stones[i].curY + stones[i].posY : 0);
+      for (int i = 0; i < s.inputHandler.count; i++) {
+         low = Math.max(low, s.inputHandler.isStone(stones[i]) ? stones[i].curY + stones[i].posY : 0);
       }
-      int shift = s.keyInput.top() - (15 << 16) - low;
-      for (int i = 0; i < s.entities.count; i++) {
-         if (s.entities.isStone(stones[i])) {
+      int shift = s.statusBar.top() - (15 << 16) - low;
+      for (int i = 0; i < s.inputHandler.count; i++) {
+         if (s.inputHandler.isStone(stones[i])) {
             stones[i].curY += shift;
             stones[i].prevY += shift;
          }
@@ -39,7 +39,7 @@ public class LostLevelTest {
       assertTrue(s.effects.count > 4);
       game.press(GameDriver.FIRE);
       game.waitForScreen(27, 10000);
-      assertEquals("131245 1", new String(s.currentPage.getStringTable()[0]));
+      assertEquals("131245 1", new String(s.backgroundImage.getStringTable()[0]));
       assertEquals(0, s.fadeLevel);
       assertEquals(0, s.totalScore);
       // no award: ok goes straight back to the map, where stage 2 is still refused

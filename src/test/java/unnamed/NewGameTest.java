@@ -9,7 +9,7 @@ public class NewGameTest {
    public void newGameStartsAtNameEntryAndOverProgressAsksFirst() throws Exception {
       GameDriver game = GameDriver.startOfflineAtMainMenu();
       // nothing unlocked: no continue row, the first row starts a new game (item id 1)
-      assertEquals(1, game.screen.currentPage.getCharWidth());
+      assertEquals(1, game.screen.backgroundImage.getCharWidth());
       game.press(GameDriver.FIRE);
       game.waitForScreen(25, 5000);
       game.press(GameDriver.RIGHT_SOFT);
@@ -17,7 +17,7 @@ public class NewGameTest {
       // the typed code unlocks every stage: continue (item id 0) comes first
       game.type("#6736");
       assertEquals(30, game.screen.fadeLevel);
-      assertEquals(0, game.screen.currentPage.getCharWidth());
+      assertEquals(0, game.screen.backgroundImage.getCharWidth());
       game.press(GameDriver.DOWN);
       game.press(GameDriver.FIRE);
       game.waitForScreen(24, 5000);

@@ -59,7 +59,7 @@ public class PauseTest {
    }
 
    private static void choose(GameDriver game, int row) throws InterruptedException {
-      while (game.screen.currentPage.getCurrentIndex() != row) {
+      while (game.screen.backgroundImage.getCurrentIndex() != row) {
          game.press(GameDriver.DOWN);
       }
       game.press(GameDriver.FIRE);

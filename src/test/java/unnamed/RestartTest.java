@@ -19,7 +19,7 @@ public class RestartTest {
       game.press(GameDriver.DOWN);
       game.press(GameDriver.FIRE);
       game.waitForScreen(1, 10000);
-      assertEquals(1, game.screen.currentPage.getCurrentIndex());
+      assertEquals(1, game.screen.backgroundImage.getCurrentIndex());
       game.press(GameDriver.UP);
       game.press(GameDriver.FIRE);
       game.afterSoundPromptToMainMenu();
@@ -52,7 +52,7 @@ public class RestartTest {
       game.waitForScreen(1, 2000);
       assertEquals(0, GraphicalFont.getVariantIndex());
       assertFalse(game.screen.hasFeature(1));
-      assertEquals(1, game.screen.currentPage.getCurrentIndex());
+      assertEquals(1, game.screen.backgroundImage.getCurrentIndex());
       assertEquals(30, game.screen.fadeLevel);
       assertEquals(1234, game.screen.originX);
       assertEquals(21, game.screen.originY);

@@ -19,7 +19,7 @@ public class SafetyLineTest {
       }
       game.playSelectedStage();
       GameScreen s = game.screen;
-      assertEquals(14, s.levels.index);
+      assertEquals(14, s.gameData.index);
       assertEquals(110000, s.timeLimit);
       assertEquals(65535, s.coinCount);
       assertTrue(MenuPanel.getTimer(3) < 3000);

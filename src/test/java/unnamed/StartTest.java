@@ -30,9 +30,9 @@ public class StartTest {
          game.press(GameDriver.LEFT_SOFT);
       }
       game.waitForScreen(6, 5000);
-      int row = game.screen.currentPage.getCurrentIndex();
+      int row = game.screen.backgroundImage.getCurrentIndex();
       game.press(GameDriver.DOWN);
-      assertEquals(row + 1, game.screen.currentPage.getCurrentIndex());
+      assertEquals(row + 1, game.screen.backgroundImage.getCurrentIndex());
       // the right soft key asks whether to exit
       game.press(GameDriver.RIGHT_SOFT);
       game.waitForScreen(21, 2000);

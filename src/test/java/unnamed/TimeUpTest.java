@@ -29,7 +29,7 @@ public class TimeUpTest {
       assertTrue(MenuPanel.getTimer(3) >= 10000);
       assertTrue(s.gameState2 == 6 || s.gameState2 == 5);
       game.waitForScreen(27, 10000);
-      assertEquals("131244 5", new String(s.currentPage.getStringTable()[0]));
+      assertEquals("131244 5", new String(s.backgroundImage.getStringTable()[0]));
       // an already finished stage: no game score row; no time left, no time bonus
       assertEquals("131246 0", game.row(1));
       assertEquals("131247 0", game.row(2));

@@ -24,7 +24,7 @@ public class WorldRankTest {
          game.press(GameDriver.LEFT);
       }
       game.playSelectedStage();
-      assertEquals(5, s.levels.index);
+      assertEquals(5, s.gameData.index);
       game.type("#3993");
       game.waitForScreen(27, 10000);
       game.press(GameDriver.FIRE);
