@@ -699,8 +699,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Together with secondaryKeyLabel, sets the softkey labels. enterState sets both to null for
      * menus 34 and 35 and sets them per state otherwise.
      */
-    public char[] leftSoftLabel;
-    public char[] rightSoftLabel;
+    public char[] primaryKeyLabel;
+    public char[] secondaryKeyLabel;
     public char[] statusMessage;
     public MenuPanel scoreTable;
     /**
@@ -1016,7 +1016,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Score of all finished levels (stat 0 of each first finish), kept in the record; awards 1 to
      * 3 test it.
      */
-    public int totalScore;
+    public int coinCount2;
     public MenuPanel tutorialSprites;
     /**
      * Playfield wall coordinates shifted left by 16 bits. Index 0 holds the left edge, 2 the right
@@ -1335,7 +1335,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 } else {
                                     titleId = 131245;
                                 }
-                                showDialog(screen, 1024, wrapText(font, GraphicalFont.lookupChars(titleId), getContentWidth(), args)[0], okLabel, -2, nextLabel, -1);
+                                showDialog(screen, 1024, wrapText(font, GraphicalFont.lookupChars(titleId), getWrapWidth(), args)[0], okLabel, -2, nextLabel, -1);
                                 int firstBonus = getTimeBonus();
                                 int secondBonus = getMoveBonus();
                                 int thirdBonus = getExtraBonus();
@@ -1372,7 +1372,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             }
                         case 28:
                             {
-                                showDialog(screen, 1024, GraphicalFont.formatTextArgs(GraphicalFont.lookupChars(134), getContentWidth(), args)[0], okLabel, -2, nextLabel, -1);
+                                showDialog(screen, 1024, GraphicalFont.formatTextArgs(GraphicalFont.lookupChars(134), getWrapWidth(), args)[0], okLabel, -2, nextLabel, -1);
                                 int row = 0;
                                 // The award section is written only when hasAwards() is true;
                                 // otherwise row stays 0 and the world-progress row starts at the
@@ -1445,7 +1445,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                                 // newline after each one, including the last, so the
                                                 // cheat text or separator added below starts on a
                                                 // new line.
-                                                char[][] lines = wrapText(font, GraphicalFont.lookupChars(93 + award), getContentWidth(), descriptionArgs);
+                                                char[][] lines = wrapText(font, GraphicalFont.lookupChars(93 + award), getWrapWidth(), descriptionArgs);
                                                 int line = 0;
                                                 while (line < lines.length) {
                                                     description.append(lines[line]);
@@ -1518,7 +1518,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     case 19:
                         // Screens 16–19 build a toggle page whose return target is the screen that
                         // was showing before.
-                        page = createMenu(screen, previousScreen);
+                        page = buildTogglePage(screen, previousScreen);
                         break;
                     case 53:
                         {
@@ -1532,7 +1532,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             }
                             // Written with the test reversed compared with screen 7, but the
                             // result is the same: option 1 on gives text 16, off gives text 17.
-                            int soundTextId = !hasFeature(1) ? 17 : 16;
+                            int soundTextId = !isOptionOn(1) ? 17 : 16;
                             addMessage(53, 2, GraphicalFont.lookupChars(soundTextId), noArgs, -1);
                             addMessage(53, 3, GraphicalFont.lookupChars(14), noArgs, 56);
                             addMessage(53, 4, GraphicalFont.lookupChars(2), noArgs, 55);
@@ -1559,7 +1559,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     case 56:
                         // Same toggle page as screens 16–19, but with its return target fixed at
                         // screen 53.
-                        page = createMenu(screen, 53);
+                        page = buildTogglePage(screen, 53);
                         break;
                     default:
                         page = previousPage;
@@ -1591,7 +1591,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // Score text is queued on the page. The highlighted row starts at 0 when
                         // option 1 is on and at 1 otherwise.
                         page.setLineTexts(countMessage());
-                        page.setCurrentIndex(!hasFeature(1) ? 1 : 0);
+                        page.setCurrentIndex(!isOptionOn(1) ? 1 : 0);
                         break;
                     }
                 case 3:
@@ -1652,7 +1652,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         if (isMultiPage()) {
                             addMessage(7, 0, GraphicalFont.lookupChars(65685), (char[][]) null, -1);
                         }
-                        int soundTextId = hasFeature(1) ? 16 : 17;
+                        int soundTextId = isOptionOn(1) ? 16 : 17;
                         addMessage(7, 1, GraphicalFont.lookupChars(soundTextId), (char[][]) null, -1);
                         // The row leading to confirmation screen 11 is hidden when
                         // isExtraMenuHidden() is true.
@@ -1738,7 +1738,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         StringBuffer description = new StringBuffer();
                         // Unlike screen 28, the lines are joined with no newline after the last
                         // one, and a changed cheat text follows after a blank line.
-                        char[][] lines = GraphicalFont.formatTextArgs(GraphicalFont.lookupChars(93 + award), getContentWidth(), descriptionArgs);
+                        char[][] lines = GraphicalFont.formatTextArgs(GraphicalFont.lookupChars(93 + award), getWrapWidth(), descriptionArgs);
                         for (int line = 0; line < lines.length; line++) {
                             description.append(lines[line]);
                             if (line < lines.length - 1) {
@@ -1793,13 +1793,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     page = buildScoreMenu(14, cancelLabel, -2, null, -3);
                     break;
                 case 15:
-                    page = createMenu(screen, 6);
+                    page = buildTogglePage(screen, 6);
                     break;
                 case 16:
                 case 17:
                 case 18:
                 case 19:
-                    page = createMenu(screen, previousScreen);
+                    page = buildTogglePage(screen, previousScreen);
                     break;
                 case 20:
                     {
@@ -1849,7 +1849,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // name, so nameInput itself does not change. For example, "AB" becomes
                         // "AB*" with cursorBlink true and "AB " otherwise.
                         char[] name = this.nameInput;
-                        if (canAddChar()) {
+                        if (showsCursor()) {
                             char[] extended = new char[name.length + 1];
                             int length = name.length;
                             System.arraycopy(name, 0, extended, 0, name.length);
@@ -1886,7 +1886,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         char[][] args = new char[1][];
                         for (int level = 0; level < 30; level++) {
                             args[0] = new StringBuffer().append("").append(level + 1).toString().toCharArray();
-                            addMessage(29, level, GraphicalFont.formatTextArgs(GraphicalFont.lookupChars(139), getContentWidth(), args)[0], (char[][]) null, -1);
+                            addMessage(29, level, GraphicalFont.formatTextArgs(GraphicalFont.lookupChars(139), getWrapWidth(), args)[0], (char[][]) null, -1);
                         }
                         page = takeMenu();
                         int level = this.lastLevel;
@@ -1989,7 +1989,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                         }
                                         hasText = this.codeInput.length != 0;
                                     } else {
-                                        if (canAddChar()) {
+                                        if (showsCursor()) {
                                             char[] extended = new char[name.length + 1];
                                             System.arraycopy(name, 0, extended, 0, name.length);
                                             int length = name.length;
@@ -2339,8 +2339,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         // soft-key labels are then read from the page's own stored values.
         this.backgroundImage = page;
         this.backgroundImage.setStyle(this.currentScreen);
-        leftSoftLabel = this.backgroundImage.getKeyChars();
-        rightSoftLabel = this.backgroundImage.getCharData();
+        primaryKeyLabel = this.backgroundImage.getKeyChars();
+        secondaryKeyLabel = this.backgroundImage.getCharData();
         // onScreenShown is called only when the screen number changes, so showing the same screen
         // again with new labels does not call it a second time.
         if (screen != previousScreen) {
@@ -2488,7 +2488,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 							this.font.drawCharsAt(g, level, 0, level.length, screenWidth >> 1, stoneTextY, 17);
 						}
 					}
-					drawTitleAndCaption(g, this.leftSoftLabel, this.rightSoftLabel);
+					drawTitleAndCaption(g, this.primaryKeyLabel, this.secondaryKeyLabel);
 					break;
 
 				case 10:
@@ -2516,7 +2516,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
 								// Painter's order: base frame, balls, bonus overlay, layer 1,
 								// frame+1, layer 2, frame+2, so later items cover earlier ones.
-								this.activeItem.drawFrame(g, startFrame, screenX, screenY, false);
+								this.activeItem.draw(g, startFrame, screenX, screenY, false);
 
 								try {
 									for (int i = 0; i < this.balls.length; i++) {
@@ -2529,10 +2529,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
 									this.inputHandler.drawEntity(g, 1);
 									this.effects.drawEffects(g, 1);
-									this.activeItem.drawFrame(g, startFrame + 1, screenX, screenY, false);
+									this.activeItem.draw(g, startFrame + 1, screenX, screenY, false);
 									this.inputHandler.drawEntity(g, 2);
 									this.effects.drawEffects(g, 2);
-									this.activeItem.drawFrame(g, startFrame + 2, screenX, screenY, false);
+									this.activeItem.draw(g, startFrame + 2, screenX, screenY, false);
 
 									// Cursor markers appear only in sub-states 2 and 7 while the
 									// danger zone is not shown.
@@ -2544,7 +2544,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 													this.activeItem.screenY(screenY, this.activeItem.scrollPos - this.inputHandler.getOffset()) - (this.cursorSprite.getImageHeight() >> 1), 20);
 										}
 										if (this.inputHandler.isVisible(2)) {
-											this.cursorSprite.drawImage(g, this.activeItem.screenX(screenX, this.activeItem.scrollPos - 1, false) - (this.cursorSprite.getImageWidth() >> 1),
+											this.cursorSprite.drawAt(g, this.activeItem.screenX(screenX, this.activeItem.scrollPos - 1, false) - (this.cursorSprite.getImageWidth() >> 1),
 													this.activeItem.screenY(screenY, this.activeItem.scrollPos - 1) - (this.cursorSprite.getImageHeight() >> 1), 20);
 										}
 									}
@@ -2684,8 +2684,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 									// pixels of padding on each side.
 									if (dirty) {
 										GraphicalFont coinFont = this.topbarFont;
-										char str[] = new StringBuffer().append("").append(this.totalScore + getValue(0)).toString().toCharArray();
-										int w = coinFont.measureChars(str, 0, str.length) + 8;
+										char str[] = new StringBuffer().append("").append(this.coinCount2 + getValue(0)).toString().toCharArray();
+										int w = coinFont.stringWidth(str, 0, str.length) + 8;
 										g.setColor(0x800080);
 										int y = this.activeMenuId + 4;
 										g.fillRect(4, y, w, coinFont.getHeight() + 8);
@@ -2699,7 +2699,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 									// 绘制出错时忽略
 								}
 								//绘制文字
-								drawTitleAndCaption(g, this.leftSoftLabel, this.rightSoftLabel);
+								drawTitleAndCaption(g, this.primaryKeyLabel, this.secondaryKeyLabel);
 								break;
 							}
 						default:
@@ -2970,15 +2970,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 int bottomHeight = highlightBottomHeight;
                                 int frameX = centerX - (frameWidth >> 1);
                                 if (topHeight > 0) {
-                                    drawThreePart(graphics, frame, 0, 6, 3, frameX, frameY, frameWidth, topHeight);
+                                    drawItem(graphics, frame, 0, 6, 3, frameX, frameY, frameWidth, topHeight);
                                     frameY += topHeight;
                                 }
                                 if (middleHeight > 0) {
-                                    drawThreePart(graphics, frame, 2, 8, 5, frameX, frameY, frameWidth, middleHeight);
+                                    drawItem(graphics, frame, 2, 8, 5, frameX, frameY, frameWidth, middleHeight);
                                     frameY += middleHeight;
                                 }
                                 if (bottomHeight > 0) {
-                                    drawThreePart(graphics, frame, 1, 7, 4, frameX, frameY, frameWidth, bottomHeight);
+                                    drawItem(graphics, frame, 1, 7, 4, frameX, frameY, frameWidth, bottomHeight);
                                 }
                             }
                             graphics.setColor(0);
@@ -3103,7 +3103,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
         // Title and soft labels are drawn last, so they sit on top of every layout that reaches
         // this point.
-        drawTitleAndCaption(graphics, leftSoftLabel, rightSoftLabel);
+        drawTitleAndCaption(graphics, primaryKeyLabel, secondaryKeyLabel);
     }
     /**
      * Advances the screen by delta milliseconds. It handles input first, then the screen's timeout
@@ -3344,7 +3344,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 handleMenu();
             } else if (!hasFlag(21) && 0 == 0) {
                 if (hasFlag(22) || 0 != 0) {
-                    char[] label = this.rightSoftLabel;
+                    char[] label = this.secondaryKeyLabel;
                     // findSourceIndex gives -3 for no action, -2 to open the menu, -1 to pass the
                     // label to handleEvent, and any other value as a screen to show.
                     int result = backgroundImage.findSourceIndex(label);
@@ -3361,7 +3361,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     }
                 }
             } else {
-                char[] label = this.leftSoftLabel;
+                char[] label = this.primaryKeyLabel;
                 int result = backgroundImage.findSourceIndex(label);
                 if (result != -3) {
                     if (result != -2) {
@@ -4082,7 +4082,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         loadProgress();
                         // When isRestricted holds, achievements are wiped and the record is saved
                         // straight away.
-                        if (isUpgraded()) {
+                        if (isRestricted()) {
                             resetAchievements();
                             saveProgress(-1);
                         }
@@ -4121,8 +4121,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         actionLabel = GraphicalFont.lookupChars(0);
                         closeLabel = GraphicalFont.lookupChars(1);
                         cancelLabel = GraphicalFont.lookupChars(7);
-                        GraphicalFont.lookupChars(6);
-                        GraphicalFont.lookupChars(7);
+                        GraphicalFont.getText(6);
+                        GraphicalFont.getText(7);
                         break;
                     case 14:
                         // Fonts are reset before loading. Each id is paired with its resource
@@ -4279,7 +4279,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             stageMenuMode = 0;
                             closeMenu();
                             freeMenu();
-                            replaceTop(6);
+                            changeState(6);
                             return;
                         }
                         stageMenuMode = 0;
@@ -4290,9 +4290,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             startTransition(2);
                             return;
                         }
-                        if (isUpgraded()) {
+                        if (isRestricted()) {
                             freeMenu();
-                            replaceTop(6);
+                            changeState(6);
                             return;
                         }
                         startTransition(5);
@@ -4308,7 +4308,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                         return;
                                     }
                                     freeMenu();
-                                    replaceTop(6);
+                                    changeState(6);
                                     return;
                                 }
                                 // Wraps forward past the last stage: 29 + 1 becomes 0.
@@ -4385,7 +4385,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 if (gameData.index >= reached - 1 && reached < 30) {
                                     lastLevel = reached;
                                 }
-                                this.totalScore = getStat(0) + this.totalScore;
+                                this.coinCount2 = getStat(0) + this.coinCount2;
                                 int finishedStage = gameData.index;
                                 // Each check runs only while the achievement's state 1 is not
                                 // already set, and state 0 is then set. Stages 14 and 29 award
@@ -4393,7 +4393,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 if (!hasAchievement(0, 1) && getStat(6) > 1) {
                                     setAchievement(0, 0, true);
                                 }
-                                int score = this.totalScore;
+                                int score = this.coinCount2;
                                 // Total score thresholds of 100, 1000 and 2500 each award a
                                 // separate achievement, so one level can award several.
                                 if (!hasAchievement(1, 1) && score >= 100) {
@@ -4434,13 +4434,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 }
                                 // Records are updated and stored before moving on. The return
                                 // skips the pause-key check below.
-                                mergeFlags(0, 1);
-                                mergeFlags(1, 2);
+                                updateRecord(0, 1);
+                                updateRecord(1, 2);
                                 saveProgress(-1);
-                                replaceTop(17);
+                                changeState(17);
                                 return;
                             }
-                            replaceTop(11);
+                            changeState(11);
                             break playing;
                         case 6:
                             updateGame(elapsed);
@@ -4456,7 +4456,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             if (isKeyPressed(confirmKeys) && effects.count > 4) {
                                 stopGame();
                                 endGame();
-                                replaceTop(11);
+                                changeState(11);
                                 break playing;
                             }
                             break;
@@ -4468,7 +4468,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             }
                             stopGame();
                             endGame();
-                            replaceTop(11);
+                            changeState(11);
                             break playing;
                         default:
                             break playing;
@@ -4564,7 +4564,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
         // Reached only when a state case breaks with nextState set; all other paths return
         // earlier.
-        replaceTop(nextState);
+        changeState(nextState);
     }
     /**
      * Acts on a menu selection; choice is the selected index read through font.getCharWidth(). In
@@ -4611,7 +4611,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             setVibrate(enabled);
                             saveGameState(-1);
                             if (hasFeature(1)) {
-                                playSound(2, 0);
+                                startPlayer(2, 0);
                             }
                             command = 53;
                             break;
@@ -4624,7 +4624,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             setPaused(false);
                             refreshPending();
                             restartLevel();
-                            replaceTop(13);
+                            changeState(13);
                             return;
                         }
                     case 55:
@@ -4649,7 +4649,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     pyramidView.setFrame(pyramidView.animationStart + pyramidView.getAnimationLength());
                                 }
                             }
-                            replaceTop(2);
+                            changeState(2);
                             return;
                         }
                     default:
@@ -4669,10 +4669,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 case 0:
                     // Variant selection applies only when isMultiPage() is true. The variant is
                     // saved before the move to state 15.
-                    if (isMultiPage()) {
+                    if (hasLanguages()) {
                         openEntry(choice);
                         saveGameState(-1);
-                        replaceTop(15);
+                        changeState(15);
                     }
                     break;
                 case 1:
@@ -4716,17 +4716,17 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     // supplies the initials, to state 13 when a local player name exists, and
                     // otherwise to name entry, menu 25.
                     if (choice == 0) {
-                        replaceTop(7);
+                        changeState(7);
                         return;
                     }
                     if (choice == 1) {
                         if (isLobbyEnabled() && !lobbySkipped) {
                             currentInitials = getTruncatedName(false);
-                            replaceTop(7);
+                            changeState(7);
                             return;
                         }
                         if (hasPlayerName()) {
-                            replaceTop(13);
+                            changeState(13);
                             return;
                         }
                         showMenu(25);
@@ -4751,7 +4751,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         setVibrate(enabled);
                         saveGameState(-1);
                         if (hasFeature(1)) {
-                            playSound(0, 0);
+                            startPlayer(0, 0);
                         }
                         showMenu(7);
                         return;
@@ -4789,11 +4789,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     showMenu(6);
                     return;
                 case 23:
-                    if (isMultiPage()) {
+                    if (hasLanguages()) {
                         // Unlike command 0, this moves to state 14 and saves the variant after the
                         // state change.
                         openEntry(choice);
-                        replaceTop(14);
+                        changeState(14);
                         saveGameState(-1);
                         return;
                     }
@@ -4829,7 +4829,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             }
                             gameOver = replay;
                             lastLevel = selectedLevel;
-                            replaceTop(13);
+                            changeState(13);
                             return;
                         }
                         break;
@@ -4837,9 +4837,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 case 30:
                     // Without the lobby and without a player name, state 5 starts; every other
                     // case returns to menu 6.
-                    if (!isLobbyEnabled()) {
+                    if (!isOnlineEnabled()) {
                         if (!hasPlayerName()) {
-                            replaceTop(5);
+                            changeState(5);
                             return;
                         }
                         showScreen(6);
@@ -4852,7 +4852,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     // showMenu(command). Cases that send a lobby request return after showProgress
                     // and setPendingRequest. Unknown commands leave through the selection label
                     // without showing anything.
-                    if (isLobbyEnabled()) {
+                    if (isServiceEnabled()) {
                         switch (command) {
                             case 36:
                                 // the connecting page's timeout fails the request as cancel does
@@ -4878,7 +4878,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 // 11. Otherwise they fall through and page on through their
                                 // menu.
                                 if (isReady()) {
-                                    replaceTop(11);
+                                    changeState(11);
                                     return;
                                 }
                                 // falls through
@@ -4996,7 +4996,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     return;
                 case 21:
                     if (source == yesLabel) {
-                        stop(false);
+                        quit(false);
                         return;
                     }
                     return;
@@ -5008,11 +5008,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         saveProgress(-1);
                         if (isLobbyEnabled() && !lobbySkipped) {
                             currentInitials = getTruncatedName(false);
-                            replaceTop(7);
+                            changeState(7);
                             return;
                         }
                         if (hasPlayerName()) {
-                            replaceTop(13);
+                            changeState(13);
                             return;
                         }
                         showMenu(25);
@@ -5033,7 +5033,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 currentInitials = nameInput;
                                 saveProgress(-1);
                                 awaitingDeleteBackup = true;
-                                replaceTop(7);
+                                changeState(7);
                                 return;
                             }
                             return;
@@ -5069,7 +5069,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 default:
                     break;
             }
-            if (isLobbyEnabled()) {
+            if (isOnlineEnabled()) {
                 switch (command) {
                     case 36:
                         onSceneChange(command);
@@ -5167,7 +5167,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             return;
                         }
                         // Declining submission returns to gameplay state 11.
-                        replaceTop(11);
+                        changeState(11);
                         return;
                     default:
                         break;
@@ -5252,22 +5252,22 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                             break resolve;
                                         }
                                         nextMenu = 7;
-                                        playSound(0, 0);
+                                        startPlayer(0, 0);
                                         break resolve;
                                     }
-                                    playSound(0, 0);
+                                    startPlayer(0, 0);
                                     nextMenu = 6;
                                     break resolve;
                                 }
                                 nextMenu = 6;
                                 break resolve;
                             }
-                            playSound(0, 0);
+                            startPlayer(0, 0);
                             nextMenu = 30;
                             break resolve;
                         }
                         nextMenu = 29;
-                        playSound(0, 0);
+                        startPlayer(0, 0);
                         break resolve;
                     }
                     if (awaitingDeleteBackup) {
@@ -5279,20 +5279,20 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     break resolve;
                 case 7:
                     if (previousState == 3 || previousState == 4) {
-                        playSound(0, 0);
+                        startPlayer(0, 0);
                     }
                     // State 7 uses back and ok softkeys, and copies the last completed variant
                     // from mainScreen before refreshing the menu. Player 0 starts only when
                     // arriving from state 3 or 4.
-                    rightSoftLabel = backLabel;
+                    secondaryKeyLabel = backLabel;
                     messageId = currentMessage;
                     selectedStage = owner.lastLevel;
-                    leftSoftLabel = okLabel;
+                    primaryKeyLabel = okLabel;
                     refreshMenu();
                     return;
                 case 8:
                     nextMenu = 14;
-                    playSound(0, 0);
+                    startPlayer(0, 0);
                     break resolve;
                 case 9:
                     {
@@ -5322,8 +5322,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     // device has a touch screen.
                     if (previousState == 18) {
                         setScreenMode(1);
-                        scheduleEvent(1, -1);
-                        playSound(1, 0);
+                        configureKeys(1, -1);
+                        startPlayer(1, 0);
                         if (gameData.current.isTimed()) {
                             MenuPanel.resetTimer(3);
                             setControlMode(1);
@@ -5346,8 +5346,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             setPair(3, left - tutorialSprites.offsetsX[8], middle - (tutorialSprites.frameHeight(19) >> 1) - tutorialSprites.offsetsY[8]);
                             // Only buttons 0 and 1 are shown. Buttons 2 and 3 are positioned but
                             // left hidden.
-                            setPressed(0);
-                            setPressed(1);
+                            showButton(0);
+                            showButton(1);
                         }
                         setInputMode(2);
                         beginPlay();
@@ -5358,17 +5358,17 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     // label on the primary softkey. The game itself is not restarted here.
                     if (previousState == 9) {
                         setScreenMode(1);
-                        scheduleEvent(1, -1);
-                        playSound(1, 0);
+                        configureKeys(1, -1);
+                        startPlayer(1, 0);
                         for (int key = 0; key < 13; key++) {
                             if (key != 3 || controlScheme != 7 || !gameData.current.isTimed()) {
                                 MenuPanel.hideKey(key);
                             }
                         }
-                        rightSoftLabel = null;
-                        leftSoftLabel = cancelLabel;
-                        rightSoftLabel = null;
-                        leftSoftLabel = cancelLabel;
+                        secondaryKeyLabel = null;
+                        primaryKeyLabel = cancelLabel;
+                        secondaryKeyLabel = null;
+                        primaryKeyLabel = cancelLabel;
                         return;
                     }
                     return;
@@ -5403,7 +5403,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             resetView();
                             releaseResources();
                             if (previousState == 6 || previousState == 7) {
-                                GraphicalFont.releaseBlock(1);
+                                GraphicalFont.setTransition(1);
                                 resetView();
                             }
                             prepareResource(8);
@@ -5416,8 +5416,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     // States 13 and 18 show intro menu 35 with no softkeys, so the player cannot
                     // leave it through a softkey.
                     nextMenu = 35;
-                    leftSoftLabel = null;
-                    rightSoftLabel = null;
+                    primaryKeyLabel = null;
+                    secondaryKeyLabel = null;
                     break resolve;
                 case 14:
                 case 15:
@@ -5457,12 +5457,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             // transition 2 and resets the view. It then shows menu 34 in screen mode 1 with no
             // softkeys and no popup.
             if (previousState == 9 || previousState == 10 || previousState == 11 || previousState == 12 || previousState == 13 || previousState == 18) {
-                GraphicalFont.releaseBlock(2);
+                GraphicalFont.setTransition(2);
                 resetView();
             }
             nextMenu = 34;
-            leftSoftLabel = null;
-            rightSoftLabel = null;
+            primaryKeyLabel = null;
+            secondaryKeyLabel = null;
             prepareResource(6);
             prepareResource(17);
             setScreenMode(1);
@@ -5879,17 +5879,17 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     // threshold of 99, 999 or 2499; for example, 40 + 10 = 50
                                     // passes 99 - 10 = 89 to raiseValue, and totals above 2499 are
                                     // left unchanged.
-                                    int n5 = getValue(0) + totalScore;
+                                    int n5 = getValue(0) + coinCount2;
                                     if (n5 > 99) {
                                         if (n5 > 999) {
                                             if (n5 <= 2499) {
-                                                raiseValue(0, 2499 - totalScore);
+                                                raiseValue(0, 2499 - coinCount2);
                                             }
                                         } else {
-                                            raiseValue(0, 999 - totalScore);
+                                            raiseValue(0, 999 - coinCount2);
                                         }
                                     } else {
-                                        raiseValue(0, 99 - totalScore);
+                                        raiseValue(0, 99 - coinCount2);
                                     }
                                 } else if (key.equals("#7172")) {
                                     if (gameData.current.isTimed()) {
@@ -6055,8 +6055,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             default:
                 return;
         }
-        rightSoftLabel = null;
-        leftSoftLabel = baseTitle;
+        secondaryKeyLabel = null;
+        primaryKeyLabel = baseTitle;
     }
   /**
    * Scores an event and can show a floating label. The total is (points + bonus) * multiplier,
@@ -6132,6 +6132,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    * Saving waits until loadProgress has set dataLoaded, so fields that were never loaded cannot
    * replace the stored record.
    */
+  public final boolean storeRecord(int slot) { return saveProgress(slot); }
   public final boolean saveProgress(int slot) {
     if (slot <= 4 && this.dataLoaded) {
       ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
@@ -6182,16 +6183,16 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
           out.writeBoolean(this.extraOption);
           out.writeBoolean(this.autoPlay);
-          out.writeInt(this.totalScore);
+          out.writeInt(this.coinCount2);
 
           // Two groups of 13 flags follow, column 1 and then column 2, matching the two setFlag
           // loops on load.
           for (index = 0; index < 13; ++index) {
-            out.writeBoolean(this.hasAchievement(index, 1));
+            out.writeBoolean(this.isFlagSet(index, 1));
           }
 
           for (index = 0; index < 13; ++index) {
-            out.writeBoolean(this.hasAchievement(index, 2));
+            out.writeBoolean(this.isFlagSet(index, 2));
           }
 
           if (1 != 0) {
@@ -6260,7 +6261,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
           this.extraOption = in.readBoolean();
           this.autoPlay = in.readBoolean();
-          this.totalScore = in.readInt();
+          this.coinCount2 = in.readInt();
 
           for (int index = 0; index < 13; ++index) {
             this.setFlag(index, 1, in.readBoolean());
@@ -6330,7 +6331,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     this.loadProgress();
     if (this.autoPlay != savedAutoPlay) {
       this.autoPlay = savedAutoPlay;
-      saveProgress(-1);
+      storeRecord(-1);
     }
 
     if (this.gameOver) {
@@ -6425,7 +6426,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
     // Replace the trailing placeholder with the actual character
     text[last] = c;
-    this.sendPendingCommand();
+    this.refreshInputText();
   }
   /**
    * A null message becomes empty text before screen 41 is shown.
@@ -6457,7 +6458,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
   /**
    * Swaps the top screen without changing the depth.
    */
-  public final void replaceTop(int screen) {
+  public final void changeState(int screen) {
     int previous = this.history[this.shakeFrames];
     this.history[this.shakeFrames] = screen;
     this.enterState(previous, screen);
@@ -6490,6 +6491,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    * The first press after the mask was empty clears pressPending and sends event 11. Key 3 sets
    * bit value 8.
    */
+  public final void showButton(int key) { setPressed(key); }
   public final void setPressed(int key) {
     if (!this.hasPressedKeys()) {
       this.pressPending = false;
@@ -6605,6 +6607,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
     return false;
   }
+  public final boolean isRestricted() { return isUpgraded(); }
   public final boolean isUpgraded() {
     return this.demoMode && !BitFlags.isSet("bce_isUpgraded");
   }
@@ -6617,7 +6620,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
   /**
    * fontSize serves as the maximum length of inputText2.
    */
-  public final boolean canAddChar() {
+  public final boolean showsCursor() {
     return !this.inputLocked && this.nameInput.length < this.maxNameLength;
   }
   /**
@@ -6629,7 +6632,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       char[] shorter = new char[this.nameInput.length - 1];
       System.arraycopy(this.nameInput, 0, shorter, 0, this.nameInput.length - 1);
       this.nameInput = shorter;
-      this.sendPendingCommand();
+      this.refreshInputText();
       this.charCycleIndex = 0;
       this.lastKeyIndex = -1;
       this.inputLocked = false;
@@ -6643,7 +6646,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       char[] shorter = new char[this.codeInput.length - 1];
       System.arraycopy(this.codeInput, 0, shorter, 0, this.codeInput.length - 1);
       this.codeInput = shorter;
-      this.sendPendingCommand();
+      this.refreshInputText();
       return true;
     } else {
       return false;
@@ -6736,7 +6739,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       if (players != null) {
         for (int index = 0; index < players.length; ++index) {
           if (pendingFlags[index]) {
-            playSound(index, intBuffer[index]);
+            startPlayer(index, intBuffer[index]);
             pendingFlags[index] = false;
           }
         }
@@ -6861,7 +6864,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             if (currentRank != -1) {
                this.submittedScore = score;
                this.submittedRank = currentRank;
-               saveProgress(-1);
+               storeRecord(-1);
             }
          }
          return;
@@ -6922,9 +6925,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       }
       return down;
    }
-   public final void playSound(int index, int priority) {
+   public final void startPlayer(int index, int priority) {
       // Does nothing unless option 1 is on.
-      if (hasFeature(1)) {
+      if (isOptionOn(1)) {
          synchronized (audioLock) {
             Player player = null;
             if (isValidSound(index)) {
@@ -6984,7 +6987,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                int choice = this.currentScreen;
                if (choice == 5 || choice == 1) {
                   returnMenu = this.currentScreen;
-                  replaceTop(16);
+                  changeState(16);
                   return;
                }
             }
@@ -7024,7 +7027,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       if (current != id) {
          showDialog(id, flags, GraphicalFont.lookupChars(titleId), cancelLabel, -2, backLabel, current);
          addMessage(id, 0, GraphicalFont.lookupChars(textId), args, -1);
-         return takeMenu();
+         return finishMenu();
       }
       GraphicalFont menu = this.backgroundImage;
       if (isCompact()) {
@@ -7034,7 +7037,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       menu.setTextAt(cancelLabel, -2);
       return menu;
    }
-   public final GraphicalFont createMenu(int id, int current) {
+   public final GraphicalFont buildTogglePage(int id, int current) {
       int textId;
       int titleId;
       switch (id) {
@@ -7052,7 +7055,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                if (id == 15) {
                   addMessage(id, 4, GraphicalFont.lookupChars(65687), args, 20);
                }
-               return takeMenu();
+               return finishMenu();
             }
          case 16:
             textId = 64;
@@ -7250,7 +7253,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       args[0] = Integer.toString(repeatsLeft).toCharArray();
       int textId;
       // Option 1 selects which of the two texts the count is inserted into.
-      if (hasFeature(1)) {
+      if (isOptionOn(1)) {
          textId = 65678;
       } else {
          textId = 65677;
@@ -7258,6 +7261,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       return set2Char3(GraphicalFont.lookupChars(textId), args);
    }
    // Items are stored as pairs: the text rows, then an int[] of {value, flags}
+   public final GraphicalFont finishMenu() { return takeMenu(); }
    public final GraphicalFont takeMenu() {
       // Clearing pendingMenu means beginMenu must be called again before the next menu is built.
       GraphicalFont menu = this.pendingMenu;
@@ -7306,7 +7310,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       // A null name, or one equal to the current name, causes no change and no refresh.
       if (name != null && !new String(getTruncatedName(false)).equals(name)) {
          playerName = name.toCharArray();
-         saveProgress(-1);
+         storeRecord(-1);
       }
    }
    public static void openEntry(int entry) {
@@ -7329,7 +7333,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       // is ignored and the game keeps running.
       try {
          ((MIDlet) App.getInstance()).platformRequest(url);
-         stop(false);
+         quit(false);
          return;
       } catch (Exception e) {
          return;
@@ -7361,7 +7365,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       }
    }
    // Draws a left cap, a middle piece and a right cap; -1 skips a cap
-   public final void drawThreePart(Graphics g, MenuPanel sprites, int leftFrame, int middleFrame, int rightFrame, int x, int y, int width, int flags) {
+   public final void drawItem(Graphics g, MenuPanel sprites, int leftFrame, int middleFrame, int rightFrame, int x, int y, int width, int flags) {
       int leftWidth = sprites.frameWidth(leftFrame);
       // The caps sit outside the span: the left cap ends at x and the right cap starts at x +
       // width.
@@ -7395,7 +7399,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
          }
       }
    }
-   private void mergeFlags(int from, int into) {
+   private void updateRecord(int from, int into) {
       // ORs all 13 flags of row from into row into, and leaves row from unchanged.
       for (int k = 0; k < 13; k++) {
          flagGrid[into][k] |= flagGrid[from][k];
@@ -7411,7 +7415,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
          // Items are numbered from 1 to match the ranks.
          addMessage(id, k + 1, buildSaveLabel(k + 1, highScoreNames[k], highScores[k]), (char[][]) null, -1);
       }
-      return takeMenu();
+      return finishMenu();
    }
    // Remaining share of the time in 16.16 fixed point, -1.0 when no time is set
    private int remainingFraction() {
@@ -7468,7 +7472,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Calls playerControl with operation 8, widening the event id to long; the delay is passed
      * through unchanged.
      */
-    public final void scheduleEvent(int delay, int event) {
+    public final void configureKeys(int delay, int event) {
         this.soundControl(8, delay, (long) event);
     }
     
@@ -7535,6 +7539,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         this.hitBoxes[n][1] = n3;
     }
     
+    public final void setButtonPosition(final int n, final int n2, final int n3) { setPair(n, n2, n3); }
     public final void setPair(final int n, final int n2, final int n3) {
         this.buttonPos[n][0] = n2;
         this.buttonPos[n][1] = n3;
@@ -7627,6 +7632,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         this.popStack(true);
     }
     
+    public final void refreshInputText() { sendPendingCommand(); }
     public final void sendPendingCommand() {
         // cursorX2 holds the screen number to show; resetView sets it back to 0.
         this.showScreen(this.currentScreen);
@@ -7673,6 +7679,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public final boolean isPressed(final int n) {
         return (this.pressedMask & 1 << n) != 0x0;
     }
+    public final boolean isOptionOn(int feature) { return hasFeature(feature); }
     public final boolean hasFeature(int feature)
     {
         // True when the AND of featureFlags and the mask is positive; a zero mask always gives
@@ -7690,6 +7697,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             return true;
     }
     
+    public static boolean hasLanguages() { return isMultiPage(); }
     public static boolean isMultiPage() {
         return GraphicalFont.getLanguageCount() > 1;
     }
@@ -7755,6 +7763,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
     
     public final boolean isAwardFlagSet(final int n, final int n2) { return hasAchievement(n, n2); }
+    public final boolean isFlagSet(final int n, final int n2) { return hasAchievement(n, n2); }
     public final boolean hasAchievement(final int n, final int n2) {
         return this.flagGrid[n2][n];
     }
@@ -7764,6 +7773,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         return n * this.charHeight - 3;
     }
     
+    public final void quit(final boolean b) { stop(b); }
     public final void stop(final boolean b) {
         // The flag is written before wakeThread and refreshPending run, so anything they trigger
         // already sees running as false.
@@ -7828,7 +7838,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         // pendingState is committed to bottomRowY before the top of the stack is replaced with the
         // given value.
         commitPendingState();
-        replaceTop(pending);
+        changeState(pending);
     }
     
     public final char[][] set2Char3(final char[] array, final char[][] array2) {
@@ -7836,6 +7846,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         return GraphicalFont.formatTextArgs(array, this.getContentWidth(), array2);
     }
     
+    public final int getWrapWidth() { return getContentWidth(); }
     public final int getContentWidth() {
         // The margin applies on both sides: a screen 240 wide with a margin of 8 leaves 224.
         return this.screenWidth - (this.stoneInnerX << 1);
@@ -8126,6 +8137,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         refreshPending();
     }
 
+    public final boolean isOnlineEnabled() { return isLobbyEnabled(); }
+    public final boolean isServiceEnabled() { return isLobbyEnabled(); }
     public final boolean isLobbyEnabled() {
         // The online screens need the entry point and are closed to a demo that is not upgraded.
         return App.getInstance().getAppProperty("UNITYENTRYPOINT") != null && !isUpgraded();
@@ -8276,7 +8289,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       treeSprites.drawFrame(g, 0, 0, 0, false);
       treeSprites.drawFrame(g, 1, treeX, 0, false);
       tileFrame(g, stoneSprites, 2, stoneX, stoneAreaTop + stoneAnchorY, stoneSprites.frameWidth(3), stoneAreaHeight);
-      drawThreePart(g, stoneBottomSprites, 0, 1, 2, bottomLeftX, stoneBottomY, bottomRightX - bottomLeftX, stoneBottomSprites.frameHeight(2));
+      drawItem(g, stoneBottomSprites, 0, 1, 2, bottomLeftX, stoneBottomY, bottomRightX - bottomLeftX, stoneBottomSprites.frameHeight(2));
    }
    /**
     * Covers the rectangle with copies of one frame, left to right and top to bottom, cut at its
@@ -8361,7 +8374,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    // Moves to the state, whose entry step queues what it loads, and counts the transition from
    // there.
    private void startTransition(int state) {
-      replaceTop(state);
+      changeState(state);
       totalTime = pendingEvents;
       elapsedTime = 0;
    }
@@ -8560,7 +8573,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Feedback sound when the stage map cursor moves.
      */
     private void playMoveSound() {
-        playSound(2, 0);
+        startPlayer(2, 0);
     }
 
     /**
@@ -8616,7 +8629,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         autoPlay = false;
         setCounter(0, true);
         setCounter(0, false);
-        this.totalScore = 0;
+        this.coinCount2 = 0;
         // The new game's total gets its own entry in the local table.
         submittedScore = 0;
         submittedRank = -1;
@@ -8664,7 +8677,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      */
     private void handleMenuItem(int command) {
         if (command == 27 && (anyUnlocked() || hasWorldProgress())) {
-            replaceTop(12);
+            changeState(12);
             return;
         }
         cancelInput();
@@ -8715,7 +8728,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private void setPaused(boolean paused) {
         this.paused = paused;
         if (paused) {
-            replaceTop(6);
+            changeState(6);
             return;
         }
         popStack(false);

@@ -252,6 +252,7 @@ public class GraphicalFont implements GameListener {
    }
 
    
+   public int stringWidth(char[] chars, int offset, int length) { return measureChars(chars, offset, length); }
    public int measureChars(char[] chars, int offset, int length) {
       return this.drawInternal((Graphics)null, chars, offset, length, 0, 0, 0);
    }
@@ -349,7 +350,7 @@ public class GraphicalFont implements GameListener {
       return total;
    }
    
-   public static void releaseBlock(int block) {
+   public static void setTransition(int block) {
       boolean loaded;
       // A block never loaded is left alone; a loaded one is dropped for collection.
       if(charBlocks != null && charBlocks[block] != null) {
@@ -402,6 +403,7 @@ public class GraphicalFont implements GameListener {
    }
 
    
+   public void drawAt(Graphics graphics, int x, int y, int anchor) { drawImage(graphics, x, y, anchor); }
    public void drawImage(Graphics graphics, int x, int y, int anchor) {
       graphics.drawImage(this.image, x, y, anchor);
    }

@@ -282,6 +282,7 @@ public class MenuPanel {
     }
 
     // Draws frame f with its offset from (x, y); flipped, it is mirrored about x.
+    public void draw(Graphics g, int f, int x, int y, boolean flip) { drawFrame(g, f, x, y, flip); }
     public void drawFrame(Graphics g, int f, int x, int y, boolean flip) {
         if (image == null || f >= frameCount) {
             return;

@@ -31,7 +31,7 @@ public class LevelEndTest {
       assertEquals("131244 1", new String(s.backgroundImage.getStringTable()[0]));
       assertEquals("131251 " + score, game.row(0));
       assertEquals("131252 " + score, game.row(1));
-      int total = s.totalScore;
+      int total = s.coinCount2;
       assertEquals(s.getValue(0), total);
       assertEquals(1, s.fadeLevel);
       // the game's score stands first in the local table, under the typed name
@@ -53,7 +53,7 @@ public class LevelEndTest {
       assertEquals("131251 " + s.getValue(7), game.row(0));
       assertEquals("131246 0", game.row(1));
       assertEquals(1, s.fadeLevel);
-      assertEquals(total, s.totalScore);
+      assertEquals(total, s.coinCount2);
       game.press(GameDriver.FIRE);
       game.waitForState(7, 10000);
    }

@@ -41,7 +41,7 @@ public class LostLevelTest {
       game.waitForScreen(27, 10000);
       assertEquals("131245 1", new String(s.backgroundImage.getStringTable()[0]));
       assertEquals(0, s.fadeLevel);
-      assertEquals(0, s.totalScore);
+      assertEquals(0, s.coinCount2);
       // no award: ok goes straight back to the map, where stage 2 is still refused
       game.press(GameDriver.FIRE);
       game.waitForState(7, 10000);

@@ -12,7 +12,7 @@ public class NameEntryTest {
       game.press(GameDriver.FIRE);
       game.waitForScreen(25, 5000);
       // an empty name offers no confirm key, and the key does nothing
-      assertNull(game.screen.leftSoftLabel);
+      assertNull(game.screen.primaryKeyLabel);
       game.press(GameDriver.LEFT_SOFT);
       assertEquals(25, game.screen.currentScreen);
       // 2 twice cycles A to B, * switches to lower case, 3 opens the next letter

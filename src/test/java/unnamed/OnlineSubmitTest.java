@@ -10,7 +10,7 @@ public class OnlineSubmitTest {
    static void finishLevel(GameDriver game, int total) {
       synchronized (game.screen) {
          game.screen.setCounter(total, true);
-         game.screen.replaceTop(17);
+         game.screen.changeState(17);
       }
    }
 
