@@ -377,7 +377,7 @@ public class BitFlags {
     private int pickType() {
         if (owner.randomSource.nextRandomBelow(8) == 0) {
             int k = 1 + owner.randomSource.nextRandomBelow(5);
-            if (owner.gameData.current.hasKey(k) && owner.hasEntity(k)) {
+            if (owner.gameData.session.hasKey(k) && owner.hasEntity(k)) {
                 return k;
             }
         }

@@ -521,7 +521,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Uses -1 to mean no score is waiting to be submitted. In that case handleEvent stores the
      * current score before submitting it.
      */
-    public int originX = -1;
+    public int storedScore = -1;
   private int cellCount;
    public int startClock;
    public int commandCount;
@@ -718,7 +718,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Updated at the start of showScreen, before getScreenGroup is called, and later stamped onto
      * the new page with setScreenId.
      */
-    public int currentScreen;
+    public int screenId;
     /**
      * Mode 2 changes many texts, adds the code field on screens 39 and 40, and adds two rows on
      * screen 49. Screen 44 treats mode 1 separately.
@@ -844,7 +844,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public int selectedRow;
     public boolean splashTextVisible;
     public char[][] keyCharacters;
-    public int maxNameLength;
+    public int inputTimeout;
     public int scrollbarWidth;
     /**
      * Set when a level finishes through isLevelComplete, and when play state 8 begins. Play states
@@ -981,7 +981,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     /**
      * The eighteen codes built from row and column numbers in event 1, in row-major order.
      */
-    private String[] commandNames;
+    private String[] slotKeys;
     private String[] extraKeys;
     private GraphicalFont topbarFont;
     private GraphicalFont timerFont;
@@ -1039,7 +1039,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public MenuPanel scorePopup;
     public MenuPanel digitInput;
     public MenuPanel gameData;
-    public GraphicalFont sharedFont;
+    public GraphicalFont hintFont;
     /**
      * Set once event 10 has run. When the service is enabled, state 17 waits for it.
      */
@@ -1238,7 +1238,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     * Sorted in descending order, with the name for each score at the same index in highScoreNames.
     * Both arrays must have the same length, because the shifts use one length for both.
     */
-   public int[] highScores;
+   public int[] itemCounts;
    public int currentRank;
    public int submittedScore;
    /**
@@ -1294,8 +1294,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public final void showScreen(int screen) {
         // Kept so that cases such as 13, 14, 29, 41 and 58 can tell a first entry, which builds a
         // new page, from a second entry, which only changes the soft key on the existing page.
-        int previousScreen = this.currentScreen;
-        this.currentScreen = screen;
+        int previousScreen = this.screenId;
+        this.screenId = screen;
         startTime = 0L;
         frameTimer = 0L;
         GraphicalFont page = null;
@@ -2338,7 +2338,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         // The new page becomes current only after the old one has been compared and closed. The
         // soft-key labels are then read from the page's own stored values.
         this.backgroundImage = page;
-        this.backgroundImage.setStyle(this.currentScreen);
+        this.backgroundImage.setStyle(this.screenId);
         primaryKeyLabel = this.backgroundImage.getKeyChars();
         secondaryKeyLabel = this.backgroundImage.getCharData();
         // onScreenShown is called only when the screen number changes, so showing the same screen
@@ -2523,7 +2523,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 										this.balls[i].draw(g);
 									}
 
-									if (this.gameData.current.isRunning()) {
+									if (this.gameData.session.isRunning()) {
 										this.scorePopup.drawOverlay(g);
 									}
 
@@ -2624,7 +2624,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
 									// With the timer on, the remaining time replaces the coin
 									// count.
-									if (this.gameData.current.isTimed()) {
+									if (this.gameData.session.isTimed()) {
 										long elapsedTime = MenuPanel.getTimer(3);
 										GraphicalFont timeFont;
 										if (this.loaded) {
@@ -2652,10 +2652,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 											len = 2;
 											time[0] = new StringBuffer().append("").append(min).toString().toCharArray();
 										} else {
-											time[0] = twoDigits(min);
+											time[0] = toNumberChars(min);
 											len = 3;
 										}
-										time[1] = twoDigits(sec);
+										time[1] = toNumberChars(sec);
 										// The labels are rebuilt on every frame from the current
 										// minutes and seconds.
 										this.menuLabels = (char[][]) null;
@@ -2735,20 +2735,20 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
 			// The hint overlay appears when codes[0] or codes[2] is set; codes[1] alone does not
 			// trigger it.
-			if ((codes[0] != null || codes[2] != null) && sharedFont != null) {
+			if ((codes[0] != null || codes[2] != null) && hintFont != null) {
 				g.setClip(0, 0, screenWidth, screenHeight);
 				int drawY = 0;
-				int h = sharedFont.getHeight() + 1;
+				int h = hintFont.getHeight() + 1;
 				for (int i = 0; i < 3; i++) {
 					char code[] = codes[i];
 					if (code != null) {
-						int w = sharedFont.measureChars(code, 0, code.length);
+						int w = hintFont.stringWidth(code, 0, code.length);
 						g.setColor(0xff00ff);
 						// Each hint line gets a magenta box exactly as wide as its text, with
 						// black text on top.
 						g.fillRect(0, drawY, w, h);
 						g.setColor(0);
-						sharedFont.drawCharsAt(g, code, 0, code.length, 0, drawY, 20);
+						hintFont.drawChars(g, code, 0, code.length, 0, drawY, 20);
 					}
 					drawY += h;
 				}
@@ -3187,7 +3187,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 }
                 // Only a real change in value notifies handleKey with the current screen id.
                 if (changed != 0) {
-                    handleKey(backgroundImage, this.currentScreen);
+                    handleKey(backgroundImage, this.screenId);
                 }
             }
             int textInput;
@@ -3225,7 +3225,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                         if (lastKeyIndex == key && keyCharacters[key].length > 1) {
                                             charCycleIndex = (charCycleIndex + 1) % keyCharacters[key].length;
                                             appendChar(keyCharacters[key][charCycleIndex]);
-                                        } else if (nameInput.length < maxNameLength) {
+                                        } else if (nameInput.length < inputTimeout) {
                                             lastKeyIndex = key;
                                             charCycleIndex = 0;
                                             composing = true;
@@ -3268,10 +3268,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 deleteChar();
                             }
                         } else {
-                            handleCombo();
+                            commitTextInput();
                         }
                     } else {
-                        handleCombo();
+                        commitTextInput();
                     }
                 } else {
                     boolean lower;
@@ -3332,10 +3332,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             deleteConfirmChar();
                         }
                     } else {
-                        handleCombo();
+                        commitTextInput();
                     }
                 } else {
-                    handleCombo();
+                    commitTextInput();
                 }
             }
             // Confirm is flag 14 on text-entry screens and confirmKeys elsewhere. Otherwise flag
@@ -3351,7 +3351,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     if (result != -3) {
                         if (result != -2) {
                             if (result == -1) {
-                                handleEvent(backgroundImage, this.currentScreen, label);
+                                handleEvent(backgroundImage, this.screenId, label);
                             } else {
                                 showScreen(result);
                             }
@@ -3366,7 +3366,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 if (result != -3) {
                     if (result != -2) {
                         if (result == -1) {
-                            handleEvent(backgroundImage, this.currentScreen, label);
+                            handleEvent(backgroundImage, this.screenId, label);
                         } else {
                             showScreen(result);
                         }
@@ -3380,7 +3380,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         // A timeout of -1 disables it; once elapsedTime passes it, handleCommand runs only in
         // states 6, 8 and 17, and on every such tick after that.
         if (timeout != -1 && this.startTime > timeout) {
-            int screen = this.currentScreen;
+            int screen = this.screenId;
             int state = getCurrentState();
             if (state == 6 || state == 8 || state == 17) {
                 handleCommand(backgroundImage, screen);
@@ -3390,7 +3390,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         if (interval != -1 && frameTimer > interval) {
             // Example: interval 500 and frameTimer 620 leave 120 toward the next period.
             frameTimer -= (long) interval;
-            int screen = this.currentScreen;
+            int screen = this.screenId;
             int state = getCurrentState();
             if (state == 6 || state == 8 || state == 17) {
                 // Screen 5 toggles the splash text on each interval, which makes it blink in
@@ -3479,11 +3479,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // (column - 1). For example, row 2 and column 3 give index 5 and the code
                         // "#117723".
                         int keyIndex = 0;
-                        commandNames = new String[18];
+                        slotKeys = new String[18];
                         for (int row = 1; row <= 6; row++) {
                             for (int column = 1; column <= 3; column++) {
-                                commandNames[keyIndex] = new StringBuffer().append("#1177").append(row).append(column).toString();
-                                registerKey(commandNames[keyIndex]);
+                                slotKeys[keyIndex] = new StringBuffer().append("#1177").append(row).append(column).toString();
+                                registerKey(slotKeys[keyIndex]);
                                 keyIndex++;
                             }
                         }
@@ -3500,7 +3500,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             registerKey(extraKeys[index]);
                         }
                         registerKey("#749761");
-                        openEntry(-1);
+                        setOption(-1);
                         digitCharacters = "0123456789".toCharArray();
                         // Letters that each phone key 0 to 9 steps through during text entry; the
                         // last letter is the digit itself. Entry 10 is null and has no letters,
@@ -3522,8 +3522,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         submittedRank = -1;
                         lastKeyIndex = -1;
                         codeMaxLength = 10;
-                        maxNameLength = 15;
-                        maxNameLength = 8;
+                        inputTimeout = 15;
+                        inputTimeout = 8;
                         resetInput();
                         break;
                     }
@@ -3796,7 +3796,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // Event 8 starts a level. bonusScore(true) is added before the background,
                         // walls, bars and objects are reset.
                         prepareScreen(2);
-                        setCounter(getCounter(true), false);
+                        addScore(getCounter(true), false);
                         int background = currentLevelInfo.param;
                         // Background sprites are reloaded only when none exist or the level's
                         // background number has changed. The old reference is dropped and
@@ -3834,7 +3834,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         wallY[1] = -BitFlags.margin;
                         wallY[3] = this.screenHeight << 16;
                         if (gameOver) {
-                            setCounter(0, false);
+                            addScore(0, false);
                         }
                         int backgroundHeight = activeItem.frameHeight(activeItem.frameCount);
                         int areaLeft = this.bodyMenu.left;
@@ -3958,7 +3958,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         barSprites.drawFrame(graphics, 10, lowerBarX - areaLeft, lowerBarTop, false);
                         // The moves icon is drawn only for levels that are not timed, since timed
                         // levels show the timer there instead.
-                        if (!gameData.current.isTimed()) {
+                        if (!gameData.session.isTimed()) {
                             barSprites.drawFrame(graphics, 11, iconX - areaLeft, iconY, false);
                         }
                         barSprites.drawFrame(graphics, 6, 0, barBottomY, false);
@@ -4097,7 +4097,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             try {
                                 try {
                                     setVibrate(input.readBoolean());
-                                    openEntry(input.readInt());
+                                    setOption(input.readInt());
                                 } finally {
                                     input.close();
                                 }
@@ -4134,7 +4134,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         GraphicalFont.loadFonts(new int[]{80}, "/topbar");
                         GraphicalFont.loadFonts(new int[]{65}, "/timer");
                         GraphicalFont.loadFonts(new int[]{64}, "/score");
-                        sharedFont = new GraphicalFont(72, false);
+                        hintFont = new GraphicalFont(72, false);
                         this.font = new GraphicalFont(72, false);
                         this.topbarFont = new GraphicalFont(80, false);
                         timerFont = new GraphicalFont(65, false);
@@ -4292,7 +4292,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         }
                         if (isRestricted()) {
                             freeMenu();
-                            changeState(6);
+                            setState(6);
                             return;
                         }
                         startTransition(5);
@@ -4308,7 +4308,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                         return;
                                     }
                                     freeMenu();
-                                    changeState(6);
+                                    setState(6);
                                     return;
                                 }
                                 // Wraps forward past the last stage: 29 + 1 becomes 0.
@@ -4359,7 +4359,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             break playing;
                         case 4:
                             if (isKeyPressed(confirmKeys)) {
-                                setGameState(5);
+                                setPlayState(5);
                             }
                             break playing;
                         case 5:
@@ -4374,10 +4374,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             // achievements.
                             if (!gameOver) {
                                 if (isNewRecord()) {
-                                    itemPool.submit(gameData.current.id);
+                                    itemPool.submit(gameData.session.id);
                                 }
                                 this.fadeLevel = gameData.index + 1;
-                                setCounter(getTimeBonus() + getMoveBonus() + getExtraBonus() + getCounter(false), true);
+                                addScore(getTimeBonus() + getMoveBonus() + getExtraBonus() + getCounter(false), true);
                                 int reached = this.fadeLevel;
                                 // Since reached is progress.index + 1, the first test always
                                 // holds. The next level is therefore preselected unless all 30 are
@@ -4437,7 +4437,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 updateRecord(0, 1);
                                 updateRecord(1, 2);
                                 saveProgress(-1);
-                                changeState(17);
+                                setState(17);
                                 return;
                             }
                             changeState(11);
@@ -4447,7 +4447,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             if (isLevelComplete()) {
                                 endTimerStarted = true;
                                 MenuPanel.resetTimer(10);
-                                setGameState(5);
+                                setPlayState(5);
                             }
                             break playing;
                         case 7:
@@ -4468,16 +4468,16 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             }
                             stopGame();
                             endGame();
-                            changeState(11);
+                            setState(11);
                             break playing;
                         default:
                             break playing;
                     }
                     // Only the first held digit key is taken, so the lowest-numbered one wins when
                     // several are held.
-                    if (gameData.current.acceptsDigits() && digitInput.enabled) {
+                    if (gameData.session.acceptsDigits() && digitInput.enabled) {
                         for (int key = 0; key <= 9; key++) {
-                            if (hasFlag(key)) {
+                            if (isKeyDown(key)) {
                                 digitInput.digit = key;
                                 break;
                             }
@@ -4564,7 +4564,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
         // Reached only when a state case breaks with nextState set; all other paths return
         // earlier.
-        changeState(nextState);
+        setState(nextState);
     }
     /**
      * Acts on a menu selection; choice is the selected index read through font.getCharWidth(). In
@@ -4595,7 +4595,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         break;
                     case 53:
                         if (choice == 0) {
-                            restart();
+                            resumeGame();
                             return;
                         }
                         // Inverts the vibration flag and saves it at once. When vibration is now
@@ -4670,7 +4670,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     // Variant selection applies only when isMultiPage() is true. The variant is
                     // saved before the move to state 15.
                     if (hasLanguages()) {
-                        openEntry(choice);
+                        selectVariant(choice);
                         saveGameState(-1);
                         changeState(15);
                     }
@@ -4689,7 +4689,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         setVibrate(enabled);
                         if (saveProgress(-1) && saveGameState(-1)) {
                             if (!isLobbyEnabled()) {
-                                showScreen(5);
+                                showMenu(5);
                                 return;
                             }
                             // If a lobby name is already known, the lobby menu 37 opens directly.
@@ -4780,7 +4780,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 case 14:
                     // Menu 14 pages on until it has been read to the end. Then lastScore is set to
                     // -1 and the main menu 6 is shown.
-                    if (!isReady()) {
+                    if (!isGameInProgress()) {
                         resetScroll();
                         showMenu(command);
                         return;
@@ -4792,7 +4792,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     if (hasLanguages()) {
                         // Unlike command 0, this moves to state 14 and saves the variant after the
                         // state change.
-                        openEntry(choice);
+                        selectVariant(choice);
                         changeState(14);
                         saveGameState(-1);
                         return;
@@ -4845,7 +4845,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         showScreen(6);
                         return;
                     }
-                    showScreen(6);
+                    showMenu(6);
                     return;
                 default:
                     // Lobby menus. Most cases rewrite command and fall out of the inner switch to
@@ -4877,8 +4877,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 // Read to the end, commands 58 and 59 return to gameplay state
                                 // 11. Otherwise they fall through and page on through their
                                 // menu.
-                                if (isReady()) {
-                                    changeState(11);
+                                if (isGameInProgress()) {
+                                    setState(11);
                                     return;
                                 }
                                 // falls through
@@ -4963,7 +4963,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 if (state == 9) {
                     switch (command) {
                         case 53:
-                            restart();
+                            resumeGame();
                             return;
                         default:
                             break;
@@ -4982,7 +4982,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         } else {
             switch (command) {
                 case 10:
-                    showScreen(7);
+                    showMenu(7);
                     return;
                 case 12:
                     // Both saves run before the catalogue link opens, so progress is kept if the
@@ -5019,7 +5019,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         return;
                     }
                     if (source == noLabel) {
-                        showScreen(6);
+                        showMenu(6);
                         return;
                     }
                     return;
@@ -5040,7 +5040,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         }
                         if (source != clearLabel) {
                             if (source == backLabel) {
-                                showScreen(6);
+                                showMenu(6);
                                 return;
                             }
                             return;
@@ -5076,7 +5076,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         return;
                     case 37:
                         lobbySkipped = false;
-                        showScreen(5);
+                        showMenu(5);
                         return;
                     case 38:
                         if (source == selectLabel) {
@@ -5149,7 +5149,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             // "ADVANCED".
                             int currentScore = this.lastScore;
                             int level = this.lastHp;
-                            if (originX == -1) {
+                            if (storedScore == -1) {
                                 setOrigin(currentScore, level);
                                 if (level <= 19) {
                                     lobbyClient.submitScore(currentScore, "", null, lobbyListener);
@@ -5160,14 +5160,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             }
                             lastScore = currentScore;
                             if (originY <= 19) {
-                                lobbyClient.submitScore(originX, "", null, lobbyListener);
+                                lobbyClient.submitScore(storedScore, "", null, lobbyListener);
                                 return;
                             }
-                            lobbyClient.submitScore(originX, "ADVANCED", null, lobbyListener);
+                            lobbyClient.submitScore(storedScore, "ADVANCED", null, lobbyListener);
                             return;
                         }
                         // Declining submission returns to gameplay state 11.
-                        changeState(11);
+                        setState(11);
                         return;
                     default:
                         break;
@@ -5231,7 +5231,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                             // getVariantIndex() is still -1; otherwise menu 1 is
                                             // shown.
                                             if (isMultiPage() && GraphicalFont.getVariantIndex() == -1 && !isMultiPage() || !isMultiPage()) {
-                                                openEntry(0);
+                                                selectVariant(0);
                                             }
                                             if (isMultiPage() && GraphicalFont.getVariantIndex() == -1) {
                                                 nextMenu = 0;
@@ -5324,7 +5324,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         setScreenMode(1);
                         configureKeys(1, -1);
                         startPlayer(1, 0);
-                        if (gameData.current.isTimed()) {
+                        if (gameData.session.isTimed()) {
                             MenuPanel.resetTimer(3);
                             setControlMode(1);
                         }
@@ -5361,7 +5361,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         configureKeys(1, -1);
                         startPlayer(1, 0);
                         for (int key = 0; key < 13; key++) {
-                            if (key != 3 || controlScheme != 7 || !gameData.current.isTimed()) {
+                            if (key != 3 || controlScheme != 7 || !gameData.session.isTimed()) {
                                 MenuPanel.hideKey(key);
                             }
                         }
@@ -5614,7 +5614,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 }
                 // While the session is running, every item that InputHandler still holds is
                 // removed by id at the end of the frame.
-                if (gameData.current.isRunning()) {
+                if (gameData.session.isRunning()) {
                     for (int i = 0; i < inputHandler.count; ++i) {
                         inputHandler.remove(inputHandler.items[i].id);
                     }
@@ -5630,13 +5630,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             hudView.checkStart();
             int state = gameState2;
             if (state != 6) {
-                if (gameData.current.isRunning()) {
+                if (gameData.session.isRunning()) {
                     scorePopup.show();
                 }
                 statusBar.update();
                 // Timed-session check, only in state 2: reaching the limit stops the blink,
                 // releases key 1, switches to state 6 and skips the rest of the frame.
-                if (gameData.current.isTimed() && state == 2) {
+                if (gameData.session.isTimed() && state == 2) {
                     long objectiveTime = MenuPanel.getTimer(3);
                     if (objectiveTime >= timeLimit) {
                         loaded = false;
@@ -5731,7 +5731,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     // Commands other than the fixed strings depend on the current state (6 or 10)
                     // and, in state 6, on cursorX2.
                     int keyCmd = getCurrentState();
-                    int activeIndex = this.currentScreen;
+                    int activeIndex = this.screenId;
                     if (key.equals("#3000")) {
                         playerName = null;
                         saveProgress(-1);
@@ -5759,8 +5759,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         }
                     } else if (keyCmd == 6) {
                         if (activeIndex == 21) {
-                            for (int i = 0; i < commandNames.length; i++) {
-                                if (key.equals(commandNames[i])) {
+                            for (int i = 0; i < slotKeys.length; i++) {
+                                if (key.equals(slotKeys[i])) {
                                     // Each command name is taken as five prefix characters
                                     // followed by digits: the tens give the level and the last
                                     // digit minus one gives its value, so a suffix of 32 calls
@@ -5817,7 +5817,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // and in state 1 only "#3993" is accepted.
                         if (isPhaseActive() || state == 1) {
                             if (key.equals("#3993")) {
-                                if (gameData.current.isTimed()) {
+                                if (gameData.session.isTimed()) {
                                     // A timed session with more than 10 seconds left is cut to 10
                                     // seconds by restarting timer 3.
                                     if (timeLimit > 10000) {
@@ -5830,7 +5830,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 } else {
                                     coinCount = 0;
                                     inputHandler.restart();
-                                    setGameState(5);
+                                    setPlayState(5);
                                 }
                             } else if (state != 1) {
                                 if (key.equals("#3737")) {
@@ -5838,7 +5838,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 } else if (key.equals("#1771") && !inputHandler.isEnabled()) {
                                     inputHandler.enable();
                                 } else if (key.equals("#7777")) {
-                                    if (gameData.current.hasKey(4)) {
+                                    if (gameData.session.hasKey(4)) {
                                         int target;
                                         if ((target = canvasLayout2.selectIndex()) != -1) {
                                             inputHandler.applyTarget(target);
@@ -5846,29 +5846,29 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                         }
                                     }
                                 } else if (key.equals("#3333")) {
-                                    if (gameData.current.hasKey(3)) {
+                                    if (gameData.session.hasKey(3)) {
                                         inputHandler.extend();
                                         loadTextPage(1);
                                     }
                                 } else if (key.equals("#2222")) {
-                                    if (gameData.current.hasKey(1) && !gameData.current.isRunning()) {
+                                    if (gameData.session.hasKey(1) && !gameData.session.isRunning()) {
                                         inputHandler.addExtra();
                                         loadTextPage(4);
                                     }
                                 } else if (key.equals("#1111")) {
-                                    if (gameData.current.hasKey(1)) {
+                                    if (gameData.session.hasKey(1)) {
                                         hudView.start();
                                         loadTextPage(3);
                                     }
                                 } else if (key.equals("#1991")) {
-                                    if (gameData.current.hasKey(5)) {
+                                    if (gameData.session.hasKey(5)) {
                                         for (int i = 0; i < balls.length; ++i) {
                                             balls[i].reset();
                                         }
                                         loadTextPage(5);
                                     }
                                 } else if (key.equals("#2992")) {
-                                    if (gameData.current.hasKey(4) && gameState.isReady()) {
+                                    if (gameData.session.hasKey(4) && gameState.isReady()) {
                                         effects.activate();
                                         loadTextPage(6);
                                     }
@@ -5892,7 +5892,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                         raiseValue(0, 99 - coinCount2);
                                     }
                                 } else if (key.equals("#7172")) {
-                                    if (gameData.current.isTimed()) {
+                                    if (gameData.session.isTimed()) {
                                         timeLimit += 60000;
                                     }
                                 } else if (key.equals("#9111")) {
@@ -5938,13 +5938,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     // -1.
                     MenuPanel.recordTime(frameStart, System.currentTimeMillis() - frameStart);
                     frameStart = -1L;
-                    onSecondaryAction();
+                    pauseGame();
                 } else if (keyState == 3) {
                     markFlags();
                     handleAction();
                     MenuPanel.recordTime(frameStart, System.currentTimeMillis() - frameStart);
                     frameStart = -1L;
-                    onSecondaryAction();
+                    pauseGame();
                     keyState = 0;
                 }
             }
@@ -5991,6 +5991,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * currentTitle and restore bannerText to baseTitle, while state 7 and unknown states return
      * before that.
      */
+    public final void setPlayState(int state) { setGameState(state); }
     public final void setGameState(int state) {
         gameState2 = state;
         switch (gameState2) {
@@ -6009,7 +6010,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             }
             case 5: {
                 gameState.setActive(false);
-                if (gameData.current.isRunning()) {
+                if (gameData.session.isRunning()) {
                     scorePopup.hide();
                 }
                 for (int i = 0; i < balls.length; ++i) {
@@ -6034,7 +6035,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             case 7: {
                 // State 7 stops the session timer and the blink in a timed session, then switches
                 // to autoPlay while leaving the titles unchanged.
-                if (gameData.current.isTimed()) {
+                if (gameData.session.isTimed()) {
                     MenuPanel.clearTimer(3);
                     loaded = false;
                 }
@@ -6147,8 +6148,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
           int count;
           // A null highScores stores a count of 0. highScoreNames is read at the same indexes, so
           // it must be at least as long as highScores.
-          if (this.highScores != null) {
-            count = this.highScores.length;
+          if (this.itemCounts != null) {
+            count = this.itemCounts.length;
           } else {
             count = 0;
           }
@@ -6156,16 +6157,16 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
           int index = 0;
           out.writeInt(count);
 
-          for (; index < (this.highScores != null ? this.highScores.length : 0); ++index) {
+          for (; index < (this.itemCounts != null ? this.itemCounts.length : 0); ++index) {
             out.writeUTF(new String(this.highScoreNames[index]));
-            out.writeInt(this.highScores[index]);
+            out.writeInt(this.itemCounts[index]);
           }
 
           out.writeInt(this.costTotal);
           out.writeByte(this.difficultyLevel);
           // loadProgress reads this string back into inputText.
           out.writeUTF(new String(this.getTruncatedName(false)));
-          out.writeInt(this.originX);
+          out.writeInt(this.storedScore);
           out.writeInt(this.originY);
           out.writeInt(this.getCounter(true));
           out.writeInt(this.lastHp);
@@ -6233,7 +6234,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
           for (int index = 0; index < count; ++index) {
             this.highScoreNames[index] = in.readUTF().toCharArray();
-            this.highScores[index] = in.readInt();
+            this.itemCounts[index] = in.readInt();
           }
 
           this.costTotal = in.readInt();
@@ -6342,7 +6343,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    * Setting the primary counter also copies levels.index into lastHp when gameData exists, so
    * the pair is saved together.
    */
-  public final void setCounter(int value, boolean primary) {
+  public final void addScore(int value, boolean primary) {
     if (primary) {
       this.primaryCounter = value;
       if (this.gameData != null) {
@@ -6458,6 +6459,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
   /**
    * Swaps the top screen without changing the depth.
    */
+  public final void setState(int screen) { changeState(screen); }
   public final void changeState(int screen) {
     int previous = this.history[this.shakeFrames];
     this.history[this.shakeFrames] = screen;
@@ -6484,6 +6486,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
     return this.history[this.shakeFrames];
   }
+  public final int getTotalScore(boolean primary) { return getCounter(primary); }
   public final int getCounter(boolean primary) {
     return primary ? this.primaryCounter : this.elapsed;
   }
@@ -6579,12 +6582,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    */
   public final void handleSelect(boolean fallback) {
     if (this.coinCount > 0) {
-      if (this.isIdle() && this.coinCount == this.gameData.current.index - 1) {
+      if (this.isIdle() && this.coinCount == this.gameData.session.index - 1) {
         this.setPressed(0);
       }
 
       this.coinCount = Math.max(this.coinCount - 1, 0);
-      RowScroller entry = this.inputHandler.create(this.gameData.current.entryId, 0, 1);
+      RowScroller entry = this.inputHandler.create(this.gameData.session.entryId, 0, 1);
       this.inputHandler.selectedId = entry.id;
       entry.release();
     } else if (fallback) {
@@ -6621,7 +6624,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    * fontSize serves as the maximum length of inputText2.
    */
   public final boolean showsCursor() {
-    return !this.inputLocked && this.nameInput.length < this.maxNameLength;
+    return !this.inputLocked && this.nameInput.length < this.inputTimeout;
   }
   /**
    * Drops the last character and resets selectedChar, cursor (-1) and inputLocked so entry can
@@ -6753,6 +6756,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       }
     }
   }
+  public final void stopAudio() { refreshPending(); }
   public final void refreshPending() {
     if (players != null) {
       for (int index = 0; index < players.length; ++index) {
@@ -6766,7 +6770,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     // -3 does nothing, -1 runs the item's own command, anything else is a screen id
     if (id != -3) {
       if (id == -1) {
-        this.handleCommand(this.backgroundImage, currentScreen);
+        this.handleCommand(this.backgroundImage, screenId);
         return;
       }
       this.showScreen(id);
@@ -6776,11 +6780,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    * In mode 2, banner 39 leads to screen 40 and banner 40 to screen 39; any other banner does
    * nothing.
    */
-  private final void handleCombo() {
+  private final void commitTextInput() {
     if (gameMode == 2) {
       int dest;
-      if (currentScreen != 39) {
-        if (currentScreen != 40) {
+      if (screenId != 39) {
+        if (screenId != 40) {
           return;
         }
         dest = 39;
@@ -6796,15 +6800,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       // {500,300,100} and 300, pos stops at 2, the old 100 falls off the end, and the result is 3.
       // A score no higher than any entry returns -1 and leaves both arrays as they were.
       int pos = 0;
-      while (pos < highScores.length) {
-         if (score <= highScores[pos]) {
+      while (pos < itemCounts.length) {
+         if (score <= itemCounts[pos]) {
             pos++;
             continue;
          }
          System.arraycopy(highScoreNames, pos, highScoreNames, pos + 1, highScoreNames.length - pos - 1);
-         System.arraycopy(highScores, pos, highScores, pos + 1, highScores.length - pos - 1);
+         System.arraycopy(itemCounts, pos, itemCounts, pos + 1, itemCounts.length - pos - 1);
          highScoreNames[pos] = name;
-         highScores[pos] = score;
+         itemCounts[pos] = score;
          return pos + 1;
       }
       return -1;
@@ -6825,8 +6829,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                if (rank != -1) {
                   // The new rank is the first slot whose score is strictly lower.
                   int newRank = -1;
-                  for (int k = 0; k < highScores.length; k++) {
-                     if (score > highScores[k]) {
+                  for (int k = 0; k < itemCounts.length; k++) {
+                     if (score > itemCounts[k]) {
                         newRank = k + 1;
                         break;
                      }
@@ -6840,15 +6844,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // with the player 4th, a score of 800 gives newRank 2. That shifts indices
                         // 1..2 down to {900,700,700,500}, and then slot 1 becomes 800.
                         System.arraycopy(highScoreNames, first, highScoreNames, first + 1, last - first);
-                        System.arraycopy(highScores, first, highScores, first + 1, last - first);
+                        System.arraycopy(itemCounts, first, itemCounts, first + 1, last - first);
                         highScoreNames[first] = name;
-                        highScores[first] = score;
+                        itemCounts[first] = score;
                         rank = newRank;
                         currentRank = rank;
                      }
                   } else {
                      currentRank = rank;
-                     highScores[rank - 1] = score;
+                     itemCounts[rank - 1] = score;
                   }
                } else {
                   // The player had no entry yet, so the score is inserted like any other.
@@ -6976,7 +6980,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
          }
       }
    }
-   public final void onSecondaryAction() {
+   public final void pauseGame() {
       int screen = getCurrentState();
       // After the game was hidden: states 10–12 pause. States 2–4 switch the active menu between
       // its normal lines and detail text 4. In state 6, screen 5 or 1 moves to state 16 and is
@@ -6984,9 +6988,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       if (screen != 10 && screen != 11 && screen != 12) {
          if (screen != 2 && screen != 3 && screen != 4) {
             if (screen == 6) {
-               int choice = this.currentScreen;
+               int choice = this.screenId;
                if (choice == 5 || choice == 1) {
-                  returnMenu = this.currentScreen;
+                  returnMenu = this.screenId;
                   changeState(16);
                   return;
                }
@@ -7232,7 +7236,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       }
       return -1;
    }
-   private static char[] twoDigits(int value) {
+   private static char[] toNumberChars(int value) {
       // Pads single digits with a zero, so 7 becomes "07".
       if (value >= 10) {
          return ("" + value).toCharArray();
@@ -7313,7 +7317,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
          storeRecord(-1);
       }
    }
-   public static void openEntry(int entry) {
+   public static void setOption(int entry) { selectVariant(entry); }
+   public static void selectVariant(int entry) {
       // The entry is selected even when it is -1. A label, when present, is passed to Menu.open as
       // a String.
       GraphicalFont.setVariantIndex(entry);
@@ -7413,7 +7418,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       }
       for (int k = 0; k < count; k++) {
          // Items are numbered from 1 to match the ranks.
-         addMessage(id, k + 1, buildSaveLabel(k + 1, highScoreNames[k], highScores[k]), (char[][]) null, -1);
+         addMessage(id, k + 1, buildSaveLabel(k + 1, highScoreNames[k], itemCounts[k]), (char[][]) null, -1);
       }
       return finishMenu();
    }
@@ -7456,7 +7461,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    }
     
     public final void setOrigin(final int n, final int n2) {
-        this.originX = n;
+        this.storedScore = n;
         this.originY = n2;
     }
     
@@ -7627,6 +7632,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     /**
      * Mutes through setStage with 2 before popping the screen stack with true.
      */
+    private void resumeGame() { restart(); }
     private void restart() {
         this.setStage(2);
         this.popStack(true);
@@ -7635,7 +7641,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public final void refreshInputText() { sendPendingCommand(); }
     public final void sendPendingCommand() {
         // cursorX2 holds the screen number to show; resetView sets it back to 0.
-        this.showScreen(this.currentScreen);
+        this.showScreen(this.screenId);
     }
     
     public final void commitPendingState() {
@@ -7728,7 +7734,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         // Drops the menu text and the pending screen, then resets every setting on backgroundImage
         // before calling its resetState.
         menuText = null;
-        currentScreen = 0;
+        screenId = 0;
         backgroundImage.setStyle(0);
         backgroundImage.setMode(0);
         backgroundImage.setKeyTable((char[][])null);
@@ -7785,7 +7791,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public final void setScores(final int[] highScores) {
         // Keeps a reference to the caller's array, so later changes the caller makes show up here;
         // the state and score count restart at 0.
-        this.highScores = highScores;
+        this.itemCounts = highScores;
         this.currentState = 0;
         this.scoreCount = 0;
     }
@@ -8134,7 +8140,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
     private void handleAction() {
         // While the game is hidden, no sound plays.
-        refreshPending();
+        stopAudio();
     }
 
     public final boolean isOnlineEnabled() { return isLobbyEnabled(); }
@@ -8337,6 +8343,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    }
    // True when the page has been read to the end: the scroll position shows the last rows, or
    // no scroll block is active.
+   private boolean isGameInProgress() { return isReady(); }
    private boolean isReady() {
       return canScrollUp();
    }
@@ -8430,7 +8437,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * second left on the clock. Levels that ran out of time, or did not finish, give 0.
      */
     private int getTimeBonus() {
-        if (gameState2 == 5 && gameData.current.isTimed()) {
+        if (gameState2 == 5 && gameData.session.isTimed()) {
             long left = timeLimit - MenuPanel.getTimer(3);
             if (left > 0) {
                 return (int) (left / 1000) * 10;
@@ -8443,7 +8450,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Move bonus of a scored finish on a level with a move limit: 100 points for each move left.
      */
     private int getMoveBonus() {
-        if (gameState2 == 5 && !gameData.current.isTimed()) {
+        if (gameState2 == 5 && !gameData.session.isTimed()) {
             return coinCount * 100;
         }
         return 0;
@@ -8627,8 +8634,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         lastLevel = 0;
         gameOver = false;
         autoPlay = false;
-        setCounter(0, true);
-        setCounter(0, false);
+        addScore(0, true);
+        addScore(0, false);
         this.coinCount2 = 0;
         // The new game's total gets its own entry in the local table.
         submittedScore = 0;
@@ -8716,7 +8723,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Entering pause from a running level or its results: the game's sound stops.
      */
     private void suspendGame() {
-        refreshPending();
+        stopAudio();
     }
 
     /**
@@ -8728,7 +8735,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private void setPaused(boolean paused) {
         this.paused = paused;
         if (paused) {
-            changeState(6);
+            setState(6);
             return;
         }
         popStack(false);

@@ -114,7 +114,7 @@ public class MenuPanel {
     // (frameCount), the background number (param), the intro text 135+baseIndex and the level
     // number (id).
     public int index;
-    public MenuPanel current;
+    public MenuPanel session;
     private MenuPanel[] levelList;
     public int param;
     public int baseIndex;
@@ -420,8 +420,8 @@ public class MenuPanel {
     // Selects level i and returns its definition.
     public MenuPanel getLevel(int i) {
         index = i;
-        current = levelList[i];
-        return current;
+        session = levelList[i];
+        return session;
     }
 
     public boolean isTimed() {

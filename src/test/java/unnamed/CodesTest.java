@@ -18,7 +18,7 @@ public class CodesTest {
       game.press(GameDriver.FIRE);
       game.afterSoundPromptToMainMenu();
       // nothing was pending at start: no readout; #7377 shows the frame rate, #2006 the memory
-      int line = s.sharedFont.getHeight() + 1;
+      int line = s.hintFont.getHeight() + 1;
       assertTrue(GameDriver.pixel(game.paint(), 0, 0) != 0xff00ff);
       game.type("#7377");
       assertEquals(0xff00ff, GameDriver.pixel(game.paint(), 0, 0));

@@ -81,7 +81,7 @@ final class GameDriver {
       game.waitForScreen(5, 10000);
       game.press(FIRE);
       game.waitForScreen(14, 10000);
-      while (game.screen.currentScreen == 14) {
+      while (game.screen.screenId == 14) {
          game.press(LEFT_SOFT);
       }
       game.waitForScreen(6, 5000);
@@ -109,9 +109,9 @@ final class GameDriver {
     */
    void waitForScreen(int screen, long millis) throws InterruptedException {
       long end = System.currentTimeMillis() + millis;
-      while (this.screen.currentScreen != screen) {
+      while (this.screen.screenId != screen) {
          if (System.currentTimeMillis() > end) {
-            throw new AssertionError("screen " + this.screen.currentScreen + " instead of " + screen);
+            throw new AssertionError("screen " + this.screen.screenId + " instead of " + screen);
          }
          Thread.sleep(20);
       }
@@ -121,14 +121,14 @@ final class GameDriver {
    /** From the answer to the sound prompt on: past the lobby, title and score pages to the main menu. */
    void afterSoundPromptToMainMenu() throws InterruptedException {
       long end = System.currentTimeMillis() + 30000;
-      while (screen.currentScreen != 6) {
+      while (screen.screenId != 6) {
          if (System.currentTimeMillis() > end) {
-            throw new AssertionError("screen " + screen.currentScreen + " instead of 6");
+            throw new AssertionError("screen " + screen.screenId + " instead of 6");
          }
-         if (screen.currentScreen == 1) {
+         if (screen.screenId == 1) {
             Thread.sleep(100);
          } else {
-            press(screen.currentScreen == 5 ? FIRE : LEFT_SOFT);
+            press(screen.screenId == 5 ? FIRE : LEFT_SOFT);
          }
       }
       Thread.sleep(1200);
@@ -149,7 +149,7 @@ final class GameDriver {
    void choose(int itemId) throws InterruptedException {
       select(itemId);
       if (screen.backgroundImage.getCharWidth() != itemId) {
-         throw new AssertionError("no row " + itemId + " on screen " + screen.currentScreen);
+         throw new AssertionError("no row " + itemId + " on screen " + screen.screenId);
       }
       press(FIRE);
    }
@@ -182,7 +182,7 @@ final class GameDriver {
       waitForScreen(5, 10000);
       press(FIRE);
       waitForScreen(14, 10000);
-      while (screen.currentScreen == 14) {
+      while (screen.screenId == 14) {
          press(LEFT_SOFT);
       }
       waitForScreen(6, 5000);
@@ -221,7 +221,7 @@ final class GameDriver {
    void newGameToStageMap() throws InterruptedException {
       press(FIRE);
       for (int i = 0; i < 50 && state() != 7; i++) {
-         if (screen.currentScreen == 25) {
+         if (screen.screenId == 25) {
             typeText("2");
             press(LEFT_SOFT);
          }
@@ -273,8 +273,8 @@ final class GameDriver {
     */
    void toMainMenu() throws InterruptedException {
       waitForState(6, 20000);
-      for (int i = 0; i < 60 && (state() != 6 || screen.currentScreen != 6); i++) {
-         int shown = screen.currentScreen;
+      for (int i = 0; i < 60 && (state() != 6 || screen.screenId != 6); i++) {
+         int shown = screen.screenId;
          if (shown == 0 || shown == 1 || shown == 5 || shown == 14 || shown == 37 || shown == 42) {
             Thread.sleep(1200);
             press(shown == 14 || shown > 30 ? LEFT_SOFT : FIRE);

@@ -35,7 +35,7 @@ public class LevelEndTest {
       assertEquals(s.getValue(0), total);
       assertEquals(1, s.fadeLevel);
       // the game's score stands first in the local table, under the typed name
-      assertEquals(score, s.highScores[0]);
+      assertEquals(score, s.itemCounts[0]);
       assertEquals(new String(s.currentInitials), new String(s.highScoreNames[0]));
       // next: the awards earned, then the stage map with stage 2 open
       game.press(GameDriver.FIRE);

@@ -23,7 +23,7 @@ public class MainMenuTest {
 
    @After
    public void backOnTheMainMenu() {
-      assertEquals(6, game.screen.currentScreen);
+      assertEquals(6, game.screen.screenId);
       assertEquals(6, game.state());
    }
 
@@ -129,7 +129,7 @@ public class MainMenuTest {
       // read to the end: the key is gone, and a further press does nothing
       assertNull(game.screen.backgroundImage.getKeyChars());
       game.press(GameDriver.LEFT_SOFT);
-      assertEquals(13, game.screen.currentScreen);
+      assertEquals(13, game.screen.screenId);
       // the last line drawn is "10. ...", a digit wider than the line "5. ..." at the top
       int[] widths = textWidths(game.paint());
       assertTrue(widths[1] >= widths[0] + 4);

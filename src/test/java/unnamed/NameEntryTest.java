@@ -14,7 +14,7 @@ public class NameEntryTest {
       // an empty name offers no confirm key, and the key does nothing
       assertNull(game.screen.primaryKeyLabel);
       game.press(GameDriver.LEFT_SOFT);
-      assertEquals(25, game.screen.currentScreen);
+      assertEquals(25, game.screen.screenId);
       // 2 twice cycles A to B, * switches to lower case, 3 opens the next letter
       game.typeText("22*3");
       assertEquals("bd", new String(game.screen.nameInput));

@@ -40,6 +40,6 @@ public class OnlineOfflineTest {
       game.waitForScreen(57, 5000);
       game.press(GameDriver.LEFT_SOFT);
       game.waitForScreen(58, 10000);
-      assertEquals(1000, game.screen.originX);
+      assertEquals(1000, game.screen.storedScore);
    }
 }

@@ -21,7 +21,7 @@ public class OnlineSignInTest {
       game.waitForScreen(43, 10000);
       assertEquals("Welcome, AD!", new String(game.screen.statusMessage));
       assertEquals("AD", new String(game.screen.playerName));
-      while (game.screen.currentScreen == 43) {
+      while (game.screen.screenId == 43) {
          game.press(GameDriver.LEFT_SOFT);
       }
       game.titleToMainMenu();

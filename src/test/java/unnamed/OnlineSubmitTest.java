@@ -9,7 +9,7 @@ public class OnlineSubmitTest {
    /** The level end as play reaches it: the finished level's total, then state 17. */
    static void finishLevel(GameDriver game, int total) {
       synchronized (game.screen) {
-         game.screen.setCounter(total, true);
+         game.screen.addScore(total, true);
          game.screen.changeState(17);
       }
    }
@@ -32,6 +32,6 @@ public class OnlineSubmitTest {
       game.waitForScreen(59, 10000);
       assertEquals(17, game.state());
       assertEquals("ANNA: 1000, rank 2 of 3", new String(game.screen.statusMessage));
-      assertEquals(-1, game.screen.originX);
+      assertEquals(-1, game.screen.storedScore);
    }
 }

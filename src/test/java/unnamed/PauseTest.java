@@ -28,7 +28,7 @@ public class PauseTest {
       boolean sound = game.screen.hasFeature(1);
       choose(game, 2);
       assertEquals(!sound, game.screen.hasFeature(1));
-      assertEquals(53, game.screen.currentScreen);
+      assertEquals(53, game.screen.screenId);
       choose(game, 3);
       game.waitForScreen(56, 2000);
       choose(game, 0);

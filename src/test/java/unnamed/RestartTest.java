@@ -15,7 +15,7 @@ public class RestartTest {
       GameDriver game = GameDriver.startWithRecords(home.getPath());
       game.waitForState(6, 20000);
       game.waitForScreen(0, 2000);
-      assertEquals(0, game.screen.currentScreen);
+      assertEquals(0, game.screen.screenId);
       game.press(GameDriver.DOWN);
       game.press(GameDriver.FIRE);
       game.waitForScreen(1, 10000);
@@ -54,9 +54,9 @@ public class RestartTest {
       assertFalse(game.screen.hasFeature(1));
       assertEquals(1, game.screen.backgroundImage.getCurrentIndex());
       assertEquals(30, game.screen.fadeLevel);
-      assertEquals(1234, game.screen.originX);
+      assertEquals(1234, game.screen.storedScore);
       assertEquals(21, game.screen.originY);
-      assertEquals(4321, game.screen.highScores[0]);
+      assertEquals(4321, game.screen.itemCounts[0]);
       assertEquals("ZED", new String(game.screen.highScoreNames[0]));
    }
 }

@@ -26,7 +26,7 @@ public class StartTest {
       game.waitForScreen(5, 5000);
       game.press(GameDriver.FIRE);
       game.waitForScreen(14, 10000);
-      while (game.screen.currentScreen == 14) {
+      while (game.screen.screenId == 14) {
          game.press(GameDriver.LEFT_SOFT);
       }
       game.waitForScreen(6, 5000);
