@@ -2680,7 +2680,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 										g.drawImage(this.bottomBarImage, ly, this.bottomBarY, 0);
 									}
 
-									// Draws totalScore plus getValue(0) in a 0x800080 box with 4
+									// Draws coinCount2 plus getValue(0) in a 0x800080 box with 4
 									// pixels of padding on each side.
 									if (dirty) {
 										GraphicalFont coinFont = this.topbarFont;
@@ -5142,7 +5142,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     case 57:
                         if (source == yesLabel) {
                             setPendingRequest(57);
-                            // When no score is stored (originX == -1), the current score is
+                            // When no score is stored (storedScore == -1), the current score is
                             // stored with its level and submitted. Otherwise the older stored
                             // score goes first and the current one is kept in lastScore. Level 19
                             // and below submit with an empty mode, and higher levels submit with
@@ -5875,7 +5875,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 } else if (key.equals("#9133")) {
                                     dirty = !dirty;
                                 } else if (key.equals("#7133")) {
-                                    // The total of value 0 and totalScore is raised to the next
+                                    // The total of value 0 and coinCount2 is raised to the next
                                     // threshold of 99, 999 or 2499; for example, 40 + 10 = 50
                                     // passes 99 - 10 = 89 to raiseValue, and totals above 2499 are
                                     // left unchanged.
@@ -6146,8 +6146,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
           // misread.
           out.writeUTF(new String(this.currentInitials));
           int count;
-          // A null highScores stores a count of 0. highScoreNames is read at the same indexes, so
-          // it must be at least as long as highScores.
+          // A null itemCounts stores a count of 0. highScoreNames is read at the same indexes, so
+          // it must be at least as long as itemCounts.
           if (this.itemCounts != null) {
             count = this.itemCounts.length;
           } else {
@@ -6228,7 +6228,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
           this.currentInitials = in.readUTF().toCharArray();
           int count = in.readInt();
           this.highScoreNames = new char[count][];
-          // The loop below fills highScores, so it depends on setScores installing the new array
+          // The loop below fills itemCounts, so it depends on setScores installing the new array
           // of length count.
           setScores(new int[count]);
 
@@ -6240,7 +6240,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
           this.costTotal = in.readInt();
           this.difficultyLevel = in.readByte();
           this.playerName = in.readUTF().toCharArray();
-          // Java evaluates arguments left to right, so originX and then originY reach setOrigin
+          // Java evaluates arguments left to right, so storedScore and then originY reach setOrigin
           // in the order saveProgress wrote them.
           setOrigin(in.readInt(), in.readInt());
           int counter = in.readInt();
@@ -6340,7 +6340,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
   }
   /**
-   * Setting the primary counter also copies levels.index into lastHp when gameData exists, so
+   * Setting the primary counter also copies gameData.index into lastHp when gameData exists, so
    * the pair is saved together.
    */
   public final void addScore(int value, boolean primary) {
@@ -8180,7 +8180,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     * Starts a page: a new state page holding the id, the style word, the title wrapped to the
     * content width (none for a null title) and both soft keys. Timeout and interval start at -1,
     * so no timed action fires unless the caller sets one. The rows added next go to pendingItems
-    * until finishMenu.
+    * until takeMenu.
     */
    public final void showDialog(int id, int style, char[] title, char[] leftLabel, int leftAction, char[] rightLabel, int rightAction) {
       GraphicalFont page = new GraphicalFont(true);
