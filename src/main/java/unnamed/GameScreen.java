@@ -388,7 +388,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private boolean demoMode;
    private int paneY;
    private int extraItemCount;
-    private int commandBase;
+    public int commandBase;
    private int lastState;
     private int commandId;
     private int eventPosition;
@@ -481,7 +481,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    private int equipSlot;
     public char[] exitLabel;
     public MenuPanel mainMenu;
-    private int cameraY;
+    public int cameraY;
    public int lastAction;
     private int tickCount;
     /**
@@ -2407,7 +2407,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 							// Lines start lineY(count) above titleY and step by the font line
 							// height; anchor 17 is HCENTER|TOP.
 							for (int i = 0, j = titleY - lineY(lyrc.length); i < lyrc.length; i++, j += GraphicalFont.getLineHeight()) {
-								this.font.drawCharsAt(g, lyrc[i], 0, lyrc[i].length, screenWidth >> 1, j, 17);
+								this.font.drawText(g, lyrc[i], 0, lyrc[i].length, screenWidth >> 1, j, 17);
 							}
 							// The progress bar is drawn only on the normal path, not in state 18
 							// or while paused.
@@ -2451,7 +2451,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 					if (stoneAreaTop == stoneTopMargin && 0 == 0) {
 						char pressStart[] = GraphicalFont.lookupChars(65701);
 						int eventSlot = this.stoneTextOffset;
-						this.font.drawCharsAt(g, pressStart, 0, pressStart.length, screenWidth >> 1, eventSlot, 17);
+						this.font.drawText(g, pressStart, 0, pressStart.length, screenWidth >> 1, eventSlot, 17);
 						this.font.drawCharsAt(g, captionLines[0], 0, captionLines[0].length, screenWidth >> 1, this.bottomTextY, 17);
 						// When menuState is 0, five level numbers are shown; otherwise a single
 						// fixed string is shown.
@@ -2906,8 +2906,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 }
                             }
                         } else {
-                            entryKey();
-                            entryValue();
+                            getItemX();
+                            getItemY();
                             // The slider value times its row-height entry (index 3) gives the
                             // pixel scroll; each arrow flag is the negation of canScrollUp or
                             // canScrollDown.
@@ -3027,7 +3027,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     }
                     int left = stoneInnerX;
                     int width = getContentWidth();
-                    int visibleLines = entryValue();
+                    int visibleLines = getItemY();
                     int lineCount = screen.getCharBlocks()[0].length;
                     int visibleHeight = lineY(visibleLines);
                     // As with lists, when the text overflows and the room left is under
@@ -3050,7 +3050,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     // content area.
                     int shownLines = Math.min(lineCount, visibleLines);
                     int textHeight = lineY(shownLines);
-                    int firstLine = entryKey();
+                    int firstLine = getItemX();
                     int textTop = top + (height - textHeight >> 1);
                     graphics.setClip(left, textTop, width, textHeight);
                     int lineTop = textTop;
@@ -3087,8 +3087,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     // the bottom of the screen; only lines getItemX up to getItemX + getItemY are
                     // drawn.
                     int textTop = this.screenHeight - charHeight * screen.getCharBlocks()[0].length - 0;
-                    int firstLine = entryKey();
-                    int lastLine = firstLine + entryValue();
+                    int firstLine = getItemX();
+                    int lastLine = firstLine + getItemY();
                     drawTextLines(graphics, screen.getCharBlocks()[0], firstLine, lastLine, font, this.screenWidth >> 1, textTop, 3, 17);
                 }
                 break;
@@ -7440,6 +7440,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       // -65536 is -1.0 in 16.16 form, returned when no total time is set.
       return -65536;
    }
+   public final int getItemY() { return entryValue(); }
+   public final int getItemX() { return entryKey(); }
    public final int entryValue() {
       return spriteData[activeItem2 * 7 + 1];
    }

@@ -242,6 +242,7 @@ public class GraphicalFont implements GameListener {
    }
    
    public void drawChars(Graphics graphics, char[] chars, int offset, int length, int x, int y, int flags) { drawCharsAt(graphics, chars, offset, length, x, y, flags); }
+   public void drawText(Graphics graphics, char[] chars, int offset, int length, int x, int y, int flags) { drawCharsAt(graphics, chars, offset, length, x, y, flags); }
    public void drawCharsAt(Graphics graphics, char[] chars, int offset, int length, int x, int y, int flags) {
       this.drawInternal(graphics, chars, offset, length, x, y, flags);
    }
