@@ -5612,11 +5612,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 }
                 while (inputHandler.hasMore()) {
                 }
-                // While the session is running, every item that InputHandler still holds is
-                // removed by id at the end of the frame.
+                // While a bonus level runs, every shot that the world still holds (the one waiting
+                // on the launcher) is removed by id at the end of the frame; its stones stay. The
+                // loop counts down, since remove() closes the gap behind it.
                 if (gameData.session.isRunning()) {
-                    for (int i = 0; i < inputHandler.count; ++i) {
-                        inputHandler.remove(inputHandler.items[i].id);
+                    for (int i = inputHandler.count - 1; i >= 0; --i) {
+                        if (!inputHandler.isStone(inputHandler.items[i])) {
+                            inputHandler.remove(inputHandler.items[i].id);
+                        }
                     }
                 }
             } catch (Throwable e) {

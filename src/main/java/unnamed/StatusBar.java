@@ -52,9 +52,16 @@ public class StatusBar {
         recoil = height;
     }
 
+    /**
+     * Frame start. A bonus level takes the waiting shot off at the end of every frame, so there
+     * FIRE is read here, before that.
+     */
     public void tick() {
         if (recoil > 0) {
             recoil--;
+        }
+        if (owner.gameData.session.isRunning() && owner.gameState2 == 2 && owner.isKeyPressed(GameScreen.confirmKeys)) {
+            open();
         }
     }
 

@@ -1,0 +1,33 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class BonusStageTest {
+   @Test
+   public void aBonusStageScoresItsShotsUntilItsClockEnds() throws Exception {
+      GameDriver game = GameDriver.startOfflineAtMainMenu();
+      game.type("#6736");
+      game.press(GameDriver.FIRE);
+      game.waitForState(7, 5000);
+      for (int i = 0; i < 8; i++) {
+         game.press(GameDriver.RIGHT);
+      }
+      game.playSelectedStage();
+      GameScreen s = game.screen;
+      assertTrue(s.gameData.session.isRunning());
+      // the code cuts the clock to its last ten seconds
+      game.type("#3993");
+      int start = s.getCounter(false);
+      while (MenuPanel.getTimer(3) < 9000) {
+         assertEquals(2, s.gameState2);
+         game.waitForShot(3000);
+         game.press(GameDriver.FIRE);
+      }
+      assertTrue(s.getCounter(false) > start);
+      game.waitForScreen(27, 10000);
+      assertEquals("131244 8", new String(s.backgroundImage.getStringTable()[0]));
+   }
+}
