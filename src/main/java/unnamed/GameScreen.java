@@ -6489,7 +6489,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
     return this.history[this.shakeFrames];
   }
-  public final int getTotalScore(boolean primary) { return getCounter(primary); }
   public final int getCounter(boolean primary) {
     return primary ? this.primaryCounter : this.elapsed;
   }
@@ -7549,7 +7548,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         this.hitBoxes[n][1] = n3;
     }
     
-    public final void setButtonPosition(final int n, final int n2, final int n3) { setPair(n, n2, n3); }
     public final void setPair(final int n, final int n2, final int n3) {
         this.buttonPos[n][0] = n2;
         this.buttonPos[n][1] = n3;
@@ -8205,7 +8203,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     * and '|' break lines), then {itemId, target}. The page id is not needed, since rows always
     * go to the page begun last.
     */
-   public final void addMenuItem(int pageId, int itemId, char[] text, char[][] args, int target) { addMessage(pageId, itemId, text, args, target); }
    public final void addMessage(int pageId, int itemId, char[] text, char[][] args, int target) {
       pendingItems.addElement(set2Char3(text, args));
       pendingItems.addElement(new int[]{itemId, target});
