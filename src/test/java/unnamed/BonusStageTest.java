@@ -9,13 +9,7 @@ public class BonusStageTest {
    @Test
    public void aBonusStageScoresItsShotsUntilItsClockEnds() throws Exception {
       GameDriver game = GameDriver.startOfflineAtMainMenu();
-      game.type("#6736");
-      game.press(GameDriver.FIRE);
-      game.waitForState(7, 5000);
-      for (int i = 0; i < 8; i++) {
-         game.press(GameDriver.RIGHT);
-      }
-      game.playSelectedStage();
+      game.playStageWithEveryStageOpen(GameDriver.RIGHT, 8);
       GameScreen s = game.screen;
       assertTrue(s.gameData.session.isRunning());
       // the code cuts the clock to its last ten seconds

@@ -230,6 +230,20 @@ final class GameDriver {
       waitForState(7, 5000);
    }
 
+   /**
+    * From the main menu: the code that opens every stage, then the map moved by this key this many
+    * times from the last stage played, and that stage's play.
+    */
+   void playStageWithEveryStageOpen(int key, int presses) throws InterruptedException {
+      type("#6736");
+      press(FIRE);
+      waitForState(7, 5000);
+      for (int i = 0; i < presses; i++) {
+         press(key);
+      }
+      playSelectedStage();
+   }
+
    /** On the stage map: starts the selected stage and waits until its play begins. */
    void playSelectedStage() throws InterruptedException {
       waitForState(7, 5000);

@@ -11,13 +11,7 @@ public class SafetyLineTest {
    public void aTimedStageCountsShotsAndTheSafetyLineSendsTheShotBackWhereItIsDrawn() throws Exception {
       GameDriver game = GameDriver.startOfflineAtMainMenu();
       // every stage open; stage 15 (from 30, fifteen back) is timed and allows the safety line
-      game.type("#6736");
-      game.press(GameDriver.FIRE);
-      game.waitForState(7, 5000);
-      for (int i = 0; i < 15; i++) {
-         game.press(GameDriver.LEFT);
-      }
-      game.playSelectedStage();
+      game.playStageWithEveryStageOpen(GameDriver.LEFT, 15);
       GameScreen s = game.screen;
       assertEquals(14, s.gameData.index);
       assertEquals(110000, s.timeLimit);

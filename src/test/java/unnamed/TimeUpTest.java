@@ -9,13 +9,7 @@ public class TimeUpTest {
    @Test
    public void aTimedStageEndsWithItsClockAndShowsItsResults() throws Exception {
       GameDriver game = GameDriver.startOfflineAtMainMenu();
-      game.type("#6736");
-      game.press(GameDriver.FIRE);
-      game.waitForState(7, 5000);
-      for (int i = 0; i < 5; i++) {
-         game.press(GameDriver.RIGHT);
-      }
-      game.playSelectedStage();
+      game.playStageWithEveryStageOpen(GameDriver.RIGHT, 5);
       GameScreen s = game.screen;
       assertEquals(90000, s.timeLimit);
       // the code cuts the clock to its last ten seconds
