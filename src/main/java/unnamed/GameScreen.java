@@ -5823,7 +5823,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 if (gameData.session.isTimed()) {
                                     // A timed session with more than 10 seconds left is cut to 10
                                     // seconds by restarting timer 3.
-                                    if (timeLimit > 10000) {
+                                    if (timeLimit - MenuPanel.getTimer(3) > 10000) {
                                         timeLimit = 10000;
                                         MenuPanel.resetTimer(3);
                                     }
@@ -7017,7 +7017,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             if (savedLines == null) {
                lines = (char[][]) null;
             } else {
-               lines = set2Char3(detailText, (char[][]) null);
+               lines = savedLines;
             }
             menu.setKeyTable(lines);
             showingDetails = false;
@@ -7392,13 +7392,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       // gives -1.
       while (true) {
          int start = low;
-         low = start + high >> 1;
+         low = start + high + 1 >> 1;
          if (start >= low) {
             return low - 1;
          }
          if (sorted[low - 1] >= key) {
             if (sorted[low - 1] > key) {
-               high = low;
+               high = low - 1;
                low = start;
                continue;
             }

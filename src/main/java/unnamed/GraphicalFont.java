@@ -1119,11 +1119,13 @@ public class GraphicalFont implements GameListener {
          font[2] = offsets;
          font[4] = fontImage;
       } catch (Exception e) {
-         // font stays null when the file cannot be read
+         // font stays null when the file cannot be read, and is not registered
       }
 
-      font[3] = ids;
-      overloadedFonts.addElement(font);
+      if(font != null) {
+         font[3] = ids;
+         overloadedFonts.addElement(font);
+      }
    }
    
    public static void resetFonts() {
@@ -1185,14 +1187,14 @@ public class GraphicalFont implements GameListener {
          // entries keeps what was read before the failure
       }
 
-      // charBlocks is sized only once, from the first file loaded. blockOffsets is replaced on
+      // charBlocks is sized only once, from the first file read. blockOffsets is replaced on
       // every call.
       if(charBlocks == null) {
          int size;
          if(blockOffsets != null) {
             size = blockOffsets.length - 1;
          } else {
-            size = 0;
+            return;
          }
 
          charBlocks = new char[size][][];
@@ -1409,6 +1411,8 @@ public class GraphicalFont implements GameListener {
                }
 
                copyStart = i + 1;
+               afterDollar = false;
+            } else {
                afterDollar = false;
             }
          }

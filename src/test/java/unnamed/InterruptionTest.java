@@ -1,8 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
@@ -46,6 +48,30 @@ public class InterruptionTest {
       game.screen.keyReleased('5');
       game.waitForState(9, 2000);
       game.waitForScreen(53, 2000);
+      // hidden while the quit loads the main menu (state 2): one resume puts text 4 in the loading
+      // page's title, the next one brings its own title back
+      while (game.screen.backgroundImage.getCurrentIndex() != 4) {
+         game.press(GameDriver.DOWN);
+      }
+      game.press(GameDriver.FIRE);
+      game.waitForScreen(55, 2000);
+      game.screen.keyPressed(GameDriver.LEFT_SOFT);
+      game.waitForState(2, 2000);
+      game.screen.keyReleased(GameDriver.LEFT_SOFT);
+      game.screen.hideNotify();
+      Field keyState = GameScreen.class.getDeclaredField("keyState");
+      keyState.setAccessible(true);
+      for (int i = 0; i < 100 && keyState.getInt(game.screen) != 2; i++) {
+         Thread.sleep(20);
+      }
+      assertEquals(2, game.state());
+      GraphicalFont page = game.screen.backgroundImage;
+      char[][] title = page.getStringTable();
+      game.screen.pauseGame();
+      assertEquals("4", new String(page.getStringTable()[0]));
+      game.screen.keyReleased('5');
+      game.waitForState(6, 5000);
+      assertSame(title, page.getStringTable());
    }
 
    private static void hide(GameDriver game) throws InterruptedException {

@@ -91,6 +91,10 @@ public class MainMenuTest {
       assertEquals(13, game.screen.backgroundImage.getCharBlocks().length);
       assertEquals(GraphicalFont.getSymbol(game.screen.hasAchievement(12, 1) ? 0 : 1)[0], row(12)[0]);
       game.type("#3939");
+      // the code is applied at the next frame, which saves the progress before it builds the page
+      for (int i = 0; i < 100 && row(12)[0] != GraphicalFont.getSymbol(0)[0]; i++) {
+         Thread.sleep(20);
+      }
       assertEquals(GraphicalFont.getSymbol(0)[0], row(12)[0]);
       game.choose(2);
       game.waitForScreen(9, 2000);
