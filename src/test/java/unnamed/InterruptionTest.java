@@ -50,10 +50,7 @@ public class InterruptionTest {
       game.waitForScreen(53, 2000);
       // hidden while the quit loads the main menu (state 2): one resume puts text 4 in the loading
       // page's title, the next one brings its own title back
-      while (game.screen.backgroundImage.getCurrentIndex() != 4) {
-         game.press(GameDriver.DOWN);
-      }
-      game.press(GameDriver.FIRE);
+      game.choose(4);
       game.waitForScreen(55, 2000);
       game.screen.keyPressed(GameDriver.LEFT_SOFT);
       game.waitForState(2, 2000);
