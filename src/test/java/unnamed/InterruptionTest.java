@@ -52,15 +52,14 @@ public class InterruptionTest {
       // page's title, the next one brings its own title back
       game.choose(4);
       game.waitForScreen(55, 2000);
-      game.screen.keyPressed(GameDriver.LEFT_SOFT);
-      game.waitForState(2, 2000);
-      game.screen.keyReleased(GameDriver.LEFT_SOFT);
+      // the game's thread is parked first, so the quit's loading cannot end before the resumes
       game.screen.hideNotify();
       Field keyState = GameScreen.class.getDeclaredField("keyState");
       keyState.setAccessible(true);
       for (int i = 0; i < 100 && keyState.getInt(game.screen) != 2; i++) {
          Thread.sleep(20);
       }
+      game.screen.handleCommand(game.screen.backgroundImage, 55);
       assertEquals(2, game.state());
       GraphicalFont page = game.screen.backgroundImage;
       char[][] title = page.getStringTable();
