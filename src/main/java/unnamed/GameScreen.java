@@ -60,11 +60,6 @@ import javax.microedition.rms.RecordStore;
  * and when the static hidden flag is set a plain prompt screen replaces everything.
  */
 
-
-/**
- * 文件GameScreen.java的类声明。
- */
-
 /*
  * Draws and drives one game screen on a MIDP GameCanvas, whose layout and behaviour come from the
  * screen description held in backgroundImage. paint2 clears the canvas and picks a layout from the
