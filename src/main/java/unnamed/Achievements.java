@@ -126,7 +126,7 @@ public class Achievements {
 
     /** Contact (kind 8) of a capsule's bottom with the launcher's top within the launcher's width. */
     public int collect(MenuPanel[] records, int k) {
-        StatusBar launcher = owner.statusBar;
+        StatusBar launcher = owner.launcher;
         int top = launcher.top();
         for (int i = 0; i < capsuleCount && k < records.length; i++) {
             RowScroller c = capsules[i];
@@ -143,7 +143,7 @@ public class Achievements {
         return k;
     }
 
-    public void advance(int n3) {
+    public void rewindTo(int n3) {
         for (int i = 0; i < capsuleCount; i++) {
             capsules[i].interpolate(n3);
         }
@@ -159,11 +159,11 @@ public class Achievements {
                 owner.loadTextPage(3);
                 break;
             case 2:
-                owner.inputHandler.addExtra();
+                owner.entityWorld.addExtra();
                 owner.loadTextPage(4);
                 break;
             case 3:
-                owner.inputHandler.extend();
+                owner.entityWorld.extend();
                 owner.loadTextPage(1);
                 break;
             case 4:

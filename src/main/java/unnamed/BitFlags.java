@@ -110,7 +110,7 @@ public class BitFlags {
         items[count++] = p;
         if (p.id == selectedId) {
             statusTicks++;
-            p.init(owner.statusBar.muzzleX(), owner.statusBar.muzzleY(), StatusBar.SHOT_R, StatusBar.SHOT_R, 0, 0);
+            p.init(owner.launcher.muzzleX(), owner.launcher.muzzleY(), StatusBar.SHOT_R, StatusBar.SHOT_R, 0, 0);
             p.moving = false;
         } else {
             p.moving = true;
@@ -175,7 +175,7 @@ public class BitFlags {
         }
     }
 
-    /** Breaks a live stone and scores it; the stone leaves the field in hasMore(). */
+    /** Breaks a live stone and scores it; the stone leaves the field in removeNextStruck(). */
     public boolean hit(RowScroller stone, int multiplier, int category, boolean showLabel) {
         if (!isStone(stone)) {
             return false;
@@ -192,7 +192,7 @@ public class BitFlags {
     }
 
     /** Removes one struck stone (dropping its power-up capsule); false when none is left. */
-    public boolean hasMore() {
+    public boolean removeNextStruck() {
         if (struckCount == 0) {
             return false;
         }
@@ -249,8 +249,8 @@ public class BitFlags {
                 slots[laneOf(p)] = p.id;
             }
         }
-        Sprite.spriteCount = stones;
-        if (stones == 0 && owner.gameState2 == 2 && statusTicks == 0) {
+        Sprite.stonesLeft = stones;
+        if (stones == 0 && owner.playSubState == 2 && statusTicks == 0) {
             owner.setGameState(3);
         }
     }
@@ -286,17 +286,17 @@ public class BitFlags {
     }
 
     /** Marker 1 (first lane) or 2 (last lane): that lane's lowest stone is within two rows of the danger line. */
-    public boolean isVisible(int layer) {
+    public boolean isLaneNearDanger(int layer) {
         RowScroller p = find(slots[layer == 1 ? 0 : slots.length - 1]);
         return p != null && p.curY + p.posY >= dangerLine() - (2 * STONE_H << 16);
     }
 
     private int dangerLine() {
-        return owner.statusBar.top() - (STONE_H << 16);
+        return owner.launcher.top() - (STONE_H << 16);
     }
 
     /** Starts the pending descent: every stone glides one row down. */
-    public void resume() {
+    public void startDescent() {
         pending = false;
         int speed = fixedDiv(STONE_H << 16, DESCENT_FRAMES << 16);
         for (int i = 0; i < count; i++) {
@@ -326,7 +326,7 @@ public class BitFlags {
             halt();
             statusTicks--;
             // Stones at the danger line lose the level.
-            if (lowest >= dangerLine() && owner.gameState2 == 2) {
+            if (lowest >= dangerLine() && owner.playSubState == 2) {
                 owner.setGameState(7);
             }
         }
@@ -365,7 +365,7 @@ public class BitFlags {
         selectedId = -1;
         nextId = 0;
         stoneW = ((owner.wallX[2] - owner.wallX[0]) >> 16) / LANES;
-        int top = owner.bodyMenu.top + 8;
+        int top = owner.playArea.top + 8;
         for (int row = 0; row < ROWS; row++) {
             for (int lane = 0; lane < LANES; lane++) {
                 create(pickType(), lane * stoneW + (stoneW >> 1), top + row * (STONE_H + 1) + (STONE_H >> 1)).release();
@@ -377,7 +377,7 @@ public class BitFlags {
     private int pickType() {
         if (owner.randomSource.nextRandomBelow(8) == 0) {
             int k = 1 + owner.randomSource.nextRandomBelow(5);
-            if (owner.gameData.session.hasKey(k) && owner.hasEntity(k)) {
+            if (owner.gameData.session.allowsPowerUp(k) && owner.isTypeAbsent(k)) {
                 return k;
             }
         }
@@ -401,7 +401,7 @@ public class BitFlags {
 
     /** Power-up: one more shot. */
     public void addExtra() {
-        owner.coinCount++;
+        owner.movesLeft++;
     }
 
     /** Power-up: breaks the stone at items[index]. */

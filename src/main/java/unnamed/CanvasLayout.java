@@ -31,7 +31,7 @@ public class CanvasLayout {
     /** Drops every shot in flight back into the world's pool. */
     public void reset() {
         for (int i = 0; i < shotCount; i++) {
-            owner.inputHandler.recycle(shots[i]);
+            owner.entityWorld.recycle(shots[i]);
             shots[i] = null;
         }
         shotCount = 0;
@@ -53,7 +53,7 @@ public class CanvasLayout {
 
     /** Adds each flying shot's earliest contact in this sub-step to records[k..]; returns the new k. */
     public int collect(MenuPanel[] records, int k) {
-        RowScroller[] bodies = owner.inputHandler.getBodies();
+        RowScroller[] bodies = owner.entityWorld.getBodies();
         for (int i = 0; i < shotCount && k < records.length; i++) {
             RowScroller p = shots[i];
             int best = Integer.MAX_VALUE;
@@ -79,9 +79,9 @@ public class CanvasLayout {
                 t = BitFlags.fixedDiv(line - p.prevY - p.posY, dy);
                 if (t < best) { best = t; kind = 2; }
             }
-            for (int j = 0; j < owner.inputHandler.count; j++) {
+            for (int j = 0; j < owner.entityWorld.count; j++) {
                 RowScroller s = bodies[j];
-                if (!owner.inputHandler.isStone(s)) {
+                if (!owner.entityWorld.isStone(s)) {
                     continue;
                 }
                 // Slab test of the shot's centre against the stone grown by the shot's size.
@@ -130,7 +130,7 @@ public class CanvasLayout {
     }
 
     /** Moves the shots back to the contact time n3 of this sub-step. */
-    public void advance(int n3) {
+    public void rewindTo(int n3) {
         for (int i = 0; i < shotCount; i++) {
             shots[i].interpolate(n3);
         }
@@ -147,8 +147,8 @@ public class CanvasLayout {
                     || p.curX - p.posX > owner.wallX[2] || p.curY + p.posY < owner.wallY[1]) {
                 System.arraycopy(shots, i + 1, shots, i, shotCount - i - 1);
                 shots[--shotCount] = null;
-                owner.inputHandler.recycle(p);
-                owner.inputHandler.shotDone();
+                owner.entityWorld.recycle(p);
+                owner.entityWorld.shotDone();
             }
         }
         locked = shotCount == 0;
@@ -156,8 +156,8 @@ public class CanvasLayout {
 
     /** Index in the world's items of the first stone on the aim line, -1 when it hits none. */
     public int selectIndex() {
-        BitFlags world = owner.inputHandler;
-        StatusBar launcher = owner.statusBar;
+        BitFlags world = owner.entityWorld;
+        StatusBar launcher = owner.launcher;
         int x = launcher.muzzleX();
         int y = launcher.muzzleY();
         int sx = launcher.dirX(2 << 16);

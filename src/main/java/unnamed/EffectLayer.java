@@ -24,7 +24,7 @@ public class EffectLayer {
     // true: a burst spark (layer 2, breaks stones); false: debris (layer 1).
     private boolean[] spark;
     public int count;
-    // 4 while burst sparks fly, -1 otherwise (see GameScreen.hasEntity).
+    // 4 while burst sparks fly, -1 otherwise (see GameScreen.isTypeAbsent).
     public int activeType;
     private int debrisColor;
 
@@ -71,7 +71,7 @@ public class EffectLayer {
 
     /** Power-up 4: a fan of sparks from the launcher. */
     public void activate() {
-        StatusBar launcher = owner.statusBar;
+        StatusBar launcher = owner.launcher;
         for (int i = 0; i < SPARKS; i++) {
             int dx = (i - (SPARKS >> 1)) << 15;
             add(launcher.muzzleX(), launcher.muzzleY(), dx, -(8 << 16) + Math.abs(dx), SPARK_LIFE, true);
@@ -84,9 +84,9 @@ public class EffectLayer {
      * crumbles into debris each frame, and debris no longer ages.
      */
     public void tick() {
-        boolean lost = owner.gameState2 == 7;
+        boolean lost = owner.playSubState == 7;
         if (lost) {
-            RowScroller s = owner.inputHandler.crumble();
+            RowScroller s = owner.entityWorld.crumble();
             if (s != null) {
                 for (int i = -1; i <= 1; i++) {
                     add(s.curX + i * s.posX / 2, s.curY, i << 16, -(1 << 16), DEBRIS_LIFE, false);
@@ -134,7 +134,7 @@ public class EffectLayer {
             for (int j = 0; j < bodies.length && bodies[j] != null; j++) {
                 RowScroller s = bodies[j];
                 if (Math.abs(x[i] - s.curX) < s.posX && Math.abs(y[i] - s.curY) < s.posY
-                        && owner.inputHandler.hit(s, 1, 6, false)) {
+                        && owner.entityWorld.hit(s, 1, 6, false)) {
                     life[i] = 0;
                     break;
                 }

@@ -40,7 +40,7 @@ import javax.microedition.rms.RecordStore;
  * takeMenu returns the finished page. Some screens are handled differently. When a screen is shown
  * again on itself, it only relabels the page it already has. Screens 3, 4, 10 and 22 keep the
  * current page. After any branch, shared code works out the content area from the header and
- * footer heights. If the page changed, it pushes a scroll block into spriteData. It then stores
+ * footer heights. If the page changed, it pushes a scroll block into scrollBlocks. It then stores
  * the page as currentPage and copies its soft-key labels. The text ids and style numbers passed
  * around are used only as keys here.
  */
@@ -54,20 +54,20 @@ import javax.microedition.rms.RecordStore;
 /*
  * Draws the whole game canvas in one synchronized paint call, picking what to draw from the state
  * returned by getCurrentState(). Splash-like states fill the screen white and centre bannerImage.
- * Several states delegate to paint2 and then add title text, a progress bar or footer lines. State
+ * Several states delegate to paintMenuPage and then add title text, a progress bar or footer lines. State
  * 7 draws a menu with a row of five level numbers, and state 10 builds the playfield from back to
- * front, then the HUD, timer and score. A hint overlay from codes is drawn last in every state,
+ * front, then the HUD, timer and score. A hint overlay from debugReadouts is drawn last in every state,
  * and when the static hidden flag is set a plain prompt screen replaces everything.
  */
 
 /*
  * Draws and drives one game screen on a MIDP GameCanvas, whose layout and behaviour come from the
- * screen description held in backgroundImage. paint2 clears the canvas and picks a layout from the
+ * screen description held in currentPage. paintMenuPage clears the canvas and picks a layout from the
  * description's type: a scrolling list of text blocks with a framed selection, a scrolling single
  * text, a splash image with blinking text, or plain lines, with the title and soft labels drawn
  * last. tick adds elapsed time, moves the active slider from held keys, runs multi-tap name entry
  * and digit code entry through hasFlag, and dispatches confirm and soft-label presses. It also
- * fires timed actions once elapsedTime passes the screen's timeout or frameTimer passes its
+ * fires timed actions once elapsedTime passes the screen's timeout or repeatTimer passes its
  * interval. Both methods read the same layout fields and the slider state in sliderData and
  * activeSlider.
  */
@@ -113,19 +113,19 @@ import javax.microedition.rms.RecordStore;
  * through fixed-point sub-steps of the frame, stopping at each earliest collision and passing it
  * to the colliding actors' handlers. After movement it checks the timed-session limit and places
  * the indicators for keys 4 and 5. setGameState switches among numbered states and resets
- * components for each one. The flags array is shared under soundLock, and keyState is coordinated
- * through the saveData monitor.
+ * components for each one. The flags array is shared under keySlotLock, and keyState is coordinated
+ * through the suspendMonitor monitor.
  */
 
 /*
  * Runs one game canvas that handles menus, score labels, save data, text entry and audio state.
- * Screens sit in the history array with shakeFrames as the top index: pushStack, replaceTop and
+ * Screens sit in the history array with historyTop as the top index: pushStack, replaceTop and
  * popStack move that index and report each change to updateState, while callbacks such as
  * queueSetOrigin, queueSetTextAndNumber and onSceneChange pick a screen id for showScreen. saveProgress writes
  * fields into the record named "a" and loadProgress reads them back in exactly the same order, so
- * the two must change together. Score labels use the parallel slot arrays countdowns, cellGrid and
- * itemText, where a negative countdown marks a free slot. Players share index positions with
- * pendingFlags and intBuffer.
+ * the two must change together. Score labels use the parallel slot arrays labelAges, scoreLabelPos and
+ * scoreLabelLines, where a negative countdown marks a free slot. Players share index positions with
+ * pendingFlags and resumePriorities.
  */
 
 /*
@@ -133,7 +133,7 @@ import javax.microedition.rms.RecordStore;
  * events are turned into slot indices in byte tables of bit flags, which isKeyDown reads and marks
  * as consumed. Menus are built in three steps: beginMenu sets pendingMenu, each addMenuItem adds
  * entries to pendingItems, and finishMenu turns the queued entries into real items. Sound goes
- * through an array of MMAPI Players, always under soundLock, and the current screen is the top of
+ * through an array of MMAPI Players, always under audioLock, and the current screen is the top of
  * screenStack. High scores sit in two parallel arrays sorted in descending order, and submitScore
  * moves the player's own entry rather than adding a copy.
  */
@@ -155,7 +155,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     */
    
     /**
-     * run() acts on value 1 by setting it to 2 and waiting on saveData until notified, and on
+     * run() acts on value 1 by setting it to 2 and waiting on suspendMonitor until notified, and on
      * value 3 by doing the same work without waiting and resetting it to 0; volatile so values
      * written by other threads reach the loop.
      */
@@ -247,7 +247,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public static boolean hidden = false;
     private boolean awaitingSound;
     private int startIndex;
-    private byte[] saveData;
+    private byte[] suspendMonitor;
     private Object audioLock;
    
     /**
@@ -265,9 +265,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    
     /**
      * Flat table with seven shorts per item; setSpriteBounds writes slots 1, 2 and 4 of the record
-     * that starts at activeItem2 * 7.
+     * that starts at scrollBlockIndex * 7.
      */
-    private short[] spriteData;
+    private short[] scrollBlocks;
     private Player[] players;
     private long lastFrameTime;
    
@@ -276,18 +276,18 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     */
     private int[] loopCounts;
     private Thread gameThread;
-    public MenuPanel bodyMenu;
+    public MenuPanel playArea;
    
     /**
-     * Reset to zero together with frameTimer on every showScreen call, including when a screen is
+     * Reset to zero together with repeatTimer on every showScreen call, including when a screen is
      * shown again on itself.
      */
     
     /**
      * Grows by each tick's delta; input is ignored on any tick that starts with this at zero or
-     * below, and it is compared against the screen's getAnchor timeout.
+     * below, and it is compared against the screen's getTimeout timeout.
      */
-    private long startTime;
+    private long elapsedTime;
     private GraphicalFont auxFont;
    private int topBorderHeight;
    
@@ -309,20 +309,20 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Used by addCode as the length of the longest queued code; after the three five-character
      * codes added during construction it ends at 5.
      */
-    private int frameCount;
+    private int longestCodeLength;
    private char[][] labels;
    
 	/**
 	 * Lines of text for each of the 40 cells, drawn one under another from the cell's y.
 	 */
-    private char[][][] itemText;
+    private char[][][] scoreLabelLines;
    private int[] script;
    private int[] eventScores;
     private boolean[][] flagGrid;
-    private boolean[] buttonPressed;
+    private boolean[] awardConditions;
   private boolean inputLocked;
    private String[] sounds;
-    private int[] cellValues;
+    private int[] holdTimes;
     private int[][] buttonPos;
   private boolean confirmed;
    private char[][] textCells;
@@ -331,10 +331,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Reduced by the interval each time it passes it, so the remainder carries into the next
      * period instead of being lost.
      */
-    private long frameTimer;
+    private long repeatTimer;
    
     /**
-     * Twenty-three per-key state bytes that run() ages once per frame under soundLock; baseFlags
+     * Twenty-three per-key state bytes that run() ages once per frame under keySlotLock; baseFlags
      * receives the values from before that aging.
      */
     
@@ -342,7 +342,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     * One byte per key slot. Bit 1 means pressed, bit 2 is set by isKeyDown when it consumes the
     * key, and bit 4 blocks the key from reading as down.
     */
-    private byte[] flags;
+    private byte[] keySlotStates;
    private int styleIndex;
    private MenuPanel currentPanel;
    
@@ -355,7 +355,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Three optional text readouts, hidden while null: run() writes the frame count per second
      * into entry 0, free memory into entry 1 and total memory into entry 2.
      */
-    private char[][] codes;
+    private char[][] debugReadouts;
     private int bubbleCount;
    /**
     * Vector methods are synchronized, so a single add or remove from different threads keeps the
@@ -363,27 +363,27 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     */
    
     /**
-     * Strings added by addCode, in call order; frameCount tracks the length of the longest one.
+     * Strings added by addCode, in call order; longestCodeLength tracks the length of the longest one.
      */
-    private Vector messageQueue;
+    private Vector registeredCodes;
    private int[] keyQueue;
    
     /**
      * Holds the level chosen in menu 29. Entering state 13 loads currentLevelInfo from this index.
      */
-    public int lastLevel;
-	private boolean flipFlag;
+    public int chosenLevel;
+	private boolean buttonBlinkOff;
    
     // Guards the key flag arrays.
-    private Object soundLock;
-    private StringBuffer textBuffer;
+    private Object keySlotLock;
+    private StringBuffer typedKeys;
    private boolean loadingActive;
    private int itemSpacing;
    private Vector messages;
     private boolean demoMode;
    private int paneY;
    private int extraItemCount;
-    public int commandBase;
+    public int pendingRequestScreen;
    private int lastState;
     private int commandId;
     private int eventPosition;
@@ -411,7 +411,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    * Label slot position: index 0 is the clamped centre x and index 1 the y, both set by
    * layoutLabel.
    */
-    private int[][] cellGrid;
+    private int[][] scoreLabelPos;
    private int cooldown;
    private int menuFrames;
    private MenuPanel messageBox;
@@ -437,7 +437,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    private int maxY;
    private int[] rowHeights;
    private int lastMouse;
-	private boolean dirty;
+	private boolean showCoinTotal;
    private int userY;
    
     /**
@@ -460,10 +460,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    private int currentImageIndex;
    private int animationPhase;
    private int bottomY;
-  private int lastHp;
+  private int scoreLevel;
    private int acceptButton;
   private int bonusTimer;
-	private int activeMenuId;
+	private int coinBoxY;
    private int centerOffset;
    private String[] messageLines;
    private int hitBoxIndex;
@@ -483,7 +483,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Moves left: for timed levels this is set to 65536; for other levels it is set to
      * currentLevel.index when the level starts.
      */
-	public int coinCount;
+	public int movesLeft;
    public int counterTop;
    
     /**
@@ -501,7 +501,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Sets the highest level menu 29 accepts. Above 20 it also switches the table request to the
      * "ADVANCED" mode, and pause command 55 derives the stage to reload from it.
      */
-    public int fadeLevel;
+    public int highestOpenLevel;
     public int scoreCount;
    public int counterTotal;
     public int scrollSpeed;
@@ -536,7 +536,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    public MenuPanel menuSprites;
    public MenuPanel pauseMenu;
    public MenuPanel optionsMenu;
-	public StatusBar statusBar;
+	public StatusBar launcher;
    public MenuPanel helpPage;
     public Achievements gameState;
 	public Sprite[] balls;
@@ -551,12 +551,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      */
     
     /**
-     * Set true when menu 29 picks a level below fadeLevel. While it is true, leaving through pause
+     * Set true when menu 29 picks a level below highestOpenLevel. While it is true, leaving through pause
      * command 55 keeps the current stage instead of recomputing it.
      */
-    public boolean gameOver;
+    public boolean replayingStage;
    public int commandCounter;
-    public int originY;
+    public int storedScoreLevel;
    public int xCount;
    public int layerCount;
    public int rowCount;
@@ -589,11 +589,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private char[][] textLines;
    public int stateId;
 	public GraphicalFont labelFont;
-    public CanvasLayout canvasLayout2;
+    public CanvasLayout flyingShots;
    public GraphicalFont largeFont;
    public MenuPanel scorePage;
    public MenuPanel levelPage;
-    public BitFlags inputHandler;
+    public BitFlags entityWorld;
    public MenuPanel confirmPage;
     public char[] digitCharacters;
    public char[] buttonChars;
@@ -601,7 +601,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Set when a level is lost (a continue is used) and kept in the record. When false at the end
      * of stage 29, achievement 12 is awarded along with achievement 11.
      */
-    public boolean autoPlay;
+    public boolean hasLostLevel;
     public char[] confirmLabel;
 	public int bonusPoints;
    public long lastTick;
@@ -630,7 +630,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    public int keyDelay;
     public int menuIndex;
     private int[] heights;
-    private char[][] menuLabels;
+    private char[][] timerLines;
     private boolean dataLoaded;
     private int lastKey;
     private int offsetX;
@@ -638,7 +638,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private int repeatCount;
     private int stateTimer;
     /**
-     * Index of the scroll block in spriteData that showScreen writes last. It only grows here, by
+     * Index of the scroll block in scrollBlocks that showScreen writes last. It only grows here, by
      * one per list page, up to 4; no call in this method lowers it.
      */
     
@@ -646,7 +646,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Index of the slider in sliderData, or -1 when none; the slider's entries start at
      * activeSlider * 7.
      */
-    private int activeItem2;
+    private int scrollBlockIndex;
     
     /**
      * Compared by identity with the event source in handleEvent, so the same array object must be
@@ -680,7 +680,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      */
     public char[] nameInput;
     /**
-     * Code typed so far, shown on screen 40 only when gameMode is 2. While its length is below
+     * Code typed so far, shown on screen 40 only when communityId is 2. While its length is below
      * codeMaxLength, a cursor cell is added.
      */
     public char[] codeInput;
@@ -707,7 +707,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Page from the last showScreen call. Cases that show a screen again on itself, and screen 9,
      * read their state from it through previousPage.
      */
-    public GraphicalFont backgroundImage;
+    public GraphicalFont currentPage;
     public int codeMaxLength;
     /**
      * Updated at the start of showScreen, before getScreenGroup is called, and later stamped onto
@@ -723,7 +723,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Only mode 2 sends passwordInput with the login. In other modes the password argument is
      * null.
      */
-    public int gameMode;
+    public int communityId;
 	private boolean isActive;
 	private int[] scores;
 	private byte[] dataBuffer;
@@ -742,14 +742,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    * One entry per label slot; a negative value means the slot is free, and layoutLabel claims a
    * slot by setting it to 0.
    */
-    private int[] countdowns;
+    private int[] labelAges;
 	private boolean caught;
 	private long gameTime;
 	private int cellWidth;
 	private int ticks;
     private int scrollY;
-    private int[][] hitBoxes;
-	private boolean dangerZoneShown;
+    private int[][] arrowPos;
+	private boolean dangerZoneHidden;
 	private int layoutY;
     public GraphicalFont currentFont;
     private GraphicalFont logoImage;
@@ -779,13 +779,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     /**
      * Assign it through setGameState so that each state's resets and title handling run.
      */
-    public int gameState2;
+    public int playSubState;
 	public boolean suspended;
-    public int charHeight;
+    public int linePitch;
     public static int[] valueTable;
     /**
      * Static and recomputed on every paint of a list screen, then handed to the screen description
-     * through setFlags.
+     * through setVisibleRows.
      */
     public static int visibleRows;
     private int[][] valueGrid;
@@ -839,8 +839,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public int selectedRow;
     public boolean splashTextVisible;
     public char[][] keyCharacters;
-    public int inputTimeout;
-    public int scrollbarWidth;
+    public int nameMaxLength;
+    public int scrollArrowWidth;
     /**
      * Set when a level finishes through isLevelComplete, and when play state 8 begins. Play states
      * 5 and 8 then wait until timer 10 has passed 1000 ms before they stop the game.
@@ -859,7 +859,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * on the pyramid, and a value of 0 sets no animation.
      */
     private int stage;
-    private int[] intBuffer;
+    private int[] resumePriorities;
     private MenuPanel pyramidView;
     private int lowerBarTop;
     private int lowerBarBottom;
@@ -872,26 +872,26 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Values by index, changed by addValue as a sum and by raiseValue as a running maximum;
      * indexes 2 and 3 feed computeProgressPercent.
      */
-    private int[] bonusCounters;
+    private int[] levelStats;
     private boolean sceneFlag;
     
     /**
      * Entry 0 holds the slot number plus one that the key 4 indicator marks, and entry 1 does the
      * same for key 5; 0 means no slot is marked.
      */
-    private int[] cellHeights;
+    private int[] edgeMarkerSlots;
     
   /**
    * Indexed by key number; setPressed resets a key's entry to 0 on each press.
    */
-    private int[] cooldowns;
+    private int[] keyPressAges;
     private boolean hasGameCatalog;
     private long lastTime;
     private byte[] recordData;
     
   /**
    * Parallel to players: true means applyPendingFlags should start that player with the matching
-   * intBuffer value.
+   * resumePriorities value.
    */
     private boolean[] pendingFlags;
     private int pyramidFrame;
@@ -921,8 +921,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private boolean bonusActive;
     private int tutorialY;
     private int barMiddleHeight;
-    private MenuPanel activeItem;
-    private GraphicalFont cursorSprite;
+    private MenuPanel levelBackground;
+    private GraphicalFont dangerZoneImage;
     private MenuPanel barSprites;
     private int gaugeY;
     private MenuPanel[] activeActors;
@@ -980,7 +980,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private String[] extraKeys;
     private GraphicalFont topbarFont;
     private GraphicalFont timerFont;
-    private GraphicalFont storyFont;
+    private GraphicalFont dimFont;
     public GraphicalFont font;
     public MenuPanel menuBackgroundSprites;
     public MenuPanel treeSprites;
@@ -1002,7 +1002,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public int menuBackgroundY;
     public int stoneAnchorY;
     public int stoneLipY;
-    public char[][] lineBuffer;
+    public char[][] stageNumberArgs;
     public MenuPanel stoneSprites;
     public MenuPanel highlightSprites;
     public MenuPanel stoneBottomSprites;
@@ -1011,7 +1011,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Score of all finished levels (stat 0 of each first finish), kept in the record; awards 1 to
      * 3 test it.
      */
-    public int coinCount2;
+    public int finishedLevelsScore;
     public MenuPanel tutorialSprites;
     /**
      * Playfield wall coordinates shifted left by 16 bits. Index 0 holds the left edge, 2 the right
@@ -1034,7 +1034,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public MenuPanel scorePopup;
     public MenuPanel digitInput;
     public MenuPanel gameData;
-    public GraphicalFont hintFont;
+    public GraphicalFont debugReadoutFont;
     /**
      * Set once event 10 has run. When the service is enabled, state 17 waits for it.
      */
@@ -1095,7 +1095,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Set after a name is confirmed in menu 25 so that, on the way back to state 6 from 7 or after
      * cancelling menu 29, menu 25 is shown again once. Every reader clears it.
      */
-    public boolean awaitingDeleteBackup;
+    public boolean returnToNameEntry;
     /**
      * Holds the ranking list index picked in menu 44, saved before the lobby ranking request is
      * sent.
@@ -1116,8 +1116,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private int lastScore;
     private long markedTime;
     private int total;
-    public char[][] chatLines;
-    private boolean loaded;
+    public char[][] powerUpTipLines;
+    private boolean timerBlinkOn;
     private int[][] table;
     
    /**
@@ -1143,20 +1143,20 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Number of leading entries of activeActors that the collect calls filled during the current
      * sub-step.
      */
-    private int activeCount2;
+    private int collisionCandidateCount;
     private int rowIndex;
     private int columnIndex;
     
     /**
-     * Bit mask tested by wasHeld; holdKey sets it together with cursorX, and releaseResources
+     * Bit mask tested by wasHeld; holdKey sets it together with everHeldKeyMask, and releaseResources
      * zeroes it.
      */
-    private int cursorY;
+    private int heldKeyMask;
     /**
      * Index of the command to apply at the start of the next frame, or -1 for none; 0 and 2 are
-     * toggles, and other values index messageQueue.
+     * toggles, and other values index registeredCodes.
      */
-    private int lastSelection;
+    private int matchedCodeIndex;
     private int repaintCount;
     public int areaWidth;
     public int areaHeight;
@@ -1168,14 +1168,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
   private int scrollX;
     private int lastX;
   private int totalTicks;
-  private int elapsed;
+  private int runningScore;
   private boolean pressPending;
   private int[] savedValues;
   private int animFrame;
   private int animDelay;
   private int gameSpeed;
   /**
-   * Screen stack; shakeFrames indexes its top entry, and its length limits how deep pushStack can
+   * Screen stack; historyTop indexes its top entry, and its length limits how deep pushStack can
    * go.
    */
   
@@ -1186,7 +1186,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
   private int pendingActions;
   private int primaryCounter;
   private int chargeProgress;
-    private int shakeFrames;
+    private int historyTop;
   public int baseY;
   public int panelTop;
   public int panelBottom;
@@ -1216,8 +1216,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    private MenuPanel cursorFrames;
    private boolean showingDetails;
    private int unlockThreshold;
-   private int elapsedTime;
-   private int totalTime;
+   private int transitionEventsDone;
+   private int transitionEventTotal;
    public char[] unlockedText;
    public int itemTotal;
    public int pendingCommand;
@@ -1233,7 +1233,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     * Sorted in descending order, with the name for each score at the same index in highScoreNames.
     * Both arrays must have the same length, because the shifts use one length for both.
     */
-   public int[] itemCounts;
+   public int[] highScoreValues;
    public int currentRank;
    public int submittedScore;
    /**
@@ -1258,7 +1258,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     /**
      * Bit mask tested by isHeld; holdKey sets bits here, and releaseResources leaves it untouched.
      */
-    private int cursorX;
+    private int everHeldKeyMask;
     public int tickFrames;
     public int lastY;
     public int pendingState2;
@@ -1291,13 +1291,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         // new page, from a second entry, which only changes the soft key on the existing page.
         int previousScreen = this.screenId;
         this.screenId = screen;
-        startTime = 0L;
-        frameTimer = 0L;
+        elapsedTime = 0L;
+        repeatTimer = 0L;
         GraphicalFont page = null;
         // Called after currentScreen has been set to the new value. The group alone picks which of
         // the four branches below builds the page.
         int group = getCurrentState();
-        GraphicalFont previousPage = this.backgroundImage;
+        GraphicalFont previousPage = this.currentPage;
         // Groups in this list go to the large switch at the end. Group 9 goes to the options
         // block, groups 11 and 12 to the results block, and group 16 to a single-row page. Any
         // other group leaves page null when it is later dereferenced, so getScreenGroup must
@@ -1325,7 +1325,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 int titleId;
                                 // resultType 5 picks the first title id. The extra-stat row
                                 // further down is added only for that same title.
-                                if (gameState2 == 5) {
+                                if (playSubState == 5) {
                                     titleId = 131244;
                                 } else {
                                     titleId = 131245;
@@ -1348,7 +1348,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 // bonuses at 2–4 and difference at 5. With it shown, the extra
                                 // stat sits at 1 and everything after moves down by one, ending
                                 // with the difference at 6.
-                                if (!gameOver && titleId == 131244) {
+                                if (!replayingStage && titleId == 131244) {
                                     row++;
                                     addMessage(screen, 1, withValue(GraphicalFont.lookupChars(131252), getCounter(true)), noArgs, -1);
                                 }
@@ -1566,7 +1566,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 case 0:
                     // The language list is built only when hasLanguages() is true. Otherwise the
                     // previous page stays and no new page is made.
-                    if (isMultiPage()) {
+                    if (hasSeveralLanguages()) {
                         int language = 0;
                         showDialog(0, 1, GraphicalFont.lookupChars(65685), this.selectLabel, -2, null, -3);
                         for (; language < GraphicalFont.getLanguageCount(); language++) {
@@ -1602,15 +1602,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     page = takeMenu();
                     // The page gets a minimum duration of 600 and a timeout of 10000, in whatever
                     // units MenuPanel uses.
-                    page.setClipOffset(600);
-                    page.setAnchor(10000);
+                    page.setInterval(600);
+                    page.setTimeout(10000);
                     break;
                 case 6:
                     {
                         showDialog(6, 1, GraphicalFont.lookupChars(65682), this.selectLabel, -2, exitLabel, 21);
                         // The continue row exists only once some level is unlocked. In that case
                         // the start row goes to the yes/no screen 24 instead of having no target.
-                        boolean canContinue = fadeLevel > 0;
+                        boolean canContinue = highestOpenLevel > 0;
                         if (canContinue) {
                             addMessage(6, 0, GraphicalFont.lookupChars(65689), (char[][]) null, -1);
                         }
@@ -1619,9 +1619,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         int startTarget = canContinue ? 24 : -1;
                         addMessage(6, 1, startText, noArgs, startTarget);
                         // The online row needs online play enabled and extras not disabled. Its
-                        // label depends on whether gameMode is 2, and it leads to screen 49.
+                        // label depends on whether communityId is 2, and it leads to screen 49.
                         if (isLobbyEnabled() && !lobbySkipped) {
-                            int textId = gameMode == 2 ? 20 : 40;
+                            int textId = communityId == 2 ? 20 : 40;
                             addMessage(6, 49, GraphicalFont.lookupChars(textId), noArgs, 49);
                         }
                         addMessage(8, 3, GraphicalFont.lookupChars(79), noArgs, 8);
@@ -1644,7 +1644,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 case 7:
                     {
                         showDialog(7, 1, GraphicalFont.lookupChars(65688), this.selectLabel, -2, backLabel, 6);
-                        if (isMultiPage()) {
+                        if (hasSeveralLanguages()) {
                             addMessage(7, 0, GraphicalFont.lookupChars(65685), (char[][]) null, -1);
                         }
                         int soundTextId = isOptionOn(1) ? 16 : 17;
@@ -1884,16 +1884,16 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             addMessage(29, level, GraphicalFont.formatTextArgs(GraphicalFont.lookupChars(139), getWrapWidth(), args)[0], (char[][]) null, -1);
                         }
                         page = takeMenu();
-                        int level = this.lastLevel;
+                        int level = this.chosenLevel;
                         page.setCurrentIndex(level);
-                        if (level <= fadeLevel) {
+                        if (level <= highestOpenLevel) {
                             page.setTextAt(okLabel, -1);
                         }
                         break;
                     }
                     // When the screen is shown again, the level now highlighted is checked against
                     // unlockedLevel to choose whether a confirm label is offered.
-                    if (previousPage.getCurrentIndex() > fadeLevel) {
+                    if (previousPage.getCurrentIndex() > highestOpenLevel) {
                         previousPage.setTextAt((char[]) null, -3);
                         page = previousPage;
                         break;
@@ -1941,7 +1941,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     // takeMenu below, while break screens skips it. The inner default leaves page
                     // equal to currentPage.
                     if (isLobbyEnabled()) {
-                        page = this.backgroundImage;
+                        page = this.currentPage;
                         switch (screen) {
                             case 36:
                                 showDialog(36, 2, GraphicalFont.lookupChars(119), null, -3, closeLabel, -1);
@@ -1949,7 +1949,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 page = takeMenu();
                                 // The page gets a timeout of 60000 and calls takeMenu itself
                                 // before leaving the outer switch.
-                                page.setAnchor(60000);
+                                page.setTimeout(60000);
                                 break screens;
                             case 37:
                                 showDialog(37, 2, GraphicalFont.lookupChars(56), actionLabel, -2, null, -3);
@@ -1958,7 +1958,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             case 38:
                                 {
                                     showDialog(38, 1, GraphicalFont.lookupChars(55), this.selectLabel, -1, null, -3);
-                                    int textId = gameMode != 2 ? 41 : 22;
+                                    int textId = communityId != 2 ? 41 : 22;
                                     addMessage(38, 0, GraphicalFont.lookupChars(textId), (char[][]) null, -1);
                                     addMessage(38, 1, GraphicalFont.lookupChars(57), (char[][]) null, -1);
                                     break;
@@ -1997,7 +1997,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     // Confirming needs a name, and in mode 2 a code as well. Clear
                                     // and back are chosen from the field being edited, whatever
                                     // the other field holds.
-                                    boolean canConfirm = this.nameInput.length > 0 && (gameMode != 2 || this.codeInput.length > 0);
+                                    boolean canConfirm = this.nameInput.length > 0 && (communityId != 2 || this.codeInput.length > 0);
                                     // The style flag differs between name editing (4) and code
                                     // editing (8). The highlighted row below follows the same
                                     // choice.
@@ -2010,7 +2010,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     char[][] noArgs = (char[][]) null;
                                     addMessage(screen, 0, GraphicalFont.lookupChars(48), noArgs, -3);
                                     addMessage(screen, 1, name, noArgs, -3);
-                                    if (gameMode == 2) {
+                                    if (communityId == 2) {
                                         addMessage(screen, 2, GraphicalFont.lookupChars(49), noArgs, -3);
                                         addMessage(screen, 3, code, noArgs, -3);
                                     }
@@ -2029,7 +2029,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     // target 39.
                                     if (resultCode <= 0 && resultCode > -40) {
                                         confirmTarget = 5;
-                                        int textId = gameMode != 2 ? 42 : 19;
+                                        int textId = communityId != 2 ? 42 : 19;
                                         message = GraphicalFont.lookupChars(textId);
                                     }
                                     // First entry shows the message with no keys. Shown again, the
@@ -2041,7 +2041,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                         page = takeMenu();
                                         break screens;
                                     }
-                                    page = this.backgroundImage;
+                                    page = this.currentPage;
                                     if (isReady()) {
                                         page.setTextAt(okLabel, confirmTarget);
                                         break screens;
@@ -2055,7 +2055,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 // screen 5.
                                 if (previousScreen != screen) {
                                     showDialog(42, 2, GraphicalFont.lookupChars(120), null, -3, null, -3);
-                                    int textId = gameMode == 2 ? 18 : 43;
+                                    int textId = communityId == 2 ? 18 : 43;
                                     addMessage(42, 0, GraphicalFont.lookupChars(textId), (char[][]) null, -1);
                                     break;
                                 }
@@ -2085,7 +2085,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     // 30–39). Mode 1 lists five topics in rows 5–9 (texts 69–73),
                                     // so the row index matches the helpTopic values screen 45
                                     // expects.
-                                    if (gameMode != 1) {
+                                    if (communityId != 1) {
                                         char[][] noArgs = (char[][]) null;
                                         addMessage(44, 0, GraphicalFont.lookupChars(30), noArgs, -1);
                                         addMessage(44, 1, GraphicalFont.lookupChars(31), noArgs, -1);
@@ -2113,7 +2113,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     char[][] args = new char[1][];
                                     int topic = this.rankingType;
                                     int firstTextId;
-                                    if (gameMode != 1) {
+                                    if (communityId != 1) {
                                         firstTextId = 30;
                                     } else {
                                         // For mode 1, topic 7 becomes 2 and picks text 71, the
@@ -2179,13 +2179,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 break screens;
                             case 49:
                                 {
-                                    int textId = gameMode == 2 ? 20 : 40;
+                                    int textId = communityId == 2 ? 20 : 40;
                                     char[][] noArgs = (char[][]) null;
                                     showDialog(49, 1, GraphicalFont.lookupChars(textId), this.selectLabel, -2, backLabel, 6);
                                     addMessage(49, 0, GraphicalFont.lookupChars(50), noArgs, -1);
                                     addMessage(49, 1, GraphicalFont.lookupChars(24), noArgs, -1);
                                     // Mode 2 adds rows 3 and 2, in that order, after rows 0 and 1.
-                                    if (gameMode == 2) {
+                                    if (communityId == 2) {
                                         addMessage(49, 3, GraphicalFont.lookupChars(23), noArgs, -1);
                                         addMessage(49, 2, GraphicalFont.lookupChars(21), noArgs, -1);
                                     }
@@ -2273,11 +2273,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         // The header height counts only when the style has bit 131072 set. It is the number of
         // title lines times lineHeight.
         if (BitFlags.isSet(131072, style)) {
-            headerHeight = page.getSymbolTable().length * this.charHeight;
+            headerHeight = page.getSymbolTable().length * this.linePitch;
         }
         int footerHeight = 0;
         if (BitFlags.isSet(16384, style)) {
-            footerHeight = footerLines.length * this.charHeight;
+            footerHeight = footerLines.length * this.linePitch;
         }
         // For example, with areaTop 0, titleHeight 20 and no header, contentTop is 29. With
         // areaBottom 320 and a two-line footer at lineHeight 15, contentBottom is 320-1-9-0-30 =
@@ -2286,7 +2286,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         contentBottom = stoneAreaHeight - 1 - 9 - headerHeight - footerHeight;
         // The steps below run only when the page id changes, so pages reused when a screen is
         // shown again on itself keep their scroll state.
-        if (page.getStyle() != previousPage.getStyle()) {
+        if (page.getPageId() != previousPage.getPageId()) {
             int previousType = previousPage.getFlags();
             // onPageClosed is called only when the page being left has a type outside the set 0,
             // 1, 4, 8 and 512. The same set decides below whether a scroll block is pushed.
@@ -2298,32 +2298,32 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 // Push a fresh scroll state (7 shorts per level) for the new list page
                 int visibleHeight = contentBottom + 3;
                 int itemCount = page.getGlyphCount();
-                // paint2 pads the rows of a score list (type 128) to the highlight's height, and
+                // paintMenuPage pads the rows of a score list (type 128) to the highlight's height, and
                 // scrolls it by this row height, so the list's rows step by the taller of the two.
-                int rowHeight = type == 128 ? Math.max(this.charHeight, highlightHeight) : this.charHeight;
+                int rowHeight = type == 128 ? Math.max(this.linePitch, highlightHeight) : this.linePitch;
                 // The depth stops at 4, so further pushes keep overwriting block 4.
-                activeItem2 = Math.min(activeItem2 + 1, 4);
-                int base = activeItem2 * 7;
+                scrollBlockIndex = Math.min(scrollBlockIndex + 1, 4);
+                int base = scrollBlockIndex * 7;
                 if (rowHeight != 0) {
                     // With contentBottom 280 and lineHeight 15, 283/15 gives 18 visible rows. Slot
                     // 2 is then itemCount - 18: 7 for 25 items, or -8 for 10 items.
                     short visibleRows = (short) (visibleHeight / rowHeight);
-                    this.spriteData[base + 1] = visibleRows;
-                    this.spriteData[base + 2] = (short) (itemCount - visibleRows);
+                    this.scrollBlocks[base + 1] = visibleRows;
+                    this.scrollBlocks[base + 2] = (short) (itemCount - visibleRows);
                 } else {
                     // A zero lineHeight would make the division fail, so both row fields are set
                     // to zero.
-                    this.spriteData[base + 2] = 0;
-                    this.spriteData[base + 1] = 0;
+                    this.scrollBlocks[base + 2] = 0;
+                    this.scrollBlocks[base + 1] = 0;
                 }
-                this.spriteData[base + 3] = (short) rowHeight;
-                this.spriteData[base + 4] = (short) itemCount;
+                this.scrollBlocks[base + 3] = (short) rowHeight;
+                this.scrollBlocks[base + 4] = (short) itemCount;
                 // Slots 0 and 5 start at zero, and slot 6 is always 0 because wraps is fixed at
                 // false.
-                this.spriteData[base + 0] = 0;
+                this.scrollBlocks[base + 0] = 0;
                 boolean wraps = false;
-                this.spriteData[base + 6] = (short) (wraps ? 1 : 0);
-                this.spriteData[base + 5] = (short) 0;
+                this.scrollBlocks[base + 6] = (short) (wraps ? 1 : 0);
+                this.scrollBlocks[base + 5] = (short) 0;
             }
         }
         // Screen 6 reached from outside group 6 is stored through rememberScreen(6).
@@ -2332,14 +2332,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
         // The new page becomes current only after the old one has been compared and closed. The
         // soft-key labels are then read from the page's own stored values.
-        this.backgroundImage = page;
-        this.backgroundImage.setStyle(this.screenId);
-        primaryKeyLabel = this.backgroundImage.getKeyChars();
-        secondaryKeyLabel = this.backgroundImage.getCharData();
+        this.currentPage = page;
+        this.currentPage.setPageId(this.screenId);
+        primaryKeyLabel = this.currentPage.getKeyChars();
+        secondaryKeyLabel = this.currentPage.getCharData();
         // onScreenShown is called only when the screen number changes, so showing the same screen
         // again with new labels does not call it a second time.
         if (screen != previousScreen) {
-            onScreenShown(this.backgroundImage, screen);
+            onScreenShown(this.currentPage, screen);
         }
     }
 	/**
@@ -2378,7 +2378,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 				case 15:
 				case 18:
 					{
-						paint2(g);
+						paintMenuPage(g);
 						int percent = remainingFraction();
 						// Only state 18 takes the alternate title path.
 						boolean isImage = 18 == gameState;
@@ -2390,14 +2390,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 							int m = stoneBottomY * 1000 / 100;
 							int titleY = m * 85 / 1000;
 							if (gameState == 18 || gameState == 13) {
-								// States 13 and 18 push the title down by one charHeight.
-								titleY += this.charHeight;
+								// States 13 and 18 push the title down by one linePitch.
+								titleY += this.linePitch;
 							}
 							// Key 0 selects the normal title string, key 1 the one for state 18 or
 							// pauseControl.
 							int key = !isImage && !this.awaitingConfirm ? 0 : 1;
 							char[] title = GraphicalFont.lookupChars(key);
-							char[][] lyrc = set2Char3(title, (char[][]) null);
+							char[][] lyrc = wrapToContentWidth(title, (char[][]) null);
 							g.setColor(0);
 							// Lines start lineY(count) above titleY and step by the font line
 							// height; anchor 17 is HCENTER|TOP.
@@ -2430,7 +2430,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 				case 11:
 				case 12:
 				case 16:
-					paint2(g);
+					paintMenuPage(g);
 					break;
 
 				case 7:
@@ -2452,19 +2452,19 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 						// fixed string is shown.
 						if (this.stageMenuMode == 0) {
 							int curIndex = 0;
-							int fitIndex = owner.fadeLevel;
+							int fitIndex = owner.highestOpenLevel;
 							int curX = this.firstStoneX + halfStoneWidth;
 							// Starts two levels before levelIndex, wrapped into 0..29; adding 30
 							// keeps it non-negative, e.g. levelIndex 1 gives 29, shown as "30".
 							int tempIndex = (this.selectedStage - 2 + 30) % 30;
 							while (curIndex < 5) {
 								GraphicalFont useFont;
-								// Levels up to owner.fadeLevel use the normal font and later ones
+								// Levels up to owner.highestOpenLevel use the normal font and later ones
 								// use dimFont.
 								if (tempIndex <= fitIndex) {
 									useFont = this.font;
 								} else {
-									useFont = this.storyFont;
+									useFont = this.dimFont;
 								}
 								char level[] = new StringBuffer().append("").append(tempIndex + 1).toString().toCharArray();
 								// Centres the digit font vertically inside one line height.
@@ -2487,7 +2487,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 					break;
 
 				case 10:
-					switch (this.gameState2) {
+					switch (this.playSubState) {
 						case 1:
 						case 2:
 						case 3:
@@ -2498,60 +2498,60 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 						case 8:
 							{
 								int screenX = this.getLeftEdge();
-								int screenY = this.getCursorX();
-								int item = this.gameState2;
+								int screenY = this.getBackgroundTop();
+								int item = this.playSubState;
 
 								g.setColor(0);
 								g.fillRect(0, 0, screenWidth, screenHeight);
 
-								int startFrame = this.activeItem.scrollPos;
-								// Clips drawing to the bodyMenu column; the full clip is set again
+								int startFrame = this.levelBackground.scrollPos;
+								// Clips drawing to the playArea column; the full clip is set again
 								// near the end of the try block.
-								g.setClip(this.bodyMenu.left, 0, this.bodyMenu.width, screenHeight);
+								g.setClip(this.playArea.left, 0, this.playArea.width, screenHeight);
 
 								// Painter's order: base frame, balls, bonus overlay, layer 1,
 								// frame+1, layer 2, frame+2, so later items cover earlier ones.
-								this.activeItem.draw(g, startFrame, screenX, screenY, false);
+								this.levelBackground.draw(g, startFrame, screenX, screenY, false);
 
 								try {
 									for (int i = 0; i < this.balls.length; i++) {
 										this.balls[i].draw(g);
 									}
 
-									if (this.gameData.session.isRunning()) {
+									if (this.gameData.session.isBonusLevel()) {
 										this.scorePopup.drawOverlay(g);
 									}
 
-									this.inputHandler.drawEntity(g, 1);
+									this.entityWorld.drawEntity(g, 1);
 									this.effects.drawEffects(g, 1);
-									this.activeItem.draw(g, startFrame + 1, screenX, screenY, false);
-									this.inputHandler.drawEntity(g, 2);
+									this.levelBackground.draw(g, startFrame + 1, screenX, screenY, false);
+									this.entityWorld.drawEntity(g, 2);
 									this.effects.drawEffects(g, 2);
-									this.activeItem.draw(g, startFrame + 2, screenX, screenY, false);
+									this.levelBackground.draw(g, startFrame + 2, screenX, screenY, false);
 
 									// Cursor markers appear only in sub-states 2 and 7 while the
 									// danger zone is not shown.
-									if ((item == 2 || item == 7) && !dangerZoneShown) {
-										if (this.inputHandler.isVisible(1)) {
+									if ((item == 2 || item == 7) && !dangerZoneHidden) {
+										if (this.entityWorld.isLaneNearDanger(1)) {
 											// Anchor 20 is TOP|LEFT, so half the image size is
 											// subtracted to centre the marker on its point.
-											this.cursorSprite.drawImage(g, this.activeItem.screenX(screenX, this.activeItem.scrollPos - this.inputHandler.getOffset(), false) - (this.cursorSprite.getImageWidth() >> 1),
-													this.activeItem.screenY(screenY, this.activeItem.scrollPos - this.inputHandler.getOffset()) - (this.cursorSprite.getImageHeight() >> 1), 20);
+											this.dangerZoneImage.drawImage(g, this.levelBackground.screenX(screenX, this.levelBackground.scrollPos - this.entityWorld.getOffset(), false) - (this.dangerZoneImage.getImageWidth() >> 1),
+													this.levelBackground.screenY(screenY, this.levelBackground.scrollPos - this.entityWorld.getOffset()) - (this.dangerZoneImage.getImageHeight() >> 1), 20);
 										}
-										if (this.inputHandler.isVisible(2)) {
-											this.cursorSprite.drawAt(g, this.activeItem.screenX(screenX, this.activeItem.scrollPos - 1, false) - (this.cursorSprite.getImageWidth() >> 1),
-													this.activeItem.screenY(screenY, this.activeItem.scrollPos - 1) - (this.cursorSprite.getImageHeight() >> 1), 20);
+										if (this.entityWorld.isLaneNearDanger(2)) {
+											this.dangerZoneImage.drawAt(g, this.levelBackground.screenX(screenX, this.levelBackground.scrollPos - 1, false) - (this.dangerZoneImage.getImageWidth() >> 1),
+													this.levelBackground.screenY(screenY, this.levelBackground.scrollPos - 1) - (this.dangerZoneImage.getImageHeight() >> 1), 20);
 										}
 									}
 
-									this.bodyMenu.drawPanel(g);
+									this.playArea.drawPanel(g);
 									this.effectLayer.paintItems(g);
 									this.gameState.drawAchievements(g);
 									this.hudView.draw(g);
-									this.statusBar.drawStatus(g);
+									this.launcher.drawStatus(g);
 
 									if (this.isPhaseActive()) {
-										this.canvasLayout2.drawLayout(g);
+										this.flyingShots.drawLayout(g);
 									}
 
 									// Arrow frames 16 to 19 are drawn at arrowPos for each
@@ -2559,13 +2559,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 									if (this.isArrowMode() && this.hasPendingAction()) {
 										for (int i = 0; i < 4; i++) {
 											if (this.wasHeld(i)) {
-												this.tutorialSprites.drawFrame(g, 16 + i, hitBoxes[i][0], hitBoxes[i][1], false);
+												this.tutorialSprites.drawFrame(g, 16 + i, arrowPos[i][0], arrowPos[i][1], false);
 											}
 										}
 									}
 									// In sub-state 2, button 0 uses frame 11 and buttons 1 to 7
 									// use frames 20 to 26.
-									if (this.gameState2 == 2 && this.hasPressedKeys() && !this.flipFlag) {
+									if (this.playSubState == 2 && this.hasPressedKeys() && !this.buttonBlinkOff) {
 										if (this.isPressed(0)) {
 											this.tutorialSprites.drawFrame(g, 11, buttonPos[0][0], buttonPos[0][1], false);
 										}
@@ -2584,14 +2584,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 									// Walks all 40 text slots; lines containing "X" are drawn in
 									// 0xFFFF00 and the rest in the plain font.
 									for (int i = 0; i < 40; i++) {
-										if (this.countdowns[i] >= 0) {
-											int y = this.cellGrid[i][1];
-											for (int j = 0; j < this.itemText[i].length; j++) {
+										if (this.labelAges[i] >= 0) {
+											int y = this.scoreLabelPos[i][1];
+											for (int j = 0; j < this.scoreLabelLines[i].length; j++) {
 												// 含有"X"的行用高亮颜色绘制
-												if (new String(this.itemText[i][j]).indexOf("X") != -1) {
-													textFont.drawChars(g, this.itemText[i][j], 0, this.itemText[i][j].length, this.cellGrid[i][0] + leftEdge, y, 3, 16776960);
+												if (new String(this.scoreLabelLines[i][j]).indexOf("X") != -1) {
+													textFont.drawChars(g, this.scoreLabelLines[i][j], 0, this.scoreLabelLines[i][j].length, this.scoreLabelPos[i][0] + leftEdge, y, 3, 16776960);
 												} else {
-													textFont.drawChars(g, this.itemText[i][j], 0, this.itemText[i][j].length, this.cellGrid[i][0] + leftEdge, y, 3);
+													textFont.drawChars(g, this.scoreLabelLines[i][j], 0, this.scoreLabelLines[i][j].length, this.scoreLabelPos[i][0] + leftEdge, y, 3);
 												}
 												y += lineStep;
 											}
@@ -2599,17 +2599,17 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 									}
 
 									// Layout lines are drawn in 0xFFFF00 starting at layoutY,
-									// offset right by the bodyMenu extent.
-									if (this.gameState2 == 2 && this.layout != null) {
+									// offset right by the playArea extent.
+									if (this.playSubState == 2 && this.layout != null) {
 										int layoutLeft = this.getLeftEdge();
 										GraphicalFont layoutFont = this.currentFont;
 										int height = layoutFont.getHeight() + 2;
 										for (int i = 0, y = this.layoutY; i < this.layout.length; i++, y += height) {
-											layoutFont.drawChars(g, this.layout[i], 0, this.layout[i].length, this.bodyMenu.getExtent() + layoutLeft, y, 3, 16776960);
+											layoutFont.drawChars(g, this.layout[i], 0, this.layout[i].length, this.playArea.getExtent() + layoutLeft, y, 3, 16776960);
 										}
 									}
 
-									int ly = this.bodyMenu.left;
+									int ly = this.playArea.left;
 									g.drawImage(this.barImage, ly, 0, 0);
 
 									// The counter is formatted with ',' and '.' separators and
@@ -2622,7 +2622,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 									if (this.gameData.session.isTimed()) {
 										long elapsedTime = MenuPanel.getTimer(3);
 										GraphicalFont timeFont;
-										if (this.loaded) {
+										if (this.timerBlinkOn) {
 											timeFont = this.timerFont;
 										} else {
 											timeFont = this.topbarFont;
@@ -2653,36 +2653,36 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 										time[1] = toNumberChars(sec);
 										// The labels are rebuilt on every frame from the current
 										// minutes and seconds.
-										this.menuLabels = (char[][]) null;
-										this.menuLabels = wrapText(timeFont, GraphicalFont.lookupChars(131242), getPanelHeight(), time);
+										this.timerLines = (char[][]) null;
+										this.timerLines = wrapText(timeFont, GraphicalFont.lookupChars(131242), getFieldWidth(), time);
 										// Right-aligns the first len characters at menuLeftX;
 										// anchor 20 then draws from that top-left point.
-										int timeX = this.timerTextX - timeFont.measureChars(this.menuLabels[0], 0, len);
-										timeFont.drawCharsAt(g, this.menuLabels[0], 0, this.menuLabels[0].length, timeX, textY, 20);
-										if (this.loaded) {
+										int timeX = this.timerTextX - timeFont.measureChars(this.timerLines[0], 0, len);
+										timeFont.drawCharsAt(g, this.timerLines[0], 0, this.timerLines[0].length, timeX, textY, 20);
+										if (this.timerBlinkOn) {
 											this.tutorialSprites.drawFrame(g, 20, buttonPos[1][0], buttonPos[1][1], false);
 										}
 									} else {
-										// Without the timer, coinCount is drawn centred at
+										// Without the timer, movesLeft is drawn centred at
 										// rightLabelX.
-										String coinStr = formatNumber(this.coinCount, GraphicalFont.lookupChars(123), "", GraphicalFont.plusSign, GraphicalFont.hyphenChars, ',', '.');
+										String coinStr = formatNumber(this.movesLeft, GraphicalFont.lookupChars(123), "", GraphicalFont.plusSign, GraphicalFont.hyphenChars, ',', '.');
 										this.topbarFont.drawCharsAt(g, coinStr.toCharArray(), 0, coinStr.length(), this.movesTextX, this.textY, 17);
 									}
 
 									// bonusImage is shown only while attackDelay is positive.
 									if (this.bottomBarHeight > 0) {
-										ly = this.bodyMenu.left;
+										ly = this.playArea.left;
 										g.drawImage(this.bottomBarImage, ly, this.bottomBarY, 0);
 									}
 
-									// Draws coinCount2 plus getValue(0) in a 0x800080 box with 4
+									// Draws finishedLevelsScore plus getValue(0) in a 0x800080 box with 4
 									// pixels of padding on each side.
-									if (dirty) {
+									if (showCoinTotal) {
 										GraphicalFont coinFont = this.topbarFont;
-										char str[] = new StringBuffer().append("").append(this.coinCount2 + getValue(0)).toString().toCharArray();
+										char str[] = new StringBuffer().append("").append(this.finishedLevelsScore + getValue(0)).toString().toCharArray();
 										int w = coinFont.stringWidth(str, 0, str.length) + 8;
 										g.setColor(0x800080);
-										int y = this.activeMenuId + 4;
+										int y = this.coinBoxY + 4;
 										g.fillRect(4, y, w, coinFont.getHeight() + 8);
 										coinFont.drawChars(g, str, 0, str.length, 8, y + 4, 20);
 									}
@@ -2704,7 +2704,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
 				case 17:
 					if (isSceneReady() && !suspended) {
-						paint2(g);
+						paintMenuPage(g);
 					}
 					break;
 
@@ -2728,22 +2728,22 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 					break;
 			}
 
-			// The hint overlay appears when codes[0] or codes[2] is set; codes[1] alone does not
+			// The hint overlay appears when debugReadouts[0] or debugReadouts[2] is set; debugReadouts[1] alone does not
 			// trigger it.
-			if ((codes[0] != null || codes[2] != null) && hintFont != null) {
+			if ((debugReadouts[0] != null || debugReadouts[2] != null) && debugReadoutFont != null) {
 				g.setClip(0, 0, screenWidth, screenHeight);
 				int drawY = 0;
-				int h = hintFont.getHeight() + 1;
+				int h = debugReadoutFont.getHeight() + 1;
 				for (int i = 0; i < 3; i++) {
-					char code[] = codes[i];
+					char code[] = debugReadouts[i];
 					if (code != null) {
-						int w = hintFont.stringWidth(code, 0, code.length);
+						int w = debugReadoutFont.stringWidth(code, 0, code.length);
 						g.setColor(0xff00ff);
 						// Each hint line gets a magenta box exactly as wide as its text, with
 						// black text on top.
 						g.fillRect(0, drawY, w, h);
 						g.setColor(0);
-						hintFont.drawChars(g, code, 0, code.length, 0, drawY, 20);
+						debugReadoutFont.drawChars(g, code, 0, code.length, 0, drawY, 20);
 					}
 					drawY += h;
 				}
@@ -2778,10 +2778,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Paints the whole screen in one pass; the clip is narrowed for list and text areas and
      * restored before arrows, footer and titles so that those are not cut off.
      */
-    public final void paint2(Graphics graphics) {
+    public final void paintMenuPage(Graphics graphics) {
         graphics.setColor(16173933);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        GraphicalFont screen = this.backgroundImage;
+        GraphicalFont screen = this.currentPage;
         // Reset to the full screen because the list and text branches below narrow the clip.
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         int type = screen.getFlags();
@@ -2811,7 +2811,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             while (index < symbols.length) {
                                 font.drawCharsAligned(graphics, symbols[index], 0, symbols[index].length, this.screenWidth >> 1, symbolY, 17);
                                 index++;
-                                symbolY += charHeight;
+                                symbolY += linePitch;
                             }
                         }
                     }
@@ -2826,25 +2826,25 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         if (screen.getFlags() == 1024) {
                             gap = 0;
                         } else {
-                            gap = Math.max(0, highlightHeight - charHeight);
+                            gap = Math.max(0, highlightHeight - linePitch);
                         }
                         int itemCount = screen.getGlyphCount();
                         // The +3 offsets the -3 in the height formulas. Example: height 100,
-                        // charHeight 12, gap 4 gives 103 / 16 = 6 rows, and with lineOffset 5 and
+                        // linePitch 12, gap 4 gives 103 / 16 = 6 rows, and with lineOffset 5 and
                         // lineExtra 2 fullHeight is 5 + 96 - 3 + 2 = 100, which fits.
-                        visibleRows = (height + 3) / (charHeight + gap);
-                        int fullHeight = lineOffset + visibleRows * (charHeight + gap) - 3 + highlightTextBottom;
+                        visibleRows = (height + 3) / (linePitch + gap);
+                        int fullHeight = lineOffset + visibleRows * (linePitch + gap) - 3 + highlightTextBottom;
                         // When the list has at least that many items and the rows overflow the
                         // area, one row is dropped and the screen is told the new bounds.
                         if (itemCount >= visibleRows && fullHeight > height) {
                             visibleRows--;
-                            fullHeight -= charHeight + gap;
+                            fullHeight -= linePitch + gap;
                             setSpriteBounds(visibleRows, itemCount);
                         }
-                        screen.setFlags(visibleRows);
+                        screen.setVisibleRows(visibleRows);
                         // Height the full list would need; it is used when everything fits so the
                         // list can be centred at its true size.
-                        int listHeight = lineOffset + itemCount * (charHeight + gap) - 3 + highlightTextBottom;
+                        int listHeight = lineOffset + itemCount * (linePitch + gap) - 3 + highlightTextBottom;
                         int hiddenRows = 0;
                         // Every item fits, so no scrolling: even with equal counts, the list must
                         // also fit in height.
@@ -2852,8 +2852,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             visibleRows = itemCount;
                         } else if (height - fullHeight < arrowSpace) {
                             // Give up one or two rows to make room for the scroll arrows
-                            if (arrowSpace > charHeight + gap) {
-                                if (arrowSpace > charHeight + gap) {
+                            if (arrowSpace > linePitch + gap) {
+                                if (arrowSpace > linePitch + gap) {
                                     hiddenRows = 2;
                                 }
                             } else {
@@ -2864,7 +2864,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             itemCount += hiddenRows;
                             setSpriteBounds(visibleRows, itemCount);
                             visibleRows -= hiddenRows;
-                            listHeight = fullHeight - (charHeight + gap) * hiddenRows;
+                            listHeight = fullHeight - (linePitch + gap) * hiddenRows;
                         } else {
                             listHeight = fullHeight;
                         }
@@ -2885,15 +2885,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 upArrow = true;
                                 downArrow = true;
                                 // Scroll so that the current item stays near the middle
-                                if (lineOffset + (charHeight + gap) * current > listHeight >> 1) {
+                                if (lineOffset + (linePitch + gap) * current > listHeight >> 1) {
                                     // Example: current 7 and 6 visible rows give firstRow 4; with
                                     // 9 items, no hidden rows and 16-pixel rows, the shift is
                                     // min(64, 48) = 48, so the last rows end flush with the
                                     // bottom.
                                     int firstRow = current - (visibleRows >> 1);
                                     Math.min(firstRow, itemCount - visibleRows);
-                                    int scrollByCurrent = firstRow * (charHeight + gap);
-                                    int scrollMax = (itemCount - visibleRows - hiddenRows) * (charHeight + gap);
+                                    int scrollByCurrent = firstRow * (linePitch + gap);
+                                    int scrollMax = (itemCount - visibleRows - hiddenRows) * (linePitch + gap);
                                     if (scrollByCurrent < scrollMax) {
                                         scrollMax = scrollByCurrent;
                                     }
@@ -2904,16 +2904,16 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             getItemX();
                             getItemY();
                             // The slider value times its row-height entry (index 3) gives the
-                            // pixel scroll; each arrow flag is the negation of canScrollUp or
-                            // canScrollDown.
-                            int sliderBase = activeItem2 * 7;
-                            rowY -= spriteData[sliderBase + 0] * spriteData[sliderBase + 3];
-                            if (canScrollUp()) {
+                            // pixel scroll; each arrow flag is the negation of isScrolledToEnd or
+                            // isScrolledToStart.
+                            int sliderBase = scrollBlockIndex * 7;
+                            rowY -= scrollBlocks[sliderBase + 0] * scrollBlocks[sliderBase + 3];
+                            if (isScrolledToEnd()) {
                                 upArrow = false;
                             } else {
                                 upArrow = true;
                             }
-                            if (!canScrollDown()) {
+                            if (!isScrolledToStart()) {
                                 downArrow = true;
                             } else {
                                 downArrow = false;
@@ -2926,7 +2926,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // Draws block after block, and rowY moves by each block's line count times
                         // the row height. When headerTop equals fixedTop, drawing stops once a row
                         // plus bottomMargin would pass the list's bottom edge.
-                        for (; block < blockCount && (stoneAreaTop != stoneTopMargin || rowY + fontHeight <= listTop + listHeight); rowY += blocks[block].length * (charHeight + gap), block++) {
+                        for (; block < blockCount && (stoneAreaTop != stoneTopMargin || rowY + fontHeight <= listTop + listHeight); rowY += blocks[block].length * (linePitch + gap), block++) {
                             int selected;
                             // Types 1, 4 and 8 mark the screen's current index; type 128 instead
                             // marks selectedRow - 1, so its selectedRow counts from 1.
@@ -2982,14 +2982,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 // Lines are centred on centerX with anchor 17 and spaced by the
                                 // same row height used for the scroll maths.
                                 font.drawChars(graphics, blocks[block][line], 0, blocks[block][line].length, centerX, lineTop, 17, 0);
-                                lineTop += charHeight + gap;
+                                lineTop += linePitch + gap;
                             }
                         }
                         // Restores the full clip so the arrows, drawn around the list area, are
                         // not cut off.
                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                         graphics.setColor(0);
-                        drawScrollArrows(graphics, centerX - (scrollbarWidth >> 1), listTop, listHeight, upArrow, downArrow);
+                        drawScrollArrows(graphics, centerX - (scrollArrowWidth >> 1), listTop, listHeight, upArrow, downArrow);
                     }
                     if (BitFlags.hasBit(16384, mode)) {
                         graphics.setColor(0);
@@ -3009,13 +3009,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     int top = this.contentTop;
                     int height = this.contentBottom;
                     boolean upArrow;
-                    if (!canScrollUp()) {
+                    if (!isScrolledToEnd()) {
                         upArrow = true;
                     } else {
                         upArrow = false;
                     }
                     boolean downArrow;
-                    if (canScrollDown()) {
+                    if (isScrolledToStart()) {
                         downArrow = false;
                     } else {
                         downArrow = true;
@@ -3027,11 +3027,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     int visibleHeight = lineY(visibleLines);
                     // As with lists, when the text overflows and the room left is under
                     // arrowSpace, one or two lines are given up for the arrows, measured against
-                    // charHeight alone.
+                    // linePitch alone.
                     if (lineCount > visibleLines && height - visibleHeight < arrowSpace) {
                         int hiddenLines = 0;
-                        if (arrowSpace > charHeight) {
-                            if (arrowSpace > charHeight) {
+                        if (arrowSpace > linePitch) {
+                            if (arrowSpace > linePitch) {
                                 hiddenLines = 2;
                             }
                         } else {
@@ -3052,7 +3052,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     int centerX = left + (width >> 1);
                     drawTextLines(graphics, screen.getCharBlocks()[0], firstLine, firstLine + shownLines, font, centerX, lineTop, 3, 17);
                     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-                    drawScrollArrows(graphics, centerX - (scrollbarWidth >> 1), lineTop, textHeight, upArrow, downArrow);
+                    drawScrollArrows(graphics, centerX - (scrollArrowWidth >> 1), lineTop, textHeight, upArrow, downArrow);
                     break;
                 }
             case 16:
@@ -3078,10 +3078,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 splashImage.drawImage(graphics, this.screenWidth >> 1, this.screenHeight >> 1, 3);
                 if (splashTextVisible) {
                     graphics.setColor(16777215);
-                    // The text is placed so that the whole block, at charHeight per line, ends at
+                    // The text is placed so that the whole block, at linePitch per line, ends at
                     // the bottom of the screen; only lines getItemX up to getItemX + getItemY are
                     // drawn.
-                    int textTop = this.screenHeight - charHeight * screen.getCharBlocks()[0].length - 0;
+                    int textTop = this.screenHeight - linePitch * screen.getCharBlocks()[0].length - 0;
                     int firstLine = getItemX();
                     int lastLine = firstLine + getItemY();
                     drawTextLines(graphics, screen.getCharBlocks()[0], firstLine, lastLine, font, this.screenWidth >> 1, textTop, 3, 17);
@@ -3105,34 +3105,34 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * and its repeating interval; the timing part runs even on ticks that ignore input.
      */
     public final void tick(int delta) {
-        long elapsed = this.startTime;
+        long elapsed = this.elapsedTime;
         // The sign is taken before delta is added, so the first tick after elapsedTime is zero
         // still ignores keys even though elapsedTime becomes positive.
         int elapsedSign = elapsed < 0L ? -1 : elapsed == 0L ? 0 : 1;
-        this.startTime += (long) delta;
-        frameTimer += (long) delta;
+        this.elapsedTime += (long) delta;
+        repeatTimer += (long) delta;
         // Keys are only handled once the screen has been shown for a while
         if (elapsedSign > 0) {
-            int type = backgroundImage.getFlags();
+            int type = currentPage.getFlags();
             if (type != 1) {
                 int changed = 0;
                 // Increase keys take priority over decrease keys, and decrease keys over confirm.
                 // Increase moves up by 1 to the maximum (entry 2) and decrease moves down by 1 to
                 // 0.
-                if (activeItem2 != -1) {
-                    int sliderBase = activeItem2 * 7;
+                if (scrollBlockIndex != -1) {
+                    int sliderBase = scrollBlockIndex * 7;
                     int vertical;
-                    if (spriteData[sliderBase + 5] == 1) {
+                    if (scrollBlocks[sliderBase + 5] == 1) {
                         vertical = 1;
                     } else {
                         vertical = 0;
                     }
-                    short value = spriteData[sliderBase + 0];
-                    int maxValue = spriteData[sliderBase + 2];
-                    short limit = spriteData[sliderBase + 4];
-                    short step = spriteData[sliderBase + 1];
+                    short value = scrollBlocks[sliderBase + 0];
+                    int maxValue = scrollBlocks[sliderBase + 2];
+                    short limit = scrollBlocks[sliderBase + 4];
+                    short step = scrollBlocks[sliderBase + 1];
                     int stepOnFire;
-                    if (spriteData[sliderBase + 6] == 1) {
+                    if (scrollBlocks[sliderBase + 6] == 1) {
                         stepOnFire = 1;
                     } else {
                         stepOnFire = 0;
@@ -3173,7 +3173,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         clamped = Math.min(target, maxValue);
                         newValue = (short) clamped;
                     }
-                    spriteData[sliderBase + 0] = newValue;
+                    scrollBlocks[sliderBase + 0] = newValue;
                     if (value != newValue) {
                         changed = 1;
                     } else {
@@ -3182,7 +3182,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 }
                 // Only a real change in value notifies handleKey with the current screen id.
                 if (changed != 0) {
-                    handleKey(backgroundImage, this.screenId);
+                    handleKey(currentPage, this.screenId);
                 }
             }
             int textInput;
@@ -3220,7 +3220,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                         if (lastKeyIndex == key && keyCharacters[key].length > 1) {
                                             charCycleIndex = (charCycleIndex + 1) % keyCharacters[key].length;
                                             appendChar(keyCharacters[key][charCycleIndex]);
-                                        } else if (nameInput.length < inputTimeout) {
+                                        } else if (nameInput.length < nameMaxLength) {
                                             lastKeyIndex = key;
                                             charCycleIndex = 0;
                                             composing = true;
@@ -3287,9 +3287,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 // textInput is always 0 in this branch, so only the key arrays apply: nextKeys
                 // advances the screen, and previousKeys retreats only when no next key is held.
                 if (textInput != 0 && hasFlag(16) || textInput == 0 && anyKeyHeld(nextKeys) || 0 != 0) {
-                    backgroundImage.advance();
+                    currentPage.advance();
                 } else if (textInput != 0 && hasFlag(15) || textInput == 0 && anyKeyHeld(previousKeys) || 0 != 0) {
-                    backgroundImage.retreat();
+                    currentPage.retreat();
                 }
             } else {
                 // Type 8 is digit code entry with the same 500 ms cursor blink. Flags 15 and 16
@@ -3342,11 +3342,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     char[] label = this.secondaryKeyLabel;
                     // findSourceIndex gives -3 for no action, -2 to open the menu, -1 to pass the
                     // label to handleEvent, and any other value as a screen to show.
-                    int result = backgroundImage.findSourceIndex(label);
+                    int result = currentPage.findSourceIndex(label);
                     if (result != -3) {
                         if (result != -2) {
                             if (result == -1) {
-                                handleEvent(backgroundImage, this.screenId, label);
+                                handleEvent(currentPage, this.screenId, label);
                             } else {
                                 showScreen(result);
                             }
@@ -3357,11 +3357,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 }
             } else {
                 char[] label = this.primaryKeyLabel;
-                int result = backgroundImage.findSourceIndex(label);
+                int result = currentPage.findSourceIndex(label);
                 if (result != -3) {
                     if (result != -2) {
                         if (result == -1) {
-                            handleEvent(backgroundImage, this.screenId, label);
+                            handleEvent(currentPage, this.screenId, label);
                         } else {
                             showScreen(result);
                         }
@@ -3371,25 +3371,25 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 }
             }
         }
-        int timeout = backgroundImage.getAnchor();
+        int timeout = currentPage.getTimeout();
         // A timeout of -1 disables it; once elapsedTime passes it, handleCommand runs only in
         // states 6, 8 and 17, and on every such tick after that.
-        if (timeout != -1 && this.startTime > timeout) {
+        if (timeout != -1 && this.elapsedTime > timeout) {
             int screen = this.screenId;
             int state = getCurrentState();
             if (state == 6 || state == 8 || state == 17) {
-                handleCommand(backgroundImage, screen);
+                handleCommand(currentPage, screen);
             }
         }
-        int interval = backgroundImage.getClipOffset();
-        if (interval != -1 && frameTimer > interval) {
-            // Example: interval 500 and frameTimer 620 leave 120 toward the next period.
-            frameTimer -= (long) interval;
+        int interval = currentPage.getInterval();
+        if (interval != -1 && repeatTimer > interval) {
+            // Example: interval 500 and repeatTimer 620 leave 120 toward the next period.
+            repeatTimer -= (long) interval;
             int screen = this.screenId;
             int state = getCurrentState();
             if (state == 6 || state == 8 || state == 17) {
                 // Screen 5 toggles the splash text on each interval, which makes it blink in
-                // paint2.
+                // paintMenuPage.
                 if (screen == 5) {
                     boolean visible;
                     if (splashTextVisible) {
@@ -3406,10 +3406,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 if (screen == 1) {
                     repeatsLeft--;
                     if (repeatsLeft >= 0) {
-                        backgroundImage.setLineTexts(countMessage());
+                        currentPage.setLineTexts(countMessage());
                         return;
                     }
-                    if (!saveGameState(-1)) {
+                    if (!saveSettings(-1)) {
                         showScreen(26);
                         return;
                     }
@@ -3517,8 +3517,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         submittedRank = -1;
                         lastKeyIndex = -1;
                         codeMaxLength = 10;
-                        inputTimeout = 15;
-                        inputTimeout = 8;
+                        nameMaxLength = 15;
+                        nameMaxLength = 8;
                         resetInput();
                         break;
                     }
@@ -3531,7 +3531,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         for (int index = 0; index < 6; index++) {
                             loopCounts[index] = 1;
                         }
-                        intBuffer = new int[this.players.length];
+                        resumePriorities = new int[this.players.length];
                         pendingFlags = new boolean[this.players.length];
                         for (int index = 0; index < this.players.length; index++) {
                             pendingFlags[index] = false;
@@ -3605,12 +3605,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // This layout reads stoneSprites, arrowSprites, fontHeight and
                         // stoneBottomY from event 7 and owner.progress from event 5, so both
                         // events must already have run.
-                        int unlocked = this.fadeLevel;
+                        int unlocked = this.highestOpenLevel;
                         this.stage = owner.gameData.stageCount(unlocked) - 1;
                         if (unlocked > 0) {
                             stageMenuMode = 0;
                         }
-                        lineBuffer = new char[1][];
+                        stageNumberArgs = new char[1][];
                         int stoneRowHeight = stoneSprites.frameHeight(3);
                         int stoneHighlightHeight = stoneSprites.frameHeight(5);
                         stoneWidth = stoneSprites.frameWidth(5);
@@ -3669,12 +3669,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             barValues = new int[5];
                             tutorialSprites = new MenuPanel(this, false, false, false, false);
                             tutorialSprites.load("/tutorial.png", "/tutorial.dat");
-                            hitBoxes = new int[4][2];
-                            cellValues = new int[4];
+                            arrowPos = new int[4][2];
+                            holdTimes = new int[4];
                             buttonPos = new int[8][2];
-                            cooldowns = new int[8];
-                            cellHeights = new int[2];
-                            this.bodyMenu = new MenuPanel();
+                            keyPressAges = new int[8];
+                            edgeMarkerSlots = new int[2];
+                            this.playArea = new MenuPanel();
                             // The random source is seeded with the current time, so sequences
                             // differ between runs.
                             randomSource = new GraphicalFont(System.currentTimeMillis());
@@ -3688,10 +3688,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             for (int index = 0; index < 3; index++) {
                                 flagGrid[index] = new boolean[13];
                             }
-                            buttonPressed = new boolean[4];
+                            awardConditions = new boolean[4];
                             resetAchievements();
-                            statusBar = new StatusBar(this);
-                            statusBar.init();
+                            launcher = new StatusBar(this);
+                            launcher.init();
                             digitInput = new MenuPanel(this, false);
                             digitInput.initDigits();
                             effectLayer = new GraphicalFont(this, 2, false);
@@ -3702,26 +3702,26 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             effects.init();
                             gameState = new Achievements(this, 1);
                             gameState.init();
-                            inputHandler = new BitFlags(this);
+                            entityWorld = new BitFlags(this);
                             balls = new Sprite[2];
                             for (int index = 0; index < balls.length; index++) {
                                 balls[index] = new Sprite(this);
                                 balls[index].init();
                             }
-                            canvasLayout2 = new CanvasLayout(this);
-                            canvasLayout2.init();
+                            flyingShots = new CanvasLayout(this);
+                            flyingShots.init();
                             hudView = new RowScroller(this);
                             // Forty floating-text slots. Event 8 clears all forty and fills forty
                             // activeActors entries to match.
-                            cellGrid = new int[40][];
-                            countdowns = new int[40];
-                            itemText = new char[40][][];
+                            scoreLabelPos = new int[40][];
+                            labelAges = new int[40];
+                            scoreLabelLines = new char[40][][];
                             for (int index = 0; index < 40; index++) {
-                                cellGrid[index] = new int[2];
+                                scoreLabelPos[index] = new int[2];
                             }
-                            cursorSprite = new GraphicalFont("/dangerzone.png");
-                            dangerZoneShown = false;
-                            bonusCounters = new int[8];
+                            dangerZoneImage = new GraphicalFont("/dangerzone.png");
+                            dangerZoneHidden = false;
+                            levelStats = new int[8];
                             wallX = new int[dirX.length];
                             wallY = new int[dirY.length];
                         } catch (Exception e) {
@@ -3733,9 +3733,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     case 7: {
                         // Event 7 loads the menu graphics and works out the shared menu geometry.
                         // Its fontHeight and stone values are then used by event 4.
-                        backgroundImage = new GraphicalFont(false);
+                        currentPage = new GraphicalFont(false);
                         fontHeight = GraphicalFont.getLineHeight();
-                        charHeight = fontHeight + 3;
+                        linePitch = fontHeight + 3;
                         stoneSprites = new MenuPanel(this, false, false, false, false);
                         stoneSprites.load("/stone.png", "/stone.dat");
                         stoneBottomSprites = new MenuPanel(this, false, false, false, false);
@@ -3749,7 +3749,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         highlightSprites = new MenuPanel(this, false, false, false, false);
                         highlightSprites.load("/menuhighlight.png", "/menuhighlight.dat");
                         stoneHeight = stoneSprites.frameHeight(3);
-                        scrollbarWidth = arrowSprites.frameWidth(0);
+                        scrollArrowWidth = arrowSprites.frameWidth(0);
                         arrowHeight = arrowSprites.frameHeight(0);
                         // Shift binds looser than addition, so this is (arrowHeight + 3) * 2;
                         // arrows 10 pixels high give a spacing of 26.
@@ -3784,35 +3784,35 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         frameRightWidth = highlightSprites.frameWidth(3);
                         // -1 means no menu item is highlighted yet.
                         selectedMenuItem = -1;
-                        this.spriteData = new short[35];
+                        this.scrollBlocks = new short[35];
                         break;
                     }
                     case 8: {
                         // Event 8 starts a level. bonusScore(true) is added before the background,
                         // walls, bars and objects are reset.
                         prepareScreen(2);
-                        addScore(getCounter(true), false);
+                        setScoreCounter(getCounter(true), false);
                         int background = currentLevelInfo.param;
                         // Background sprites are reloaded only when none exist or the level's
                         // background number has changed. The old reference is dropped and
                         // collection is requested before and after the load, so the old image can
                         // be freed first.
-                        if (activeItem == null || backgroundIndex != background) {
-                            activeItem = null;
+                        if (levelBackground == null || backgroundIndex != background) {
+                            levelBackground = null;
                             System.gc();
-                            activeItem = new MenuPanel(this, false, false, false, false);
-                            activeItem.load(new StringBuffer().append("/bg").append(background).append(".png").toString(),
+                            levelBackground = new MenuPanel(this, false, false, false, false);
+                            levelBackground.load(new StringBuffer().append("/bg").append(background).append(".png").toString(),
                                     new StringBuffer().append("/bg").append(background).append(".dat").toString());
                             System.gc();
                         }
-                        this.bodyMenu.attach(this);
+                        this.playArea.attach(this);
                         // All wall slots are cleared, and then only the four edges set below get
                         // values.
                         for (int index = 0; index < wallX.length; index++) {
                             wallX[index] = 0;
                             wallY[index] = 0;
                         }
-                        int fieldWidth = getPanelHeight();
+                        int fieldWidth = getFieldWidth();
                         int fieldLeft;
                         // When the screen is no wider than the playfield, the field starts at x =
                         // 0; otherwise it is centered.
@@ -3828,12 +3828,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         wallX[2] = fieldLeft + fieldWidth << 16;
                         wallY[1] = -BitFlags.margin;
                         wallY[3] = this.screenHeight << 16;
-                        if (gameOver) {
-                            addScore(0, false);
+                        if (replayingStage) {
+                            setScoreCounter(0, false);
                         }
-                        int backgroundHeight = activeItem.frameHeight(activeItem.frameCount);
-                        int areaLeft = this.bodyMenu.left;
-                        int areaWidth = this.bodyMenu.width;
+                        int backgroundHeight = levelBackground.frameHeight(levelBackground.frameCount);
+                        int areaLeft = this.playArea.left;
+                        int areaWidth = this.playArea.width;
                         int height = this.screenHeight;
                         GraphicalFont font = this.topbarFont;
                         int fontLineHeight = font.getHeight();
@@ -3927,7 +3927,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             bottomStripY = bottomBarY + barTopHeight;
                             bottomMiddleY = bottomStripY + barStripHeight;
                             bottomFillHeight = this.screenHeight - bottomMiddleY;
-                            int imageWidth = this.bodyMenu.width;
+                            int imageWidth = this.playArea.width;
                             bottomBarImage = Image.createImage(imageWidth, barTopHeight + barStripHeight + bottomFillHeight);
                             Graphics graphics = bottomBarImage.getGraphics();
                             tileFrame(graphics, barSprites, 0, 0, 0, imageWidth, barTopHeight);
@@ -3959,19 +3959,19 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         barSprites.drawFrame(graphics, 6, 0, barBottomY, false);
                         barSprites.drawFrame(graphics, 7, rightCornerX - areaLeft, barBottomY, false);
                         tutorialY = topBarHeight - tutorialSprites.offsetsY[11];
-                        this.bodyMenu.top = topBarHeight;
+                        this.playArea.top = topBarHeight;
                         // Whatever part of the background does not fit between the bars becomes
                         // the scroll offset. A background 300 high in a visible height of 256
                         // gives 44, and a shorter background gives 0.
                         int visibleHeight = height - topBarHeight - bottomBarHeight;
-                        this.bodyMenu.param = visibleHeight;
+                        this.playArea.param = visibleHeight;
                         int hiddenHeight;
                         if (backgroundHeight <= visibleHeight) {
                             hiddenHeight = 0;
                         } else {
                             hiddenHeight = backgroundHeight - visibleHeight;
                         }
-                        this.bodyMenu.offset = hiddenHeight;
+                        this.playArea.offset = hiddenHeight;
                         int tutorialCenter = (tutorialSprites.frameWidth(11) >> 1) + tutorialSprites.offsetsX[11];
                         int tutorialX;
                         int tutorialPage;
@@ -3979,14 +3979,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // limit from currentLevel.frameCount. Other levels take the goal from
                         // currentLevel.index and anchor on the moves counter.
                         if (currentLevelInfo.isTimed()) {
-                            coinCount = 65536;
+                            movesLeft = 65536;
                             timeLimit = currentLevelInfo.frameCount;
-                            loaded = false;
+                            timerBlinkOn = false;
                             tutorialX = this.timerTextX;
                             tutorialPage = 1;
                         } else {
                             tutorialPage = 0;
-                            coinCount = currentLevelInfo.index;
+                            movesLeft = currentLevelInfo.index;
                             tutorialX = movesTextX;
                         }
                         // Subtracting the tutorial frame's center puts the tutorial pointer
@@ -3994,8 +3994,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         showTutorial(tutorialPage, tutorialX - tutorialCenter, tutorialY);
                         // Per-level counters, achievement states and toggles are cleared so that
                         // nothing from the previous level carries over.
-                        for (int index = 0; index < bonusCounters.length; index++) {
-                            bonusCounters[index] = 0;
+                        for (int index = 0; index < levelStats.length; index++) {
+                            levelStats[index] = 0;
                         }
                         for (int index = 0; index < 13; index++) {
                             setAchievement(index, 0, false);
@@ -4005,21 +4005,21 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         }
                         sceneFlag = false;
                         endTimerStarted = false;
-                        statusBar.reset();
-                        statusBar.clear();
+                        launcher.reset();
+                        launcher.clear();
                         effects.setBackground(background);
                         effects.reset();
                         gameState.reset();
-                        inputHandler.reset();
+                        entityWorld.reset();
                         for (int index = 0; index < balls.length; index++) {
                             balls[index].reset(index);
                         }
-                        canvasLayout2.reset();
+                        flyingShots.reset();
                         hudView.reset();
                         scoreCounter = 0;
                         bonusActive = false;
-                        for (int index = 0; index < cellHeights.length; index++) {
-                            cellHeights[index] = 0;
+                        for (int index = 0; index < edgeMarkerSlots.length; index++) {
+                            edgeMarkerSlots[index] = 0;
                         }
                         // Thirteen timers are set up and reset. Timer 10 later measures the 1000
                         // ms pause at the end of a level.
@@ -4030,11 +4030,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         setActive(false);
                         gameState.start();
                         itemPool.reset();
-                        statusBar.start();
+                        launcher.start();
                         clearEffects();
                         for (int index = 0; index < 40; index++) {
-                            countdowns[index] = -1;
-                            itemText[index] = (char[][]) null;
+                            labelAges[index] = -1;
+                            scoreLabelLines[index] = (char[][]) null;
                         }
                         // activeActors is filled after initActorSlots, so that call must leave the
                         // array with at least 40 entries.
@@ -4065,7 +4065,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 operator = 1;
                             }
                         }
-                        gameMode = operator;
+                        communityId = operator;
                         // The network client is created only once, even if this event runs again.
                         if (isLobbyEnabled() && lobbyClient == null) {
                             lobbyClient = new NetworkClient();
@@ -4129,12 +4129,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         GraphicalFont.loadFonts(new int[]{80}, "/topbar");
                         GraphicalFont.loadFonts(new int[]{65}, "/timer");
                         GraphicalFont.loadFonts(new int[]{64}, "/score");
-                        hintFont = new GraphicalFont(72, false);
+                        debugReadoutFont = new GraphicalFont(72, false);
                         this.font = new GraphicalFont(72, false);
                         this.topbarFont = new GraphicalFont(80, false);
                         timerFont = new GraphicalFont(65, false);
                         currentFont = new GraphicalFont(64, false);
-                        storyFont = new GraphicalFont(73, false);
+                        dimFont = new GraphicalFont(73, false);
                         break;
                     case 15:
                         splashImage = new GraphicalFont("/splash.png");
@@ -4255,14 +4255,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             case 7: {
                 // The pyramid animates only when more than one stage is reached. A stage change
                 // restarts the matching "stage" animation once.
-                if (owner.gameData.stageCount(this.fadeLevel) > 1) {
+                if (owner.gameData.stageCount(this.highestOpenLevel) > 1) {
                     pyramidView.animate(false);
                 }
                 if (stageChanged) {
                     pyramidView.setAnimation(new StringBuffer().append("stage").append(this.stage).toString());
                     stageChanged = false;
                 }
-                int unlocked = this.fadeLevel;
+                int unlocked = this.highestOpenLevel;
                 switch (stageMenuMode) {
                     case 1:
                         // Confirm or key 21 accepts the choice. Otherwise key 22 closes and frees
@@ -4328,8 +4328,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // starts as a replay, stage 4 starts fresh, and stage 5 is ignored.
                         if (selectedStage <= unlocked) {
                             menuActive = false;
-                            gameOver = selectedStage < unlocked;
-                            lastLevel = selectedStage;
+                            replayingStage = selectedStage < unlocked;
+                            chosenLevel = selectedStage;
                             startTransition(13);
                         }
                         return;
@@ -4337,7 +4337,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             }
             case 10:
                 playing: {
-                    switch (gameState2) {
+                    switch (playSubState) {
                         // Play state 2 falls out of the switch to the digit input and a normal
                         // update. State 7 does the same until it ends the game.
                         case 2:
@@ -4367,20 +4367,20 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             // Replays skip all of this and go to state 11. A first play saves a
                             // new record, unlocks the next level, adds bonuses and checks
                             // achievements.
-                            if (!gameOver) {
+                            if (!replayingStage) {
                                 if (isNewRecord()) {
                                     itemPool.submit(gameData.session.id);
                                 }
-                                this.fadeLevel = gameData.index + 1;
-                                addScore(getTimeBonus() + getMoveBonus() + getExtraBonus() + getCounter(false), true);
-                                int reached = this.fadeLevel;
+                                this.highestOpenLevel = gameData.index + 1;
+                                setScoreCounter(getTimeBonus() + getMoveBonus() + getExtraBonus() + getCounter(false), true);
+                                int reached = this.highestOpenLevel;
                                 // Since reached is progress.index + 1, the first test always
                                 // holds. The next level is therefore preselected unless all 30 are
                                 // unlocked.
                                 if (gameData.index >= reached - 1 && reached < 30) {
-                                    lastLevel = reached;
+                                    chosenLevel = reached;
                                 }
-                                this.coinCount2 = getStat(0) + this.coinCount2;
+                                this.finishedLevelsScore = getStat(0) + this.finishedLevelsScore;
                                 int finishedStage = gameData.index;
                                 // Each check runs only while the achievement's state 1 is not
                                 // already set, and state 0 is then set. Stages 14 and 29 award
@@ -4388,7 +4388,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 if (!hasAchievement(0, 1) && getStat(6) > 1) {
                                     setAchievement(0, 0, true);
                                 }
-                                int score = this.coinCount2;
+                                int score = this.finishedLevelsScore;
                                 // Total score thresholds of 100, 1000 and 2500 each award a
                                 // separate achievement, so one level can award several.
                                 if (!hasAchievement(1, 1) && score >= 100) {
@@ -4423,7 +4423,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 }
                                 if (finishedStage == 29) {
                                     setAchievement(11, 0, true);
-                                    if (!autoPlay) {
+                                    if (!hasLostLevel) {
                                         setAchievement(12, 0, true);
                                     }
                                 }
@@ -4483,7 +4483,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 // Checked on every play tick after the switch, including ticks that just moved to
                 // state 11.
                 if (isKeyDown(21)) {
-                    resetStages();
+                    openPauseMenu();
                 }
                 return;
             case 13:
@@ -4562,7 +4562,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         setState(nextState);
     }
     /**
-     * Acts on a menu selection; choice is the selected index read through font.getCharWidth(). In
+     * Acts on a menu selection; choice is the selected index read through font.getItemId(). In
      * gameplay states 11 and 12 the command goes to handleMenuItem. State 9 handles the pause menu
      * (commands 53, 54, 55). States 6, 7, 8 and 17 run the main menu tree, and lobby menus are
      * handled only when isLobbyEnabled() is true. Cases that break out of the switch without
@@ -4578,7 +4578,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             if (state == 9) {
                 // In the pause menu, choice 0 resumes, choice 2 toggles vibration, and any other
                 // choice of menu 53 is ignored.
-                int choice = font.getCharWidth();
+                int choice = font.getItemId();
                 switch (command) {
                     case 16:
                     case 17:
@@ -4604,7 +4604,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 enabled = false;
                             }
                             setVibrate(enabled);
-                            saveGameState(-1);
+                            saveSettings(-1);
                             if (hasFeature(1)) {
                                 startPlayer(2, 0);
                             }
@@ -4624,16 +4624,16 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         }
                     case 55:
                         {
-                            // Quitting to the main menu. When gameOver is false, stage is
-                            // getStageIndex(fadeLevel) - 1; for example, an index of 3 gives stage
+                            // Quitting to the main menu. When replayingStage is false, stage is
+                            // getStageIndex(highestOpenLevel) - 1; for example, an index of 3 gives stage
                             // 2, and with firstStage 1, currentLevel becomes 1 - 1 + 2 = 2. Stage
                             // 0 loads nothing.
                             resetView();
                             releaseResources();
                             setPaused(false);
                             refreshPending();
-                            if (!gameOver) {
-                                stage = owner.gameData.stageCount(this.fadeLevel) - 1;
+                            if (!replayingStage) {
+                                stage = owner.gameData.stageCount(this.highestOpenLevel) - 1;
                                 pyramidFrame = pyramidSprites.frameCount - 1 + stage;
                                 loadingDone = false;
                                 if (stage > 0) {
@@ -4659,14 +4659,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 return;
             }
         } else {
-            int choice = font.getCharWidth();
+            int choice = font.getItemId();
             selection: switch (command) {
                 case 0:
-                    // Variant selection applies only when isMultiPage() is true. The variant is
+                    // Variant selection applies only when hasSeveralLanguages() is true. The variant is
                     // saved before the move to state 15.
                     if (hasLanguages()) {
                         selectVariant(choice);
-                        saveGameState(-1);
+                        saveSettings(-1);
                         changeState(15);
                     }
                     break;
@@ -4674,7 +4674,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     {
                         boolean enabled;
                         // Choice 0 turns vibration on and any other choice turns it off.
-                        // saveGameState runs only if saveProgress succeeds, because &&
+                        // saveSettings runs only if saveProgress succeeds, because &&
                         // short-circuits, and if either fails, menu 26 is shown.
                         if (choice == 0) {
                             enabled = true;
@@ -4682,7 +4682,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             enabled = false;
                         }
                         setVibrate(enabled);
-                        if (saveProgress(-1) && saveGameState(-1)) {
+                        if (saveProgress(-1) && saveSettings(-1)) {
                             if (!isLobbyEnabled()) {
                                 showMenu(5);
                                 return;
@@ -4729,10 +4729,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     }
                     break;
                 case 7:
-                    // In menu 7, choice 0 opens variant menu 23 only when isMultiPage() is true.
+                    // In menu 7, choice 0 opens variant menu 23 only when hasSeveralLanguages() is true.
                     // Choice 1 toggles vibration like pause choice 2, but uses player 0 and
                     // redisplays menu 7.
-                    if (isMultiPage() && choice == 0) {
+                    if (hasSeveralLanguages() && choice == 0) {
                         showMenu(23);
                         return;
                     }
@@ -4744,7 +4744,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             enabled = true;
                         }
                         setVibrate(enabled);
-                        saveGameState(-1);
+                        saveSettings(-1);
                         if (hasFeature(1)) {
                             startPlayer(0, 0);
                         }
@@ -4789,7 +4789,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // state change.
                         selectVariant(choice);
                         changeState(14);
-                        saveGameState(-1);
+                        saveSettings(-1);
                         return;
                     }
                     break;
@@ -4809,21 +4809,21 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     return;
                 case 29:
                     {
-                        // Accepts a level only when the index is at most fadeLevel. For example,
-                        // with fadeLevel 5, picking 3 sets gameOver true and picking 5 sets it
+                        // Accepts a level only when the index is at most highestOpenLevel. For example,
+                        // with highestOpenLevel 5, picking 3 sets replayingStage true and picking 5 sets it
                         // false, and both go to state 13. Picking 6 does nothing.
                         int selectedLevel = font.getCurrentIndex();
-                        int maxLevel = this.fadeLevel;
+                        int maxLevel = this.highestOpenLevel;
                         if (selectedLevel <= maxLevel) {
-                            awaitingDeleteBackup = false;
+                            returnToNameEntry = false;
                             boolean replay;
                             if (selectedLevel < maxLevel) {
                                 replay = true;
                             } else {
                                 replay = false;
                             }
-                            gameOver = replay;
-                            lastLevel = selectedLevel;
+                            replayingStage = replay;
+                            chosenLevel = selectedLevel;
                             changeState(13);
                             return;
                         }
@@ -4889,7 +4889,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 // The ranking size is 10 minus the choice, for example choice 0
                                 // asks for 10 entries and choice 3 for 7. rankingType keeps the
                                 // choice for displaying the reply.
-                                this.lobbyClient.requestRanking(10 - choice, null, lobbyListener);
+                                this.lobbyClient.submitRating(10 - choice, null, lobbyListener);
                                 setPendingRequest(44);
                                 return;
                             case 49:
@@ -4920,8 +4920,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     NetworkClient client;
                                     String mode;
                                     // Levels up to 20 use the default table, with an empty mode
-                                    // string. Higher fadeLevel values ask for "ADVANCED".
-                                    if (this.fadeLevel <= 20) {
+                                    // string. Higher highestOpenLevel values ask for "ADVANCED".
+                                    if (this.highestOpenLevel <= 20) {
                                         client = this.lobbyClient;
                                         mode = "";
                                     } else {
@@ -4970,7 +4970,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     return;
                 }
                 if (source == nextLabel) {
-                    cancelInput();
+                    leaveResults();
                     return;
                 }
             }
@@ -4983,7 +4983,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     // Both saves run before the catalogue link opens, so progress is kept if the
                     // application is left.
                     if (source == yesLabel) {
-                        saveGameState(-1);
+                        saveSettings(-1);
                         saveProgress(-1);
                         openUrl(((MIDlet) App.getInstance()).getAppProperty("UNITYGAMECATALOGURL"));
                         return;
@@ -5021,13 +5021,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 case 25:
                     {
                         // Selecting with an empty name is ignored. A non-empty name becomes the
-                        // initials and sets awaitingDeleteBackup, so returning from state 7 shows
+                        // initials and sets returnToNameEntry, so returning from state 7 shows
                         // name entry again.
                         if (source == selectLabel) {
                             if (nameInput.length > 0) {
                                 currentInitials = nameInput;
                                 saveProgress(-1);
-                                awaitingDeleteBackup = true;
+                                returnToNameEntry = true;
                                 changeState(7);
                                 return;
                             }
@@ -5045,16 +5045,16 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     }
                 case 29:
                     // Any key other than ok leaves the level list for menu 6, or for menu 25 once
-                    // when awaitingDeleteBackup is set. Ok hands over to handleCommand, which
+                    // when returnToNameEntry is set. Ok hands over to handleCommand, which
                     // checks the selected level. Both paths then break to the lobby switch, which
                     // has no case 29.
                     if (source != okLabel) {
                         int nextMenu;
-                        if (!awaitingDeleteBackup) {
+                        if (!returnToNameEntry) {
                             nextMenu = 6;
                         } else {
                             nextMenu = 25;
-                            awaitingDeleteBackup = false;
+                            returnToNameEntry = false;
                         }
                         showMenu(nextMenu);
                         break;
@@ -5079,7 +5079,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             // Same choices as command 38 in handleCommand, applied here only when
                             // the select key is pressed. Other keys fall out of the switch with no
                             // effect.
-                            if (font.getCharWidth() == 0) {
+                            if (font.getItemId() == 0) {
                                 nextMenu = 39;
                             } else {
                                 lobbySkipped = true;
@@ -5097,7 +5097,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             // request so the reply is matched to the menu that sent it.
                             if (source == okLabel) {
                                 String password;
-                                if (gameMode == 2) {
+                                if (communityId == 2) {
                                     password = new String(codeInput);
                                 } else {
                                     password = null;
@@ -5126,9 +5126,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         if (source == selectLabel) {
                             // Same mapping as handleCommand: the list index is subtracted from 10
                             // to give the ranking size. Any other key goes back to lobby menu 49.
-                            int count = 10 - font.getCharWidth();
+                            int count = 10 - font.getItemId();
                             showProgress();
-                            lobbyClient.requestRanking(count, null, lobbyListener);
+                            lobbyClient.submitRating(count, null, lobbyListener);
                             setPendingRequest(44);
                             return;
                         }
@@ -5143,9 +5143,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             // and below submit with an empty mode, and higher levels submit with
                             // "ADVANCED".
                             int currentScore = this.lastScore;
-                            int level = this.lastHp;
+                            int level = this.scoreLevel;
                             if (storedScore == -1) {
-                                setOrigin(currentScore, level);
+                                setStoredScore(currentScore, level);
                                 if (level <= 19) {
                                     lobbyClient.submitScore(currentScore, "", null, lobbyListener);
                                     return;
@@ -5154,7 +5154,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 return;
                             }
                             lastScore = currentScore;
-                            if (originY <= 19) {
+                            if (storedScoreLevel <= 19) {
                                 lobbyClient.submitScore(storedScore, "", null, lobbyListener);
                                 return;
                             }
@@ -5221,14 +5221,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     if (previousState != 2) {
                                         if (previousState == 1) {
                                             // The condition selects variant 0 whenever
-                                            // isMultiPage() reports false. Then menu 0 asks for a
+                                            // hasSeveralLanguages() reports false. Then menu 0 asks for a
                                             // variant when multiple pages exist and
                                             // getVariantIndex() is still -1; otherwise menu 1 is
                                             // shown.
-                                            if (isMultiPage() && GraphicalFont.getVariantIndex() == -1 && !isMultiPage() || !isMultiPage()) {
+                                            if (hasSeveralLanguages() && GraphicalFont.getVariantIndex() == -1 && !hasSeveralLanguages() || !hasSeveralLanguages()) {
                                                 selectVariant(0);
                                             }
-                                            if (isMultiPage() && GraphicalFont.getVariantIndex() == -1) {
+                                            if (hasSeveralLanguages() && GraphicalFont.getVariantIndex() == -1) {
                                                 nextMenu = 0;
                                                 break resolve;
                                             }
@@ -5265,8 +5265,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         startPlayer(0, 0);
                         break resolve;
                     }
-                    if (awaitingDeleteBackup) {
-                        awaitingDeleteBackup = false;
+                    if (returnToNameEntry) {
+                        returnToNameEntry = false;
                         nextMenu = 25;
                         break resolve;
                     }
@@ -5281,7 +5281,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     // arriving from state 3 or 4.
                     secondaryKeyLabel = backLabel;
                     messageId = currentMessage;
-                    selectedStage = owner.lastLevel;
+                    selectedStage = owner.chosenLevel;
                     primaryKeyLabel = okLabel;
                     refreshMenu();
                     return;
@@ -5317,7 +5317,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     // device has a touch screen.
                     if (previousState == 18) {
                         setScreenMode(1);
-                        configureKeys(1, -1);
+                        setSoundLoopCount(1, -1);
                         startPlayer(1, 0);
                         if (gameData.session.isTimed()) {
                             MenuPanel.resetTimer(3);
@@ -5326,17 +5326,17 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         if (hasPointerEvents()) {
                             touchState = 0;
                             touchIndex = 0;
-                            int left = bodyMenu.left;
-                            int right = left + bodyMenu.width;
+                            int left = playArea.left;
+                            int right = left + playArea.width;
                             // Buttons 0 and 1 sit 5 pixels above the bottom edge at the left and
                             // right of touchArea. Buttons 2 and 3 are centred vertically on a line
-                            // a quarter of the way up from bottom to bodyMenu.top. For example, a
-                            // viewport height of 320, a button height of 40 and bodyMenu.top 115
+                            // a quarter of the way up from bottom to playArea.top. For example, a
+                            // viewport height of 320, a button height of 40 and playArea.top 115
                             // give bottom 275 and middle 275 - (160 >> 2) = 235.
                             int bottom = getHeight() - 5 - tutorialSprites.frameHeight(16);
                             setPair(0, left, bottom - tutorialSprites.offsetsY[0]);
                             setPair(1, right - tutorialSprites.frameWidth(17) - tutorialSprites.offsetsX[6], bottom - tutorialSprites.offsetsY[0]);
-                            int middle = bottom - (bottom - bodyMenu.top >> 2);
+                            int middle = bottom - (bottom - playArea.top >> 2);
                             setPair(2, right - tutorialSprites.frameWidth(18) - tutorialSprites.offsetsX[7], middle - (tutorialSprites.frameHeight(18) >> 1) - tutorialSprites.offsetsY[7]);
                             setPair(3, left - tutorialSprites.offsetsX[8], middle - (tutorialSprites.frameHeight(19) >> 1) - tutorialSprites.offsetsY[8]);
                             // Only buttons 0 and 1 are shown. Buttons 2 and 3 are positioned but
@@ -5353,11 +5353,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     // label on the primary softkey. The game itself is not restarted here.
                     if (previousState == 9) {
                         setScreenMode(1);
-                        configureKeys(1, -1);
+                        setSoundLoopCount(1, -1);
                         startPlayer(1, 0);
                         for (int key = 0; key < 13; key++) {
                             if (key != 3 || controlScheme != 7 || !gameData.session.isTimed()) {
-                                MenuPanel.hideKey(key);
+                                MenuPanel.resumeTimer(key);
                             }
                         }
                         secondaryKeyLabel = null;
@@ -5385,7 +5385,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             levelId = -1;
                         }
                         previousLevelId = levelId;
-                        currentLevelInfo = gameData.getLevel(lastLevel);
+                        currentLevelInfo = gameData.getLevel(chosenLevel);
                         // The text is inserted into the level's intro string, and the number is
                         // levelNumber + 1. For example, levelNumber 4 gives "5". The string id is
                         // 135 plus the level's baseIndex.
@@ -5398,7 +5398,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             resetView();
                             releaseResources();
                             if (previousState == 6 || previousState == 7) {
-                                GraphicalFont.setTransition(1);
+                                GraphicalFont.unloadCharBlock(1);
                                 resetView();
                             }
                             prepareResource(8);
@@ -5452,7 +5452,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             // transition 2 and resets the view. It then shows menu 34 in screen mode 1 with no
             // softkeys and no popup.
             if (previousState == 9 || previousState == 10 || previousState == 11 || previousState == 12 || previousState == 13 || previousState == 18) {
-                GraphicalFont.setTransition(2);
+                GraphicalFont.unloadCharBlock(2);
                 resetView();
             }
             nextMenu = 34;
@@ -5473,66 +5473,66 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private void updateGame(int delta) {
         try {
             for (int i = 0; i < 40; ++i) {
-                if (countdowns[i] >= 0) {
-                    if (countdowns[i] < 800) {
-                        countdowns[i] += delta;
+                if (labelAges[i] >= 0) {
+                    if (labelAges[i] < 800) {
+                        labelAges[i] += delta;
                         // Each active cell moves up 2 units per frame until its 800 ms run ends.
-                        cellGrid[i][1] -= 2;
+                        scoreLabelPos[i][1] -= 2;
                     } else {
-                        countdowns[i] = -1;
+                        labelAges[i] = -1;
                     }
                 }
             }
-            if (chatLines != null && MenuPanel.getTimer(7) > 3500) {
-                chatLines = null;
+            if (powerUpTipLines != null && MenuPanel.getTimer(7) > 3500) {
+                powerUpTipLines = null;
             }
             if (isIdle() && hasPendingAction()) {
                 for (int i = 0; i < 4; i++) {
                     // Held keys 0 to 3 accumulate hold time; at 7000 ms the matching bit of
-                    // cursorY is cleared.
+                    // heldKeyMask is cleared.
                     if (wasHeld(i)) {
-                        cellValues[i] += delta;
-                        if (cellValues[i] >= 7000) {
-                            cursorY &= ~(1 << i);
+                        holdTimes[i] += delta;
+                        if (holdTimes[i] >= 7000) {
+                            heldKeyMask &= ~(1 << i);
                         }
                     }
                 }
                 // After 6000 ms of hold time on key 0, key 2 is held as well, unless it is already
                 // held.
-                if (!isHeld(2) && cellValues[0] >= 6000) {
+                if (!isHeld(2) && holdTimes[0] >= 6000) {
                     holdKey(2);
                 }
             }
             if (hasPressedKeys()) {
                 long delta2 = MenuPanel.getTimer(11);
-                // flipFlag alternates with uneven phases: it stays true for 400 ms and false for
+                // buttonBlinkOff alternates with uneven phases: it stays true for 400 ms and false for
                 // 700 ms, measured by timer 11.
-                if ((flipFlag && delta2 >= 400) || (!flipFlag && delta2 >= 700)) {
-                    flipFlag = !flipFlag;
+                if ((buttonBlinkOff && delta2 >= 400) || (!buttonBlinkOff && delta2 >= 700)) {
+                    buttonBlinkOff = !buttonBlinkOff;
                     MenuPanel.resetTimer(11);
                 }
                 for (int i = 0; i < 8; i++) {
                     if (isPressed(i)) {
-                        cooldowns[i] += delta;
+                        keyPressAges[i] += delta;
                         // A pressed key is released automatically once its accumulated time
                         // reaches 4000 ms.
-                        if (cooldowns[i] >= 4000) {
+                        if (keyPressAges[i] >= 4000) {
                             releaseKey(i);
                         }
                     }
                 }
             }
-            statusBar.tick();
+            launcher.tick();
             gameState.refresh();
             hudView.update();
             if (MenuPanel.getTimer(12) > 500) {
                 // Toggling every 500 ms gives a one-second on/off cycle.
-                dangerZoneShown = !dangerZoneShown;
+                dangerZoneHidden = !dangerZoneHidden;
                 MenuPanel.resetTimer(12);
             }
-            if (Sprite.spriteCount <= 5 && MenuPanel.getTimer(6) > 3000) {
+            if (Sprite.stonesLeft <= 5 && MenuPanel.getTimer(6) > 3000) {
                 MenuPanel.resetTimer(6);
-            } else if (Sprite.spriteCount <= 10 && MenuPanel.getTimer(5) > 6000) {
+            } else if (Sprite.stonesLeft <= 10 && MenuPanel.getTimer(5) > 6000) {
                 MenuPanel.resetTimer(5);
             }
             for (int i = 0; i < balls.length; i++) {
@@ -5546,9 +5546,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             try {
                 // Advance the frame in fixed-point sub-steps, stopping at each collision.
                 while (n > 4095) {
-                    statusBar.move(n);
-                    canvasLayout2.move(n);
-                    inputHandler.move(n);
+                    launcher.move(n);
+                    flyingShots.move(n);
+                    entityWorld.move(n);
                     gameState.move(n);
                     for (int i = 0; i < balls.length; i++) {
                         balls[i].move(n);
@@ -5556,32 +5556,32 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     effects.move(n);
                     // Collision candidates are gathered afresh in each sub-step, so the count
                     // restarts at zero.
-                    activeCount2 = 0;
-                    RowScroller[] bodies = inputHandler.getBodies();
+                    collisionCandidateCount = 0;
+                    RowScroller[] bodies = entityWorld.getBodies();
                     for (int i = 0; i < balls.length; i++) {
-                        balls[i].collide(bodies, inputHandler.pool);
+                        balls[i].collide(bodies, entityWorld.pool);
                     }
-                    effects.collide(bodies, inputHandler.pool);
-                    // canvasLayout2 contributes actors only outside state 6 and while it is not
+                    effects.collide(bodies, entityWorld.pool);
+                    // flyingShots contributes actors only outside state 6 and while it is not
                     // locked.
-                    if (gameState2 != 6 && !canvasLayout2.locked) {
-                        activeCount2 = canvasLayout2.collect(activeActors, activeCount2);
+                    if (playSubState != 6 && !flyingShots.locked) {
+                        collisionCandidateCount = flyingShots.collect(activeActors, collisionCandidateCount);
                     }
                     // n3 becomes the smallest collision time among the collected actors; every
                     // actor with exactly that time is handled in this sub-step.
                     int n3 = Integer.MAX_VALUE;
-                    activeCount2 = gameState.collect(activeActors, activeCount2);
-                    for (int i = 0; i < activeCount2; ++i) {
+                    collisionCandidateCount = gameState.collect(activeActors, collisionCandidateCount);
+                    for (int i = 0; i < collisionCandidateCount; ++i) {
                         if (activeActors[i].time < n3) {
                             n3 = activeActors[i].time;
                         }
                     }
                     // With no collisions, the movement already applied covers the rest of the
                     // frame.
-                    if (activeCount2 <= 0) break;
-                    canvasLayout2.advance(n3);
-                    gameState.advance(n3);
-                    for (int i = 0; i < activeCount2; ++i) {
+                    if (collisionCandidateCount <= 0) break;
+                    flyingShots.rewindTo(n3);
+                    gameState.rewindTo(n3);
+                    for (int i = 0; i < collisionCandidateCount; ++i) {
                         MenuPanel actor = activeActors[i];
                         // Actors whose collision happens later wait for a later sub-step.
                         if (actor.time != n3) continue;
@@ -5605,15 +5605,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     n = BitFlags.scale(n2, 65536 - n3);
                     n2 = n;
                 }
-                while (inputHandler.hasMore()) {
+                while (entityWorld.removeNextStruck()) {
                 }
                 // While a bonus level runs, every shot that the world still holds (the one waiting
                 // on the launcher) is removed by id at the end of the frame; its stones stay. The
                 // loop counts down, since remove() closes the gap behind it.
-                if (gameData.session.isRunning()) {
-                    for (int i = inputHandler.count - 1; i >= 0; --i) {
-                        if (!inputHandler.isStone(inputHandler.items[i])) {
-                            inputHandler.remove(inputHandler.items[i].id);
+                if (gameData.session.isBonusLevel()) {
+                    for (int i = entityWorld.count - 1; i >= 0; --i) {
+                        if (!entityWorld.isStone(entityWorld.items[i])) {
+                            entityWorld.remove(entityWorld.items[i].id);
                         }
                     }
                 }
@@ -5621,82 +5621,82 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             }
             // These calls sit outside the inner try, so a throw during movement still leads to
             // flushing and drawing.
-            canvasLayout2.flush();
-            statusBar.draw();
-            inputHandler.sort();
+            flyingShots.flush();
+            launcher.updateGuide();
+            entityWorld.sort();
             gameState.save();
             hudView.checkStart();
-            int state = gameState2;
+            int state = playSubState;
             if (state != 6) {
-                if (gameData.session.isRunning()) {
+                if (gameData.session.isBonusLevel()) {
                     scorePopup.show();
                 }
-                statusBar.update();
+                launcher.update();
                 // Timed-session check, only in state 2: reaching the limit stops the blink,
                 // releases key 1, switches to state 6 and skips the rest of the frame.
                 if (gameData.session.isTimed() && state == 2) {
                     long objectiveTime = MenuPanel.getTimer(3);
                     if (objectiveTime >= timeLimit) {
-                        loaded = false;
+                        timerBlinkOn = false;
                         releaseKey(1);
                         setGameState(6);
                         return;
                     }
                     if (timeLimit - objectiveTime <= 10000) {
                         // Blink during the last ten seconds.
-                        loaded = (objectiveTime % 1000 > 500);
+                        timerBlinkOn = (objectiveTime % 1000 > 500);
                     }
                 }
                 // Once statusTicks reaches zero during an active phase, pending input resumes and
                 // a selection is handled.
-                if (inputHandler.statusTicks == 0 && isPhaseActive()) {
-                    if (inputHandler.pending) {
-                        inputHandler.resume();
+                if (entityWorld.statusTicks == 0 && isPhaseActive()) {
+                    if (entityWorld.pending) {
+                        entityWorld.startDescent();
                     }
                     handleSelect(true);
                 }
 
                 // Slots whose index is above this limit get the key 5 indicator, negative indexes
                 // get the key 4 indicator, and 0 through limit get neither.
-                int limit = (bodyMenu.left + bodyMenu.width);
+                int limit = (playArea.left + playArea.width);
                 if (isPressed(4) || isPressed(5)) {
-                    for (int j = 0; j < inputHandler.slots.length; ++j) {
-                        int n4 = activeItem.screenX(getLeftEdge(), activeItem.scrollPos - inputHandler.getOffset() + j, false);
+                    for (int j = 0; j < entityWorld.slots.length; ++j) {
+                        int n4 = levelBackground.screenX(getLeftEdge(), levelBackground.scrollPos - entityWorld.getOffset() + j, false);
                         // Clearing pass: an indicator is kept only while its marked slot is still
                         // occupied and still on its side of the limit; otherwise its key is
                         // released and its entry reset to 0.
-                        if (cellHeights[0] != j + 1) {
-                            if (cellHeights[1] != j + 1 || (inputHandler.isOccupied(j + 1) && n4 > limit)) continue;
+                        if (edgeMarkerSlots[0] != j + 1) {
+                            if (edgeMarkerSlots[1] != j + 1 || (entityWorld.isOccupied(j + 1) && n4 > limit)) continue;
                             releaseKey(5);
-                            cellHeights[1] = 0;
+                            edgeMarkerSlots[1] = 0;
                         } else {
-                            if (inputHandler.isOccupied(j + 1) && 0 > n4) continue;
+                            if (entityWorld.isOccupied(j + 1) && 0 > n4) continue;
                             releaseKey(4);
-                            cellHeights[0] = 0;
+                            edgeMarkerSlots[0] = 0;
                         }
                     }
                 }
                 // Marking pass over the non-empty slots (-1 means empty); setToggle(1, true) runs
                 // for every such slot, including those that end up in range.
-                for (int i = 0; i < inputHandler.slots.length; ++i) {
-                    if (inputHandler.slots[i] == -1) continue;
+                for (int i = 0; i < entityWorld.slots.length; ++i) {
+                    if (entityWorld.slots[i] == -1) continue;
                     setToggle(1, true);
-                    int n4 = activeItem.screenX(getLeftEdge(), activeItem.scrollPos - inputHandler.getOffset() + i, false);
-                    int n8 = activeItem.screenY(getCursorX(), activeItem.scrollPos - inputHandler.getOffset() + i);
+                    int n4 = levelBackground.screenX(getLeftEdge(), levelBackground.scrollPos - entityWorld.getOffset() + i, false);
+                    int n8 = levelBackground.screenY(getBackgroundTop(), levelBackground.scrollPos - entityWorld.getOffset() + i);
                     // The indicator x is centred on the slot position but never placed left of
-                    // bodyMenu.top + 3.
-                    int sx = Math.max(bodyMenu.top + 3, n8 - (tutorialSprites.frameHeight(23) >> 1) - tutorialSprites.offsetsY[10]);
+                    // playArea.top + 3.
+                    int sx = Math.max(playArea.top + 3, n8 - (tutorialSprites.frameHeight(23) >> 1) - tutorialSprites.offsetsY[10]);
                     if (n4 >= 0) {
                         if (limit >= n4) {
                             continue;
                         }
                         setPressed(5);
-                        setPair(5, (bodyMenu.left + bodyMenu.width) - tutorialSprites.frameWidth(24) - tutorialSprites.offsetsX[9], sx);
-                        cellHeights[1] = i + 1;
+                        setPair(5, (playArea.left + playArea.width) - tutorialSprites.frameWidth(24) - tutorialSprites.offsetsX[9], sx);
+                        edgeMarkerSlots[1] = i + 1;
                     } else {
                         setPressed(4);
-                        setPair(4, bodyMenu.left, sx);
-                        cellHeights[0] = i + 1;
+                        setPair(4, playArea.left, sx);
+                        edgeMarkerSlots[0] = i + 1;
                     }
                 }
             }
@@ -5707,7 +5707,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
     /**
      * Frame loop, paced to frameMs (80 ms, about 12.5 frames per second); n counts frames so that
-     * the rate can be shown in codes[0].
+     * the rate can be shown in debugReadouts[0].
      */
     public final void run() {
         int n = 0, frameMs = 80;
@@ -5715,17 +5715,17 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         lastFrameTime = System.currentTimeMillis();
         long prevTime = System.currentTimeMillis();
         while (running) {
-            if (lastSelection != -1) {
-                if (lastSelection == 0) {
+            if (matchedCodeIndex != -1) {
+                if (matchedCodeIndex == 0) {
                     // Selection 0 toggles the frame-rate readout, and selection 2 toggles the two
                     // memory readouts together; "N/A" fills them until the first measurement.
-                    codes[0] = (codes[0] != null ? null : "N/A".toCharArray());
-                } else if (lastSelection == 2) {
-                    char[] text = (codes[2] != null ? null : "N/A".toCharArray());
-                    codes[1] = text;
-                    codes[2] = text;
+                    debugReadouts[0] = (debugReadouts[0] != null ? null : "N/A".toCharArray());
+                } else if (matchedCodeIndex == 2) {
+                    char[] text = (debugReadouts[2] != null ? null : "N/A".toCharArray());
+                    debugReadouts[1] = text;
+                    debugReadouts[2] = text;
                 } else {
-                    String key = (String) messageQueue.elementAt(lastSelection);
+                    String key = (String) registeredCodes.elementAt(matchedCodeIndex);
                     // Commands other than the fixed strings depend on the current state (6 or 10)
                     // and, in state 6, on cursorX2.
                     int keyCmd = getCurrentState();
@@ -5734,8 +5734,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         playerName = null;
                         saveProgress(-1);
                     } else if (key.equals("#6736")) {
-                        fadeLevel = 30;
-                        lastLevel = 29;
+                        highestOpenLevel = 30;
+                        chosenLevel = 29;
                         awaitingSound = false;
                         resetScroll();
                         for (int i = 1; i < gameState.levels.length; i++) {
@@ -5810,7 +5810,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             }
                         }
                     } else if (keyCmd == 10) {
-                        int state = gameState2;
+                        int state = playSubState;
                         // In state 10, commands apply only during an active phase or in state 1,
                         // and in state 1 only "#3993" is accepted.
                         if (isPhaseActive() || state == 1) {
@@ -5826,68 +5826,68 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                         setGameState(2);
                                     }
                                 } else {
-                                    coinCount = 0;
-                                    inputHandler.restart();
+                                    movesLeft = 0;
+                                    entityWorld.restart();
                                     setPlayState(5);
                                 }
                             } else if (state != 1) {
                                 if (key.equals("#3737")) {
-                                    statusBar.open();
-                                } else if (key.equals("#1771") && !inputHandler.isEnabled()) {
-                                    inputHandler.enable();
+                                    launcher.fireShot();
+                                } else if (key.equals("#1771") && !entityWorld.isEnabled()) {
+                                    entityWorld.enable();
                                 } else if (key.equals("#7777")) {
-                                    if (gameData.session.hasKey(4)) {
+                                    if (gameData.session.allowsPowerUp(4)) {
                                         int target;
-                                        if ((target = canvasLayout2.selectIndex()) != -1) {
-                                            inputHandler.applyTarget(target);
+                                        if ((target = flyingShots.selectIndex()) != -1) {
+                                            entityWorld.applyTarget(target);
                                             loadTextPage(7);
                                         }
                                     }
                                 } else if (key.equals("#3333")) {
-                                    if (gameData.session.hasKey(3)) {
-                                        inputHandler.extend();
+                                    if (gameData.session.allowsPowerUp(3)) {
+                                        entityWorld.extend();
                                         loadTextPage(1);
                                     }
                                 } else if (key.equals("#2222")) {
-                                    if (gameData.session.hasKey(1) && !gameData.session.isRunning()) {
-                                        inputHandler.addExtra();
+                                    if (gameData.session.allowsPowerUp(1) && !gameData.session.isBonusLevel()) {
+                                        entityWorld.addExtra();
                                         loadTextPage(4);
                                     }
                                 } else if (key.equals("#1111")) {
-                                    if (gameData.session.hasKey(1)) {
+                                    if (gameData.session.allowsPowerUp(1)) {
                                         hudView.start();
                                         loadTextPage(3);
                                     }
                                 } else if (key.equals("#1991")) {
-                                    if (gameData.session.hasKey(5)) {
+                                    if (gameData.session.allowsPowerUp(5)) {
                                         for (int i = 0; i < balls.length; ++i) {
                                             balls[i].reset();
                                         }
                                         loadTextPage(5);
                                     }
                                 } else if (key.equals("#2992")) {
-                                    if (gameData.session.hasKey(4) && gameState.isReady()) {
+                                    if (gameData.session.allowsPowerUp(4) && gameState.isReady()) {
                                         effects.activate();
                                         loadTextPage(6);
                                     }
                                 } else if (key.equals("#9133")) {
-                                    dirty = !dirty;
+                                    showCoinTotal = !showCoinTotal;
                                 } else if (key.equals("#7133")) {
-                                    // The total of value 0 and coinCount2 is raised to the next
+                                    // The total of value 0 and finishedLevelsScore is raised to the next
                                     // threshold of 99, 999 or 2499; for example, 40 + 10 = 50
                                     // passes 99 - 10 = 89 to raiseValue, and totals above 2499 are
                                     // left unchanged.
-                                    int n5 = getValue(0) + coinCount2;
+                                    int n5 = getValue(0) + finishedLevelsScore;
                                     if (n5 > 99) {
                                         if (n5 > 999) {
                                             if (n5 <= 2499) {
-                                                raiseValue(0, 2499 - coinCount2);
+                                                raiseValue(0, 2499 - finishedLevelsScore);
                                             }
                                         } else {
-                                            raiseValue(0, 999 - coinCount2);
+                                            raiseValue(0, 999 - finishedLevelsScore);
                                         }
                                     } else {
-                                        raiseValue(0, 99 - coinCount2);
+                                        raiseValue(0, 99 - finishedLevelsScore);
                                     }
                                 } else if (key.equals("#7172")) {
                                     if (gameData.session.isTimed()) {
@@ -5905,31 +5905,31 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     }
                 }
                 // Clearing the selection makes each command apply once.
-                lastSelection = -1;
+                matchedCodeIndex = -1;
             }
-            synchronized (soundLock) {
+            synchronized (keySlotLock) {
                 // The pre-aging copy goes into baseFlags before aging: values 3 and 7 drop to 0,
                 // other nonzero values gain bit 4 (1 becomes 5), and 0 stays 0.
-                System.arraycopy(flags, 0, baseFlags, 0, 23);
+                System.arraycopy(keySlotStates, 0, baseFlags, 0, 23);
                 for (int i = 0; i < 23; ++i) {
-                    byte by = flags[i] == 7 || flags[i] == 3 ? 0 : (flags[i] != 0 ? (byte) (flags[i] | 4) : flags[i]);
-                    flags[i] = by;
+                    byte by = keySlotStates[i] == 7 || keySlotStates[i] == 3 ? 0 : (keySlotStates[i] != 0 ? (byte) (keySlotStates[i] | 4) : keySlotStates[i]);
+                    keySlotStates[i] = by;
                 }
             }
             processEvents(frameMs);
             repaint();
             serviceRepaints();
             repaintCount++;
-            // saveData serves as the monitor for the keyState handshake; wait() releases it so
+            // suspendMonitor serves as the monitor for the keyState handshake; wait() releases it so
             // another thread can notify the loop.
-            synchronized (saveData) {
+            synchronized (suspendMonitor) {
                 n++;
                 if (keyState == 1) {
                     markFlags();
                     keyState = 2;
                     handleAction();
                     try {
-                        saveData.wait();
+                        suspendMonitor.wait();
                     } catch (Exception exception) {
                     }
                     // The elapsed time since frameStart is recorded before frameStart is reset to
@@ -5962,15 +5962,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     // About once per second the frame count is published, if its readout is on,
                     // and the count restarts.
                     if (now - prevTime > 1000L) {
-                        if (codes[0] != null) {
-                            codes[0] = Integer.toString(n).toCharArray();
+                        if (debugReadouts[0] != null) {
+                            debugReadouts[0] = Integer.toString(n).toCharArray();
                         }
                         n = 0;
                         prevTime = now;
                     }
-                    if (codes[2] != null) {
-                        codes[2] = Integer.toString((int) Runtime.getRuntime().totalMemory()).toCharArray();
-                        codes[1] = Integer.toString((int) Runtime.getRuntime().freeMemory()).toCharArray();
+                    if (debugReadouts[2] != null) {
+                        debugReadouts[2] = Integer.toString((int) Runtime.getRuntime().totalMemory()).toCharArray();
+                        debugReadouts[1] = Integer.toString((int) Runtime.getRuntime().freeMemory()).toCharArray();
                     }
                     break;
                 }
@@ -5991,8 +5991,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      */
     public final void setPlayState(int state) { setGameState(state); }
     public final void setGameState(int state) {
-        gameState2 = state;
-        switch (gameState2) {
+        playSubState = state;
+        switch (playSubState) {
             case 2: {
                 break;
             }
@@ -6000,15 +6000,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 // Walks from startIndex with scrollSpeed until isEnd, then clears the effects and
                 // continues into the state 5 cleanup.
                 int i = startIndex;
-                while (!inputHandler.isEnd(i)) {
-                    i = inputHandler.nextIndex(i, scrollSpeed, true, false);
+                while (!entityWorld.isEnd(i)) {
+                    i = entityWorld.nextIndex(i, scrollSpeed, true, false);
                 }
                 effects.clear();
                 // falls through
             }
             case 5: {
                 gameState.setActive(false);
-                if (gameData.session.isRunning()) {
+                if (gameData.session.isBonusLevel()) {
                     scorePopup.hide();
                 }
                 for (int i = 0; i < balls.length; ++i) {
@@ -6019,8 +6019,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             case 6: {
                 // State 6 resets everything: input, layout, achievements, HUD, effects and balls,
                 // and clears pressedMask.
-                inputHandler.restart();
-                canvasLayout2.reset();
+                entityWorld.restart();
+                flyingShots.reset();
                 gameState.setActive(false);
                 hudView.finish();
                 effects.clear();
@@ -6032,17 +6032,17 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             }
             case 7: {
                 // State 7 stops the session timer and the blink in a timed session, then switches
-                // to autoPlay while leaving the titles unchanged.
+                // to hasLostLevel while leaving the titles unchanged.
                 if (gameData.session.isTimed()) {
-                    MenuPanel.clearTimer(3);
-                    loaded = false;
+                    MenuPanel.freezeTimer(3);
+                    timerBlinkOn = false;
                 }
-                inputHandler.stop();
-                canvasLayout2.reset();
+                entityWorld.stop();
+                flyingShots.reset();
                 gameState.setActive(false);
                 hudView.finish();
                 effects.clear();
-                autoPlay = true;
+                hasLostLevel = true;
                 return;
             }
             case 8: {
@@ -6060,7 +6060,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
   /**
    * Scores an event and can show a floating label. The total is (points + bonus) * multiplier,
    * multiplied again by 3 * chain when chain is positive: points 100, bonus 20, multiplier 2 and
-   * chain 2 give 240 * 6 = 1440. elapsed is capped at 9999999.
+   * chain 2 give 240 * 6 = 1440. runningScore is capped at 9999999.
    */
   public final void layoutLabel(int points, int multiplier, int bonus, int chain, int posX, int posY, boolean showLabel, int category) {
     int total = (points + bonus) * multiplier;
@@ -6069,12 +6069,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     if (category < 8) {
-      bonusCounters[category] += points;
+      levelStats[category] += points;
     }
 
     addValue(7, total);
     if (0 == 0) {
-      this.elapsed = Math.min(this.elapsed + total, 9999999);
+      this.runningScore = Math.min(this.runningScore + total, 9999999);
     } else {
       this.primaryCounter += total;
     }
@@ -6088,7 +6088,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       int slot;
       // Finds the first free slot. The loop has no upper limit, so at least one slot must be free
       // before this runs.
-      for (slot = 0; this.countdowns[slot] >= 0; slot++) {
+      for (slot = 0; this.labelAges[slot] >= 0; slot++) {
       }
 
       GraphicalFont labelFont = this.currentFont;
@@ -6105,24 +6105,24 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         args = null;
         text = formatNumber(total, GraphicalFont.lookupChars(123), "", GraphicalFont.plusSign, GraphicalFont.hyphenChars, ',', '.').toCharArray();
       }
-      this.itemText[slot] = wrapText(labelFont, text, getPanelHeight(), args);
+      this.scoreLabelLines[slot] = wrapText(labelFont, text, getFieldWidth(), args);
 
       // Each line takes baseline + 2 pixels, minus the gap after the last one: baseline 10 with
       // two lines gives 22.
-      int height = (labelFont.getHeight() + 2) * this.itemText[slot].length - 2;
+      int height = (labelFont.getHeight() + 2) * this.scoreLabelLines[slot].length - 2;
       int width = 0;
 
-      for (int line = 0; line < this.itemText[slot].length; ++line) {
-        width = Math.max(labelFont.measureChars(this.itemText[slot][line], 0, this.itemText[slot][line].length), width);
+      for (int line = 0; line < this.scoreLabelLines[slot].length; ++line) {
+        width = Math.max(labelFont.measureChars(this.scoreLabelLines[slot][line], 0, this.scoreLabelLines[slot][line].length), width);
       }
 
       int halfWidth = width >> 1;
-      // Clamps the centre so the widest line stays inside 0 to getPanelHeight(), the same width
+      // Clamps the centre so the widest line stays inside 0 to getFieldWidth(), the same width
       // used for wrapping: width 40 gives halfWidth 20, so x = 5 becomes 20.
-      this.cellGrid[slot][0] = Math.min(Math.max(x, halfWidth), getPanelHeight() - halfWidth);
-      // Keeps the label's top half at or below bodyMenu.top.
-      this.cellGrid[slot][1] = Math.max(y, this.bodyMenu.top + (height >> 1));
-      this.countdowns[slot] = 0;
+      this.scoreLabelPos[slot][0] = Math.min(Math.max(x, halfWidth), getFieldWidth() - halfWidth);
+      // Keeps the label's top half at or below playArea.top.
+      this.scoreLabelPos[slot][1] = Math.max(y, this.playArea.top + (height >> 1));
+      this.labelAges[slot] = 0;
     }
 
   }
@@ -6144,10 +6144,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
           // misread.
           out.writeUTF(new String(this.currentInitials));
           int count;
-          // A null itemCounts stores a count of 0. highScoreNames is read at the same indexes, so
-          // it must be at least as long as itemCounts.
-          if (this.itemCounts != null) {
-            count = this.itemCounts.length;
+          // A null highScoreValues stores a count of 0. highScoreNames is read at the same indexes, so
+          // it must be at least as long as highScoreValues.
+          if (this.highScoreValues != null) {
+            count = this.highScoreValues.length;
           } else {
             count = 0;
           }
@@ -6155,9 +6155,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
           int index = 0;
           out.writeInt(count);
 
-          for (; index < (this.itemCounts != null ? this.itemCounts.length : 0); ++index) {
+          for (; index < (this.highScoreValues != null ? this.highScoreValues.length : 0); ++index) {
             out.writeUTF(new String(this.highScoreNames[index]));
-            out.writeInt(this.itemCounts[index]);
+            out.writeInt(this.highScoreValues[index]);
           }
 
           out.writeInt(this.costTotal);
@@ -6165,10 +6165,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
           // loadProgress reads this string back into inputText.
           out.writeUTF(new String(this.getTruncatedName(false)));
           out.writeInt(this.storedScore);
-          out.writeInt(this.originY);
+          out.writeInt(this.storedScoreLevel);
           out.writeInt(this.getCounter(true));
-          out.writeInt(this.lastHp);
-          out.writeInt(this.fadeLevel);
+          out.writeInt(this.scoreLevel);
+          out.writeInt(this.highestOpenLevel);
 
           // Both gameState loops rely on the values and unlocked arrays having the same lengths at
           // load time as at save time.
@@ -6181,8 +6181,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
           }
 
           out.writeBoolean(this.extraOption);
-          out.writeBoolean(this.autoPlay);
-          out.writeInt(this.coinCount2);
+          out.writeBoolean(this.hasLostLevel);
+          out.writeInt(this.finishedLevelsScore);
 
           // Two groups of 13 flags follow, column 1 and then column 2, matching the two setFlag
           // loops on load.
@@ -6226,29 +6226,29 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
           this.currentInitials = in.readUTF().toCharArray();
           int count = in.readInt();
           this.highScoreNames = new char[count][];
-          // The loop below fills itemCounts, so it depends on setScores installing the new array
+          // The loop below fills highScoreValues, so it depends on setScores installing the new array
           // of length count.
           setScores(new int[count]);
 
           for (int index = 0; index < count; ++index) {
             this.highScoreNames[index] = in.readUTF().toCharArray();
-            this.itemCounts[index] = in.readInt();
+            this.highScoreValues[index] = in.readInt();
           }
 
           this.costTotal = in.readInt();
           this.difficultyLevel = in.readByte();
           this.playerName = in.readUTF().toCharArray();
-          // Java evaluates arguments left to right, so storedScore and then originY reach setOrigin
+          // Java evaluates arguments left to right, so storedScore and then storedScoreLevel reach setStoredScore
           // in the order saveProgress wrote them.
-          setOrigin(in.readInt(), in.readInt());
+          setStoredScore(in.readInt(), in.readInt());
           int counter = in.readInt();
           int hp = in.readInt();
           this.primaryCounter = counter;
-          this.lastHp = hp;
-          this.fadeLevel = in.readInt();
-          // lastLevel is capped at 29 while fadeLevel keeps the stored value: 35 gives lastLevel
+          this.scoreLevel = hp;
+          this.highestOpenLevel = in.readInt();
+          // chosenLevel is capped at 29 while highestOpenLevel keeps the stored value: 35 gives chosenLevel
           // 29.
-          this.lastLevel = Math.min(this.fadeLevel, 29);
+          this.chosenLevel = Math.min(this.highestOpenLevel, 29);
 
           for (int index = 0; index < this.gameState.values.length; ++index) {
             this.gameState.setValue(index, in.readInt());
@@ -6259,8 +6259,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
           }
 
           this.extraOption = in.readBoolean();
-          this.autoPlay = in.readBoolean();
-          this.coinCount2 = in.readInt();
+          this.hasLostLevel = in.readBoolean();
+          this.finishedLevelsScore = in.readInt();
 
           for (int index = 0; index < 13; ++index) {
             this.setFlag(index, 1, in.readBoolean());
@@ -6282,9 +6282,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
   /**
    * Resets all 13 stages, then pushes screen 9 onto the history.
    */
-  public final void resetStages() {
+  public final void openPauseMenu() {
     for (int stage = 0; stage < 13; ++stage) {
-      MenuPanel.clearTimer(stage);
+      MenuPanel.freezeTimer(stage);
     }
 
     this.pushStack(9);
@@ -6320,35 +6320,35 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
   }
   /**
-   * Reloads the record but keeps the autoPlay choice in memory. If the stored value differs, the
-   * record is rewritten with slot -1, which passes the slot check in saveProgress. lastLevel is
-   * restored only when gameOver is set.
+   * Reloads the record but keeps the hasLostLevel choice in memory. If the stored value differs, the
+   * record is rewritten with slot -1, which passes the slot check in saveProgress. chosenLevel is
+   * restored only when replayingStage is set.
    */
   public final void reloadSettings() {
-    int savedLevel = this.lastLevel;
-    boolean savedAutoPlay = this.autoPlay;
+    int savedLevel = this.chosenLevel;
+    boolean savedAutoPlay = this.hasLostLevel;
     this.loadProgress();
-    if (this.autoPlay != savedAutoPlay) {
-      this.autoPlay = savedAutoPlay;
+    if (this.hasLostLevel != savedAutoPlay) {
+      this.hasLostLevel = savedAutoPlay;
       storeRecord(-1);
     }
 
-    if (this.gameOver) {
-      this.lastLevel = savedLevel;
+    if (this.replayingStage) {
+      this.chosenLevel = savedLevel;
     }
   }
   /**
-   * Setting the primary counter also copies gameData.index into lastHp when gameData exists, so
+   * Setting the primary counter also copies gameData.index into scoreLevel when gameData exists, so
    * the pair is saved together.
    */
-  public final void addScore(int value, boolean primary) {
+  public final void setScoreCounter(int value, boolean primary) {
     if (primary) {
       this.primaryCounter = value;
       if (this.gameData != null) {
-        this.lastHp = this.gameData.index;
+        this.scoreLevel = this.gameData.index;
       }
     } else {
-      this.elapsed = value;
+      this.runningScore = value;
     }
 
   }
@@ -6356,10 +6356,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    * Returns true only when neither effects.activeType nor any entity in the list has the given
    * type.
    */
-  public final boolean hasEntity(int type) {
+  public final boolean isTypeAbsent(int type) {
     if (this.effects.activeType != type) {
-      for (int index = 0; index < this.inputHandler.count; ++index) {
-        if (((RowScroller) this.inputHandler.items[index]).type == type) {
+      for (int index = 0; index < this.entityWorld.count; ++index) {
+        if (((RowScroller) this.entityWorld.items[index]).type == type) {
           return false;
         }
       }
@@ -6395,7 +6395,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
   }
   /**
    * Centres the block vertically in textAreaHeight: the shift binds after the subtraction, so a
-   * height of 100 and a block of 40 add 30 to y. Lines use this.font, step by charHeight and are
+   * height of 100 and a block of 40 add 30 to y. Lines use this.font, step by linePitch and are
    * anchored at the horizontal centre and top (17 is HCENTER | TOP). The return value is y after
    * the last line.
    */
@@ -6405,7 +6405,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     int totalHeight = GraphicalFont.getLineHeight() * lines.length - 3;
     y += this.stoneHeight - totalHeight >> 1;
 
-    for (int i = 0; i < lines.length; y += this.charHeight) {
+    for (int i = 0; i < lines.length; y += this.linePitch) {
       this.font.drawCharsAligned(g, lines[i], 0, lines[i].length, this.screenWidth >> 1, y, 17);
       ++i;
     }
@@ -6442,7 +6442,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     // inputText now refers to the same array as inputText2. Both records are saved before screen
     // 43 is shown.
     this.playerName = this.nameInput;
-    this.saveGameState(-1);
+    this.saveSettings(-1);
     this.saveProgress(-1);
     this.statusMessage = message.toCharArray();
     this.showScreen(43);
@@ -6450,7 +6450,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
   }
   public final void queueSetText(int id, String name) {
     this.playerName = name.toCharArray();
-    this.saveGameState(-1);
+    this.saveSettings(-1);
     this.saveProgress(-1);
     this.showScreen(37);
   }
@@ -6459,17 +6459,17 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    */
   public final void setState(int screen) { changeState(screen); }
   public final void changeState(int screen) {
-    int previous = this.history[this.shakeFrames];
-    this.history[this.shakeFrames] = screen;
+    int previous = this.history[this.historyTop];
+    this.history[this.historyTop] = screen;
     this.enterState(previous, screen);
   }
   /**
    * The index moves up before the store, so the previous top stays one entry below.
    */
   public final void pushStack(int screen) {
-    int previous = this.history[this.shakeFrames];
-    ++this.shakeFrames;
-    this.history[this.shakeFrames] = screen;
+    int previous = this.history[this.historyTop];
+    ++this.historyTop;
+    this.history[this.historyTop] = screen;
     this.enterState(previous, screen);
   }
   /**
@@ -6477,15 +6477,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    * returned.
    */
   public final int popStack(boolean notify) {
-    --this.shakeFrames;
+    --this.historyTop;
     if (notify) {
-      this.enterState(this.history[this.shakeFrames + 1], this.history[this.shakeFrames]);
+      this.enterState(this.history[this.historyTop + 1], this.history[this.historyTop]);
     }
 
-    return this.history[this.shakeFrames];
+    return this.history[this.historyTop];
   }
   public final int getCounter(boolean primary) {
-    return primary ? this.primaryCounter : this.elapsed;
+    return primary ? this.primaryCounter : this.runningScore;
   }
   /**
    * The first press after the mask was empty clears pressPending and sends event 11. Key 3 sets
@@ -6499,18 +6499,18 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     this.pressedMask |= 1 << key;
-    this.cooldowns[key] = 0;
+    this.keyPressAges[key] = 0;
   }
   /**
    * Screen 36 replaces commandPanel with a new NetworkClient, then calls the callback that matches
-   * commandBase with -1 arguments, as if that request had completed.
+   * pendingRequestScreen with -1 arguments, as if that request had completed.
    */
   public final void onSceneChange(int screen) {
     switch (screen) {
       case 36:
         this.lobbyClient.close();
         lobbyClient = new NetworkClient();
-        switch (this.commandBase) {
+        switch (this.pendingRequestScreen) {
           case 37:
             queueSetOrigin(-1, -1);
             return;
@@ -6573,19 +6573,19 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
   }
   /**
-   * With coins left, key 0 is pressed when the game is idle and coinCount equals current.count -
+   * With moves left, key 0 is pressed when the game is idle and movesLeft equals current.count -
    * 1. The count then drops, never below 0, and a new entry is created, selected and released.
-   * With no coins, fallback switches to game state 3.
+   * With no moves left, fallback switches to game state 3.
    */
   public final void handleSelect(boolean fallback) {
-    if (this.coinCount > 0) {
-      if (this.isIdle() && this.coinCount == this.gameData.session.index - 1) {
+    if (this.movesLeft > 0) {
+      if (this.isIdle() && this.movesLeft == this.gameData.session.index - 1) {
         this.setPressed(0);
       }
 
-      this.coinCount = Math.max(this.coinCount - 1, 0);
-      RowScroller entry = this.inputHandler.create(this.gameData.session.entryId, 0, 1);
-      this.inputHandler.selectedId = entry.id;
+      this.movesLeft = Math.max(this.movesLeft - 1, 0);
+      RowScroller entry = this.entityWorld.create(this.gameData.session.entryId, 0, 1);
+      this.entityWorld.selectedId = entry.id;
       entry.release();
     } else if (fallback) {
       this.setGameState(3);
@@ -6602,7 +6602,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
   }
   private boolean isIdle() {
-    if (!gameOver && gameData.index == 0) {
+    if (!replayingStage && gameData.index == 0) {
       return true;
     }
     return false;
@@ -6621,7 +6621,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    * fontSize serves as the maximum length of inputText2.
    */
   public final boolean showsCursor() {
-    return !this.inputLocked && this.nameInput.length < this.inputTimeout;
+    return !this.inputLocked && this.nameInput.length < this.nameMaxLength;
   }
   /**
    * Drops the last character and resets selectedChar, cursor (-1) and inputLocked so entry can
@@ -6653,15 +6653,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
   }
   /**
-   * spriteData keeps 7 shorts per item: offset 0 is the position, 1 the visible rows and 4 the
+   * scrollBlocks keeps 7 shorts per item: offset 0 is the position, 1 the visible rows and 4 the
    * total rows. With total 20 and visible 8, position 12 returns true. No active item (-1) always
    * returns true.
    */
-  public final boolean canScrollUp() {
-    return this.activeItem2 == -1 || this.spriteData[this.activeItem2 * 7 + 0] >= this.spriteData[this.activeItem2 * 7 + 4] - this.spriteData[this.activeItem2 * 7 + 1];
+  public final boolean isScrolledToEnd() {
+    return this.scrollBlockIndex == -1 || this.scrollBlocks[this.scrollBlockIndex * 7 + 0] >= this.scrollBlocks[this.scrollBlockIndex * 7 + 4] - this.scrollBlocks[this.scrollBlockIndex * 7 + 1];
   }
-  public final boolean canScrollDown() {
-    return this.activeItem2 == -1 || this.spriteData[this.activeItem2 * 7 + 0] == 0;
+  public final boolean isScrolledToStart() {
+    return this.scrollBlockIndex == -1 || this.scrollBlocks[this.scrollBlockIndex * 7 + 0] == 0;
   }
   public void playerUpdate(Player player, String event, Object data) {
     if (event == PlayerListener.END_OF_MEDIA) {
@@ -6681,11 +6681,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    * never passes total - visible. With total 20, visible 8 and position 0 the step is 6; position
    * 12 stays unchanged.
    */
-  public final void clampItem() {
-    int base = this.activeItem2 * 7;
-    short position = this.spriteData[base + 0];
-    short total = this.spriteData[base + 4];
-    short visible = this.spriteData[base + 1];
+  public final void scrollPageDown() {
+    int base = this.scrollBlockIndex * 7;
+    short position = this.scrollBlocks[base + 0];
+    short total = this.scrollBlocks[base + 4];
+    short visible = this.scrollBlocks[base + 1];
     short step;
     if (total > visible) {
       step = (short) (visible - 2);
@@ -6695,7 +6695,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
     if (position < total - visible) {
       short next = (short) Math.min(position + step, total - visible);
-      this.spriteData[base + 0] = next;
+      this.scrollBlocks[base + 0] = next;
     }
 
   }
@@ -6706,7 +6706,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     boolean allFree = true;
 
     for (int slot = 0; slot < 40; slot++) {
-      if (countdowns[slot] >= 0) { allFree = false; break; }
+      if (labelAges[slot] >= 0) { allFree = false; break; }
     }
 
     return allFree
@@ -6724,14 +6724,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    */
   public final void markFlags() {
     for (int i = 0; i < 23; i++) {
-      if (flags[i] != 0) {
-        flags[i] |= 2;
+      if (keySlotStates[i] != 0) {
+        keySlotStates[i] |= 2;
       }
     }
   }
   /**
    * Counterpart of refreshPending. With stopAll false, each pending player starts with its
-   * intBuffer value and its flag is cleared; with stopAll true, every started player is stopped
+   * resumePriorities value and its flag is cleared; with stopAll true, every started player is stopped
    * and marked pending.
    */
   private final void applyPendingFlags(boolean stopAll) {
@@ -6739,7 +6739,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       if (players != null) {
         for (int index = 0; index < players.length; ++index) {
           if (pendingFlags[index]) {
-            startPlayer(index, intBuffer[index]);
+            startPlayer(index, resumePriorities[index]);
             pendingFlags[index] = false;
           }
         }
@@ -6763,11 +6763,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
   }
   private void handleMenu() {
-    int id = this.backgroundImage.getCharMap()[this.backgroundImage.getCurrentIndex()];
+    int id = this.currentPage.getCharMap()[this.currentPage.getCurrentIndex()];
     // -3 does nothing, -1 runs the item's own command, anything else is a screen id
     if (id != -3) {
       if (id == -1) {
-        this.handleCommand(this.backgroundImage, screenId);
+        this.handleCommand(this.currentPage, screenId);
         return;
       }
       this.showScreen(id);
@@ -6778,7 +6778,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    * nothing.
    */
   private final void commitTextInput() {
-    if (gameMode == 2) {
+    if (communityId == 2) {
       int dest;
       if (screenId != 39) {
         if (screenId != 40) {
@@ -6797,15 +6797,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       // {500,300,100} and 300, pos stops at 2, the old 100 falls off the end, and the result is 3.
       // A score no higher than any entry returns -1 and leaves both arrays as they were.
       int pos = 0;
-      while (pos < itemCounts.length) {
-         if (score <= itemCounts[pos]) {
+      while (pos < highScoreValues.length) {
+         if (score <= highScoreValues[pos]) {
             pos++;
             continue;
          }
          System.arraycopy(highScoreNames, pos, highScoreNames, pos + 1, highScoreNames.length - pos - 1);
-         System.arraycopy(itemCounts, pos, itemCounts, pos + 1, itemCounts.length - pos - 1);
+         System.arraycopy(highScoreValues, pos, highScoreValues, pos + 1, highScoreValues.length - pos - 1);
          highScoreNames[pos] = name;
-         itemCounts[pos] = score;
+         highScoreValues[pos] = score;
          return pos + 1;
       }
       return -1;
@@ -6826,8 +6826,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                if (rank != -1) {
                   // The new rank is the first slot whose score is strictly lower.
                   int newRank = -1;
-                  for (int k = 0; k < itemCounts.length; k++) {
-                     if (score > itemCounts[k]) {
+                  for (int k = 0; k < highScoreValues.length; k++) {
+                     if (score > highScoreValues[k]) {
                         newRank = k + 1;
                         break;
                      }
@@ -6841,15 +6841,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // with the player 4th, a score of 800 gives newRank 2. That shifts indices
                         // 1..2 down to {900,700,700,500}, and then slot 1 becomes 800.
                         System.arraycopy(highScoreNames, first, highScoreNames, first + 1, last - first);
-                        System.arraycopy(itemCounts, first, itemCounts, first + 1, last - first);
+                        System.arraycopy(highScoreValues, first, highScoreValues, first + 1, last - first);
                         highScoreNames[first] = name;
-                        itemCounts[first] = score;
+                        highScoreValues[first] = score;
                         rank = newRank;
                         currentRank = rank;
                      }
                   } else {
                      currentRank = rank;
-                     itemCounts[rank - 1] = score;
+                     highScoreValues[rank - 1] = score;
                   }
                } else {
                   // The player had no entry yet, so the score is inserted like any other.
@@ -6905,7 +6905,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       int code = key & 0xf7ffffff;
       byte[] states;
       if (consume != 0) {
-         states = this.flags;
+         states = this.keySlotStates;
       } else {
          states = baseFlags;
       }
@@ -6922,7 +6922,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
          down = false;
       }
       if (consume != 0 && down) {
-         this.flags[code] |= 2;
+         this.keySlotStates[code] |= 2;
       }
       return down;
    }
@@ -6993,7 +6993,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                }
             }
          } else {
-            GraphicalFont menu = this.backgroundImage;
+            GraphicalFont menu = this.currentPage;
             if (!showingDetails) {
                showingDetails = true;
                // Stores the menu's current lines before the detail text replaces them.
@@ -7003,7 +7003,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                if (detailText == null) {
                   lines = (char[][]) null;
                } else {
-                  lines = set2Char3(detailText, (char[][]) null);
+                  lines = wrapToContentWidth(detailText, (char[][]) null);
                }
                menu.setKeyTable(lines);
                return;
@@ -7019,7 +7019,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
          }
          return;
       }
-      resetStages();
+      openPauseMenu();
    }
    public final GraphicalFont buildInfoMenu(int id, int flags, int titleId, int textId, char[][] args, int current) {
       // Builds a new one-item text page only when a different menu is showing. Otherwise it just
@@ -7030,7 +7030,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
          addMessage(id, 0, GraphicalFont.lookupChars(textId), args, -1);
          return finishMenu();
       }
-      GraphicalFont menu = this.backgroundImage;
+      GraphicalFont menu = this.currentPage;
       if (isCompact()) {
          menu.setTextAt((char[]) null, -3);
          return menu;
@@ -7126,20 +7126,20 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                break;
          }
       }
-      synchronized (soundLock) {
+      synchronized (keySlotLock) {
          if (index != -1) {
             byte[] states;
             // A value of 1 (press) replaces the whole byte, which clears any old consume bits.
             // Other bits are ORed in only for a slot that already has state, so an event for a key
             // never seen pressed leaves its slot at 0.
             if (bits != 1) {
-               if (this.flags[index] == 0) {
+               if (this.keySlotStates[index] == 0) {
                   return;
                }
-               states = this.flags;
+               states = this.keySlotStates;
                bits = states[index] | bits;
             } else {
-               states = this.flags;
+               states = this.keySlotStates;
             }
             states[index] = (byte) bits;
          }
@@ -7259,7 +7259,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       } else {
          textId = 65677;
       }
-      return set2Char3(GraphicalFont.lookupChars(textId), args);
+      return wrapToContentWidth(GraphicalFont.lookupChars(textId), args);
    }
    // Items are stored as pairs: the text rows, then an int[] of {value, flags}
    public final GraphicalFont finishMenu() { return takeMenu(); }
@@ -7415,17 +7415,17 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       }
       for (int k = 0; k < count; k++) {
          // Items are numbered from 1 to match the ranks.
-         addMessage(id, k + 1, buildSaveLabel(k + 1, highScoreNames[k], itemCounts[k]), (char[][]) null, -1);
+         addMessage(id, k + 1, buildSaveLabel(k + 1, highScoreNames[k], highScoreValues[k]), (char[][]) null, -1);
       }
       return finishMenu();
    }
    // Remaining share of the time in 16.16 fixed point, -1.0 when no time is set
    private int remainingFraction() {
-      if (totalTime != 0) {
+      if (transitionEventTotal != 0) {
          // Gives (total - elapsed) / total in 16.16 form. With total 60 and elapsed 15, the result
          // is 0.75, which is 49152. The << 16 shift stays exact only while both times are below
          // 32768.
-         int fraction = BitFlags.fixedDiv(totalTime - elapsedTime << 16, totalTime << 16);
+         int fraction = BitFlags.fixedDiv(transitionEventTotal - transitionEventsDone << 16, transitionEventTotal << 16);
          if (0 != 0) {
             if (0 == 0) {
                return 0 + BitFlags.scale(65536 - 0, fraction);
@@ -7440,15 +7440,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    public final int getItemY() { return entryValue(); }
    public final int getItemX() { return entryKey(); }
    public final int entryValue() {
-      return spriteData[activeItem2 * 7 + 1];
+      return scrollBlocks[scrollBlockIndex * 7 + 1];
    }
    public final int entryKey() {
-      int index = activeItem2 * 7 + 0;
-      return spriteData[index];
+      int index = scrollBlockIndex * 7 + 0;
+      return scrollBlocks[index];
    }
    int getCurrentState() {
       // Reads the top of the screen stack without removing it.
-      return history[shakeFrames];
+      return history[historyTop];
    }
    private int shortDelay() {
       // Scales setting 5 by 750, so a setting of 2 gives 1500.
@@ -7459,9 +7459,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       return getSetting(6) * 1000;
    }
     
-    public final void setOrigin(final int n, final int n2) {
+    public final void setStoredScore(final int n, final int n2) {
         this.storedScore = n;
-        this.originY = n2;
+        this.storedScoreLevel = n2;
     }
     
     /**
@@ -7476,30 +7476,30 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Calls playerControl with operation 8, widening the event id to long; the delay is passed
      * through unchanged.
      */
-    public final void configureKeys(int delay, int event) {
+    public final void setSoundLoopCount(int delay, int event) {
         this.soundControl(8, delay, (long) event);
     }
     
     /**
      * Stores a span in the current item's record: slot 1 gets the start, slot 4 the end, and slot
-     * 2 their difference, each cast to short. For activeItem2 = 2, n = 10 and n2 = 40 the base is
+     * 2 their difference, each cast to short. For scrollBlockIndex = 2, n = 10 and n2 = 40 the base is
      * 14, so entries 15, 16 and 18 become 10, 30 and 40.
      */
     public final void setSpriteBounds(final int n, final int n2) {
-        final int n3 = this.activeItem2 * 7;
-        this.spriteData[n3 + 1] = (short)n;
-        this.spriteData[n3 + 2] = (short)(n2 - n);
-        this.spriteData[n3 + 4] = (short)n2;
+        final int n3 = this.scrollBlockIndex * 7;
+        this.scrollBlocks[n3 + 1] = (short)n;
+        this.scrollBlocks[n3 + 2] = (short)(n2 - n);
+        this.scrollBlocks[n3 + 4] = (short)n2;
     }
     
     public final void loadTextPage(final int n) {
         // Page numbers are clamped at 7, so any n of 7 or more loads text block 131; the lines are
         // wrapped to the body menu's text width with no placeholder arguments.
-        this.chatLines = wrapText(this.currentFont, GraphicalFont.lookupChars(124 + Math.min(n, 7)), this.bodyMenu.width, (char[][]) null);
+        this.powerUpTipLines = wrapText(this.currentFont, GraphicalFont.lookupChars(124 + Math.min(n, 7)), this.playArea.width, (char[][]) null);
         // Half the total height of the lines, plus boardSize: each line takes the line height plus
         // 2, minus the trailing gap. With a line height of 12 and 5 lines, (14 * 5 - 2) >> 1 gives
         // 34.
-        this.contentHeight = ((2 + GraphicalFont.getLineHeight()) * this.chatLines.length - 2 >> 1) + this.boardSize;
+        this.contentHeight = ((2 + GraphicalFont.getLineHeight()) * this.powerUpTipLines.length - 2 >> 1) + this.boardSize;
         MenuPanel.resetTimer(7);
     }
     
@@ -7512,9 +7512,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         this.eventsPaused = false;
         this.bannerTimer = 0;
         this.history = new int[10];
-        this.shakeFrames = 0;
+        this.historyTop = 0;
         // showScreen reads the page it replaces.
-        this.backgroundImage = new GraphicalFont(true);
+        this.currentPage = new GraphicalFont(true);
         // Repeats the full-screen request that the innermost constructor already made.
         this.setFullScreenMode(true);
         // Text is measured through graphics before the first paint sets it.
@@ -7535,12 +7535,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
     
     public final void setToggle(final int n, final boolean b) {
-        this.buttonPressed[n] = b;
+        this.awardConditions[n] = b;
     }
     
     public final void setSlot(final int n, final int n2, final int n3) {
-        this.hitBoxes[n][0] = n2;
-        this.hitBoxes[n][1] = n3;
+        this.arrowPos[n][0] = n2;
+        this.arrowPos[n][1] = n3;
     }
     
     public final void setPair(final int n, final int n2, final int n3) {
@@ -7561,20 +7561,20 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Ignores all three arguments and sets both origin coordinates to -1.
      */
     public final void queueSetTextAt(final int n, final int n2, final String s) {
-        this.setOrigin(-1, -1);
+        this.setStoredScore(-1, -1);
     }
     
     // sets the key's bit in both key masks
     public final void holdKey(final int n) {
-        this.cursorY |= 1 << n;
-        this.cursorX |= 1 << n;
-        // Also zeroes cellValues at the same index as the key bit.
-        this.cellValues[n] = 0;
+        this.heldKeyMask |= 1 << n;
+        this.everHeldKeyMask |= 1 << n;
+        // Also zeroes holdTimes at the same index as the key bit.
+        this.holdTimes[n] = 0;
     }
     
     public final void releaseKey(final int n) {
-        // Clears only the pressed bit; the bits in cursorX and cursorY stay set, and
-        // releaseResources later zeroes cursorY only.
+        // Clears only the pressed bit; the bits in everHeldKeyMask and heldKeyMask stay set, and
+        // releaseResources later zeroes heldKeyMask only.
         this.pressedMask &= ~(1 << n);
     }
     
@@ -7585,7 +7585,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
     
     public final void addValue(final int n, final int n2) {
-        final int[] bonusCounters = this.bonusCounters;
+        final int[] bonusCounters = this.levelStats;
         final int n3 = n;
         bonusCounters[n3] += n2;
     }
@@ -7593,7 +7593,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public final void raiseValue(final int n, final int n2) {
         // Keeps the larger of the stored and given values, so a smaller n2 leaves the stored value
         // unchanged.
-        this.bonusCounters[n] = Math.max(this.bonusCounters[n], n2);
+        this.levelStats[n] = Math.max(this.levelStats[n], n2);
     }
     
     /**
@@ -7621,18 +7621,18 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
     
     public final void setPendingRequest(final int commandBase) {
-        this.commandBase = commandBase;
-        // The base is stored before the screen switch, so queueSetItem, which shows commandBase,
+        this.pendingRequestScreen = commandBase;
+        // The base is stored before the screen switch, so queueSetItem, which shows pendingRequestScreen,
         // uses this value afterwards.
         this.showScreen(36);
     }
     
     /**
-     * Mutes through setStage with 2 before popping the screen stack with true.
+     * Mutes through silencePlayer with 2 before popping the screen stack with true.
      */
     private void resumeGame() { restart(); }
     private void restart() {
-        this.setStage(2);
+        this.silencePlayer(2);
         this.popStack(true);
     }
     
@@ -7648,13 +7648,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
     private void clearLines()
     {
-        chatLines = null;
+        powerUpTipLines = null;
     }
     public final boolean hasLives()
     {
-        // True only with a positive gameMode and isUpgraded false; a gameMode of 0 or below always
+        // True only with a positive communityId and isUpgraded false; a communityId of 0 or below always
         // gives false.
-        if(gameMode > 0 && !isUpgraded())
+        if(communityId > 0 && !isUpgraded())
             return true;
         return false;
     }
@@ -7664,17 +7664,17 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
     private boolean isHeld(int keyCode)
     {
-        // Tests the key's bit in cursorX; Java masks an int shift count to five bits, so key codes
+        // Tests the key's bit in everHeldKeyMask; Java masks an int shift count to five bits, so key codes
         // of 32 or more wrap onto lower bits.
-        if((cursorX & (1 << keyCode)) == 0)
+        if((everHeldKeyMask & (1 << keyCode)) == 0)
             return false;
         else
             return true;
     }
     private boolean wasHeld(int keyCode)
     {
-        // Same test against cursorY, which releaseResources zeroes while cursorX keeps its bits.
-        if((cursorY & (1 << keyCode)) == 0)
+        // Same test against heldKeyMask, which releaseResources zeroes while everHeldKeyMask keeps its bits.
+        if((heldKeyMask & (1 << keyCode)) == 0)
             return false;
         else
             return true;
@@ -7692,7 +7692,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
     public final boolean isPhaseActive()
     {
-        int gs2 = gameState2;
+        int gs2 = playSubState;
         // States 3 through 8 count as inactive; every other value, including 0, 1, 2, 9 and
         // negatives, counts as active.
         if(gs2 == 5 || gs2 == 3 || gs2 == 4 || gs2 == 6 || gs2 == 7 || gs2 == 8)
@@ -7701,8 +7701,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             return true;
     }
     
-    public static boolean hasLanguages() { return isMultiPage(); }
-    public static boolean isMultiPage() {
+    public static boolean hasLanguages() { return hasSeveralLanguages(); }
+    public static boolean hasSeveralLanguages() {
         return GraphicalFont.getLanguageCount() > 1;
     }
     private int computeProgressPercent()
@@ -7729,22 +7729,22 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
     public final void resetView()
     {
-        // Drops the menu text and the pending screen, then resets every setting on backgroundImage
+        // Drops the menu text and the pending screen, then resets every setting on currentPage
         // before calling its resetState.
         menuText = null;
         screenId = 0;
-        backgroundImage.setStyle(0);
-        backgroundImage.setMode(0);
-        backgroundImage.setKeyTable((char[][])null);
-        backgroundImage.setLineTexts((char[][])null);
-        backgroundImage.setTextAt((char[])null, -3);
-        backgroundImage.setTextWithOffset(null, -3);
-        backgroundImage.setAnchor(-1);
-        backgroundImage.setClipOffset(-1);
-        backgroundImage.resetState();
+        currentPage.setPageId(0);
+        currentPage.setMode(0);
+        currentPage.setKeyTable((char[][])null);
+        currentPage.setLineTexts((char[][])null);
+        currentPage.setTextAt((char[])null, -3);
+        currentPage.setTextWithOffset(null, -3);
+        currentPage.setTimeout(-1);
+        currentPage.setInterval(-1);
+        currentPage.resetState();
     }
     
-    public final void setStage(final int n) {
+    public final void silencePlayer(final int n) {
         // Passes the stage number straight to setPlayerMuted, with true as the second argument.
         this.setPlayerMuted(n, true);
     }
@@ -7755,7 +7755,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     
     public final int getStat(final int n) { return getValue(n); }
     public final int getValue(final int n) {
-        return this.bonusCounters[n];
+        return this.levelStats[n];
     }
     
     public final int getCounter(final int n) {
@@ -7763,7 +7763,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
     
     public final boolean isToggled(final int n) {
-        return this.buttonPressed[n];
+        return this.awardConditions[n];
     }
     
     public final boolean isAwardFlagSet(final int n, final int n2) { return hasAchievement(n, n2); }
@@ -7773,8 +7773,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
     
     public final int lineY(final int n) {
-        // Row n's offset is n rows of charHeight minus 3: with a charHeight of 14, row 2 gives 25.
-        return n * this.charHeight - 3;
+        // Row n's offset is n rows of linePitch minus 3: with a linePitch of 14, row 2 gives 25.
+        return n * this.linePitch - 3;
     }
     
     public final void quit(final boolean b) { stop(b); }
@@ -7789,7 +7789,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public final void setScores(final int[] highScores) {
         // Keeps a reference to the caller's array, so later changes the caller makes show up here;
         // the state and score count restart at 0.
-        this.itemCounts = highScores;
+        this.highScoreValues = highScores;
         this.currentState = 0;
         this.scoreCount = 0;
     }
@@ -7823,18 +7823,18 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public final void queueSetItem(final int n, final MenuPanel activeMenu, final String s, final int n2) {
         this.scoreTable = activeMenu;
         // Only the menu is kept; the other arguments are ignored, and the screen shown is
-        // commandBase as last set by setCommandBase.
-        this.showScreen(this.commandBase);
+        // pendingRequestScreen as last set by setCommandBase.
+        this.showScreen(this.pendingRequestScreen);
     }
     
     public final void releaseResources() {
-        // Resets the three helper objects and drops the wrapped lines, then clears cursorY and
-        // pressedMask; cursorX keeps its bits.
-        this.inputHandler.reset();
-        this.canvasLayout2.reset();
+        // Resets the three helper objects and drops the wrapped lines, then clears heldKeyMask and
+        // pressedMask; everHeldKeyMask keeps its bits.
+        this.entityWorld.reset();
+        this.flyingShots.reset();
         this.gameState.reset();
         this.clearLines();
-        this.cursorY = 0;
+        this.heldKeyMask = 0;
         this.pressedMask = 0;
     }
     private void commitState(int pending)
@@ -7845,7 +7845,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         changeState(pending);
     }
     
-    public final char[][] set2Char3(final char[] array, final char[][] array2) {
+    public final char[][] wrapToContentWidth(final char[] array, final char[][] array2) {
         // Formats the text with its arguments to the width left after both margins.
         return GraphicalFont.formatTextArgs(array, this.getContentWidth(), array2);
     }
@@ -7859,14 +7859,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public final void allocateBuffers() {
         // Both flag arrays hold 23 bytes; calling this again replaces them and the lock object,
         // dropping anything stored in them.
-        this.flags = new byte[23];
+        this.keySlotStates = new byte[23];
         this.baseFlags = new byte[23];
-        this.soundLock = new Object();
+        this.keySlotLock = new Object();
     }
     
     public final void previousItem() {
         // Clamped at 0, so stepping back from the first item stays on it.
-        this.activeItem2 = Math.max(this.activeItem2 - 1, 0);
+        this.scrollBlockIndex = Math.max(this.scrollBlockIndex - 1, 0);
     }
     
     public GameScreen(final boolean b, final boolean b2) {
@@ -7919,7 +7919,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     
     public GameScreen(final boolean b, final boolean b2, final boolean b3, final boolean b4, final boolean b5, final boolean b6, final boolean b7, final boolean b8, final boolean b9, final boolean b10) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
-        this.saveData = new byte[0];
+        this.suspendMonitor = new byte[0];
         this.frameStart = -1L;
         this.keyState = 0;
     }
@@ -7954,13 +7954,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     
     public GameScreen(final boolean b, final boolean b2, final boolean b3, final boolean b4, final boolean b5, final boolean b6, final boolean b7, final boolean b8, final boolean b9, final boolean b10, final boolean b11, final boolean b12, final boolean b13, final boolean b14, final boolean b15, final boolean b16, final boolean b17, final boolean b18, final boolean b19, final boolean b20, final boolean b21, final boolean b22, final boolean b23, final boolean b24, final boolean b25) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
-        // frameCount must be 0 and messageQueue must exist before addCode runs, since addCode
-        // appends to the queue and compares lengths against frameCount.
+        // longestCodeLength must be 0 and registeredCodes must exist before addCode runs, since addCode
+        // appends to the queue and compares lengths against longestCodeLength.
         this.cameraY = -1;
-        this.frameCount = 0;
-        this.messageQueue = new Vector();
-        this.codes = new char[3][];
-        this.textBuffer = new StringBuffer();
+        this.longestCodeLength = 0;
+        this.registeredCodes = new Vector();
+        this.debugReadouts = new char[3][];
+        this.typedKeys = new StringBuffer();
         // Allocates the flag arrays and the sound lock before the codes are queued and running is
         // set.
         this.allocateBuffers();
@@ -7968,7 +7968,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         this.addCode("#3767");
         this.addCode("#2006");
         // No typed code is pending until one is matched.
-        this.lastSelection = -1;
+        this.matchedCodeIndex = -1;
         // running turns true only after the queue and the buffers exist.
         this.running = true;
     }
@@ -8002,10 +8002,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     
     public final void addCode(final String s) { registerKey(s); }
     public final void registerKey(final String s) {
-        // Codes are queued in call order; frameCount grows to the longest length added and never
+        // Codes are queued in call order; longestCodeLength grows to the longest length added and never
         // shrinks here.
-        this.messageQueue.addElement(s);
-        this.frameCount = Math.max(s.length(), this.frameCount);
+        this.registeredCodes.addElement(s);
+        this.longestCodeLength = Math.max(s.length(), this.longestCodeLength);
     }
     public final void keyPressed(int keyCode) {
         // While hidden only keyReleased acts, so key 5 can bring the game back.
@@ -8014,15 +8014,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             // The last typed digits, '*' and '#' are kept as long as the longest code; a code
             // that the typed text ends with is applied by run() at the next frame.
             if (keyCode >= 48 && keyCode <= 57 || keyCode == 42 || keyCode == 35) {
-                this.textBuffer.append((char) keyCode);
-                if (this.textBuffer.length() > this.frameCount) {
-                    this.textBuffer.delete(0, this.textBuffer.length() - this.frameCount);
+                this.typedKeys.append((char) keyCode);
+                if (this.typedKeys.length() > this.longestCodeLength) {
+                    this.typedKeys.delete(0, this.typedKeys.length() - this.longestCodeLength);
                 }
-                String typed = this.textBuffer.toString();
-                for (int i = 0; i < this.messageQueue.size(); ++i) {
-                    if (typed.endsWith((String) this.messageQueue.elementAt(i))) {
-                        this.lastSelection = i;
-                        this.textBuffer.setLength(0);
+                String typed = this.typedKeys.toString();
+                for (int i = 0; i < this.registeredCodes.size(); ++i) {
+                    if (typed.endsWith((String) this.registeredCodes.elementAt(i))) {
+                        this.matchedCodeIndex = i;
+                        this.typedKeys.setLength(0);
                         return;
                     }
                 }
@@ -8077,7 +8077,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
     }
 
-    public final boolean saveGameState(int slot) {
+    public final boolean saveSettings(int slot) {
         // Record "b": the sound setting, then the language choice, read back by loader event 12.
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         DataOutputStream output = new DataOutputStream(byteStream);
@@ -8108,7 +8108,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     public final void setPlayerMuted(int index, boolean muted) {
-        // stopSound under the name refreshPending, applyPendingFlags and setStage use: true
+        // stopSound under the name refreshPending, applyPendingFlags and silencePlayer use: true
         // stops with a rewind and leaves the player not pending, false stops it and marks it
         // pending, for applyPendingFlags(false) to start again.
         stopSound(index, muted);
@@ -8116,7 +8116,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
     public final void onHide() {
         // Asks run() to stop at its next frame; wakeThread lets it go on.
-        synchronized (this.saveData) {
+        synchronized (this.suspendMonitor) {
             if (this.keyState == 0) {
                 this.frameStart = System.currentTimeMillis();
                 this.keyState = 1;
@@ -8125,10 +8125,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     public final void wakeThread() {
-        synchronized (this.saveData) {
+        synchronized (this.suspendMonitor) {
             if (this.keyState == 2) {
                 this.keyState = 0;
-                this.saveData.notify();
+                this.suspendMonitor.notify();
             } else if (this.keyState == 1) {
                 // run() has not reached its wait yet, so it does the same work without waiting.
                 this.keyState = 3;
@@ -8182,14 +8182,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     */
    public final void showDialog(int id, int style, char[] title, char[] leftLabel, int leftAction, char[] rightLabel, int rightAction) {
       GraphicalFont page = new GraphicalFont(true);
-      page.setStyle(id);
+      page.setPageId(id);
       page.setMode(style);
-      page.setKeyTable(title != null ? set2Char3(title, (char[][]) null) : (char[][]) null);
+      page.setKeyTable(title != null ? wrapToContentWidth(title, (char[][]) null) : (char[][]) null);
       // The label arrays are stored as given: the soft keys are later matched by reference.
       page.setTextAt(leftLabel, leftAction);
       page.setTextWithOffset(rightLabel, rightAction);
-      page.setAnchor(-1);
-      page.setClipOffset(-1);
+      page.setTimeout(-1);
+      page.setInterval(-1);
       this.pendingMenu = page;
       this.pendingItems = new Vector();
    }
@@ -8199,7 +8199,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     * go to the page begun last.
     */
    public final void addMessage(int pageId, int itemId, char[] text, char[][] args, int target) {
-      pendingItems.addElement(set2Char3(text, args));
+      pendingItems.addElement(wrapToContentWidth(text, args));
       pendingItems.addElement(new int[]{itemId, target});
    }
    // One score-table row: "rank. name" followed by the formatted score, e.g. "2. BOB 12,500".
@@ -8251,9 +8251,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    }
    /**
     * Arrows of the scroll area starting at y with the given height, at x: frame 1 (down) 3 pixels
-    * below it when more lies below, frame 0 (up) 3 pixels above it when more lies above. paint2
-    * passes !canScrollUp() first and !canScrollDown() second; canScrollUp() is true at the end of
-    * the content and canScrollDown() at its start, so the first flag means "more below".
+    * below it when more lies below, frame 0 (up) 3 pixels above it when more lies above. paintMenuPage
+    * passes !isScrolledToEnd() first and !isScrolledToStart() second; isScrolledToEnd() is true at the end of
+    * the content and isScrolledToStart() at its start, so the first flag means "more below".
     */
    private void drawScrollArrows(Graphics g, int x, int y, int height, boolean moreBelow, boolean moreAbove) {
       if (moreAbove) {
@@ -8320,7 +8320,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    // Makes the given state the current one without running its entry step: main menu 6 shown
    // from another state (the score table of state 8, for one) becomes state 6.
    private void rememberScreen(int state) {
-      history[shakeFrames] = state;
+      history[historyTop] = state;
    }
    // A newly shown screen may need a second pass that sets its left key (see onMenuCommand).
    private void onScreenShown(GraphicalFont page, int screen) {
@@ -8342,7 +8342,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    // no scroll block is active.
    private boolean isGameInProgress() { return isReady(); }
    private boolean isReady() {
-      return canScrollUp();
+      return isScrolledToEnd();
    }
    // The info page has nothing more to scroll to, so it needs no "more" key.
    private boolean isCompact() {
@@ -8350,7 +8350,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    }
    // The "more" key: moves the text one page down, keeping two rows in view.
    private void resetScroll() {
-      clampItem();
+      scrollPageDown();
    }
    // The reset-progress row is left out of the options in a demo that is not upgraded, where
    // progress is wiped at every start anyway.
@@ -8367,20 +8367,20 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     */
    private int advanceTransition() {
       if (pendingEvents > 0) {
-         totalTime = Math.max(totalTime, pendingEvents);
-         elapsedTime = totalTime - pendingEvents;
+         transitionEventTotal = Math.max(transitionEventTotal, pendingEvents);
+         transitionEventsDone = transitionEventTotal - pendingEvents;
          return remainingFraction();
       }
-      totalTime = 0;
-      elapsedTime = 0;
+      transitionEventTotal = 0;
+      transitionEventsDone = 0;
       return -65536;
    }
    // Moves to the state, whose entry step queues what it loads, and counts the transition from
    // there.
    private void startTransition(int state) {
       changeState(state);
-      totalTime = pendingEvents;
-      elapsedTime = 0;
+      transitionEventTotal = pendingEvents;
+      transitionEventsDone = 0;
    }
    // Level (0..2) of upgrade n.
    private int getSetting(int n) {
@@ -8395,11 +8395,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * label has run out.
      */
     private boolean isLevelComplete() {
-        if (inputHandler.statusTicks != 0 || hudView.isBusy()) {
+        if (entityWorld.statusTicks != 0 || hudView.isBusy()) {
             return false;
         }
         for (int slot = 0; slot < 40; slot++) {
-            if (countdowns[slot] >= 0) {
+            if (labelAges[slot] >= 0) {
                 return false;
             }
         }
@@ -8412,11 +8412,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * on-screen keys are hidden.
      */
     private void stopGame() {
-        MenuPanel.clearTimer(3);
+        MenuPanel.freezeTimer(3);
         setActive(false);
         setPlayerMuted(1, true);
         for (int key = 0; key < 13; key++) {
-            MenuPanel.hideKey(key);
+            MenuPanel.resumeTimer(key);
         }
     }
 
@@ -8434,7 +8434,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * second left on the clock. Levels that ran out of time, or did not finish, give 0.
      */
     private int getTimeBonus() {
-        if (gameState2 == 5 && gameData.session.isTimed()) {
+        if (playSubState == 5 && gameData.session.isTimed()) {
             long left = timeLimit - MenuPanel.getTimer(3);
             if (left > 0) {
                 return (int) (left / 1000) * 10;
@@ -8447,8 +8447,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Move bonus of a scored finish on a level with a move limit: 100 points for each move left.
      */
     private int getMoveBonus() {
-        if (gameState2 == 5 && !gameData.session.isTimed()) {
-            return coinCount * 100;
+        if (playSubState == 5 && !gameData.session.isTimed()) {
+            return movesLeft * 100;
         }
         return 0;
     }
@@ -8458,7 +8458,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * percentage times 15 (computeProgressPercent), so at most 1500.
      */
     private int getExtraBonus() {
-        if (gameState2 == 5) {
+        if (playSubState == 5) {
             return computeProgressPercent();
         }
         return 0;
@@ -8486,10 +8486,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      */
     private void clearEffects() {
         for (int index = 0; index < effectLayer.itemCount; index++) {
-            ((ImageScroller) effectLayer.displayItems[index]).row = false;
+            ((ImageScroller) effectLayer.displayItems[index]).displayed = false;
         }
         clearLines();
-        dangerZoneShown = false;
+        dangerZoneHidden = false;
     }
 
     /**
@@ -8498,7 +8498,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      */
     private void initActorSlots() {
         activeActors = new MenuPanel[40];
-        activeCount2 = 0;
+        collisionCandidateCount = 0;
     }
 
     /**
@@ -8520,8 +8520,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     /**
      * Width of the playfield, which is the width of the level background.
      */
-    public final int getPanelHeight() {
-        return activeItem.frameWidth(0);
+    public final int getFieldWidth() {
+        return levelBackground.frameWidth(0);
     }
 
     /**
@@ -8529,15 +8529,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * screen is wider than the field, else 0).
      */
     public final int getLeftEdge() {
-        return this.bodyMenu.left;
+        return this.playArea.left;
     }
 
     /**
      * Screen y where the level background starts: under the top bar, raised by the part of a
      * tall background that does not fit, so its bottom meets the bottom bar.
      */
-    public final int getCursorX() {
-        return this.bodyMenu.top - this.bodyMenu.offset;
+    public final int getBackgroundTop() {
+        return this.playArea.top - this.playArea.offset;
     }
 
     /**
@@ -8566,9 +8566,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             label = GraphicalFont.lookupChars(65704);
             args = (char[][]) null;
         } else {
-            lineBuffer[0] = new StringBuffer().append("").append(selectedStage + 1).toString().toCharArray();
+            stageNumberArgs[0] = new StringBuffer().append("").append(selectedStage + 1).toString().toCharArray();
             label = GraphicalFont.lookupChars(65702);
-            args = lineBuffer;
+            args = stageNumberArgs;
         }
         captionLines = GraphicalFont.formatTextArgs(label, screenWidth, args);
     }
@@ -8593,7 +8593,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      */
     private void freeMenu() {
         captionLines = null;
-        lineBuffer[0] = null;
+        stageNumberArgs[0] = null;
     }
 
     /**
@@ -8602,7 +8602,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * built.
      */
     private void refreshMenu() {
-        int reached = gameData.stageCount(this.fadeLevel) - 1;
+        int reached = gameData.stageCount(this.highestOpenLevel) - 1;
         if (reached != this.stage) {
             this.stage = reached;
             pyramidFrame = pyramidSprites.frameCount - 1 + reached;
@@ -8627,13 +8627,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * browsing and the upgrade store back to nothing. Awards and the player's name stay.
      */
     private void resetGame() {
-        this.fadeLevel = 0;
-        lastLevel = 0;
-        gameOver = false;
-        autoPlay = false;
-        addScore(0, true);
-        addScore(0, false);
-        this.coinCount2 = 0;
+        this.highestOpenLevel = 0;
+        chosenLevel = 0;
+        replayingStage = false;
+        hasLostLevel = false;
+        setScoreCounter(0, true);
+        setScoreCounter(0, false);
+        this.finishedLevelsScore = 0;
         // The new game's total gets its own entry in the local table.
         submittedScore = 0;
         submittedRank = -1;
@@ -8660,7 +8660,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      */
     private void restartLevel() {
         stopGame();
-        lastLevel = gameData.index;
+        chosenLevel = gameData.index;
     }
 
     /**
@@ -8684,7 +8684,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             changeState(12);
             return;
         }
-        cancelInput();
+        leaveResults();
     }
 
     /**
@@ -8692,8 +8692,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * first time, the map opens with its end-of-game notice (mode 1) through transition 4;
      * otherwise it opens for browsing through transition 3.
      */
-    private void cancelInput() {
-        if (gameState2 == 5 && !gameOver && this.fadeLevel >= 30) {
+    private void leaveResults() {
+        if (playSubState == 5 && !replayingStage && this.highestOpenLevel >= 30) {
             stageMenuMode = 1;
             startTransition(4);
             return;

@@ -110,7 +110,7 @@ public class GraphicalFont implements GameListener {
       return this.getState()[7];
    }
    
-   public int getClipOffset() {
+   public int getInterval() {
       return this.getState()[6];
    }
 
@@ -215,7 +215,7 @@ public class GraphicalFont implements GameListener {
    }
 
    
-   public int getAnchor() {
+   public int getTimeout() {
       return this.getState()[5];
    }
 
@@ -225,7 +225,7 @@ public class GraphicalFont implements GameListener {
    }
 
    
-   public int getStyle() {
+   public int getPageId() {
       return this.getState()[0];
    }
    
@@ -281,7 +281,7 @@ public class GraphicalFont implements GameListener {
    }
 
    
-   public int getCharWidth() {
+   public int getItemId() {
       return ((int[])this.getSlot(2))[this.getCurrentIndex()];
    }
    
@@ -351,7 +351,7 @@ public class GraphicalFont implements GameListener {
       return total;
    }
    
-   public static void setTransition(int block) {
+   public static void unloadCharBlock(int block) {
       boolean loaded;
       // A block never loaded is left alone; a loaded one is dropped for collection.
       if(charBlocks != null && charBlocks[block] != null) {
@@ -456,16 +456,16 @@ public class GraphicalFont implements GameListener {
    }
 
    
-   public void setAnchor(int value) {
+   public void setTimeout(int value) {
       this.getState()[5] = value;
    }
 
    
-   public void setClipOffset(int value) {
+   public void setInterval(int value) {
       this.getState()[6] = value;
    }
    
-   public void setFlags(int value) {
+   public void setVisibleRows(int value) {
       this.getState()[9] = value;
    }
 
@@ -526,7 +526,7 @@ public class GraphicalFont implements GameListener {
    }
 
    
-   public void setStyle(int value) {
+   public void setPageId(int value) {
       this.getState()[0] = value;
    }
    
@@ -674,13 +674,13 @@ public class GraphicalFont implements GameListener {
 
       for(int i = 0; i < this.itemCount; ++i) {
          ImageScroller item = (ImageScroller)this.displayItems[i];
-         if(item.row) {
+         if(item.displayed) {
             // Positions are 16.16 fixed point. Example: a difference of 0x30000 is 3 pixels.
             int x = leftEdge + (item.curX - item.posX >> 16);
             int y = item.curY - item.posY >> 16;
             GraphicalFont frame = this.frameImages[i];
             int shift;
-            if(((ImageScroller)this.displayItems[i]).state) {
+            if(((ImageScroller)this.displayItems[i]).rightAligned) {
                // A set state right-aligns the frame so its right edge falls 47 pixels right of x.
                shift = this.frameImages[i].getImageWidth() - 47;
             } else {

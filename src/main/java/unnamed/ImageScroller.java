@@ -6,9 +6,9 @@ package unnamed;
  */
 public class ImageScroller extends RowScroller {
     // Drawn at all.
-    public boolean row;
+    public boolean displayed;
     // Drawn right-aligned (its right edge 47 pixels right of x).
-    public boolean state;
+    public boolean rightAligned;
 
     public ImageScroller(GraphicalFont list) {
         // The list keeps the entry's image; the entry only holds its place and flags.

@@ -46,14 +46,14 @@ public class MenuPanel {
 
     // Freezes timer i at its current value (the level clock when a level is lost, every timer
     // while the pause screen is shown).
-    public static void clearTimer(int i) {
+    public static void freezeTimer(int i) {
         if (timerStop[i] == 0L) {
             timerStop[i] = System.currentTimeMillis();
         }
     }
 
     // Lets a frozen timer run on from the value it was frozen at.
-    public static void hideKey(int i) {
+    public static void resumeTimer(int i) {
         if (timerStop[i] != 0L) {
             timerStart[i] += System.currentTimeMillis() - timerStop[i];
             timerStop[i] = 0L;
@@ -429,7 +429,7 @@ public class MenuPanel {
     }
 
     // A bonus level: shots are taken off the board every frame and the score popup shows.
-    public boolean isRunning() {
+    public boolean isBonusLevel() {
         return (levelFlags & BONUS) != 0;
     }
 
@@ -438,7 +438,7 @@ public class MenuPanel {
     }
 
     // Whether power-up k (1..5) may be used in this level.
-    public boolean hasKey(int k) {
+    public boolean allowsPowerUp(int k) {
         return (powerUps & 1 << k) != 0;
     }
 
@@ -448,7 +448,7 @@ public class MenuPanel {
     // the screen width when the field is wider.
     public void attach(GameScreen screen) {
         this.screen = screen;
-        int fieldWidth = screen.getPanelHeight();
+        int fieldWidth = screen.getFieldWidth();
         int screenWidth = screen.screenWidth;
         if (screenWidth <= fieldWidth) {
             left = 0;
@@ -461,22 +461,22 @@ public class MenuPanel {
 
     // Centre x of the field in play coordinates.
     public int getX() {
-        return left + (screen.getPanelHeight() >> 1);
+        return left + (screen.getFieldWidth() >> 1);
     }
 
     // Centre x of the field measured from its left edge.
     public int getExtent() {
-        return screen.getPanelHeight() >> 1;
+        return screen.getFieldWidth() >> 1;
     }
 
     // Bottom y of the visible play area.
-    public int getItemCount() {
+    public int getAreaBottom() {
         return top + param;
     }
 
     // Draws the power-up tip lines centred in the play area.
     public void drawPanel(Graphics g) {
-        char[][] lines = screen.chatLines;
+        char[][] lines = screen.powerUpTipLines;
         if (lines == null) {
             return;
         }
@@ -525,7 +525,7 @@ public class MenuPanel {
             return;
         }
         char[] text = new StringBuffer().append("+").append(screen.getCounter(false) - scoreBase).toString().toCharArray();
-        MenuPanel area = screen.bodyMenu;
+        MenuPanel area = screen.playArea;
         screen.font.drawCharsAt(g, text, 0, text.length, area.left + (area.width >> 1), area.top + (area.param >> 1),
                 Graphics.TOP | Graphics.HCENTER);
     }

@@ -80,7 +80,7 @@ public class NetworkClient implements Runnable {
     * Sends the rating chosen on screen 44. Success gives queueSetPosition (screen 45), failure
     * queueSetStart (46).
     */
-   public void requestRanking(int rating, String text, GameListener listener) {
+   public void submitRating(int rating, String text, GameListener listener) {
       this.start(RATE, listener, text, null, rating);
    }
 

@@ -70,19 +70,19 @@ public class RowScroller {
     }
 
     private int targetRow(){
-        return owner.bodyMenu.getItemCount() + 1;
+        return owner.playArea.getAreaBottom() + 1;
     }
 
     public void reset() {
         state = 0;
         row = targetRow();
-        minRow = owner.bodyMenu.getItemCount() - (owner.statusBar.getHeight() >> 1);
-        init(owner.bodyMenu.getX() << 16, row << 16, owner.getPanelHeight() << 15, 1 << 15, 0, 0);
+        minRow = owner.playArea.getAreaBottom() - (owner.launcher.getHeight() >> 1);
+        init(owner.playArea.getX() << 16, row << 16, owner.getFieldWidth() << 15, 1 << 15, 0, 0);
     }
 
     public void paint(Graphics g) {
-        int x = owner.bodyMenu.left;
-        int w = owner.bodyMenu.width;
+        int x = owner.playArea.left;
+        int w = owner.playArea.width;
         if (state != 0) {
             int col = g.getColor();
             g.setColor(0x8000);
@@ -151,7 +151,7 @@ public class RowScroller {
      * world's selectedId is the next shot and goes onto the launcher; any other is a stone.
      */
     public void release() {
-        owner.inputHandler.add(this);
+        owner.entityWorld.add(this);
     }
 
     /**
@@ -163,7 +163,7 @@ public class RowScroller {
      */
     public void handle(MenuPanel record) {
         if (record.handler != this) {
-            owner.inputHandler.strike(this, record.handler);
+            owner.entityWorld.strike(this, record.handler);
             return;
         }
         switch (record.kind) {
@@ -171,7 +171,7 @@ public class RowScroller {
                 owner.gameState.collectCapsule(this);
                 break;
             case 4:
-                if (!owner.inputHandler.isEnabled()) {
+                if (!owner.entityWorld.isEnabled()) {
                     stepX = -stepX;
                 }
                 break;
@@ -179,7 +179,7 @@ public class RowScroller {
                 stepX = -stepX;
                 break;
             case 16:
-                if (!owner.inputHandler.isEnabled()) {
+                if (!owner.entityWorld.isEnabled()) {
                     stepY = -stepY;
                 }
                 break;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Sprite extends RowScroller {
     // Stones left on the field (BitFlags.sort keeps it).
-    public static int spriteCount;
+    public static int stonesLeft;
 
     private static final int R = 4 << 16;
     private static final int SPEED = 9 << 16;
@@ -31,7 +31,7 @@ public class Sprite extends RowScroller {
 
     /** Thrown from the launcher up at a random angle (up to 45 degrees either side). */
     public void reset() {
-        StatusBar launcher = owner.statusBar;
+        StatusBar launcher = owner.launcher;
         int vx = (owner.randomSource.nextRandomBelow(91) - 45) * SPEED / 64;
         int vy = -(SPEED - Math.abs(vx) / 2);
         init(launcher.muzzleX(), launcher.muzzleY(), R, R, vx, vy);
@@ -73,7 +73,7 @@ public class Sprite extends RowScroller {
         for (int i = 0; i < bodies.length && bodies[i] != null; i++) {
             RowScroller s = bodies[i];
             if (Math.abs(curX - s.curX) < posX + s.posX && Math.abs(curY - s.curY) < posY + s.posY
-                    && owner.inputHandler.hit(s, 1, 5, true)) {
+                    && owner.entityWorld.hit(s, 1, 5, true)) {
                 stepY = -stepY;
             }
         }

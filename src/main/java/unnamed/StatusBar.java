@@ -38,7 +38,7 @@ public class StatusBar {
     /** Places the launcher at the bottom centre of the play area. */
     public void reset() {
         x = owner.wallX[0] + owner.wallX[2] >> 1;
-        y = (owner.bodyMenu.top + owner.bodyMenu.param - height) << 16;
+        y = (owner.playArea.top + owner.playArea.param - height) << 16;
     }
 
     /** Aims straight up. */
@@ -60,14 +60,14 @@ public class StatusBar {
         if (recoil > 0) {
             recoil--;
         }
-        if (owner.gameData.session.isRunning() && owner.gameState2 == 2 && owner.isKeyPressed(GameScreen.confirmKeys)) {
-            open();
+        if (owner.gameData.session.isBonusLevel() && owner.playSubState == 2 && owner.isKeyPressed(GameScreen.confirmKeys)) {
+            fireShot();
         }
     }
 
     /** Keeps the loaded shot on the muzzle. */
     public void move(int n) {
-        RowScroller p = owner.inputHandler.find(owner.inputHandler.selectedId);
+        RowScroller p = owner.entityWorld.find(owner.entityWorld.selectedId);
         if (p != null) {
             p.curX = p.prevX = muzzleX();
             p.curY = p.prevY = muzzleY();
@@ -75,14 +75,14 @@ public class StatusBar {
     }
 
     /** Works out the aim guide's end point after the frame's movement. */
-    public void draw() {
+    public void updateGuide() {
         guideX = x + BitFlags.scale(SIN[aim], 20 << 16);
         guideY = y - BitFlags.scale(COS[aim], 20 << 16);
     }
 
     /** Reads the aim and fire keys during normal play. */
     public void update() {
-        if (owner.gameState2 != 2) {
+        if (owner.playSubState != 2) {
             return;
         }
         if (owner.isKeyPressed(GameScreen.leftKeys)) {
@@ -92,15 +92,15 @@ public class StatusBar {
             aim = Math.min(aim + 1, SIN.length - 1);
         }
         if (owner.isKeyPressed(GameScreen.confirmKeys)) {
-            open();
+            fireShot();
         }
     }
 
     /** Fires the loaded shot along the aim. */
-    public void open() {
-        RowScroller p = owner.inputHandler.take(owner.inputHandler.selectedId);
+    public void fireShot() {
+        RowScroller p = owner.entityWorld.take(owner.entityWorld.selectedId);
         if (p != null) {
-            owner.canvasLayout2.launch(p, dirX(SHOT_SPEED), dirY(SHOT_SPEED));
+            owner.flyingShots.launch(p, dirX(SHOT_SPEED), dirY(SHOT_SPEED));
             recoil = 3;
         }
     }

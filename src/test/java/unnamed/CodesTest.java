@@ -18,7 +18,7 @@ public class CodesTest {
       game.press(GameDriver.FIRE);
       game.afterSoundPromptToMainMenu();
       // nothing was pending at start: no readout; #7377 shows the frame rate, #2006 the memory
-      int line = s.hintFont.getHeight() + 1;
+      int line = s.debugReadoutFont.getHeight() + 1;
       assertTrue(GameDriver.pixel(game.paint(), 0, 0) != 0xff00ff);
       game.type("#7377");
       assertEquals(0xff00ff, GameDriver.pixel(game.paint(), 0, 0));
@@ -50,8 +50,8 @@ public class CodesTest {
       assertNotSame(name, s.getTruncatedName(false));
       // #6736 opens all 30 stages; the menu gains its continue row, which leads to the stage map
       game.type("#6736");
-      assertEquals(30, s.fadeLevel);
-      assertEquals(29, s.lastLevel);
+      assertEquals(30, s.highestOpenLevel);
+      assertEquals(29, s.chosenLevel);
       game.waitForScreen(6, 2000);
       game.chooseTarget(-1);
       game.waitForState(7, 5000);

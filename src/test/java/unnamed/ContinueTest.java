@@ -17,9 +17,9 @@ public class ContinueTest {
       game.press(GameDriver.FIRE);
       game.waitForState(18, 10000);
       // stage 30 is below the unlocked count, so it is a replay; it is timed (150 s)
-      assertTrue(game.screen.gameOver);
+      assertTrue(game.screen.replayingStage);
       assertEquals(29, game.screen.gameData.index);
       assertEquals(150000, game.screen.timeLimit);
-      assertEquals(65536, game.screen.coinCount);
+      assertEquals(65536, game.screen.movesLeft);
    }
 }

@@ -136,7 +136,7 @@ final class GameDriver {
 
    /** Moves down the current page to the row that leads to the target, and selects it. */
    void chooseTarget(int target) throws InterruptedException {
-      for (int i = 0; screen.backgroundImage.getCharMap()[screen.backgroundImage.getCurrentIndex()] != target; i++) {
+      for (int i = 0; screen.currentPage.getCharMap()[screen.currentPage.getCurrentIndex()] != target; i++) {
          if (i == 20) {
             throw new AssertionError("no row leads to " + target);
          }
@@ -148,7 +148,7 @@ final class GameDriver {
    /** Moves the selection down to the row with the item id and presses FIRE on it. */
    void choose(int itemId) throws InterruptedException {
       select(itemId);
-      if (screen.backgroundImage.getCharWidth() != itemId) {
+      if (screen.currentPage.getItemId() != itemId) {
          throw new AssertionError("no row " + itemId + " on screen " + screen.screenId);
       }
       press(FIRE);
@@ -190,7 +190,7 @@ final class GameDriver {
 
    /** Moves down the current list until the row with this item id is selected. */
    void select(int item) throws InterruptedException {
-      for (int i = 0; i < 20 && screen.backgroundImage.getCharWidth() != item; i++) {
+      for (int i = 0; i < 20 && screen.currentPage.getItemId() != item; i++) {
          press(DOWN);
       }
    }
@@ -256,14 +256,14 @@ final class GameDriver {
    /** Waits until play has loaded its next shot onto the launcher. */
    void waitForShot(long millis) throws InterruptedException {
       long end = System.currentTimeMillis() + millis;
-      while (screen.inputHandler.selectedId == -1 && screen.gameState2 == 2 && System.currentTimeMillis() < end) {
+      while (screen.entityWorld.selectedId == -1 && screen.playSubState == 2 && System.currentTimeMillis() < end) {
          Thread.sleep(20);
       }
    }
 
    /** The first line of a row of the page shown. */
    String row(int row) {
-      return new String(screen.backgroundImage.getCharBlocks()[row][0]);
+      return new String(screen.currentPage.getCharBlocks()[row][0]);
    }
 
    /** Paints the current state into an image of the screen's size. */

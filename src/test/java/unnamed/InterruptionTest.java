@@ -33,7 +33,7 @@ public class InterruptionTest {
       Thread.sleep(300);
       assertEquals(6, game.state());
       game.press(GameDriver.DOWN);
-      assertEquals(1, game.screen.backgroundImage.getCurrentIndex());
+      assertEquals(1, game.screen.currentPage.getCurrentIndex());
       game.press(GameDriver.UP);
       // the emulator pauses and starts the MIDlet again on iconify and restore: in play other keys
       // do nothing, key 5 goes on into the pause menu
@@ -59,9 +59,9 @@ public class InterruptionTest {
       for (int i = 0; i < 100 && keyState.getInt(game.screen) != 2; i++) {
          Thread.sleep(20);
       }
-      game.screen.handleCommand(game.screen.backgroundImage, 55);
+      game.screen.handleCommand(game.screen.currentPage, 55);
       assertEquals(2, game.state());
-      GraphicalFont page = game.screen.backgroundImage;
+      GraphicalFont page = game.screen.currentPage;
       char[][] title = page.getStringTable();
       game.screen.pauseGame();
       assertEquals("4", new String(page.getStringTable()[0]));

@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The main menu's jobs in one started game; each test starts and ends on the main menu. */
+/** The main menu's rows in one started game; each test starts and ends on the main menu. */
 public class MainMenuTest {
    private static GameDriver game;
 
@@ -28,7 +28,7 @@ public class MainMenuTest {
    }
 
    private static char[] row(int index) {
-      return game.screen.backgroundImage.getCharBlocks()[index][0];
+      return game.screen.currentPage.getCharBlocks()[index][0];
    }
 
    @Test
@@ -38,7 +38,7 @@ public class MainMenuTest {
       boolean on = game.screen.hasFeature(1);
       game.choose(1);
       assertEquals(!on, game.screen.hasFeature(1));
-      assertArrayEquals(GraphicalFont.lookupChars(on ? 17 : 16), row(game.screen.backgroundImage.getCurrentIndex()));
+      assertArrayEquals(GraphicalFont.lookupChars(on ? 17 : 16), row(game.screen.currentPage.getCurrentIndex()));
       game.press(GameDriver.RIGHT_SOFT);
    }
 
@@ -65,30 +65,30 @@ public class MainMenuTest {
    @Test
    public void resetProgressClearsOnlyOnYes() throws Exception {
       game.type("#6736#3939");
-      assertEquals(30, game.screen.fadeLevel);
-      assertEquals(0, game.screen.backgroundImage.getCharWidth());
+      assertEquals(30, game.screen.highestOpenLevel);
+      assertEquals(0, game.screen.currentPage.getItemId());
       game.choose(2);
       game.waitForScreen(7, 2000);
       game.choose(2);
       game.waitForScreen(11, 2000);
       game.press(GameDriver.RIGHT_SOFT);
       game.waitForScreen(7, 2000);
-      assertEquals(30, game.screen.fadeLevel);
+      assertEquals(30, game.screen.highestOpenLevel);
       game.choose(2);
       game.waitForScreen(11, 2000);
       game.press(GameDriver.LEFT_SOFT);
       game.waitForScreen(6, 2000);
-      assertEquals(0, game.screen.fadeLevel);
+      assertEquals(0, game.screen.highestOpenLevel);
       assertFalse(game.screen.hasAchievement(0, 1));
       // no continue row any more
-      assertEquals(1, game.screen.backgroundImage.getCharWidth());
+      assertEquals(1, game.screen.currentPage.getItemId());
    }
 
    @Test
    public void awardsShowTheirMarkAndOpenTheChosenDetail() throws Exception {
       game.choose(3);
       game.waitForScreen(8, 2000);
-      assertEquals(13, game.screen.backgroundImage.getCharBlocks().length);
+      assertEquals(13, game.screen.currentPage.getCharBlocks().length);
       assertEquals(GraphicalFont.getSymbol(game.screen.hasAchievement(12, 1) ? 0 : 1)[0], row(12)[0]);
       game.type("#3939");
       // the code is applied at the next frame, which saves the progress before it builds the page
@@ -98,7 +98,7 @@ public class MainMenuTest {
       assertEquals(GraphicalFont.getSymbol(0)[0], row(12)[0]);
       game.choose(2);
       game.waitForScreen(9, 2000);
-      assertArrayEquals(GraphicalFont.lookupChars(82), game.screen.backgroundImage.getStringTable()[0]);
+      assertArrayEquals(GraphicalFont.lookupChars(82), game.screen.currentPage.getStringTable()[0]);
       game.press(GameDriver.RIGHT_SOFT);
       game.waitForScreen(8, 2000);
       game.press(GameDriver.RIGHT_SOFT);
@@ -112,7 +112,7 @@ public class MainMenuTest {
       for (int topic = 0; topic < 4; topic++) {
          game.choose(topic);
          game.waitForScreen(16 + topic, 2000);
-         assertArrayEquals(GraphicalFont.lookupChars(titles[topic]), game.screen.backgroundImage.getStringTable()[0]);
+         assertArrayEquals(GraphicalFont.lookupChars(titles[topic]), game.screen.currentPage.getStringTable()[0]);
          game.press(GameDriver.RIGHT_SOFT);
          game.waitForScreen(15, 2000);
       }
@@ -128,10 +128,10 @@ public class MainMenuTest {
    public void localScoresPageDownToTheTenthRow() throws Exception {
       game.choose(7);
       game.waitForScreen(13, 2000);
-      assertNotNull(game.screen.backgroundImage.getKeyChars());
+      assertNotNull(game.screen.currentPage.getKeyChars());
       game.press(GameDriver.LEFT_SOFT);
       // read to the end: the key is gone, and a further press does nothing
-      assertNull(game.screen.backgroundImage.getKeyChars());
+      assertNull(game.screen.currentPage.getKeyChars());
       game.press(GameDriver.LEFT_SOFT);
       assertEquals(13, game.screen.screenId);
       // the last line drawn is "10. ...", a digit wider than the line "5. ..." at the top

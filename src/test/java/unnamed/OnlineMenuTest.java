@@ -58,7 +58,7 @@ public class OnlineMenuTest {
       game.press(GameDriver.FIRE);
       // row 3 sends rating 7; the answer page names the topic of row 3 (text 33)
       game.waitForScreen(45, 10000);
-      assertEquals("27 33", new String(game.screen.backgroundImage.getCharBlocks()[0][0]));
+      assertEquals("27 33", new String(game.screen.currentPage.getCharBlocks()[0][0]));
       game.press(GameDriver.LEFT_SOFT);
       game.waitForScreen(49, 2000);
       game.press(GameDriver.RIGHT_SOFT);

@@ -26,6 +26,6 @@ public class OnlineSignInTest {
       }
       game.titleToMainMenu();
       game.select(49);
-      assertEquals(49, game.screen.backgroundImage.getCharWidth());
+      assertEquals(49, game.screen.currentPage.getItemId());
    }
 }

@@ -9,7 +9,7 @@ public class OnlineSubmitTest {
    /** The level end as play reaches it: the finished level's total, then state 17. */
    static void finishLevel(GameDriver game, int total) {
       synchronized (game.screen) {
-         game.screen.addScore(total, true);
+         game.screen.setScoreCounter(total, true);
          game.screen.changeState(17);
       }
    }

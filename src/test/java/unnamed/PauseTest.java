@@ -59,7 +59,7 @@ public class PauseTest {
    }
 
    private static void choose(GameDriver game, int row) throws InterruptedException {
-      while (game.screen.backgroundImage.getCurrentIndex() != row) {
+      while (game.screen.currentPage.getCurrentIndex() != row) {
          game.press(GameDriver.DOWN);
       }
       game.press(GameDriver.FIRE);
@@ -67,7 +67,7 @@ public class PauseTest {
 
    /** Entries on the 10-entry state stack below its top. */
    private static int depth(GameDriver game) throws Exception {
-      Field top = GameScreen.class.getDeclaredField("shakeFrames");
+      Field top = GameScreen.class.getDeclaredField("historyTop");
       top.setAccessible(true);
       return top.getInt(game.screen);
    }

@@ -14,11 +14,11 @@ public class PlayTest {
       GameDriver game = GameDriver.startOfflineAtMainMenu();
       game.newGameToPlay();
       GameScreen s = game.screen;
-      assertEquals(2, s.gameState2);
+      assertEquals(2, s.playSubState);
       // 30 moves, one of them loaded on the launcher; 5 rows of 8 stones under the bar
-      assertEquals(29, s.coinCount);
+      assertEquals(29, s.movesLeft);
       assertEquals(0, s.getCounter(false));
-      assertEquals(40, Sprite.spriteCount);
+      assertEquals(40, Sprite.stonesLeft);
       Image before = game.paint();
       assertTrue(GameDriver.pixel(before, 2, 2) != 0);
       game.press(GameDriver.FIRE);
@@ -30,8 +30,8 @@ public class PlayTest {
       // straight up from the centre the shot meets a stone of the lowest row: that one is gone
       // where it was drawn, and its points rise there as a label
       assertEquals(10, s.getCounter(false));
-      assertEquals(39, Sprite.spriteCount);
-      int row = s.bodyMenu.top + 8 + 4 * 11 + 5;
+      assertEquals(39, Sprite.stonesLeft);
+      int row = s.playArea.top + 8 + 4 * 11 + 5;
       int centre = s.getLeftEdge() + 88;
       boolean left = GameDriver.pixel(after, centre - 11, row) != STONE;
       boolean right = GameDriver.pixel(after, centre + 11, row) != STONE;
@@ -47,7 +47,7 @@ public class PlayTest {
       assertTrue(white > 10);
       // the bar above the field draws the new score
       boolean redrawn = false;
-      for (int y = 0; y < s.bodyMenu.top; y++) {
+      for (int y = 0; y < s.playArea.top; y++) {
          for (int dx = 0; dx < s.getWidth(); dx++) {
             redrawn |= GameDriver.pixel(before, dx, y) != GameDriver.pixel(after, dx, y);
          }
@@ -55,6 +55,6 @@ public class PlayTest {
       assertTrue(redrawn);
       // the shot falls out through the open bottom and the next one costs a move
       game.waitForShot(10000);
-      assertEquals(28, s.coinCount);
+      assertEquals(28, s.movesLeft);
    }
 }

@@ -19,14 +19,14 @@ public class RestartTest {
       game.press(GameDriver.DOWN);
       game.press(GameDriver.FIRE);
       game.waitForScreen(1, 10000);
-      assertEquals(1, game.screen.backgroundImage.getCurrentIndex());
+      assertEquals(1, game.screen.currentPage.getCurrentIndex());
       game.press(GameDriver.UP);
       game.press(GameDriver.FIRE);
       game.afterSoundPromptToMainMenu();
       // progress by a typed code; the local table and the stored score with its level (as a
       // finished level and the lobby leave them) go into the same record
       game.screen.insertScore("ZED".toCharArray(), 4321);
-      game.screen.setOrigin(1234, 21);
+      game.screen.setStoredScore(1234, 21);
       game.type("#6736");
       // options: sound off, then the language list, where the first language replaces the second
       game.chooseTarget(7);
@@ -52,11 +52,11 @@ public class RestartTest {
       game.waitForScreen(1, 2000);
       assertEquals(0, GraphicalFont.getVariantIndex());
       assertFalse(game.screen.hasFeature(1));
-      assertEquals(1, game.screen.backgroundImage.getCurrentIndex());
-      assertEquals(30, game.screen.fadeLevel);
+      assertEquals(1, game.screen.currentPage.getCurrentIndex());
+      assertEquals(30, game.screen.highestOpenLevel);
       assertEquals(1234, game.screen.storedScore);
-      assertEquals(21, game.screen.originY);
-      assertEquals(4321, game.screen.itemCounts[0]);
+      assertEquals(21, game.screen.storedScoreLevel);
+      assertEquals(4321, game.screen.highScoreValues[0]);
       assertEquals("ZED", new String(game.screen.highScoreNames[0]));
    }
 }

@@ -15,7 +15,7 @@ public class SafetyLineTest {
       GameScreen s = game.screen;
       assertEquals(14, s.gameData.index);
       assertEquals(110000, s.timeLimit);
-      assertEquals(65535, s.coinCount);
+      assertEquals(65535, s.movesLeft);
       assertTrue(MenuPanel.getTimer(3) < 3000);
       game.press(GameDriver.FIRE);
       game.type("#1111");
@@ -27,23 +27,23 @@ public class SafetyLineTest {
       int score = s.getCounter(false);
       for (int i = 0; i < 20 && s.hudView.isDone(); i++) {
          Image image = game.paint();
-         int line = s.bodyMenu.top;
+         int line = s.playArea.top;
          while (GameDriver.pixel(image, 2, line) != 0x008000 && line < s.getHeight()) {
             line++;
          }
-         assertTrue(line < s.bodyMenu.top + s.bodyMenu.param);
-         for (int y = line + 1; y < s.bodyMenu.top + s.bodyMenu.param; y++) {
+         assertTrue(line < s.playArea.top + s.playArea.param);
+         for (int y = line + 1; y < s.playArea.top + s.playArea.param; y++) {
             for (int x = 0; x < s.getWidth(); x++) {
                assertTrue(GameDriver.pixel(image, x, y) != 0xFFFFFF);
             }
          }
          Thread.sleep(100);
       }
-      assertEquals(65535, s.coinCount);
+      assertEquals(65535, s.movesLeft);
       assertTrue(s.getCounter(false) > score);
       // the line goes down again, the shot leaves through the bottom and the next one is loaded
       game.waitForShot(20000);
-      assertEquals(65534, s.coinCount);
+      assertEquals(65534, s.movesLeft);
       assertTrue(!s.hudView.isBusy());
    }
 }

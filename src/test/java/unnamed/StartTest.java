@@ -30,9 +30,9 @@ public class StartTest {
          game.press(GameDriver.LEFT_SOFT);
       }
       game.waitForScreen(6, 5000);
-      int row = game.screen.backgroundImage.getCurrentIndex();
+      int row = game.screen.currentPage.getCurrentIndex();
       game.press(GameDriver.DOWN);
-      assertEquals(row + 1, game.screen.backgroundImage.getCurrentIndex());
+      assertEquals(row + 1, game.screen.currentPage.getCurrentIndex());
       // the right soft key asks whether to exit
       game.press(GameDriver.RIGHT_SOFT);
       game.waitForScreen(21, 2000);
