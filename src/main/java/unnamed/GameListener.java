@@ -6,31 +6,31 @@ package unnamed;
  * thread.
  */
 public interface GameListener {
-   void queueSetStart(int id);
+   void onRateFailed(int id);
 
-   void queueSetEnd(int id);
+   void onTableFailed(int id);
 
-   void queueSetHeight(int id);
+   void onSubmitFailed(int id);
 
-   void queueSetWidth(int id);
+   void onStatusFailed(int id);
 
-   void queueSetPosition(int id, int value);
+   void onRated(int id, int value);
 
-   void queueSetOrigin(int id, int value);
+   void onAccountCheckFailed(int id, int value);
 
-   void queueSetLines(int id, String[] lines);
+   void onStatusList(int id, String[] lines);
 
-   void queueSetText(int id, String text);
+   void onAccountName(int id, String text);
 
-   void queueSetTextAt(int id, int value, String text);
+   void onScoreAccepted(int id, int value, String text);
 
-   void queueSetTextMode(int id, int value, String text);
+   void onSubmitted(int id, int value, String text);
 
-   void queueSetTwoTexts(int id, String first, String second);
+   void onLoggedIn(int id, String first, String second);
 
-   void queueSetTextAndNumber(int id, String text, int value);
+   void onLoginFailed(int id, String text, int value);
 
-   void queueSetItem(int id, MenuPanel page, String text, int value);
+   void onTableReceived(int id, MenuPanel page, String text, int value);
 
-   void queueSetName(String name);
+   void onPlayerName(String name);
 }

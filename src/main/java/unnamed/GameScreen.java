@@ -121,7 +121,7 @@ import javax.microedition.rms.RecordStore;
  * Runs one game canvas that handles menus, score labels, save data, text entry and audio state.
  * Screens sit in the history array with historyTop as the top index: pushStack, replaceTop and
  * popStack move that index and report each change to updateState, while callbacks such as
- * queueSetOrigin, queueSetTextAndNumber and onSceneChange pick a screen id for showScreen. saveProgress writes
+ * onAccountCheckFailed, onLoginFailed and onSceneChange pick a screen id for showScreen. saveProgress writes
  * fields into the record named "a" and loadProgress reads them back in exactly the same order, so
  * the two must change together. Score labels use the parallel slot arrays labelAges, scoreLabelPos and
  * scoreLabelLines, where a negative countdown marks a free slot. Players share index positions with
@@ -6295,7 +6295,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
 
   }
-  public final void queueSetLines(int id, String[] items) {
+  public final void onStatusList(int id, String[] items) {
     if (items.length != 0) {
       this.nameList = items;
       this.showScreen(51);
@@ -6307,7 +6307,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
   /**
    * Code -40 leads to screen 38; any other code shows screen 42 and sets busy.
    */
-  public final void queueSetOrigin(int id, int code) {
+  public final void onAccountCheckFailed(int id, int code) {
     switch (code) {
       case -40:
         this.showScreen(38);
@@ -6430,7 +6430,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
   /**
    * A null message becomes empty text before screen 41 is shown.
    */
-  public final void queueSetTextAndNumber(int id, String message, int level) {
+  public final void onLoginFailed(int id, String message, int level) {
     this.resultCode = level;
     if (message == null) {
       message = "";
@@ -6438,8 +6438,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     this.statusMessage = message.toCharArray();
     this.showScreen(41);
   }
-  public final void queueSetTwoTexts(int id, String title, String message) {
-    // inputText now refers to the same array as inputText2. Both records are saved before screen
+  public final void onLoggedIn(int id, String title, String message) {
+    // playerName now refers to the same array as nameInput. Both records are saved before screen
     // 43 is shown.
     this.playerName = this.nameInput;
     this.saveSettings(-1);
@@ -6448,7 +6448,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     this.showScreen(43);
     this.busy = false;
   }
-  public final void queueSetText(int id, String name) {
+  public final void onAccountName(int id, String name) {
     this.playerName = name.toCharArray();
     this.saveSettings(-1);
     this.saveProgress(-1);
@@ -6512,23 +6512,23 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         lobbyClient = new NetworkClient();
         switch (this.pendingRequestScreen) {
           case 37:
-            queueSetOrigin(-1, -1);
+            onAccountCheckFailed(-1, -1);
             return;
           case 39:
           case 40:
-            queueSetTextAndNumber(-1, (String) null, -1);
+            onLoginFailed(-1, (String) null, -1);
             return;
           case 44:
-            queueSetStart(-1);
+            onRateFailed(-1);
             return;
           case 48:
-            queueSetEnd(-1);
+            onTableFailed(-1);
             return;
           case 51:
-            queueSetWidth(-1);
+            onStatusFailed(-1);
             return;
           case 57:
-            queueSetHeight(-1);
+            onSubmitFailed(-1);
             return;
           default:
             return;
@@ -7307,7 +7307,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       }
       statusText = text;
    }
-   public final void queueSetName(String name) {
+   public final void onPlayerName(String name) {
       // A null name, or one equal to the current name, causes no change and no refresh.
       if (name != null && !new String(getTruncatedName(false)).equals(name)) {
          playerName = name.toCharArray();
@@ -7558,9 +7558,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
     
     /**
-     * Ignores all three arguments and sets both origin coordinates to -1.
+     * Ignores all three arguments and clears the stored score and its level (both -1).
      */
-    public final void queueSetTextAt(final int n, final int n2, final String s) {
+    public final void onScoreAccepted(final int n, final int n2, final String s) {
         this.setStoredScore(-1, -1);
     }
     
@@ -7600,29 +7600,29 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * The arguments are ignored; each of these lobby callbacks only shows its screen: 45, 52, 46,
      * 47 and 58.
      */
-    public final void queueSetPosition(final int n, final int n2) {
+    public final void onRated(final int n, final int n2) {
         this.showScreen(45);
     }
     
-    public final void queueSetWidth(final int n) {
+    public final void onStatusFailed(final int n) {
         this.showScreen(52);
     }
     
-    public final void queueSetStart(final int n) {
+    public final void onRateFailed(final int n) {
         this.showScreen(46);
     }
     
-    public final void queueSetEnd(final int n) {
+    public final void onTableFailed(final int n) {
         this.showScreen(47);
     }
     
-    public final void queueSetHeight(final int n) {
+    public final void onSubmitFailed(final int n) {
         this.showScreen(58);
     }
     
-    public final void setPendingRequest(final int commandBase) {
-        this.pendingRequestScreen = commandBase;
-        // The base is stored before the screen switch, so queueSetItem, which shows pendingRequestScreen,
+    public final void setPendingRequest(final int screen) {
+        this.pendingRequestScreen = screen;
+        // The screen is stored before the screen switch, so onTableReceived, which shows pendingRequestScreen,
         // uses this value afterwards.
         this.showScreen(36);
     }
@@ -7820,10 +7820,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false);
     }
     
-    public final void queueSetItem(final int n, final MenuPanel activeMenu, final String s, final int n2) {
+    public final void onTableReceived(final int n, final MenuPanel activeMenu, final String s, final int n2) {
         this.scoreTable = activeMenu;
         // Only the menu is kept; the other arguments are ignored, and the screen shown is
-        // pendingRequestScreen as last set by setCommandBase.
+        // pendingRequestScreen as last set by setPendingRequest.
         this.showScreen(this.pendingRequestScreen);
     }
     
@@ -8160,7 +8160,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private void setControlMode(int mode) {
         this.controlScheme = mode;
     }
-    public final void queueSetTextMode(int id, int value, String text) {
+    public final void onSubmitted(int id, int value, String text) {
         // The server's answer to a submitted score: screen 59 shows its message.
         this.statusMessage = text == null ? null : text.toCharArray();
         this.showScreen(59);

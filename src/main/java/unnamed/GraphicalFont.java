@@ -137,75 +137,75 @@ public class GraphicalFont implements GameListener {
 
    /**
     * The slots are: 0 state, 1 char blocks, 2 block widths, 3 char map, 4 key chars, 5 char data,
-    * 6 string table, 7 symbol or line table. State holds 0 style, 1 mode, 2 current index, 3 and 4
-    * source offsets, 5 anchor, 6 clip offset, 7 char count and 9 flags.
+    * 6 string table, 7 symbol or line table. State holds 0 page id, 1 mode, 2 current index, 3 and 4
+    * source offsets, 5 timeout, 6 repeat interval, 7 char count and 9 visible rows.
     */
    public GraphicalFont(boolean withState) {
       this(9);
       this.setSlot(0, new int[10]);
    }
 
-   public void queueSetStart(int value) {
+   public void onRateFailed(int value) {
       this.enqueue(new Object[]{new Integer(4), new Integer(value)});
    }
 
 
-   public void queueSetEnd(int value) {
+   public void onTableFailed(int value) {
       this.enqueue(new Object[]{new Integer(2), new Integer(value)});
    }
 
 
-   public void queueSetHeight(int value) {
+   public void onSubmitFailed(int value) {
       this.enqueue(new Object[]{new Integer(10), new Integer(value)});
    }
 
 
-   public void queueSetWidth(int value) {
+   public void onStatusFailed(int value) {
       this.enqueue(new Object[]{new Integer(8), new Integer(value)});
    }
 
 
-   public void queueSetPosition(int first, int second) {
+   public void onRated(int first, int second) {
       this.enqueue(new Object[]{new Integer(7), new Integer(first), new Integer(second)});
    }
 
 
-   public void queueSetOrigin(int first, int second) {
+   public void onAccountCheckFailed(int first, int second) {
       this.enqueue(new Object[]{new Integer(6), new Integer(first), new Integer(second)});
    }
 
 
-   public void queueSetLines(int id, String[] lines) {
+   public void onStatusList(int id, String[] lines) {
       this.enqueue(new Object[]{new Integer(9), new Integer(id), lines});
    }
 
 
-   public void queueSetText(int id, String text) {
+   public void onAccountName(int id, String text) {
       this.enqueue(new Object[]{new Integer(5), new Integer(id), text});
    }
 
 
-   public void queueSetTextAt(int id, int value, String text) {
+   public void onScoreAccepted(int id, int value, String text) {
       this.enqueue(new Object[]{new Integer(0), new Integer(id), new Integer(value), text});
    }
 
 
-   public void queueSetTextMode(int id, int mode, String text) {
+   public void onSubmitted(int id, int mode, String text) {
       this.enqueue(new Object[]{new Integer(1), new Integer(id), new Integer(mode), text});
    }
 
 
-   public void queueSetTwoTexts(int id, String first, String second) {
+   public void onLoggedIn(int id, String first, String second) {
       this.enqueue(new Object[]{new Integer(11), new Integer(id), first, second});
    }
 
 
-   public void queueSetTextAndNumber(int id, String text, int number) {
+   public void onLoginFailed(int id, String text, int number) {
       this.enqueue(new Object[]{new Integer(12), new Integer(id), text, new Integer(number)});
    }
 
 
-   public void queueSetItem(int id, MenuPanel page, String text, int value) {
+   public void onTableReceived(int id, MenuPanel page, String text, int value) {
       this.enqueue(new Object[]{new Integer(3), new Integer(id), page, text, new Integer(value)});
    }
 
@@ -229,7 +229,7 @@ public class GraphicalFont implements GameListener {
       return this.getState()[0];
    }
    
-   public void queueSetName(String name) {
+   public void onPlayerName(String name) {
       this.enqueue(new Object[]{new Integer(13), name});
    }
    
@@ -1586,47 +1586,47 @@ public class GraphicalFont implements GameListener {
          // on the pass before.
          switch(type) {
          case 0:
-            // Type codes here must match the numbers written by the queueSet methods.
-            listener.queueSetTextAt(((Integer)call[1]).intValue(), ((Integer)call[2]).intValue(), (String)call[3]);
+            // Type codes here must match the numbers that the GameListener methods above enqueue.
+            listener.onScoreAccepted(((Integer)call[1]).intValue(), ((Integer)call[2]).intValue(), (String)call[3]);
             break;
          case 1:
-            listener.queueSetTextMode(((Integer)call[1]).intValue(), ((Integer)call[2]).intValue(), (String)call[3]);
+            listener.onSubmitted(((Integer)call[1]).intValue(), ((Integer)call[2]).intValue(), (String)call[3]);
             break;
          case 2:
-            listener.queueSetEnd(((Integer)call[1]).intValue());
+            listener.onTableFailed(((Integer)call[1]).intValue());
             break;
          case 3:
-            listener.queueSetItem(((Integer)call[1]).intValue(), (MenuPanel)call[2], (String)call[3], ((Integer)call[4]).intValue());
+            listener.onTableReceived(((Integer)call[1]).intValue(), (MenuPanel)call[2], (String)call[3], ((Integer)call[4]).intValue());
             break;
          case 4:
-            listener.queueSetStart(((Integer)call[1]).intValue());
+            listener.onRateFailed(((Integer)call[1]).intValue());
             break;
          case 5:
-            listener.queueSetText(((Integer)call[1]).intValue(), (String)call[2]);
+            listener.onAccountName(((Integer)call[1]).intValue(), (String)call[2]);
             break;
          case 6:
-            listener.queueSetOrigin(((Integer)call[1]).intValue(), ((Integer)call[2]).intValue());
+            listener.onAccountCheckFailed(((Integer)call[1]).intValue(), ((Integer)call[2]).intValue());
             break;
          case 7:
-            listener.queueSetPosition(((Integer)call[1]).intValue(), ((Integer)call[2]).intValue());
+            listener.onRated(((Integer)call[1]).intValue(), ((Integer)call[2]).intValue());
             break;
          case 8:
-            listener.queueSetWidth(((Integer)call[1]).intValue());
+            listener.onStatusFailed(((Integer)call[1]).intValue());
             break;
          case 9:
-            listener.queueSetLines(((Integer)call[1]).intValue(), (String[])call[2]);
+            listener.onStatusList(((Integer)call[1]).intValue(), (String[])call[2]);
             break;
          case 10:
-            listener.queueSetHeight(((Integer)call[1]).intValue());
+            listener.onSubmitFailed(((Integer)call[1]).intValue());
             break;
          case 11:
-            listener.queueSetTwoTexts(((Integer)call[1]).intValue(), (String)call[2], (String)call[3]);
+            listener.onLoggedIn(((Integer)call[1]).intValue(), (String)call[2], (String)call[3]);
             break;
          case 12:
-            listener.queueSetTextAndNumber(((Integer)call[1]).intValue(), (String)call[2], ((Integer)call[3]).intValue());
+            listener.onLoginFailed(((Integer)call[1]).intValue(), (String)call[2], ((Integer)call[3]).intValue());
             break;
          case 13:
-            listener.queueSetName((String)call[1]);
+            listener.onPlayerName((String)call[1]);
             break;
          default:
             break;

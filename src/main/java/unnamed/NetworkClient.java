@@ -57,8 +57,8 @@ public class NetworkClient implements Runnable {
    }
 
    /**
-    * Asks the server for the account name of this user. A name gives queueSetText (screen 37);
-    * a failure gives queueSetOrigin with the status, where -40 means no account yet (screen 38).
+    * Asks the server for the account name of this user. A name gives onAccountName (screen 37);
+    * a failure gives onAccountCheckFailed with the status, where -40 means no account yet (screen 38).
     */
    public void checkAccount(GameListener listener) {
       this.start(CHECK_ACCOUNT, listener, null, null, 0);
@@ -70,15 +70,15 @@ public class NetworkClient implements Runnable {
 
    /**
     * Registers the typed name, with the code only when the game asks for one. Success gives
-    * queueSetTwoTexts (screen 43), failure queueSetTextAndNumber with the server message and status (screen 41).
+    * onLoggedIn (screen 43), failure onLoginFailed with the server message and status (screen 41).
     */
    public void login(String name, String password, GameListener listener) {
       this.start(LOGIN, listener, name, password, 0);
    }
 
    /**
-    * Sends the rating chosen on screen 44. Success gives queueSetPosition (screen 45), failure
-    * queueSetStart (46).
+    * Sends the rating chosen on screen 44. Success gives onRated (screen 45), failure
+    * onRateFailed (46).
     */
    public void submitRating(int rating, String text, GameListener listener) {
       this.start(RATE, listener, text, null, rating);
@@ -86,7 +86,7 @@ public class NetworkClient implements Runnable {
 
    /**
     * Asks for the list of names shown by screen 51 (screen 50 when it is empty). Failure gives
-    * queueSetWidth (52).
+    * onStatusFailed (52).
     */
    public void requestStatus(GameListener listener) {
       this.start(STATUS, listener, null, null, 0);
@@ -94,16 +94,16 @@ public class NetworkClient implements Runnable {
 
    /**
     * Asks for the score table of mode ("" or "ADVANCED") from the given position. Success gives
-    * queueSetItem with the table page, failure queueSetEnd (47).
+    * onTableReceived with the table page, failure onTableFailed (47).
     */
    public void requestTable(String mode, int position, GameListener listener) {
       this.start(TABLE, listener, mode, null, position);
    }
 
    /**
-    * Sends a score to the table of mode. Success gives queueSetTextAt, which clears the stored
-    * score, then queueSetTextMode, screen 59 with the server's message; failure gives
-    * queueSetHeight (58).
+    * Sends a score to the table of mode. Success gives onScoreAccepted, which clears the stored
+    * score, then onSubmitted, screen 59 with the server's message; failure gives
+    * onSubmitFailed (58).
     */
    public void submitScore(int score, String mode, String details, GameListener listener) {
       this.start(SUBMIT, listener, mode, details, score);
@@ -120,9 +120,9 @@ public class NetworkClient implements Runnable {
          }
 
          if(status > 0) {
-            this.listener.queueSetText(CHECK_ACCOUNT, message.toString());
+            this.listener.onAccountName(CHECK_ACCOUNT, message.toString());
          } else {
-            this.listener.queueSetOrigin(CHECK_ACCOUNT, status);
+            this.listener.onAccountCheckFailed(CHECK_ACCOUNT, status);
          }
          break;
       case LOGIN:
@@ -133,9 +133,9 @@ public class NetworkClient implements Runnable {
 
          // 0 is also what a failed connection gives
          if(status > 0) {
-            this.listener.queueSetTwoTexts(LOGIN, this.text, message.toString());
+            this.listener.onLoggedIn(LOGIN, this.text, message.toString());
          } else {
-            this.listener.queueSetTextAndNumber(LOGIN, message.toString(), status);
+            this.listener.onLoginFailed(LOGIN, message.toString(), status);
          }
          break;
       case RATE:
@@ -145,9 +145,9 @@ public class NetworkClient implements Runnable {
          }
 
          if(status > 0) {
-            this.listener.queueSetPosition(RATE, status);
+            this.listener.onRated(RATE, status);
          } else {
-            this.listener.queueSetStart(RATE);
+            this.listener.onRateFailed(RATE);
          }
          break;
       case TABLE:
@@ -183,9 +183,9 @@ public class NetworkClient implements Runnable {
          }
 
          if(table != null) {
-            this.listener.queueSetItem(TABLE, table, this.text, this.value);
+            this.listener.onTableReceived(TABLE, table, this.text, this.value);
          } else {
-            this.listener.queueSetEnd(TABLE);
+            this.listener.onTableFailed(TABLE);
          }
          break;
       case STATUS:
@@ -214,9 +214,9 @@ public class NetworkClient implements Runnable {
          }
 
          if(names != null) {
-            this.listener.queueSetLines(STATUS, names);
+            this.listener.onStatusList(STATUS, names);
          } else {
-            this.listener.queueSetWidth(STATUS);
+            this.listener.onStatusFailed(STATUS);
          }
          break;
       case SUBMIT:
@@ -226,10 +226,10 @@ public class NetworkClient implements Runnable {
          }
 
          if(status >= 0) {
-            this.listener.queueSetTextAt(SUBMIT, status, message.toString());
-            this.listener.queueSetTextMode(SUBMIT, status, message.toString());
+            this.listener.onScoreAccepted(SUBMIT, status, message.toString());
+            this.listener.onSubmitted(SUBMIT, status, message.toString());
          } else {
-            this.listener.queueSetHeight(SUBMIT);
+            this.listener.onSubmitFailed(SUBMIT);
          }
          break;
       default:
