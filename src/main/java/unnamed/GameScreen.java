@@ -1309,8 +1309,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     if (group == 16) {
                         // Group 16 always builds the same two-button page with one row, whatever
                         // the screen number.
-                        showDialog(2, 2, GraphicalFont.lookupChars(4), (char[]) null, -3, null, -3);
-                        addMessage(2, 0, GraphicalFont.lookupChars(1), (char[][]) null, -1);
+                        showDialog(2, 2, GraphicalFont.lookupChars(4), null, -3, null, -3);
+                        addMessage(2, 0, GraphicalFont.lookupChars(1), null, -1);
                         page = takeMenu();
                     }
                 } else {
@@ -1339,7 +1339,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 int difference = getStat(7) - getStat(4);
                                 // Row 0 is taken by the total, so the counter starts at 1.
                                 int row = 0 + 1;
-                                char[][] noArgs = (char[][]) null;
+                                char[][] noArgs = null;
                                 // Sum of stat 7 and the three bonuses; for example 500 + 100 + 50
                                 // + 0 gives 650. It is shown in row 0.
                                 int total = getStat(7) + firstBonus + secondBonus + thirdBonus;
@@ -1375,7 +1375,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 if (anyUnlocked()) {
                                     int lastAward = -1;
                                     row = 0 + 1;
-                                    char[][] noArgs = (char[][]) null;
+                                    char[][] noArgs = null;
                                     addMessage(screen, 0, GraphicalFont.lookupChars(132), noArgs, -1);
                                     // First pass over all 13 awards. It finds the highest index
                                     // with flag 0 set, so the loop below can tell which entry is
@@ -1518,7 +1518,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     case 53:
                         {
                             showDialog(53, 1, GraphicalFont.lookupChars(4), this.selectLabel, -2, backLabel, -1);
-                            char[][] noArgs = (char[][]) null;
+                            char[][] noArgs = null;
                             addMessage(53, 0, GraphicalFont.lookupChars(3), noArgs, -1);
                             // Row 1 is added only when resetAvailable is true. The other rows keep
                             // fixed indices 0, 2, 3 and 4 whether or not it is present.
@@ -1543,12 +1543,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // Confirmation page whose "no" key returns to screen 53. Row 1 of screen
                         // 53 leads here.
                         showDialog(54, 2, GraphicalFont.lookupChars(76), yesLabel, -2, noLabel, 53);
-                        addMessage(54, 0, GraphicalFont.lookupChars(77), (char[][]) null, -1);
+                        addMessage(54, 0, GraphicalFont.lookupChars(77), null, -1);
                         page = takeMenu();
                         break;
                     case 55:
                         showDialog(55, 2, GraphicalFont.lookupChars(2), yesLabel, -2, noLabel, 53);
-                        addMessage(55, 0, GraphicalFont.lookupChars(74), (char[][]) null, -1);
+                        addMessage(55, 0, GraphicalFont.lookupChars(74), null, -1);
                         page = takeMenu();
                         break;
                     case 56:
@@ -1570,7 +1570,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         int language = 0;
                         showDialog(0, 1, GraphicalFont.lookupChars(65685), this.selectLabel, -2, null, -3);
                         for (; language < GraphicalFont.getLanguageCount(); language++) {
-                            addMessage(0, language, GraphicalFont.getLangEntry(language), (char[][]) null, -1);
+                            addMessage(0, language, GraphicalFont.getLangEntry(language), null, -1);
                         }
                         page = takeMenu();
                         break;
@@ -1580,8 +1580,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 case 1:
                     {
                         showDialog(1, 133121, GraphicalFont.lookupChars(65679), this.selectLabel, -2, null, -3);
-                        addMessage(1, 0, GraphicalFont.lookupChars(5), (char[][]) null, -1);
-                        addMessage(1, 1, GraphicalFont.lookupChars(6), (char[][]) null, -1);
+                        addMessage(1, 0, GraphicalFont.lookupChars(5), null, -1);
+                        addMessage(1, 1, GraphicalFont.lookupChars(6), null, -1);
                         page = takeMenu();
                         // Score text is queued on the page. The highlighted row starts at 0 when
                         // option 1 is on and at 1 otherwise.
@@ -1598,7 +1598,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     break;
                 case 5:
                     showDialog(5, 12352, null, null, -3, null, -3);
-                    addMessage(5, 0, GraphicalFont.lookupChars(1), (char[][]) null, -1);
+                    addMessage(5, 0, GraphicalFont.lookupChars(1), null, -1);
                     page = takeMenu();
                     // The page gets a minimum duration of 600 and a timeout of 10000, in whatever
                     // units MenuPanel uses.
@@ -1612,9 +1612,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // the start row goes to the yes/no screen 24 instead of having no target.
                         boolean canContinue = highestOpenLevel > 0;
                         if (canContinue) {
-                            addMessage(6, 0, GraphicalFont.lookupChars(65689), (char[][]) null, -1);
+                            addMessage(6, 0, GraphicalFont.lookupChars(65689), null, -1);
                         }
-                        char[][] noArgs = (char[][]) null;
+                        char[][] noArgs = null;
                         char[] startText = GraphicalFont.lookupChars(65691);
                         int startTarget = canContinue ? 24 : -1;
                         addMessage(6, 1, startText, noArgs, startTarget);
@@ -1645,14 +1645,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     {
                         showDialog(7, 1, GraphicalFont.lookupChars(65688), this.selectLabel, -2, backLabel, 6);
                         if (hasSeveralLanguages()) {
-                            addMessage(7, 0, GraphicalFont.lookupChars(65685), (char[][]) null, -1);
+                            addMessage(7, 0, GraphicalFont.lookupChars(65685), null, -1);
                         }
                         int soundTextId = isOptionOn(1) ? 16 : 17;
                         addMessage(7, 1, GraphicalFont.lookupChars(soundTextId), (char[][]) null, -1);
                         // The row leading to confirmation screen 11 is hidden when
                         // isExtraMenuHidden() is true.
                         if (!isExtraMenuHidden()) {
-                            addMessage(7, 2, GraphicalFont.lookupChars(65696), (char[][]) null, 11);
+                            addMessage(7, 2, GraphicalFont.lookupChars(65696), null, 11);
                         }
                         page = takeMenu();
                         // Showing screen 7 again on itself, for example after toggling sound,
@@ -1677,7 +1677,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             buffer.append(GraphicalFont.getSymbol(markIndex));
                             buffer.append(" ");
                             buffer.append(GraphicalFont.lookupChars(80 + award));
-                            addMessage(8, award, buffer.toString().toCharArray(), (char[][]) null, -1);
+                            addMessage(8, award, buffer.toString().toCharArray(), null, -1);
                             textId++;
                             award++;
                         }
@@ -1713,7 +1713,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 cheatChanged = true;
                             }
                         }
-                        char[][] descriptionArgs = (char[][]) null;
+                        char[][] descriptionArgs = null;
                         switch (award) {
                             case 1:
                                 descriptionArgs = new char[1][];
@@ -1744,18 +1744,18 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             description.append("\n\n");
                             description.append(cheatText);
                         }
-                        addMessage(9, 0, description.toString().toCharArray(), (char[][]) null, -1);
+                        addMessage(9, 0, description.toString().toCharArray(), null, -1);
                         page = takeMenu();
                         break;
                     }
                 case 11:
                     showDialog(11, 2, GraphicalFont.lookupChars(65696), yesLabel, -2, noLabel, 7);
-                    addMessage(11, 0, GraphicalFont.lookupChars(65697), (char[][]) null, -1);
+                    addMessage(11, 0, GraphicalFont.lookupChars(65697), null, -1);
                     page = takeMenu();
                     break;
                 case 12:
                     showDialog(12, 2, GraphicalFont.lookupChars(65690), yesLabel, -1, noLabel, 6);
-                    addMessage(12, 0, GraphicalFont.lookupChars(65680), (char[][]) null, -1);
+                    addMessage(12, 0, GraphicalFont.lookupChars(65680), null, -1);
                     page = takeMenu();
                     break;
                 case 13:
@@ -1769,7 +1769,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             break;
                         }
                         page = previousPage;
-                        previousPage.setTextAt((char[]) null, -3);
+                        previousPage.setTextAt(null, -3);
                         break;
                     }
                     page = buildScoreMenu(13, cancelLabel, -2, backLabel, 6);
@@ -1802,17 +1802,17 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // The name, version and vendor come from the application descriptor. If a
                         // property is missing, a fixed fallback such as "??" or "?.?.?" is used,
                         // so every format slot gets a value.
-                        String name = ((MIDlet) App.getInstance()).getAppProperty("MIDlet-Name");
+                        String name = App.getInstance().getAppProperty("MIDlet-Name");
                         if (name == null) {
                             name = "??";
                         }
                         args[0] = name.toCharArray();
-                        String version = ((MIDlet) App.getInstance()).getAppProperty("MIDlet-Version");
+                        String version = App.getInstance().getAppProperty("MIDlet-Version");
                         if (version == null) {
                             version = "?.?.?";
                         }
                         args[1] = version.toCharArray();
-                        String vendor = ((MIDlet) App.getInstance()).getAppProperty("MIDlet-Vendor");
+                        String vendor = App.getInstance().getAppProperty("MIDlet-Vendor");
                         if (vendor == null) {
                             vendor = "??";
                         }
@@ -1823,19 +1823,19 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     }
                 case 21:
                     showDialog(21, 2, GraphicalFont.lookupChars(15), yesLabel, -1, noLabel, 6);
-                    addMessage(21, 0, GraphicalFont.lookupChars(65684), (char[][]) null, -1);
+                    addMessage(21, 0, GraphicalFont.lookupChars(65684), null, -1);
                     page = takeMenu();
                     break;
                 case 23:
                     showDialog(23, 1, GraphicalFont.lookupChars(65685), this.selectLabel, -2, backLabel, 7);
                     for (int language = 0; language < GraphicalFont.getLanguageCount(); language++) {
-                        addMessage(23, language, GraphicalFont.getLangEntry(language), (char[][]) null, -1);
+                        addMessage(23, language, GraphicalFont.getLangEntry(language), null, -1);
                     }
                     page = takeMenu();
                     break;
                 case 24:
                     showDialog(24, 2, GraphicalFont.lookupChars(65691), yesLabel, -1, noLabel, 6);
-                    addMessage(24, 0, GraphicalFont.lookupChars(65695), (char[][]) null, -1);
+                    addMessage(24, 0, GraphicalFont.lookupChars(65695), null, -1);
                     page = takeMenu();
                     break;
                 case 25:
@@ -1860,8 +1860,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         int leftAction = this.nameInput.length != 0 ? -1 : -3;
                         char[] rightLabel = this.nameInput.length != 0 ? this.clearLabel : backLabel;
                         showDialog(25, 4, title, leftLabel, leftAction, rightLabel, -1);
-                        addMessage(25, 0, GraphicalFont.lookupChars(65681), (char[][]) null, -3);
-                        addMessage(25, 1, name, (char[][]) null, -3);
+                        addMessage(25, 0, GraphicalFont.lookupChars(65681), null, -3);
+                        addMessage(25, 1, name, null, -3);
                         page = takeMenu();
                         // Row 1, the name row, is highlighted instead of the prompt in row 0.
                         page.setCurrentIndex(1);
@@ -1869,7 +1869,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     }
                 case 26:
                     showDialog(26, 2, GraphicalFont.lookupChars(65698), okLabel, -2, null, -3);
-                    addMessage(26, 0, GraphicalFont.lookupChars(65683), (char[][]) null, -1);
+                    addMessage(26, 0, GraphicalFont.lookupChars(65683), null, -1);
                     page = takeMenu();
                     break;
                 case 29:
@@ -1881,7 +1881,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         char[][] args = new char[1][];
                         for (int level = 0; level < 30; level++) {
                             args[0] = new StringBuffer().append("").append(level + 1).toString().toCharArray();
-                            addMessage(29, level, GraphicalFont.formatTextArgs(GraphicalFont.lookupChars(139), getWrapWidth(), args)[0], (char[][]) null, -1);
+                            addMessage(29, level, GraphicalFont.formatTextArgs(GraphicalFont.lookupChars(139), getWrapWidth(), args)[0], null, -1);
                         }
                         page = takeMenu();
                         int level = this.chosenLevel;
@@ -1894,7 +1894,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     // When the screen is shown again, the level now highlighted is checked against
                     // unlockedLevel to choose whether a confirm label is offered.
                     if (previousPage.getCurrentIndex() > highestOpenLevel) {
-                        previousPage.setTextAt((char[]) null, -3);
+                        previousPage.setTextAt(null, -3);
                         page = previousPage;
                         break;
                     }
@@ -1903,7 +1903,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     break;
                 case 30:
                     showDialog(30, 2, GraphicalFont.lookupChars(65703), okLabel, -2, backLabel, 6);
-                    addMessage(30, 0, GraphicalFont.lookupChars(65704), (char[][]) null, -1);
+                    addMessage(30, 0, GraphicalFont.lookupChars(65704), null, -1);
                     page = takeMenu();
                     break;
                 case 31:
@@ -1918,12 +1918,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     }
                 case 32:
                     showDialog(32, 2, GraphicalFont.lookupChars(134), okLabel, 6, null, -3);
-                    addMessage(32, 0, GraphicalFont.lookupChars(65699), (char[][]) null, 6);
+                    addMessage(32, 0, GraphicalFont.lookupChars(65699), null, 6);
                     page = takeMenu();
                     break;
                 case 33:
                     showDialog(33, 2, GraphicalFont.lookupChars(134), okLabel, 6, null, -3);
-                    addMessage(33, 0, GraphicalFont.lookupChars(65700), (char[][]) null, 6);
+                    addMessage(33, 0, GraphicalFont.lookupChars(65700), null, 6);
                     page = takeMenu();
                     break;
                 case 34:
@@ -1945,7 +1945,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         switch (screen) {
                             case 36:
                                 showDialog(36, 2, GraphicalFont.lookupChars(119), null, -3, closeLabel, -1);
-                                addMessage(36, 0, GraphicalFont.lookupChars(46), (char[][]) null, -3);
+                                addMessage(36, 0, GraphicalFont.lookupChars(46), null, -3);
                                 page = takeMenu();
                                 // The page gets a timeout of 60000 and calls takeMenu itself
                                 // before leaving the outer switch.
@@ -1953,14 +1953,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 break screens;
                             case 37:
                                 showDialog(37, 2, GraphicalFont.lookupChars(56), actionLabel, -2, null, -3);
-                                addMessage(37, 0, getTruncatedName(true), (char[][]) null, -1);
+                                addMessage(37, 0, getTruncatedName(true), null, -1);
                                 break;
                             case 38:
                                 {
                                     showDialog(38, 1, GraphicalFont.lookupChars(55), this.selectLabel, -1, null, -3);
                                     int textId = communityId != 2 ? 41 : 22;
                                     addMessage(38, 0, GraphicalFont.lookupChars(textId), (char[][]) null, -1);
-                                    addMessage(38, 1, GraphicalFont.lookupChars(57), (char[][]) null, -1);
+                                    addMessage(38, 1, GraphicalFont.lookupChars(57), null, -1);
                                     break;
                                 }
                             case 39:
@@ -2007,7 +2007,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     int leftAction = hasText ? -1 : -3;
                                     char[] rightLabel = hasText ? this.clearLabel : backLabel;
                                     showDialog(screen, flags, title, leftLabel, leftAction, rightLabel, -1);
-                                    char[][] noArgs = (char[][]) null;
+                                    char[][] noArgs = null;
                                     addMessage(screen, 0, GraphicalFont.lookupChars(48), noArgs, -3);
                                     addMessage(screen, 1, name, noArgs, -3);
                                     if (communityId == 2) {
@@ -2037,7 +2037,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     // isReady() is true, and cancel before that.
                                     if (previousScreen != screen) {
                                         showDialog(41, 2, GraphicalFont.lookupChars(120), null, -3, null, -3);
-                                        addMessage(41, 0, message, (char[][]) null, -1);
+                                        addMessage(41, 0, message, null, -1);
                                         page = takeMenu();
                                         break screens;
                                     }
@@ -2068,7 +2068,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             case 43:
                                 if (previousScreen != screen) {
                                     showDialog(43, 2, GraphicalFont.lookupChars(121), null, -3, null, -3);
-                                    addMessage(43, 0, this.statusMessage, (char[][]) null, -1);
+                                    addMessage(43, 0, this.statusMessage, null, -1);
                                     break;
                                 }
                                 if (!isReady()) {
@@ -2086,7 +2086,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     // so the row index matches the helpTopic values screen 45
                                     // expects.
                                     if (communityId != 1) {
-                                        char[][] noArgs = (char[][]) null;
+                                        char[][] noArgs = null;
                                         addMessage(44, 0, GraphicalFont.lookupChars(30), noArgs, -1);
                                         addMessage(44, 1, GraphicalFont.lookupChars(31), noArgs, -1);
                                         addMessage(44, 2, GraphicalFont.lookupChars(32), noArgs, -1);
@@ -2098,14 +2098,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                         lastTextId = 39;
                                         addMessage(44, 8, GraphicalFont.lookupChars(38), noArgs, -1);
                                     } else {
-                                        char[][] noArgs = (char[][]) null;
+                                        char[][] noArgs = null;
                                         addMessage(44, 5, GraphicalFont.lookupChars(69), noArgs, -1);
                                         addMessage(44, 6, GraphicalFont.lookupChars(70), noArgs, -1);
                                         addMessage(44, 7, GraphicalFont.lookupChars(71), noArgs, -1);
                                         addMessage(44, 8, GraphicalFont.lookupChars(72), noArgs, -1);
                                         lastTextId = 73;
                                     }
-                                    addMessage(44, 9, GraphicalFont.lookupChars(lastTextId), (char[][]) null, -1);
+                                    addMessage(44, 9, GraphicalFont.lookupChars(lastTextId), null, -1);
                                     break;
                                 }
                             case 45:
@@ -2128,11 +2128,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 }
                             case 46:
                                 showDialog(46, 2, GraphicalFont.lookupChars(120), okLabel, -2, null, -3);
-                                addMessage(46, 0, GraphicalFont.lookupChars(53), (char[][]) null, 49);
+                                addMessage(46, 0, GraphicalFont.lookupChars(53), null, 49);
                                 break;
                             case 47:
                                 showDialog(47, 2, GraphicalFont.lookupChars(120), okLabel, -2, null, -3);
-                                addMessage(47, 0, GraphicalFont.lookupChars(52), (char[][]) null, 49);
+                                addMessage(47, 0, GraphicalFont.lookupChars(52), null, 49);
                                 break;
                             case 48:
                                 if (previousScreen != screen) {
@@ -2143,10 +2143,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                         int count = scoreTable.entryCount;
                                         for (int entry = 0; entry < count; entry++) {
                                             addMessage(48, entry + 1, buildSaveLabel(entry + 1, scoreTable.entryNames[entry].toCharArray(), scoreTable.entryScores[entry]),
-                                                    (char[][]) null, -1);
+                                                    null, -1);
                                         }
                                     } else {
-                                        addMessage(48, 0, GraphicalFont.lookupChars(54), (char[][]) null, -1);
+                                        addMessage(48, 0, GraphicalFont.lookupChars(54), null, -1);
                                     }
                                     char[][] footerArgs;
                                     char[] footerText;
@@ -2161,7 +2161,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                         width = getContentWidth();
                                     } else {
                                         footerText = GraphicalFont.lookupChars(59);
-                                        footerArgs = (char[][]) null;
+                                        footerArgs = null;
                                         width = getContentWidth();
                                     }
                                     // footerLines is kept in a field, so the layout code below can
@@ -2172,7 +2172,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 // When the screen is shown again, the left key is removed once
                                 // ready and shows cancel before that.
                                 if (isReady()) {
-                                    page.setTextAt((char[]) null, -3);
+                                    page.setTextAt(null, -3);
                                     break screens;
                                 }
                                 page.setTextAt(cancelLabel, -2);
@@ -2180,7 +2180,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             case 49:
                                 {
                                     int textId = communityId == 2 ? 20 : 40;
-                                    char[][] noArgs = (char[][]) null;
+                                    char[][] noArgs = null;
                                     showDialog(49, 1, GraphicalFont.lookupChars(textId), this.selectLabel, -2, backLabel, 6);
                                     addMessage(49, 0, GraphicalFont.lookupChars(50), noArgs, -1);
                                     addMessage(49, 1, GraphicalFont.lookupChars(24), noArgs, -1);
@@ -2193,7 +2193,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 }
                             case 50:
                                 showDialog(50, 2, GraphicalFont.lookupChars(23), null, -3, backLabel, -2);
-                                addMessage(50, 0, GraphicalFont.lookupChars(75), (char[][]) null, 49);
+                                addMessage(50, 0, GraphicalFont.lookupChars(75), null, 49);
                                 break;
                             case 51:
                                 {
@@ -2215,21 +2215,21 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     // addMessage takes characters.
                                     char[] text = new char[buffer.length()];
                                     buffer.getChars(0, buffer.length(), text, 0);
-                                    addMessage(51, 0, text, (char[][]) null, 49);
+                                    addMessage(51, 0, text, null, 49);
                                     break;
                                 }
                             case 52:
                                 showDialog(52, 2, GraphicalFont.lookupChars(120), okLabel, 49, null, -3);
-                                addMessage(52, 0, GraphicalFont.lookupChars(26), (char[][]) null, 49);
+                                addMessage(52, 0, GraphicalFont.lookupChars(26), null, 49);
                                 break;
                             case 57:
                                 showDialog(57, 2, GraphicalFont.lookupChars(122), yesLabel, -1, noLabel, -1);
-                                addMessage(57, 0, GraphicalFont.lookupChars(44), (char[][]) null, -1);
+                                addMessage(57, 0, GraphicalFont.lookupChars(44), null, -1);
                                 break;
                             case 58:
                                 if (previousScreen != screen) {
                                     showDialog(58, 2, GraphicalFont.lookupChars(120), null, -3, null, -3);
-                                    addMessage(58, 0, GraphicalFont.lookupChars(28), (char[][]) null, -1);
+                                    addMessage(58, 0, GraphicalFont.lookupChars(28), null, -1);
                                     break;
                                 }
                                 if (isReady()) {
@@ -2248,7 +2248,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     } else {
                                         message = GraphicalFont.lookupChars(29);
                                     }
-                                    addMessage(59, 0, message, (char[][]) null, -1);
+                                    addMessage(59, 0, message, null, -1);
                                     break;
                                 }
                                 if (!isReady()) {
@@ -2323,7 +2323,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 this.scrollBlocks[base + 0] = 0;
                 boolean wraps = false;
                 this.scrollBlocks[base + 6] = (short) (wraps ? 1 : 0);
-                this.scrollBlocks[base + 5] = (short) 0;
+                this.scrollBlocks[base + 5] = 0;
             }
         }
         // Screen 6 reached from outside group 6 is stored through rememberScreen(6).
@@ -2397,7 +2397,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 							// pauseControl.
 							int key = !isImage && !this.awaitingConfirm ? 0 : 1;
 							char[] title = GraphicalFont.lookupChars(key);
-							char[][] lyrc = wrapToContentWidth(title, (char[][]) null);
+							char[][] lyrc = wrapToContentWidth(title, null);
 							g.setColor(0);
 							// Lines start lineY(count) above titleY and step by the font line
 							// height; anchor 17 is HCENTER|TOP.
@@ -2653,7 +2653,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 										time[1] = toNumberChars(sec);
 										// The labels are rebuilt on every frame from the current
 										// minutes and seconds.
-										this.timerLines = (char[][]) null;
+										this.timerLines = null;
 										this.timerLines = wrapText(timeFont, GraphicalFont.lookupChars(131242), getFieldWidth(), time);
 										// Right-aligns the first len characters at menuLeftX;
 										// anchor 20 then draws from that top-left point.
@@ -3109,8 +3109,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         // The sign is taken before delta is added, so the first tick after elapsedTime is zero
         // still ignores keys even though elapsedTime becomes positive.
         int elapsedSign = elapsed < 0L ? -1 : elapsed == 0L ? 0 : 1;
-        this.elapsedTime += (long) delta;
-        repeatTimer += (long) delta;
+        this.elapsedTime += delta;
+        repeatTimer += delta;
         // Keys are only handled once the screen has been shown for a while
         if (elapsedSign > 0) {
             int type = currentPage.getFlags();
@@ -3384,7 +3384,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         int interval = currentPage.getInterval();
         if (interval != -1 && repeatTimer > interval) {
             // Example: interval 500 and repeatTimer 620 leave 120 toward the next period.
-            repeatTimer -= (long) interval;
+            repeatTimer -= interval;
             int screen = this.screenId;
             int state = getCurrentState();
             if (state == 6 || state == 8 || state == 17) {
@@ -3595,7 +3595,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     case 3: {
                         // Only whether the catalog URL application property exists is stored, not
                         // its value.
-                        this.hasGameCatalog = ((MIDlet) App.getInstance()).getAppProperty("UNITYGAMECATALOGURL") != null;
+                        this.hasGameCatalog = App.getInstance().getAppProperty("UNITYGAMECATALOGURL") != null;
                         startDelay = 10;
                         menuActive = false;
                         break;
@@ -4034,7 +4034,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         clearEffects();
                         for (int index = 0; index < 40; index++) {
                             labelAges[index] = -1;
-                            scoreLabelLines[index] = (char[][]) null;
+                            scoreLabelLines[index] = null;
                         }
                         // activeActors is filled after initActorSlots, so that call must leave the
                         // array with at least 40 entries.
@@ -4053,7 +4053,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         int operator = -1;
                         demoMode = demo;
                         lobbyListener = new GraphicalFont();
-                        String community = ((MIDlet) App.getInstance()).getAppProperty("OPERATORCOMMUNITY");
+                        String community = App.getInstance().getAppProperty("OPERATORCOMMUNITY");
                         // "IPC" maps to operator 1 and "SPR" to operator 2. Any other value, or no
                         // property, keeps -1.
                         if (community != null) {
@@ -4904,8 +4904,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                                 // The link is the lobby URI application property
                                                 // followed by the game's main property, appended as
                                                 // plain strings.
-                                                buffer.append(((MIDlet) App.getInstance()).getAppProperty("PCS-Game-Lobby-URI"));
-                                                buffer.append(((MIDlet) App.getInstance()).getAppProperty("PCS-Game-Main"));
+                                                buffer.append(App.getInstance().getAppProperty("PCS-Game-Lobby-URI"));
+                                                buffer.append(App.getInstance().getAppProperty("PCS-Game-Main"));
                                                 openUrl(buffer.toString());
                                                 return;
                                             }
@@ -4985,7 +4985,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     if (source == yesLabel) {
                         saveSettings(-1);
                         saveProgress(-1);
-                        openUrl(((MIDlet) App.getInstance()).getAppProperty("UNITYGAMECATALOGURL"));
+                        openUrl(App.getInstance().getAppProperty("UNITYGAMECATALOGURL"));
                         return;
                     }
                     return;
@@ -5982,7 +5982,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
         // After the loop ends, the MIDlet is destroyed if the host still holds it.
         if (App.getInstance() != null)
-            ((MIDlet) App.getInstance()).notifyDestroyed();
+            App.getInstance().notifyDestroyed();
     }
     /**
      * Sets gameState and applies that state's resets; states 2, 3, 5, 6 and 8 also clear
@@ -6359,7 +6359,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
   public final boolean isTypeAbsent(int type) {
     if (this.effects.activeType != type) {
       for (int index = 0; index < this.entityWorld.count; ++index) {
-        if (((RowScroller) this.entityWorld.items[index]).type == type) {
+        if (this.entityWorld.items[index].type == type) {
           return false;
         }
       }
@@ -6516,7 +6516,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             return;
           case 39:
           case 40:
-            onLoginFailed(-1, (String) null, -1);
+            onLoginFailed(-1, null, -1);
             return;
           case 44:
             onRateFailed(-1);
@@ -7001,9 +7001,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                detailText = GraphicalFont.lookupChars(4);
                char[][] lines;
                if (detailText == null) {
-                  lines = (char[][]) null;
+                  lines = null;
                } else {
-                  lines = wrapToContentWidth(detailText, (char[][]) null);
+                  lines = wrapToContentWidth(detailText, null);
                }
                menu.setKeyTable(lines);
                return;
@@ -7032,7 +7032,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       }
       GraphicalFont menu = this.currentPage;
       if (isCompact()) {
-         menu.setTextAt((char[]) null, -3);
+         menu.setTextAt(null, -3);
          return menu;
       }
       menu.setTextAt(cancelLabel, -2);
@@ -7047,7 +7047,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
          case 15:
          case 56:
             {
-               char[][] args = (char[][]) null;
+               char[][] args = null;
                showDialog(id, 1, GraphicalFont.lookupChars(14), selectLabel, -2, backLabel, current);
                addMessage(id, 0, GraphicalFont.lookupChars(61), args, 16);
                addMessage(id, 1, GraphicalFont.lookupChars(60), args, 17);
@@ -7078,7 +7078,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
          default:
             return null;
       }
-      return buildInfoMenu(id, 256, titleId, textId, (char[][]) null, current);
+      return buildInfoMenu(id, 256, titleId, textId, null, current);
    }
    private void updateKeyState(int keyCode, int bits) {
       int index;
@@ -7334,7 +7334,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       // The application quits only after platformRequest returns normally. If it throws, the error
       // is ignored and the game keeps running.
       try {
-         ((MIDlet) App.getInstance()).platformRequest(url);
+         App.getInstance().platformRequest(url);
          quit(false);
          return;
       } catch (Exception e) {
@@ -7415,7 +7415,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       }
       for (int k = 0; k < count; k++) {
          // Items are numbered from 1 to match the ranks.
-         addMessage(id, k + 1, buildSaveLabel(k + 1, highScoreNames[k], highScoreValues[k]), (char[][]) null, -1);
+         addMessage(id, k + 1, buildSaveLabel(k + 1, highScoreNames[k], highScoreValues[k]), null, -1);
       }
       return finishMenu();
    }
@@ -7477,7 +7477,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * through unchanged.
      */
     public final void setSoundLoopCount(int delay, int event) {
-        this.soundControl(8, delay, (long) event);
+        this.soundControl(8, delay, event);
     }
     
     /**
@@ -7495,7 +7495,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public final void loadTextPage(final int n) {
         // Page numbers are clamped at 7, so any n of 7 or more loads text block 131; the lines are
         // wrapped to the body menu's text width with no placeholder arguments.
-        this.powerUpTipLines = wrapText(this.currentFont, GraphicalFont.lookupChars(124 + Math.min(n, 7)), this.playArea.width, (char[][]) null);
+        this.powerUpTipLines = wrapText(this.currentFont, GraphicalFont.lookupChars(124 + Math.min(n, 7)), this.playArea.width, null);
         // Half the total height of the lines, plus boardSize: each line takes the line height plus
         // 2, minus the trailing gap. With a line height of 12 and 5 lines, (14 * 5 - 2) >> 1 gives
         // 34.
@@ -7735,9 +7735,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         screenId = 0;
         currentPage.setPageId(0);
         currentPage.setMode(0);
-        currentPage.setKeyTable((char[][])null);
-        currentPage.setLineTexts((char[][])null);
-        currentPage.setTextAt((char[])null, -3);
+        currentPage.setKeyTable(null);
+        currentPage.setLineTexts(null);
+        currentPage.setTextAt(null, -3);
         currentPage.setTextWithOffset(null, -3);
         currentPage.setTimeout(-1);
         currentPage.setInterval(-1);
@@ -8184,7 +8184,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       GraphicalFont page = new GraphicalFont(true);
       page.setPageId(id);
       page.setMode(style);
-      page.setKeyTable(title != null ? wrapToContentWidth(title, (char[][]) null) : (char[][]) null);
+      page.setKeyTable(title != null ? wrapToContentWidth(title, null) : null);
       // The label arrays are stored as given: the soft keys are later matched by reference.
       page.setTextAt(leftLabel, leftAction);
       page.setTextWithOffset(rightLabel, rightAction);
@@ -8564,7 +8564,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         char[][] args;
         if (stageMenuMode == 1) {
             label = GraphicalFont.lookupChars(65704);
-            args = (char[][]) null;
+            args = null;
         } else {
             stageNumberArgs[0] = new StringBuffer().append("").append(selectedStage + 1).toString().toCharArray();
             label = GraphicalFont.lookupChars(65702);

@@ -10,8 +10,6 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -255,7 +253,7 @@ public class GraphicalFont implements GameListener {
    
    public int stringWidth(char[] chars, int offset, int length) { return measureChars(chars, offset, length); }
    public int measureChars(char[] chars, int offset, int length) {
-      return this.drawInternal((Graphics)null, chars, offset, length, 0, 0, 0);
+      return this.drawInternal(null, chars, offset, length, 0, 0, 0);
    }
    
    public static int measureStringWidth(char[] chars, int offset, int length) {
@@ -321,7 +319,7 @@ public class GraphicalFont implements GameListener {
       // Example: bound 8 maps 31 random bits to 0..7. A bound of zero also takes this branch and
       // yields 0.
       if((bound & -bound) == bound) {
-         result = (int)((long)bound * (long)this.nextRandomBits(31) >> 31);
+         result = (int)((long)bound * this.nextRandomBits(31) >> 31);
       } else {
          int bits;
          do {
@@ -361,7 +359,7 @@ public class GraphicalFont implements GameListener {
       }
 
       if(loaded) {
-         charBlocks[block] = (char[][])null;
+         charBlocks[block] = null;
       }
 
    }
@@ -680,7 +678,7 @@ public class GraphicalFont implements GameListener {
             int y = item.curY - item.posY >> 16;
             GraphicalFont frame = this.frameImages[i];
             int shift;
-            if(((ImageScroller)this.displayItems[i]).rightAligned) {
+            if(item.rightAligned) {
                // A set state right-aligns the frame so its right edge falls 47 pixels right of x.
                shift = this.frameImages[i].getImageWidth() - 47;
             } else {
@@ -776,7 +774,7 @@ public class GraphicalFont implements GameListener {
       if(responseCode != 200) {
          input = null;
       } else {
-         input = ((InputConnection)connection).openDataInputStream();
+         input = connection.openDataInputStream();
          // skip the response header
          input.readLong();
          input.readInt();
@@ -804,7 +802,7 @@ public class GraphicalFont implements GameListener {
       }
 
       connection.setRequestProperty("accept", "*/*");
-      DataOutputStream output = new DataOutputStream(((OutputConnection)connection).openOutputStream());
+      DataOutputStream output = new DataOutputStream(connection.openOutputStream());
       // UNITYUSERTAG names the property that holds the user id
       String userKey;
       if(midlet.getAppProperty("UNITYUSERTAG") != null) {
@@ -1690,7 +1688,7 @@ public class GraphicalFont implements GameListener {
          // The text is measured with a drawing-free recursive call only when centring, right
          // alignment or an underline needs the width. Otherwise textWidth stays -1 and is not
          // used.
-         int textWidth = horizontal == 4 && !underline?-1:this.drawInternal((Graphics)null, chars, offset, length, x, y, 20);
+         int textWidth = horizontal == 4 && !underline?-1:this.drawInternal(null, chars, offset, length, x, y, 20);
          if(horizontal == 1) {
             x -= textWidth >> 1;
          } else if(horizontal == 8) {
