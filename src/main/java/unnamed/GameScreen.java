@@ -1408,8 +1408,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                                 StringBuffer placeholderBuffer = new StringBuffer().append("TEXT_AWARD_")
                                                         .append(number)
                                                         .append("_LUXOR_4_CHEAT_Placeholder_for_PC_cheat_strings_to_be_replaced_by_the_weaver_one_hundred_and_twenty_eight_character");
-                                                String suffix = number >= 10 ? "" : "_";
-                                                char[] placeholder = placeholderBuffer.append(suffix).toString().toCharArray();
+                                                char[] placeholder = placeholderBuffer.append(number >= 10 ? "" : "_").toString().toCharArray();
                                                 char[][] descriptionArgs;
                                                 // Only awards 1, 2 and 3 take an argument. It is the
                                                 // amount 100, 1000 or 2500, passed through
@@ -1487,8 +1486,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 if (hasWorldProgress()) {
                                     int world = (gameData.stageCount(gameData.index + 1) - 1);
                                     StringBuffer buffer = new StringBuffer().append("");
-                                    String prefix = row > 0 ? "\n" : "";
-                                    args[0] = buffer.append(prefix).toString().toCharArray();
+                                    args[0] = buffer.append(row > 0 ? "\n" : "").toString().toCharArray();
                                     args[1] = GraphicalFont.lookupChars(124 + world);
                                     // Rank is shown 1-based, so rank 0 reads "2"? No: rank 0 is
                                     // shown as "1".
@@ -1527,8 +1525,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             }
                             // Written with the test reversed compared with screen 7, but the
                             // result is the same: option 1 on gives text 16, off gives text 17.
-                            int soundTextId = !isOptionOn(1) ? 17 : 16;
-                            addMessage(53, 2, GraphicalFont.lookupChars(soundTextId), noArgs, -1);
+                            addMessage(53, 2, GraphicalFont.lookupChars(!isOptionOn(1) ? 17 : 16), noArgs, -1);
                             addMessage(53, 3, GraphicalFont.lookupChars(14), noArgs, 56);
                             addMessage(53, 4, GraphicalFont.lookupChars(2), noArgs, 55);
                             page = takeMenu();
@@ -1615,14 +1612,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             addMessage(6, 0, GraphicalFont.lookupChars(65689), null, -1);
                         }
                         char[][] noArgs = null;
-                        char[] startText = GraphicalFont.lookupChars(65691);
-                        int startTarget = canContinue ? 24 : -1;
-                        addMessage(6, 1, startText, noArgs, startTarget);
+                        addMessage(6, 1, GraphicalFont.lookupChars(65691), noArgs, canContinue ? 24 : -1);
                         // The online row needs online play enabled and extras not disabled. Its
                         // label depends on whether communityId is 2, and it leads to screen 49.
                         if (isLobbyEnabled() && !lobbySkipped) {
-                            int textId = communityId == 2 ? 20 : 40;
-                            addMessage(6, 49, GraphicalFont.lookupChars(textId), noArgs, 49);
+                            addMessage(6, 49, GraphicalFont.lookupChars(communityId == 2 ? 20 : 40), noArgs, 49);
                         }
                         addMessage(8, 3, GraphicalFont.lookupChars(79), noArgs, 8);
                         addMessage(6, 2, GraphicalFont.lookupChars(65688), noArgs, 7);
@@ -1647,8 +1641,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         if (hasSeveralLanguages()) {
                             addMessage(7, 0, GraphicalFont.lookupChars(65685), null, -1);
                         }
-                        int soundTextId = isOptionOn(1) ? 16 : 17;
-                        addMessage(7, 1, GraphicalFont.lookupChars(soundTextId), (char[][]) null, -1);
+                        addMessage(7, 1, GraphicalFont.lookupChars(isOptionOn(1) ? 16 : 17), null, -1);
                         // The row leading to confirmation screen 11 is hidden when
                         // isExtraMenuHidden() is true.
                         if (!isExtraMenuHidden()) {
@@ -1673,8 +1666,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         while (textId <= 92) {
                             boolean flagged = isAwardFlagSet(award, 1);
                             StringBuffer buffer = new StringBuffer();
-                            int markIndex = !flagged ? 1 : 0;
-                            buffer.append(GraphicalFont.getSymbol(markIndex));
+                            buffer.append(GraphicalFont.getSymbol(!flagged ? 1 : 0));
                             buffer.append(" ");
                             buffer.append(GraphicalFont.lookupChars(80 + award));
                             addMessage(8, award, buffer.toString().toCharArray(), null, -1);
@@ -1848,8 +1840,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             char[] extended = new char[name.length + 1];
                             int length = name.length;
                             System.arraycopy(name, 0, extended, 0, name.length);
-                            char cursor = !cursorVisible ? ' ' : '*';
-                            extended[length] = cursor;
+                            extended[length] = !cursorVisible ? ' ' : '*';
                             name = extended;
                         }
                         char[] title = GraphicalFont.lookupChars(65691);
@@ -1958,8 +1949,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             case 38:
                                 {
                                     showDialog(38, 1, GraphicalFont.lookupChars(55), this.selectLabel, -1, null, -3);
-                                    int textId = communityId != 2 ? 41 : 22;
-                                    addMessage(38, 0, GraphicalFont.lookupChars(textId), (char[][]) null, -1);
+                                    addMessage(38, 0, GraphicalFont.lookupChars(communityId != 2 ? 41 : 22), null, -1);
                                     addMessage(38, 1, GraphicalFont.lookupChars(57), null, -1);
                                     break;
                                 }
@@ -1973,13 +1963,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     // code gets a cursor cell only while it is shorter than
                                     // codeMaxLength.
                                     if (screen != 39) {
-                                        boolean canType = this.codeInput.length < codeMaxLength;
-                                        if (canType) {
+                                        if (this.codeInput.length < codeMaxLength) {
                                             char[] extended = new char[code.length + 1];
                                             System.arraycopy(code, 0, extended, 0, code.length);
                                             int length = code.length;
-                                            char cursor = !cursorVisible ? ' ' : '*';
-                                            extended[length] = cursor;
+                                            extended[length] = !cursorVisible ? ' ' : '*';
                                             code = extended;
                                         }
                                         hasText = this.codeInput.length != 0;
@@ -2029,8 +2017,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     // target 39.
                                     if (resultCode <= 0 && resultCode > -40) {
                                         confirmTarget = 5;
-                                        int textId = communityId != 2 ? 42 : 19;
-                                        message = GraphicalFont.lookupChars(textId);
+                                        message = GraphicalFont.lookupChars(communityId != 2 ? 42 : 19);
                                     }
                                     // First entry shows the message with no keys. Shown again, the
                                     // existing page gets OK (going to confirmTarget) once
@@ -2055,8 +2042,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 // screen 5.
                                 if (previousScreen != screen) {
                                     showDialog(42, 2, GraphicalFont.lookupChars(120), null, -3, null, -3);
-                                    int textId = communityId == 2 ? 18 : 43;
-                                    addMessage(42, 0, GraphicalFont.lookupChars(textId), (char[][]) null, -1);
+                                    addMessage(42, 0, GraphicalFont.lookupChars(communityId == 2 ? 18 : 43), null, -1);
                                     break;
                                 }
                                 if (isReady()) {
@@ -2207,8 +2193,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     // blank line.
                                     for (; index < nameList.length; index++) {
                                         String name = nameList[index];
-                                        char separator = index != 0 ? ',' : ' ';
-                                        buffer.append(separator);
+                                        buffer.append(index != 0 ? ',' : ' ');
                                         buffer.append(name);
                                     }
                                     // The buffer is copied into an exact-size char array because
@@ -2321,8 +2306,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 // Slots 0 and 5 start at zero, and slot 6 is always 0 because wraps is fixed at
                 // false.
                 this.scrollBlocks[base + 0] = 0;
-                boolean wraps = false;
-                this.scrollBlocks[base + 6] = (short) (wraps ? 1 : 0);
+                this.scrollBlocks[base + 6] = 0;
                 this.scrollBlocks[base + 5] = 0;
             }
         }
@@ -2445,8 +2429,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 					// hudY.
 					if (stoneAreaTop == stoneTopMargin && 0 == 0) {
 						char pressStart[] = GraphicalFont.lookupChars(65701);
-						int eventSlot = this.stoneTextOffset;
-						this.font.drawText(g, pressStart, 0, pressStart.length, screenWidth >> 1, eventSlot, 17);
+						this.font.drawText(g, pressStart, 0, pressStart.length, screenWidth >> 1, this.stoneTextOffset, 17);
 						this.font.drawCharsAt(g, captionLines[0], 0, captionLines[0].length, screenWidth >> 1, this.bottomTextY, 17);
 						// When menuState is 0, five level numbers are shown; otherwise a single
 						// fixed string is shown.
@@ -3197,13 +3180,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 // Blinks the cursor every 500 ms, but only while no character is open.
                 if (!composing && (blinkTimer -= delta) < 0) {
                     blinkTimer = 500;
-                    boolean visible;
-                    if (!cursorVisible) {
-                        visible = true;
-                    } else {
-                        visible = false;
-                    }
-                    cursorVisible = visible;
+                    cursorVisible = !cursorVisible;
                     sendPendingCommand();
                 }
                 if (!hasFlag(10)) {
@@ -3235,13 +3212,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                             nameInput = text;
                                             sendPendingCommand();
                                         }
-                                        int timeout;
-                                        if (keyCharacters[key].length <= 1) {
-                                            timeout = 1;
-                                        } else {
-                                            timeout = 1000;
-                                        }
-                                        multiTapTimer = timeout;
+                                        multiTapTimer = keyCharacters[key].length <= 1 ? 1 : 1000;
                                     }
                                 }
                                 // When the timer runs out, the open character is committed:
@@ -3269,13 +3240,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         commitTextInput();
                     }
                 } else {
-                    boolean lower;
-                    if (!lowerCase) {
-                        lower = true;
-                    } else {
-                        lower = false;
-                    }
-                    lowerCase = lower;
+                    lowerCase = !lowerCase;
                     // If a character is open, it is re-applied after the case change, and the
                     // timer restarts at a full 1000 ms.
                     if (composing) {
@@ -3296,13 +3261,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 // commit and flag 17 deletes.
                 if (!composing && (blinkTimer -= delta) < 0) {
                     blinkTimer = 500;
-                    boolean visible;
-                    if (cursorVisible) {
-                        visible = false;
-                    } else {
-                        visible = true;
-                    }
-                    cursorVisible = visible;
+                    cursorVisible = !cursorVisible;
                     sendPendingCommand();
                 }
                 if (!hasFlag(15)) {
@@ -3391,13 +3350,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 // Screen 5 toggles the splash text on each interval, which makes it blink in
                 // paintMenuPage.
                 if (screen == 5) {
-                    boolean visible;
-                    if (splashTextVisible) {
-                        visible = false;
-                    } else {
-                        visible = true;
-                    }
-                    splashTextVisible = visible;
+                    splashTextVisible = !splashTextVisible;
                     return;
                 }
                 // Screen 1 rebuilds the score text on each interval until repeatsLeft drops below
@@ -3564,8 +3517,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                         // The whole resource is read into a byte array first, so
                                         // the player reads from memory through a
                                         // ByteArrayInputStream.
-                                        byte[] data = GraphicalFont.readResourceBytes(file);
-                                        ByteArrayInputStream stream = new ByteArrayInputStream(data);
+                                        ByteArrayInputStream stream = new ByteArrayInputStream(GraphicalFont.readResourceBytes(file));
                                         // A player is built only when isSoundEnabled(slot) holds.
                                         // Otherwise the slot stays null, while setPlayerParam
                                         // below still runs for it.
@@ -4597,13 +4549,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         // on, player 2 is started, which gives the user feedback. Setting command
                         // to 53 redisplays the pause menu.
                         if (choice == 2) {
-                            boolean enabled;
-                            if (!hasFeature(1)) {
-                                enabled = true;
-                            } else {
-                                enabled = false;
-                            }
-                            setVibrate(enabled);
+                            setVibrate(!hasFeature(1));
                             saveSettings(-1);
                             if (hasFeature(1)) {
                                 startPlayer(2, 0);
@@ -4672,16 +4618,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     break;
                 case 1:
                     {
-                        boolean enabled;
                         // Choice 0 turns vibration on and any other choice turns it off.
                         // saveSettings runs only if saveProgress succeeds, because &&
                         // short-circuits, and if either fails, menu 26 is shown.
-                        if (choice == 0) {
-                            enabled = true;
-                        } else {
-                            enabled = false;
-                        }
-                        setVibrate(enabled);
+                        setVibrate(choice == 0);
                         if (saveProgress(-1) && saveSettings(-1)) {
                             if (!isLobbyEnabled()) {
                                 showMenu(5);
@@ -4737,13 +4677,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         return;
                     }
                     if (choice == 1) {
-                        boolean enabled;
-                        if (hasFeature(1)) {
-                            enabled = false;
-                        } else {
-                            enabled = true;
-                        }
-                        setVibrate(enabled);
+                        setVibrate(!hasFeature(1));
                         saveSettings(-1);
                         if (hasFeature(1)) {
                             startPlayer(0, 0);
@@ -4816,13 +4750,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         int maxLevel = this.highestOpenLevel;
                         if (selectedLevel <= maxLevel) {
                             returnToNameEntry = false;
-                            boolean replay;
-                            if (selectedLevel < maxLevel) {
-                                replay = true;
-                            } else {
-                                replay = false;
-                            }
-                            replayingStage = replay;
+                            replayingStage = selectedLevel < maxLevel;
                             chosenLevel = selectedLevel;
                             changeState(13);
                             return;
@@ -5301,14 +5229,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         if (previousState != 13 && previousState != 18) {
                             suspendGame();
                         }
-                        boolean allowResume;
-                        if (previousState != 11 && previousState != 12) {
-                            allowResume = true;
-                        } else {
-                            allowResume = false;
-                        }
                         nextMenu = 53;
-                        resumeAllowed = allowResume;
+                        resumeAllowed = previousState != 11 && previousState != 12;
                         break resolve;
                     }
                 case 10:
@@ -5376,15 +5298,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     break resolve;
                 case 13:
                     {
-                        int levelId;
                         // Records the id of the level being left before currentLevelInfo is
                         // replaced. It is -1 when activeLevel is null.
-                        if (currentLevelInfo != null) {
-                            levelId = currentLevelInfo.id;
-                        } else {
-                            levelId = -1;
-                        }
-                        previousLevelId = levelId;
+                        previousLevelId = currentLevelInfo != null ? currentLevelInfo.id : -1;
                         currentLevelInfo = gameData.getLevel(chosenLevel);
                         // The text is inserted into the level's intro string, and the number is
                         // levelNumber + 1. For example, levelNumber 4 gives "5". The string id is
@@ -5912,8 +5828,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 // other nonzero values gain bit 4 (1 becomes 5), and 0 stays 0.
                 System.arraycopy(keySlotStates, 0, baseFlags, 0, 23);
                 for (int i = 0; i < 23; ++i) {
-                    byte by = keySlotStates[i] == 7 || keySlotStates[i] == 3 ? 0 : (keySlotStates[i] != 0 ? (byte) (keySlotStates[i] | 4) : keySlotStates[i]);
-                    keySlotStates[i] = by;
+                    keySlotStates[i] = keySlotStates[i] == 7 || keySlotStates[i] == 3 ? 0 : (keySlotStates[i] != 0 ? (byte) (keySlotStates[i] | 4) : keySlotStates[i]);
                 }
             }
             processEvents(frameMs);
@@ -6694,8 +6609,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     if (position < total - visible) {
-      short next = (short) Math.min(position + step, total - visible);
-      this.scrollBlocks[base + 0] = next;
+      this.scrollBlocks[base + 0] = (short) Math.min(position + step, total - visible);
     }
 
   }
@@ -7008,13 +6922,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                menu.setKeyTable(lines);
                return;
             }
-            char[][] lines;
-            if (savedLines == null) {
-               lines = (char[][]) null;
-            } else {
-               lines = savedLines;
-            }
-            menu.setKeyTable(lines);
+            menu.setKeyTable(savedLines);
             showingDetails = false;
          }
          return;
@@ -7252,14 +7160,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    private final char[][] countMessage() {
       char[][] args = new char[1][];
       args[0] = Integer.toString(repeatsLeft).toCharArray();
-      int textId;
       // Option 1 selects which of the two texts the count is inserted into.
-      if (isOptionOn(1)) {
-         textId = 65678;
-      } else {
-         textId = 65677;
-      }
-      return wrapToContentWidth(GraphicalFont.lookupChars(textId), args);
+      return wrapToContentWidth(GraphicalFont.lookupChars(isOptionOn(1) ? 65678 : 65677), args);
    }
    // Items are stored as pairs: the text rows, then an int[] of {value, flags}
    public final GraphicalFont finishMenu() { return takeMenu(); }
@@ -7297,15 +7199,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       return name;
    }
    private void updateStatusText() {
-      char[] text;
       // The unlocked text shows once progress reaches the threshold, and no text shows before
       // that.
-      if (progress >= unlockThreshold) {
-         text = this.unlockedText;
-      } else {
-         text = null;
-      }
-      statusText = text;
+      statusText = progress >= unlockThreshold ? this.unlockedText : null;
    }
    public final void onPlayerName(String name) {
       // A null name, or one equal to the current name, causes no change and no refresh.
@@ -7443,8 +7339,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       return scrollBlocks[scrollBlockIndex * 7 + 1];
    }
    public final int entryKey() {
-      int index = scrollBlockIndex * 7 + 0;
-      return scrollBlocks[index];
+      return scrollBlocks[scrollBlockIndex * 7 + 0];
    }
    int getCurrentState() {
       // Reads the top of the screen stack without removing it.
@@ -7579,15 +7474,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
     
     public final void incrementCounter(final int n) {
-        final int[] counters = this.counters;
-        final int n2 = n;
-        ++counters[n2];
+        ++this.counters[n];
     }
     
     public final void addValue(final int n, final int n2) {
-        final int[] bonusCounters = this.levelStats;
-        final int n3 = n;
-        bonusCounters[n3] += n2;
+        this.levelStats[n] += n2;
     }
     
     public final void raiseValue(final int n, final int n2) {

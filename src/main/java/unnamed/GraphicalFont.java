@@ -597,8 +597,7 @@ public class GraphicalFont implements GameListener {
    public static DataInputStream openResource(String path) {
       // An absolute path starts at the archive root. The game's own class resolves it: on a
       // desktop JVM the String class belongs to the boot loader, which sees no game resources.
-      InputStream resource = GraphicalFont.class.getResourceAsStream(path);
-      return new DataInputStream(resource);
+      return new DataInputStream(GraphicalFont.class.getResourceAsStream(path));
    }
 
    
