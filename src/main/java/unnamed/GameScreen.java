@@ -2333,7 +2333,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 		if (!hidden) {
 			graphics = g;
 			// Font.getFont(0, 0, 8) is the system face, plain style, small size.
-			g.setFont(Font.getFont(0, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			int gameState = getCurrentState();
 			switch (gameState) {
 				case 1:
@@ -2341,7 +2341,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 					g.fillRect(0, 0, screenWidth, screenHeight);
 					if (logoImage != null) {
 						// Anchor 3 is HCENTER|VCENTER, so the banner is centred on the screen.
-						logoImage.drawImage(g, screenWidth >> 1, screenHeight >> 1, 3);
+						logoImage.drawImage(g, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 					}
 					// computeOffset returns -65536 when there is nothing to show; only other
 					// values get a progress bar.
@@ -2386,7 +2386,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 							// Lines start lineY(count) above titleY and step by the font line
 							// height; anchor 17 is HCENTER|TOP.
 							for (int i = 0, j = titleY - lineY(lyrc.length); i < lyrc.length; i++, j += GraphicalFont.getLineHeight()) {
-								this.font.drawText(g, lyrc[i], 0, lyrc[i].length, screenWidth >> 1, j, 17);
+								this.font.drawText(g, lyrc[i], 0, lyrc[i].length, screenWidth >> 1, j, Graphics.HCENTER | Graphics.TOP);
 							}
 							// The progress bar is drawn only on the normal path, not in state 18
 							// or while paused.
@@ -2402,7 +2402,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 							int w = GraphicalFont.getLineHeight() + 3;
 							int t = this.stoneAreaTop + this.stoneAnchorY + 9 + 3;
 							for (int i = 0; i < levelText.length; i++, t += w) {
-								this.font.drawCharsAt(g, levelText[i], 0, levelText[i].length, screenWidth >> 1, t, 17);
+								this.font.drawCharsAt(g, levelText[i], 0, levelText[i].length, screenWidth >> 1, t, Graphics.HCENTER | Graphics.TOP);
 							}
 						}
 						break;
@@ -2429,8 +2429,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 					// hudY.
 					if (stoneAreaTop == stoneTopMargin && 0 == 0) {
 						char pressStart[] = GraphicalFont.lookupChars(65701);
-						this.font.drawText(g, pressStart, 0, pressStart.length, screenWidth >> 1, this.stoneTextOffset, 17);
-						this.font.drawCharsAt(g, captionLines[0], 0, captionLines[0].length, screenWidth >> 1, this.bottomTextY, 17);
+						this.font.drawText(g, pressStart, 0, pressStart.length, screenWidth >> 1, this.stoneTextOffset, Graphics.HCENTER | Graphics.TOP);
+						this.font.drawCharsAt(g, captionLines[0], 0, captionLines[0].length, screenWidth >> 1, this.bottomTextY, Graphics.HCENTER | Graphics.TOP);
 						// When menuState is 0, five level numbers are shown; otherwise a single
 						// fixed string is shown.
 						if (this.stageMenuMode == 0) {
@@ -2452,7 +2452,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 								char level[] = new StringBuffer().append("").append(tempIndex + 1).toString().toCharArray();
 								// Centres the digit font vertically inside one line height.
 								int padding = (GraphicalFont.getLineHeight() - this.font.getHeight()) / 2;
-								useFont.drawCharsAt(g, level, 0, level.length, curX, stoneTextY + padding, 17);
+								useFont.drawCharsAt(g, level, 0, level.length, curX, stoneTextY + padding, Graphics.HCENTER | Graphics.TOP);
 								curIndex++;
 								// Adding 31 modulo 30 steps forward by one and wraps 29 back to 0.
 								tempIndex = (tempIndex + 31) % 30;
@@ -2463,7 +2463,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 							stoneSprites.drawFrame(g, 5, middleStoneX - stoneSprites.offsetsX[5], this.highlightY - stoneSprites.offsetsY[5], false);
 						} else {
 							char level[] = GraphicalFont.lookupChars(65703);
-							this.font.drawCharsAt(g, level, 0, level.length, screenWidth >> 1, stoneTextY, 17);
+							this.font.drawCharsAt(g, level, 0, level.length, screenWidth >> 1, stoneTextY, Graphics.HCENTER | Graphics.TOP);
 						}
 					}
 					drawTitleAndCaption(g, this.primaryKeyLabel, this.secondaryKeyLabel);
@@ -2519,11 +2519,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 											// Anchor 20 is TOP|LEFT, so half the image size is
 											// subtracted to centre the marker on its point.
 											this.dangerZoneImage.drawImage(g, this.levelBackground.screenX(screenX, this.levelBackground.scrollPos - this.entityWorld.getOffset(), false) - (this.dangerZoneImage.getImageWidth() >> 1),
-													this.levelBackground.screenY(screenY, this.levelBackground.scrollPos - this.entityWorld.getOffset()) - (this.dangerZoneImage.getImageHeight() >> 1), 20);
+													this.levelBackground.screenY(screenY, this.levelBackground.scrollPos - this.entityWorld.getOffset()) - (this.dangerZoneImage.getImageHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 										}
 										if (this.entityWorld.isLaneNearDanger(2)) {
 											this.dangerZoneImage.drawAt(g, this.levelBackground.screenX(screenX, this.levelBackground.scrollPos - 1, false) - (this.dangerZoneImage.getImageWidth() >> 1),
-													this.levelBackground.screenY(screenY, this.levelBackground.scrollPos - 1) - (this.dangerZoneImage.getImageHeight() >> 1), 20);
+													this.levelBackground.screenY(screenY, this.levelBackground.scrollPos - 1) - (this.dangerZoneImage.getImageHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 										}
 									}
 
@@ -2572,9 +2572,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 											for (int j = 0; j < this.scoreLabelLines[i].length; j++) {
 												// 含有"X"的行用高亮颜色绘制
 												if (new String(this.scoreLabelLines[i][j]).indexOf("X") != -1) {
-													textFont.drawChars(g, this.scoreLabelLines[i][j], 0, this.scoreLabelLines[i][j].length, this.scoreLabelPos[i][0] + leftEdge, y, 3, 16776960);
+													textFont.drawChars(g, this.scoreLabelLines[i][j], 0, this.scoreLabelLines[i][j].length, this.scoreLabelPos[i][0] + leftEdge, y, Graphics.HCENTER | Graphics.VCENTER, 16776960);
 												} else {
-													textFont.drawChars(g, this.scoreLabelLines[i][j], 0, this.scoreLabelLines[i][j].length, this.scoreLabelPos[i][0] + leftEdge, y, 3);
+													textFont.drawChars(g, this.scoreLabelLines[i][j], 0, this.scoreLabelLines[i][j].length, this.scoreLabelPos[i][0] + leftEdge, y, Graphics.HCENTER | Graphics.VCENTER);
 												}
 												y += lineStep;
 											}
@@ -2588,7 +2588,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 										GraphicalFont layoutFont = this.currentFont;
 										int height = layoutFont.getHeight() + 2;
 										for (int i = 0, y = this.layoutY; i < this.layout.length; i++, y += height) {
-											layoutFont.drawChars(g, this.layout[i], 0, this.layout[i].length, this.playArea.getExtent() + layoutLeft, y, 3, 16776960);
+											layoutFont.drawChars(g, this.layout[i], 0, this.layout[i].length, this.playArea.getExtent() + layoutLeft, y, Graphics.HCENTER | Graphics.VCENTER, 16776960);
 										}
 									}
 
@@ -2598,7 +2598,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 									// The counter is formatted with ',' and '.' separators and
 									// drawn centred at scoreX.
 									String s = formatNumber(this.getCounter(false), GraphicalFont.lookupChars(123), "", GraphicalFont.plusSign, GraphicalFont.hyphenChars, ',', '.');
-									this.topbarFont.drawCharsAt(g, s.toCharArray(), 0, s.length(), scoreCenterX, textY, 17);
+									this.topbarFont.drawCharsAt(g, s.toCharArray(), 0, s.length(), scoreCenterX, textY, Graphics.HCENTER | Graphics.TOP);
 
 									// With the timer on, the remaining time replaces the coin
 									// count.
@@ -2641,7 +2641,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 										// Right-aligns the first len characters at menuLeftX;
 										// anchor 20 then draws from that top-left point.
 										int timeX = this.timerTextX - timeFont.measureChars(this.timerLines[0], 0, len);
-										timeFont.drawCharsAt(g, this.timerLines[0], 0, this.timerLines[0].length, timeX, textY, 20);
+										timeFont.drawCharsAt(g, this.timerLines[0], 0, this.timerLines[0].length, timeX, textY, Graphics.TOP | Graphics.LEFT);
 										if (this.timerBlinkOn) {
 											this.tutorialSprites.drawFrame(g, 20, buttonPos[1][0], buttonPos[1][1], false);
 										}
@@ -2649,7 +2649,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 										// Without the timer, movesLeft is drawn centred at
 										// rightLabelX.
 										String coinStr = formatNumber(this.movesLeft, GraphicalFont.lookupChars(123), "", GraphicalFont.plusSign, GraphicalFont.hyphenChars, ',', '.');
-										this.topbarFont.drawCharsAt(g, coinStr.toCharArray(), 0, coinStr.length(), this.movesTextX, this.textY, 17);
+										this.topbarFont.drawCharsAt(g, coinStr.toCharArray(), 0, coinStr.length(), this.movesTextX, this.textY, Graphics.HCENTER | Graphics.TOP);
 									}
 
 									// bonusImage is shown only while attackDelay is positive.
@@ -2667,7 +2667,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 										g.setColor(0x800080);
 										int y = this.coinBoxY + 4;
 										g.fillRect(4, y, w, coinFont.getHeight() + 8);
-										coinFont.drawChars(g, str, 0, str.length, 8, y + 4, 20);
+										coinFont.drawChars(g, str, 0, str.length, 8, y + 4, Graphics.TOP | Graphics.LEFT);
 									}
 
 									// Restores the full-screen clip for the caption and hint
@@ -2695,7 +2695,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 					if (logoImage != null) {
 						g.setColor(0x00ffffff);
 						g.fillRect(0, 0, screenWidth, screenHeight);
-						logoImage.drawImage(g, screenWidth >> 1, screenHeight >> 1, 3);
+						logoImage.drawImage(g, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 					}
 					break;
 
@@ -2703,7 +2703,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 					if (logoImage != null) {
 						g.setColor(0x00ffffff);
 						g.fillRect(0, 0, screenWidth, screenHeight);
-						logoImage.drawImage(g, screenWidth >> 1, screenHeight >> 1, 3);
+						logoImage.drawImage(g, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 					}
 					break;
 
@@ -2726,7 +2726,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 						// black text on top.
 						g.fillRect(0, drawY, w, h);
 						g.setColor(0);
-						debugReadoutFont.drawChars(g, code, 0, code.length, 0, drawY, 20);
+						debugReadoutFont.drawChars(g, code, 0, code.length, 0, drawY, Graphics.TOP | Graphics.LEFT);
 					}
 					drawY += h;
 				}
@@ -2792,7 +2792,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         if (symbols != null) {
                             int index = 0;
                             while (index < symbols.length) {
-                                font.drawCharsAligned(graphics, symbols[index], 0, symbols[index].length, this.screenWidth >> 1, symbolY, 17);
+                                font.drawCharsAligned(graphics, symbols[index], 0, symbols[index].length, this.screenWidth >> 1, symbolY, Graphics.HCENTER | Graphics.TOP);
                                 index++;
                                 symbolY += linePitch;
                             }
@@ -2964,7 +2964,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             for (int line = 0; line < blocks[block].length; line++) {
                                 // Lines are centred on centerX with anchor 17 and spaced by the
                                 // same row height used for the scroll maths.
-                                font.drawChars(graphics, blocks[block][line], 0, blocks[block][line].length, centerX, lineTop, 17, 0);
+                                font.drawChars(graphics, blocks[block][line], 0, blocks[block][line].length, centerX, lineTop, Graphics.HCENTER | Graphics.TOP, 0);
                                 lineTop += linePitch + gap;
                             }
                         }
@@ -3033,7 +3033,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     graphics.setClip(left, textTop, width, textHeight);
                     int lineTop = textTop;
                     int centerX = left + (width >> 1);
-                    drawTextLines(graphics, screen.getCharBlocks()[0], firstLine, firstLine + shownLines, font, centerX, lineTop, 3, 17);
+                    drawTextLines(graphics, screen.getCharBlocks()[0], firstLine, firstLine + shownLines, font, centerX, lineTop, 3, Graphics.HCENTER | Graphics.TOP);
                     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                     drawScrollArrows(graphics, centerX - (scrollArrowWidth >> 1), lineTop, textHeight, upArrow, downArrow);
                     break;
@@ -3058,7 +3058,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                 // The splash image is centred on the screen (anchor 3 is HCENTER | VCENTER).
-                splashImage.drawImage(graphics, this.screenWidth >> 1, this.screenHeight >> 1, 3);
+                splashImage.drawImage(graphics, this.screenWidth >> 1, this.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 if (splashTextVisible) {
                     graphics.setColor(16777215);
                     // The text is placed so that the whole block, at linePitch per line, ends at
@@ -3067,7 +3067,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     int textTop = this.screenHeight - linePitch * screen.getCharBlocks()[0].length - 0;
                     int firstLine = getItemX();
                     int lastLine = firstLine + getItemY();
-                    drawTextLines(graphics, screen.getCharBlocks()[0], firstLine, lastLine, font, this.screenWidth >> 1, textTop, 3, 17);
+                    drawTextLines(graphics, screen.getCharBlocks()[0], firstLine, lastLine, font, this.screenWidth >> 1, textTop, 3, Graphics.HCENTER | Graphics.TOP);
                 }
                 break;
             case 512:
@@ -6321,7 +6321,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     y += this.stoneHeight - totalHeight >> 1;
 
     for (int i = 0; i < lines.length; y += this.linePitch) {
-      this.font.drawCharsAligned(g, lines[i], 0, lines[i].length, this.screenWidth >> 1, y, 17);
+      this.font.drawCharsAligned(g, lines[i], 0, lines[i].length, this.screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
       ++i;
     }
 
@@ -6848,7 +6848,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             if (isValidSound(index)) {
                // State 400 is Player.STARTED, so a player that is already playing is not
                // restarted.
-               if (players[index].getState() != 400) {
+               if (players[index].getState() != Player.STARTED) {
                   player = players[index];
                }
                if (player != null) {
@@ -6872,7 +6872,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             if (player != null) {
                int slot = indexOfPlayer(player);
                // Only a started player is stopped.
-               if (player.getState() == 400) {
+               if (player.getState() == Player.STARTED) {
                   controlPlayer(player, 16);
                   boolean suspended;
                   // Rewinding sets the media time back to 0 through soundControl op 6 and clears
@@ -6992,8 +6992,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       int index;
       // The ASCII digit codes '0'–'9' map to slots 0–9, '*' (42) to 10 and '#' (35) to 11. The
       // negative codes map to slots 14–22, and any other code is ignored.
-      if (keyCode >= 48 && keyCode <= 57) {
-         index = keyCode - 48;
+      if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+         index = keyCode - KEY_NUM0;
       } else {
          switch (keyCode) {
             case -11:
@@ -7023,10 +7023,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             case -1:
                index = 15;
                break;
-            case 35:
+            case KEY_POUND:
                index = 11;
                break;
-            case 42:
+            case KEY_STAR:
                index = 10;
                break;
             default:
@@ -7085,7 +7085,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                   {
                      Player player = getPlayer(index);
                      // Returns 1 only while the player is started.
-                     if (player != null && player.getState() != 400) {
+                     if (player != null && player.getState() != Player.STARTED) {
                         player = null;
                      }
                      if (player == null) {
@@ -7904,7 +7904,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             this.updateKeyState(keyCode, 1);
             // The last typed digits, '*' and '#' are kept as long as the longest code; a code
             // that the typed text ends with is applied by run() at the next frame.
-            if (keyCode >= 48 && keyCode <= 57 || keyCode == 42 || keyCode == 35) {
+            if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9 || keyCode == KEY_STAR || keyCode == KEY_POUND) {
                 this.typedKeys.append((char) keyCode);
                 if (this.typedKeys.length() > this.longestCodeLength) {
                     this.typedKeys.delete(0, this.typedKeys.length() - this.longestCodeLength);

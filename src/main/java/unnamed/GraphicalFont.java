@@ -395,7 +395,7 @@ public class GraphicalFont implements GameListener {
       try {
          // Transform 0 and anchor 20 (TOP|LEFT). A region outside the image throws, and that draw
          // is skipped.
-         graphics.drawRegion(this.image, srcX, srcY, width, height, 0, x, y, 20);
+         graphics.drawRegion(this.image, srcX, srcY, width, height, 0, x, y, Graphics.TOP | Graphics.LEFT);
       } catch (Exception e) {
          return;
       }
@@ -684,7 +684,7 @@ public class GraphicalFont implements GameListener {
                shift = 0;
             }
 
-            frame.drawImage(graphics, x - shift, y, 20);
+            frame.drawImage(graphics, x - shift, y, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -770,7 +770,7 @@ public class GraphicalFont implements GameListener {
 
       // A failed response-code read leaves 0, so it is handled like any non-200 reply. The null
       // return then makes the caller's next read throw into its catch.
-      if(responseCode != 200) {
+      if(responseCode != HttpConnection.HTTP_OK) {
          input = null;
       } else {
          input = connection.openDataInputStream();
@@ -1441,12 +1441,12 @@ public class GraphicalFont implements GameListener {
          char c = content.charAt(i);
          // Width is measured in the plain small system font, whatever font the Graphics uses.
          // Wrapping is per character, not per word.
-         lineWidth += Font.getFont(0, 0, 8).charWidth(c);
+         lineWidth += Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).charWidth(c);
          if(c != 124 && c != 10) {
             if(lineWidth > maxWidth) {
                wrapLines.addElement(content.substring(lineStart, i));
                lineStart = i;
-               lineWidth = Font.getFont(0, 0, 8).charWidth(c);
+               lineWidth = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).charWidth(c);
             }
          } else {
             lineWidth = 0;
@@ -1485,9 +1485,9 @@ public class GraphicalFont implements GameListener {
       int height = graphics.getFont().getHeight();
       // Bits 4, 1 and 8 are LEFT, HCENTER and RIGHT. Bits 16, 2 and 32 are TOP, VCENTER and
       // BOTTOM. The offset is computed here and the string drawn with anchor 0.
-      if((4 & anchor) == 0) {
-         if((1 & anchor) == 0) {
-            if((8 & anchor) != 0) {
+      if((Graphics.LEFT & anchor) == 0) {
+         if((Graphics.HCENTER & anchor) == 0) {
+            if((Graphics.RIGHT & anchor) != 0) {
                dx = -textWidth;
             }
          } else {
@@ -1497,10 +1497,10 @@ public class GraphicalFont implements GameListener {
          dx = 0;
       }
 
-      if((0x10 & anchor) == 0) {
-         if((2 & anchor) != 0) {
+      if((Graphics.TOP & anchor) == 0) {
+         if((Graphics.VCENTER & anchor) != 0) {
             dy = -height / 2;
-         } else if((0x20 & anchor) != 0) {
+         } else if((Graphics.BOTTOM & anchor) != 0) {
             dy = -height;
          }
       } else {
@@ -1675,22 +1675,22 @@ public class GraphicalFont implements GameListener {
          cellHeight = metrics[0];
          // BOTTOM (32) lifts the text by the row height. BASELINE (64) lifts it by the ascent
          // stored in metrics[1].
-         if((anchor & 32) == 0) {
-            if((anchor & 64) != 0) {
+         if((anchor & Graphics.BOTTOM) == 0) {
+            if((anchor & Graphics.BASELINE) != 0) {
                y -= this.getGlyphHeight();
             }
          } else {
             y -= cellHeight;
          }
 
-         int horizontal = anchor & 13;
+         int horizontal = anchor & (Graphics.LEFT | Graphics.HCENTER | Graphics.RIGHT);
          // The text is measured with a drawing-free recursive call only when centring, right
          // alignment or an underline needs the width. Otherwise textWidth stays -1 and is not
          // used.
-         int textWidth = horizontal == 4 && !underline?-1:this.drawInternal(null, chars, offset, length, x, y, 20);
-         if(horizontal == 1) {
+         int textWidth = horizontal == Graphics.LEFT && !underline?-1:this.drawInternal(null, chars, offset, length, x, y, Graphics.TOP | Graphics.LEFT);
+         if(horizontal == Graphics.HCENTER) {
             x -= textWidth >> 1;
-         } else if(horizontal == 8) {
+         } else if(horizontal == Graphics.RIGHT) {
             x -= textWidth;
          }
 
@@ -1736,7 +1736,7 @@ public class GraphicalFont implements GameListener {
                // Offsets count along image rows laid end to end. Column is offset % imageWidth and
                // row is offset / imageWidth. Example: width 100, offset 230, cell height 12 draws
                // the image at drawX - 30, y - 24, so the glyph lands at drawX.
-               fontImage.drawImage(graphics, drawX - offsets[index] % imageWidth, y - offsets[index] / imageWidth * cellHeight, 20);
+               fontImage.drawImage(graphics, drawX - offsets[index] % imageWidth, y - offsets[index] / imageWidth * cellHeight, Graphics.TOP | Graphics.LEFT);
             }
          } else {
             charWidth = missingWidth;
