@@ -68,8 +68,8 @@ import javax.microedition.rms.RecordStore;
  * last. tick adds elapsed time, moves the active slider from held keys, runs multi-tap name entry
  * and digit code entry through hasFlag, and dispatches confirm and soft-label presses. It also
  * fires timed actions once elapsedTime passes the screen's timeout or repeatTimer passes its
- * interval. Both methods read the same layout fields and the slider state in sliderData and
- * activeSlider.
+ * interval. Both methods read the same layout fields and the slider state in scrollBlocks and
+ * scrollBlockIndex.
  */
 
 /*
@@ -643,8 +643,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      */
     
     /**
-     * Index of the slider in sliderData, or -1 when none; the slider's entries start at
-     * activeSlider * 7.
+     * Index of the slider in scrollBlocks, or -1 when none; the slider's entries start at
+     * scrollBlockIndex * 7.
      */
     private int scrollBlockIndex;
     
@@ -680,7 +680,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      */
     public char[] nameInput;
     /**
-     * Code typed so far, shown on screen 40 only when communityId is 2. While its length is below
+     * Code typed so far, shown on screen 40 only when gameMode is 2. While its length is below
      * codeMaxLength, a cursor cell is added.
      */
     public char[] codeInput;
@@ -723,7 +723,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      * Only mode 2 sends passwordInput with the login. In other modes the password argument is
      * null.
      */
-    public int communityId;
+    public int gameMode;
 	private boolean isActive;
 	private int[] scores;
 	private byte[] dataBuffer;
@@ -893,6 +893,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    * Parallel to players: true means applyPendingFlags should start that player with the matching
    * resumePriorities value.
    */
+   /**
+    * Indexed by playerSlot, not by sound index. It is set true when stopSound stops a player
+    * without rewinding it.
+    */
     private boolean[] pendingFlags;
     private int pyramidFrame;
     private MenuPanel currentLevelInfo;
@@ -1204,10 +1208,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    private int[][] gridValues;
    private boolean ready;
    private char[][] textRows;
-   /**
-    * Indexed by playerSlot, not by sound index. It is set true when stopSound stops a player
-    * without rewinding it.
-    */
    private Vector pendingItems;
    private int timerValue;
    private int stepIndex;
@@ -1488,8 +1488,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     StringBuffer buffer = new StringBuffer().append("");
                                     args[0] = buffer.append(row > 0 ? "\n" : "").toString().toCharArray();
                                     args[1] = GraphicalFont.lookupChars(124 + world);
-                                    // Rank is shown 1-based, so rank 0 reads "2"? No: rank 0 is
-                                    // shown as "1".
+                                    // Rank is shown 1-based: rank 0 reads "1".
                                     args[2] = new StringBuffer().append("").append(gameState.getRank(world) + 1).toString()
                                             .toCharArray();
                                     addMessage(screen, row, GraphicalFont.lookupChars(133), args, -1);
@@ -1614,9 +1613,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         char[][] noArgs = null;
                         addMessage(6, 1, GraphicalFont.lookupChars(65691), noArgs, canContinue ? 24 : -1);
                         // The online row needs online play enabled and extras not disabled. Its
-                        // label depends on whether communityId is 2, and it leads to screen 49.
+                        // label depends on whether gameMode is 2, and it leads to screen 49.
                         if (isLobbyEnabled() && !lobbySkipped) {
-                            addMessage(6, 49, GraphicalFont.lookupChars(communityId == 2 ? 20 : 40), noArgs, 49);
+                            addMessage(6, 49, GraphicalFont.lookupChars(gameMode == 2 ? 20 : 40), noArgs, 49);
                         }
                         addMessage(8, 3, GraphicalFont.lookupChars(79), noArgs, 8);
                         addMessage(6, 2, GraphicalFont.lookupChars(65688), noArgs, 7);
@@ -1949,7 +1948,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             case 38:
                                 {
                                     showDialog(38, 1, GraphicalFont.lookupChars(55), this.selectLabel, -1, null, -3);
-                                    addMessage(38, 0, GraphicalFont.lookupChars(communityId != 2 ? 41 : 22), null, -1);
+                                    addMessage(38, 0, GraphicalFont.lookupChars(gameMode != 2 ? 41 : 22), null, -1);
                                     addMessage(38, 1, GraphicalFont.lookupChars(57), null, -1);
                                     break;
                                 }
@@ -1985,7 +1984,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     // Confirming needs a name, and in mode 2 a code as well. Clear
                                     // and back are chosen from the field being edited, whatever
                                     // the other field holds.
-                                    boolean canConfirm = this.nameInput.length > 0 && (communityId != 2 || this.codeInput.length > 0);
+                                    boolean canConfirm = this.nameInput.length > 0 && (gameMode != 2 || this.codeInput.length > 0);
                                     // The style flag differs between name editing (4) and code
                                     // editing (8). The highlighted row below follows the same
                                     // choice.
@@ -1998,7 +1997,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     char[][] noArgs = null;
                                     addMessage(screen, 0, GraphicalFont.lookupChars(48), noArgs, -3);
                                     addMessage(screen, 1, name, noArgs, -3);
-                                    if (communityId == 2) {
+                                    if (gameMode == 2) {
                                         addMessage(screen, 2, GraphicalFont.lookupChars(49), noArgs, -3);
                                         addMessage(screen, 3, code, noArgs, -3);
                                     }
@@ -2017,7 +2016,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     // target 39.
                                     if (resultCode <= 0 && resultCode > -40) {
                                         confirmTarget = 5;
-                                        message = GraphicalFont.lookupChars(communityId != 2 ? 42 : 19);
+                                        message = GraphicalFont.lookupChars(gameMode != 2 ? 42 : 19);
                                     }
                                     // First entry shows the message with no keys. Shown again, the
                                     // existing page gets OK (going to confirmTarget) once
@@ -2042,7 +2041,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 // screen 5.
                                 if (previousScreen != screen) {
                                     showDialog(42, 2, GraphicalFont.lookupChars(120), null, -3, null, -3);
-                                    addMessage(42, 0, GraphicalFont.lookupChars(communityId == 2 ? 18 : 43), null, -1);
+                                    addMessage(42, 0, GraphicalFont.lookupChars(gameMode == 2 ? 18 : 43), null, -1);
                                     break;
                                 }
                                 if (isReady()) {
@@ -2071,7 +2070,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     // 30–39). Mode 1 lists five topics in rows 5–9 (texts 69–73),
                                     // so the row index matches the helpTopic values screen 45
                                     // expects.
-                                    if (communityId != 1) {
+                                    if (gameMode != 1) {
                                         char[][] noArgs = null;
                                         addMessage(44, 0, GraphicalFont.lookupChars(30), noArgs, -1);
                                         addMessage(44, 1, GraphicalFont.lookupChars(31), noArgs, -1);
@@ -2099,7 +2098,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                     char[][] args = new char[1][];
                                     int topic = this.rankingType;
                                     int firstTextId;
-                                    if (communityId != 1) {
+                                    if (gameMode != 1) {
                                         firstTextId = 30;
                                     } else {
                                         // For mode 1, topic 7 becomes 2 and picks text 71, the
@@ -2165,13 +2164,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 break screens;
                             case 49:
                                 {
-                                    int textId = communityId == 2 ? 20 : 40;
+                                    int textId = gameMode == 2 ? 20 : 40;
                                     char[][] noArgs = null;
                                     showDialog(49, 1, GraphicalFont.lookupChars(textId), this.selectLabel, -2, backLabel, 6);
                                     addMessage(49, 0, GraphicalFont.lookupChars(50), noArgs, -1);
                                     addMessage(49, 1, GraphicalFont.lookupChars(24), noArgs, -1);
                                     // Mode 2 adds rows 3 and 2, in that order, after rows 0 and 1.
-                                    if (communityId == 2) {
+                                    if (gameMode == 2) {
                                         addMessage(49, 3, GraphicalFont.lookupChars(23), noArgs, -1);
                                         addMessage(49, 2, GraphicalFont.lookupChars(21), noArgs, -1);
                                     }
@@ -4017,7 +4016,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 operator = 1;
                             }
                         }
-                        communityId = operator;
+                        gameMode = operator;
                         // The network client is created only once, even if this event runs again.
                         if (isLobbyEnabled() && lobbyClient == null) {
                             lobbyClient = new NetworkClient();
@@ -5025,7 +5024,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             // request so the reply is matched to the menu that sent it.
                             if (source == okLabel) {
                                 String password;
-                                if (communityId == 2) {
+                                if (gameMode == 2) {
                                     password = new String(codeInput);
                                 } else {
                                     password = null;
@@ -6692,7 +6691,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    * nothing.
    */
   private final void commitTextInput() {
-    if (communityId == 2) {
+    if (gameMode == 2) {
       int dest;
       if (screenId != 39) {
         if (screenId != 40) {
@@ -7543,9 +7542,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
     public final boolean hasLives()
     {
-        // True only with a positive communityId and isUpgraded false; a communityId of 0 or below always
+        // True only with a positive gameMode and isUpgraded false; a gameMode of 0 or below always
         // gives false.
-        if(communityId > 0 && !isUpgraded())
+        if(gameMode > 0 && !isUpgraded())
             return true;
         return false;
     }
