@@ -149,22 +149,12 @@ import javax.microedition.rms.RecordStore;
  * out-of-range index throws ArrayIndexOutOfBoundsException.
  */
 public final class GameScreen extends GameCanvas implements Runnable, PlayerListener, GameListener {
-   /**
-    * Volatile, so a value written by one thread, such as a key callback, is seen by another thread
-    * without a lock; this covers single reads and writes, not combined read-modify-write steps.
-    */
-   
     /**
      * run() acts on value 1 by setting it to 2 and waiting on suspendMonitor until notified, and on
      * value 3 by doing the same work without waiting and resetting it to 0; volatile so values
      * written by other threads reach the loop.
      */
     private volatile int keyState;
-   /**
-    * Volatile, so when one thread clears it, another thread polling it sees the change without
-    * synchronization.
-    */
-   
     /**
      * The frame loop in run() continues while this is true; once it is cleared, run() leaves the
      * loop and destroys the MIDlet.
@@ -205,11 +195,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
    public static final int[] altUpKeys = new int[]{18, 6};
    public static final int[] previousKeys = new int[]{15, 2};
    public static final int[] nextKeys = new int[]{16, 8};
-   /**
-    * One static Graphics shared by all instances; whichever instance assigns it last decides where
-    * drawing through it goes.
-    */
-   
 	/**
 	 * Reassigned to the Graphics of every visible paint; it is static, so all instances share the
 	 * last one.
@@ -227,10 +212,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public static int[] dirX;
     public static int[] dirY;
    public static int firstVisibleRow;
-   /**
-    * Static, so one value is shared by every GameScreen; it starts false when the class loads.
-    */
-   
 	/**
 	 * While true, paint skips all state drawing and shows only the black prompt screen.
 	 */
@@ -357,11 +338,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
      */
     private char[][] debugReadouts;
     private int bubbleCount;
-   /**
-    * Vector methods are synchronized, so a single add or remove from different threads keeps the
-    * list consistent; a sequence of calls still needs an outer lock to act as one step.
-    */
-   
     /**
      * Strings added by addCode, in call order; longestCodeLength tracks the length of the longest one.
      */
