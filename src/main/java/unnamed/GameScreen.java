@@ -687,7 +687,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public int codeMaxLength;
     /**
      * Updated at the start of showScreen, before getScreenGroup is called, and later stamped onto
-     * the new page with setScreenId.
+     * the new page with setPageId.
      */
     public int screenId;
     /**
